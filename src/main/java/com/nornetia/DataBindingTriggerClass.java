@@ -1,0 +1,6 @@
+package com.nornetia;
+
+/**
+ * Just to trigger the generation of databinding classes
+ */
+public class DataBindingTriggerClass {}

@@ -1,0 +1,7 @@
+package com.nornetia.model;
+
+/**
+ * Typed list of badges.
+ */
+public class BadgesList extends DataList<Badge> {
+}

@@ -1,0 +1,49 @@
+package com.nornetia.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Every model is identified by a server id; subclasses write this id to the Parcel first.
+ */
+public abstract class BaseModel implements Parcelable, Serializable {
+
+    @SerializedName("id")
+    public long id;
+
+    protected BaseModel() {
+    }
+
+    protected BaseModel(final BaseModel source) {
+        this.id = source.id;
+    }
+
+    public BaseModel(final Parcel source) {
+        this.id = source.readLong();
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(final Parcel parcel, final int flags) {
+        parcel.writeLong(this.id);
+    }
+
+    /**
+     * Equality by id only. A different class passed in throws ClassCastException before the null
+     * check.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        BaseModel model = (BaseModel) obj;
+        if (model == null) return false;
+
+        return (this.id == model.id);
+    }
+}

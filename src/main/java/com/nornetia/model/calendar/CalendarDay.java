@@ -1,0 +1,8 @@
+package com.nornetia.model.calendar;
+
+/**
+ * Отображение дней в календаре
+ */
+public interface CalendarDay {
+
+}

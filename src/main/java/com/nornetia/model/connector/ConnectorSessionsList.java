@@ -1,0 +1,10 @@
+package com.nornetia.model.connector;
+
+import java.util.ArrayList;
+
+/**
+ * Connector session list.
+ */
+public class ConnectorSessionsList extends ArrayList<ConnectorSession> {
+
+}

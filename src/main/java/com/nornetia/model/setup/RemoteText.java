@@ -1,0 +1,8 @@
+package com.nornetia.model.setup;
+
+/**
+ * Represents a remote setup text
+ */
+public interface RemoteText {
+
+}

@@ -1,0 +1,9 @@
+package com.nornetia.model.team;
+
+import com.nornetia.model.DataList;
+
+/**
+ * TeamList implementation of {@code DataList}.
+ */
+public class TeamsList extends DataList<TeamPreview> {
+}

@@ -1,0 +1,7 @@
+package com.nornetia.model.training;
+
+/**
+ * Sends the same fields as the add request.
+ */
+public class SetElasticBandRequestParams extends AddElasticBandRequestParams {
+}

@@ -1,0 +1,8 @@
+package com.nornetia.network;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BaseResultEnum {
+
+}

@@ -1,0 +1,6 @@
+package com.nornetia.ui.event;
+
+/**
+ * Refresh serving types.
+ */
+public class RefreshShoppingItemServingTypesEvent extends BaseEvent {}

@@ -1,0 +1,8 @@
+package com.nornetia.ui.event;
+
+/**
+ * Refresh timer types.
+ */
+public class RefreshWodTimerTypesEvent extends BaseEvent {
+    //empty, only for refreshing
+}

@@ -1,0 +1,6 @@
+package com.nornetia.ui.event;
+
+/**
+ * Remove coach presentation view.
+ */
+public class RemoveCoachPresentationEvent extends BaseEvent {}
