@@ -3,6 +3,8 @@ package com.nornetia.provider;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 public class NornetiaDatabase extends SQLiteAssetHelper {
 
     private static final String DATABASE_NAME = "nornetia.db";

@@ -186,17 +186,14 @@ public class BookingPreview implements GenericItem, Parcelable, Serializable {
 		return (endedAt.getMillis() <= DateTime.now().getMillis());
 	}
 
-	@Override
 	public Author getAuthor() {
 		return club;
 	}
 
-	@Override
 	public Purchase getPurchase() {
 		return purchase;
 	}
 
-	@Override
 	public String getPurchaseLabel(String errorLabel) {
 		// Uses the purchase's own urlTitle only when no subscription is required, a purchase
 		// exists, credits are off and the title is non-empty; in every other case it falls back to
@@ -205,7 +202,6 @@ public class BookingPreview implements GenericItem, Parcelable, Serializable {
 				&& !TextUtils.isEmpty(getPurchase().urlTitle) ? getPurchase().urlTitle : errorLabel;
 	}
 
-	@Override
 	public boolean isPremium() {
 		return isPremium;
 	}

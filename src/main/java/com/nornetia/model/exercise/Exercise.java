@@ -326,13 +326,13 @@ public class Exercise extends ExercisePreview {
 	 */
 	public int[] getCategories() {
 		return new int[] {
-				isBodyWeight ? ExerciseType.BODYWEIGHT.getValue() : -1,
-				isCardio ? ExerciseType.CARDIO.getValue() : -1,
-				isStretching ? ExerciseType.STRETCHING.getValue() : -1,
-				isEms ? ExerciseType.EMS.getValue() : -1,
-				isBodybuilding ? ExerciseType.BODYBUILDING.getValue() : -1,
-				isCrossfit ? ExerciseType.CROSSFIT.getValue() : -1,
-				isMentalPreparation ? ExerciseType.MENTAL_PREPARATION.getValue() : -1
+				isBodyWeight ? com.nornetia.model.exercise.ExerciseType.BODYWEIGHT.getValue() : -1,
+				isCardio ? com.nornetia.model.exercise.ExerciseType.CARDIO.getValue() : -1,
+				isStretching ? com.nornetia.model.exercise.ExerciseType.STRETCHING.getValue() : -1,
+				isEms ? com.nornetia.model.exercise.ExerciseType.EMS.getValue() : -1,
+				isBodybuilding ? com.nornetia.model.exercise.ExerciseType.BODYBUILDING.getValue() : -1,
+				isCrossfit ? com.nornetia.model.exercise.ExerciseType.CROSSFIT.getValue() : -1,
+				isMentalPreparation ? com.nornetia.model.exercise.ExerciseType.MENTAL_PREPARATION.getValue() : -1
 		};
 	}
 	
@@ -351,19 +351,19 @@ public class Exercise extends ExercisePreview {
 				
 		if (ids != null) {
 			for (int id : ids) {
-				if (id == ExerciseType.BODYWEIGHT.getValue()) {
+				if (id == com.nornetia.model.exercise.ExerciseType.BODYWEIGHT.getValue()) {
 					isBodyWeight = true;
-				} else if (id == ExerciseType.CARDIO.getValue()) {
+				} else if (id == com.nornetia.model.exercise.ExerciseType.CARDIO.getValue()) {
 					isCardio = true;
-				} else if (id == ExerciseType.STRETCHING.getValue()) {
+				} else if (id == com.nornetia.model.exercise.ExerciseType.STRETCHING.getValue()) {
 					isStretching = true;
-				} else if (id == ExerciseType.EMS.getValue()) {
+				} else if (id == com.nornetia.model.exercise.ExerciseType.EMS.getValue()) {
 					isEms = true;
-				} else if (id == ExerciseType.BODYBUILDING.getValue()) {
+				} else if (id == com.nornetia.model.exercise.ExerciseType.BODYBUILDING.getValue()) {
 					isBodybuilding = true;
-				} else if (id == ExerciseType.CROSSFIT.getValue()) {
+				} else if (id == com.nornetia.model.exercise.ExerciseType.CROSSFIT.getValue()) {
 					isCrossfit = true;
-				} else if (id == ExerciseType.MENTAL_PREPARATION.getValue()) {
+				} else if (id == com.nornetia.model.exercise.ExerciseType.MENTAL_PREPARATION.getValue()) {
 					isMentalPreparation = true;
 				}
 			}

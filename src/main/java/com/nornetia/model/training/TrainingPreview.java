@@ -319,7 +319,7 @@ public class TrainingPreview extends Recurrence implements GenericItem {
                     case FINISHED:
                     case CANCELED:
                         return false;
-                    case IN_PROGRESS_WITH_RESUME:
+                    case IN_PROGRESS:
                         return false;
                 }
             } else if (isLive() || isBooking()) {
@@ -331,7 +331,7 @@ public class TrainingPreview extends Recurrence implements GenericItem {
                     case FINISHED:
                     case CANCELED:
                         return false;
-                    case IN_PROGRESS_WITH_RESUME:
+                    case IN_PROGRESS:
                         return false;
                 }
             }

@@ -113,7 +113,7 @@ public class RestApiStatsRetrofit extends RestApiBaseRetrofit implements RestApi
     public Call getUserBodyLogs(OnGetUserBodyLogsListener listener, long userId, String type, String from, String to) {
         mOnGetUserBodyLogsListener = listener;
 
-        String url = NetworkUtils.formatUrlParameters(NetworkUtils.getBaseServerUrl("users"), userId, new String[]{"body", "logs"});
+        String url = NetworkUtils.getBaseServerUrl("users", userId, new String[]{"body", "logs"});
         url = NetworkUtils.formatUrlParameters(url, "type", type);
         // from and to are added together or not at all. If only one of them is given, both are
         // dropped and the request is unbounded.

@@ -8,6 +8,7 @@ import com.nornetia.model.Image;
 import com.nornetia.model.ImageLabel;
 import com.nornetia.model.program.ProgramPreview;
 import com.nornetia.ui.program.ProgramForm;
+import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.util.HelpUtils;
 import com.nornetia.util.LogUtils;
 
@@ -21,6 +22,11 @@ public class SendUpdateProgramNotification extends SendNotificationAsyncTask {
     private long mProgramId;
     private String mProgramName;
     private String mProgramImageUrl;
+
+    @Override
+    protected GenericActivity.GenericType getGenericType() {
+        return GenericActivity.GenericType.PROGRAM;
+    }
 
     @Override
     protected String getTag() {

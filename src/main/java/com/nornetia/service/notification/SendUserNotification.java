@@ -9,6 +9,7 @@ import com.nornetia.model.user.Gender;
 import com.nornetia.model.user.UserAccountType;
 import com.nornetia.model.user.UserPreview;
 import com.nornetia.ui.author.user.UserForm;
+import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.util.HelpUtils;
 import com.nornetia.util.LogUtils;
 
@@ -48,6 +49,11 @@ public class SendUserNotification extends SendNotificationAsyncTask {
                 2,
                 2,
                 UserForm.createBundle(userPreview, mNotificationId));
+    }
+
+    @Override
+    protected GenericActivity.GenericType getGenericType() {
+        return GenericActivity.GenericType.USER;
     }
 
     @Override

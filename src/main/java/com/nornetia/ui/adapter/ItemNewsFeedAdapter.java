@@ -2773,6 +2773,9 @@ public class ItemNewsFeedAdapter extends HFRecyclerViewAdapter<NewsFeed, BaseRec
      * supply them.
      */
     public abstract static class NewsFeedContentAdsAuthorsViewHolder extends BaseRecyclerViewHolder {
+        // Id of the carousel adapter, one per holder
+        final long mUniqueId = HelpUtils.generateUniqueInteger();
+
         NewsFeedContentAdsAuthorsViewHolder(View view) {
             super(view);
         }
@@ -2864,6 +2867,8 @@ public class ItemNewsFeedAdapter extends HFRecyclerViewAdapter<NewsFeed, BaseRec
      * repeats the carousel setup itself.
      */
     public static class NewsFeedContentAdsProductsViewHolder extends BaseRecyclerViewHolder {
+        // Id of the carousel adapter, one per holder
+        final long mUniqueId = HelpUtils.generateUniqueInteger();
         public RecyclerView mList;
         private ItemNewsFeedAdsProductAdapter mItemNewsFeedAdsProductAdapter;
 

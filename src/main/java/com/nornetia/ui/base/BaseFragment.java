@@ -452,6 +452,13 @@ public abstract class BaseFragment extends Fragment implements BackPressedCallba
     }
 
     /**
+     * Background of the drop shadow under the toolbar, -1 to keep the layout's own.
+     */
+    protected int getDropshadowBackground() {
+        return -1;
+    }
+
+    /**
      * Set dropshadow visibility thanks to visible parameter.
      */
     protected void setDropshadowVisibility(boolean visible) {

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.nornetia.MyApplication;
 import com.nornetia.R;
+import com.nornetia.model.DataList;
 import com.nornetia.model.booking.BookingCoach;
 import com.nornetia.model.booking.BookingType;
 import com.nornetia.model.booking.BookingTypesList;
@@ -382,7 +383,7 @@ public class BookingTypesListFragment
                                     result = consolidateData(result);
 
                                     // Convert it into a basic list
-                                    ArrayList<BookingType> resultList = result.toDataList();
+                                    DataList<BookingType> resultList = result.toDataList();
                                     treatResponse(null, resultList);
 
                                     refreshStateMenuItems();

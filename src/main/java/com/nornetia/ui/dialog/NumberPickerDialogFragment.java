@@ -79,6 +79,16 @@ public class NumberPickerDialogFragment extends BaseNumberPickerDialogFragment {
         }
 
         @Override
+        public NumberPickerDialogFragment create() {
+            return (NumberPickerDialogFragment) super.create();
+        }
+
+        @Override
+        public NumberPickerDialogFragment.Builder setOnActionDialogSelectedListener(OnActionDialogSelectedListener listener) {
+            return (NumberPickerDialogFragment.Builder) super.setOnActionDialogSelectedListener(listener);
+        }
+
+        @Override
         public NumberPickerDialogFragment.Builder setTitle(String ...title) {
             return (NumberPickerDialogFragment.Builder) super.setTitle(title);
         }

@@ -327,6 +327,11 @@ public class TextDialogFragment extends BaseDialogFragment {
             return new TextDialogFragment();
         }
 
+        @Override
+        public TextDialogFragment create() {
+            return (TextDialogFragment) super.create();
+        }
+
         public Builder setPhoneNumber() {
             getDialog().setPhoneNumber();
 

@@ -136,6 +136,16 @@ public class TimeDialogFragment extends BaseNumberPickerDialogFragment {
         }
 
         @Override
+        public TimeDialogFragment create() {
+            return (TimeDialogFragment) super.create();
+        }
+
+        @Override
+        public TimeDialogFragment.Builder setOnActionDialogSelectedListener(OnActionDialogSelectedListener listener) {
+            return (TimeDialogFragment.Builder) super.setOnActionDialogSelectedListener(listener);
+        }
+
+        @Override
         public TimeDialogFragment.Builder setTitle(String... texts) {
             return (TimeDialogFragment.Builder) super.setTitle(texts);
         }

@@ -92,6 +92,11 @@ public class WeightEditTextDialogFragment extends BaseDialogFragment {
             return new WeightEditTextDialogFragment();
         }
 
+        @Override
+        public WeightEditTextDialogFragment create() {
+            return (WeightEditTextDialogFragment) super.create();
+        }
+
         public Builder setTitle(String title) {
             getDialog().setTitle(title);
             // The title also becomes the hint.

@@ -21,6 +21,7 @@ import com.nornetia.model.exercise.TensionTypeFilterItems;
 import com.nornetia.model.exercise.TypeFilterItems;
 import com.nornetia.model.filter.Filter;
 import com.nornetia.model.filter.FilterCategoriesList;
+import com.nornetia.model.filter.FilterCategory;
 import com.nornetia.model.filter.FilterItem;
 import com.nornetia.model.user.User;
 import com.nornetia.network.Pagination;
@@ -292,8 +293,8 @@ public abstract class BaseBrowseExercisesListFragment extends BaseListFragment<E
      */
     private FilterCategoriesList createFilterItems(){
         FilterCategoriesList filtersCat = new FilterCategoriesList();
-        Filter filter = new TypeFilterItems().build(items -> {
-            ArrayList<Long> checkedItems = new ArrayList<>();
+        FilterCategory filter = new TypeFilterItems().build(items -> {
+            ArrayList<String> checkedItems = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 FilterItem item = items.get(i);
 

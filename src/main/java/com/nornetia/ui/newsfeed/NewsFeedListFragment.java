@@ -58,6 +58,7 @@ import com.nornetia.ui.event.RefreshUserLoggedEvent;
 import com.nornetia.ui.event.UserNotFoundEvent;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.util.MultiWSCallsFilter;
+import com.nornetia.ui.widget.list.PagingRecyclerView;
 import com.nornetia.util.LogUtils;
 import com.nornetia.util.NetworkUtils;
 import com.nornetia.util.StringUtils;
@@ -173,12 +174,12 @@ public class NewsFeedListFragment extends BaseNewsFeedListFragment<NewsFeed> {
         }
         super.onViewCreated(view, savedInstanceState);
         setupList(null);
-        mListView.setVerticalScrollBarEnabled(false);
-        mListView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_1));
+        ((View) mListView).setVerticalScrollBarEnabled(false);
+        ((View) mListView).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_1));
         // The adapter works on mDataList directly, so the event handlers below edit mDataList and
         // then notify the adapter by index.
         mItemAdapter = new ItemNewsFeedAdapter(mUniqueId, getContext(), mDataList, false, this);
-        mListView.setAdapter(mItemAdapter);
+        ((PagingRecyclerView) mListView).setAdapter(mItemAdapter);
         int cancelTranslateY = getResources().getDimensionPixelOffset(R.dimen.swipe_list_circle_start_y);
         mSwipeContainer.setProgressViewOffset(false,
                 cancelTranslateY,

@@ -257,7 +257,7 @@ public class ShopItemForm
      * A null list or null items is ignored; if no entry matches mShopItemId, the placeholder item
      * stays and no refresh runs.
      */
-    private void consolidateItem(ShopItemsList shopItemsList)
+    private void consolidateItem(ShopItemsList<ShopItem> shopItemsList)
     {
         if (shopItemsList == null || shopItemsList.items == null)
         {

@@ -11,6 +11,7 @@ import com.nornetia.model.training.SetTypeDef;
 import com.nornetia.model.training.SetTypesDefList;
 import com.nornetia.network.UrlParameter;
 import com.nornetia.ui.adapter.ItemSetTypeAdapter;
+import com.nornetia.ui.event.BaseEvent;
 import com.nornetia.ui.event.RefreshSetTypesEvent;
 import com.nornetia.ui.widget.list.BaseListFragment;
 import com.nornetia.ui.widget.list.PagingRecyclerView;
@@ -149,4 +150,23 @@ public class SetTypeEditorFragment extends BaseListFragment<SetTypeDef>
         }
     }
 
+    /**
+     * The set type picked for one set of an exercise in a training part.
+     */
+    public static class EditSetTypeEvent extends BaseEvent {
+        public final String mTrainingPartId;
+        public final long mExerciseId;
+        public final int mSetPosition;
+        public final int mItemListPosition;
+        public final SetType mSetType;
+
+        public EditSetTypeEvent(String trainingPartId, long exerciseId, int setPosition,
+                int itemListPosition, SetType setType) {
+            mTrainingPartId = trainingPartId;
+            mExerciseId = exerciseId;
+            mSetPosition = setPosition;
+            mItemListPosition = itemListPosition;
+            mSetType = setType;
+        }
+    }
 }

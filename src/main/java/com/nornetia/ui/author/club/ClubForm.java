@@ -263,7 +263,7 @@ public class ClubForm extends AuthorFormFragment implements SliceContacts.OnClic
                                         ClubNetworkActivity.newInstance(ClubNetworkActivity.createBundle(mClub.getAuthorFullName(), mClub.id)));
                             } else {
                                 AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
-                                mCurrentDialogFragment = new WeakReference<AlertDialogFragment>(builder
+                                mCurrentDialogFragment = new WeakReference<>(builder
                                         .setContent(getString(R.string.club_athletes_not_accessible))
                                         .setTitle(getString(R.string.information))
                                         .setPositiveButtonText(getString(R.string.ok))
@@ -556,7 +556,7 @@ public class ClubForm extends AuthorFormFragment implements SliceContacts.OnClic
                         } else {
                             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(
                                     getActivity());
-                            mCurrentDialogFragment = new WeakReference<AlertDialogFragment>(
+                            mCurrentDialogFragment = new WeakReference<>(
                                     builder
                                             .setContent(getString(R.string.club_schedule_not_accessible))
                                             .setTitle(getString(R.string.information))
@@ -607,7 +607,7 @@ public class ClubForm extends AuthorFormFragment implements SliceContacts.OnClic
 
     private void leaveClub() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
-        mCurrentDialogFragment = new WeakReference<AlertDialogFragment>(builder
+        mCurrentDialogFragment = new WeakReference<>(builder
                 .setContent(getString(R.string.club_profile_to_leave_club_during_join_confirmation, mClub.name))
                 .setPositiveButtonText(getString(R.string.confirm))
                 .setPositiveButtonTextColor(ContextCompat.getColor(getActivity(), R.color.red))
@@ -758,7 +758,7 @@ public class ClubForm extends AuthorFormFragment implements SliceContacts.OnClic
                 // is shown.
                 if (!TextUtils.isEmpty(event.mErrorMessage)) {
                     AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
-                    mCurrentDialogFragment = new WeakReference<AlertDialogFragment>(builder
+                    mCurrentDialogFragment = new WeakReference<>(builder
                             .setContent(event.mErrorMessage)
                             .setTitle(getString(R.string.oups))
                             .setPositiveButtonText(getString(R.string.ok))
@@ -795,7 +795,7 @@ public class ClubForm extends AuthorFormFragment implements SliceContacts.OnClic
             destroyCurrentDialog();
             if (!event.mIsSuccessful && !TextUtils.isEmpty(event.mErrorMessage)) {
                 AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
-                mCurrentDialogFragment = new WeakReference<AlertDialogFragment>(builder
+                mCurrentDialogFragment = new WeakReference<>(builder
                         .setContent(event.mErrorMessage)
                         .setTitle(getString(R.string.oups))
                         .setPositiveButtonText(getString(R.string.ok))

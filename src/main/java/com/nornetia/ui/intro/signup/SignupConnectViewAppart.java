@@ -452,7 +452,7 @@ public class SignupConnectViewAppart extends BaseFormView
     }
 
     @Override
-    protected void failedProcess(boolean displayInline, boolean showErrorDialog, String errorMessage) {
+    public void failedProcess(boolean displayInline, boolean showErrorDialog, String errorMessage) {
         // Every failure closes the dialog and empties the password before the shared failure
         // handling runs.
         destroyCurrentDialog();

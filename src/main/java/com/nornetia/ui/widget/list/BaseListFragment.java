@@ -1222,6 +1222,13 @@ public abstract class BaseListFragment<T> extends BaseFragment implements OnSear
         buildInitialCacheAndMentions();
     }
 
+    /**
+     * Id of the filter items of the list in the filters cache; -1 when the list has no filters.
+     */
+    protected int getGenericFilterId() {
+        return -1;
+    }
+
     protected void resetFiltersView() {
     }
 

@@ -1,0 +1,9 @@
+package com.nornetia.model.booking;
+
+import com.nornetia.model.DataList;
+
+/**
+ * BookingCoach implementation of {@code DataList}.
+ */
+public class CoachesList extends DataList<BookingCoach> {
+}

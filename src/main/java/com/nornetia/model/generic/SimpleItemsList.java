@@ -1,0 +1,7 @@
+package com.nornetia.model.generic;
+
+/**
+ * Flat list of generic items.
+ */
+public class SimpleItemsList extends GenericItemsList<GenericItem> {
+}

@@ -1,0 +1,99 @@
+package com.nornetia.ui.author.user.validation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nornetia.MyApplication;
+import com.nornetia.R;
+import com.nornetia.model.PresentationPage;
+import com.nornetia.model.PresentationPageImages;
+import com.nornetia.ui.event.ClubAthleteActivatedEvent;
+import com.nornetia.ui.presentation.PresentationPagerAdapter;
+import com.nornetia.ui.presentation.VerticalPagerFragment;
+import com.nornetia.util.LogUtils;
+import com.nornetia.util.UIUtils;
+
+import java.util.Collections;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Tells the user that his membership of the club waits for the club's validation. The screen
+ * closes when the club validates it.
+ */
+public class ClubAthleteValidationFragment extends VerticalPagerFragment {
+
+    private static final String TAG = LogUtils.makeLogTag(ClubAthleteValidationFragment.class);
+
+    public static final String NAME = "ClubAthleteValidationFragment";
+
+    /**
+     * Static so that the screens asking for it do not open a second one while it shows.
+     */
+    private static boolean sIsActive = false;
+
+    public static boolean isActive() {
+        return sIsActive;
+    }
+
+    public static ClubAthleteValidationFragment newInstance() {
+        return new ClubAthleteValidationFragment();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        sIsActive = true;
+    }
+
+    @Override
+    public void onDetach() {
+        sIsActive = false;
+        super.onDetach();
+    }
+
+    @Override
+    protected boolean withPersistentBar() {
+        return true;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mSwipeLayout.setVisibility(View.GONE);
+        mBottomBarButtonsView.setButton(R.id.bottom_bar_generic_button, getString(R.string.i_understood), v -> exit());
+        UIUtils.animatePersistentFooter(getActivity(), mBottomBarButtonsView, true);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ClubAthleteActivatedEvent event) {
+        LogUtils.LOGD(TAG, "ClubAthleteActivatedEvent received");
+        MyApplication.getInstance().getDataHolder().setClubAthleteValidation(false);
+        exit();
+    }
+
+    @Override
+    protected RecyclerView.Adapter createPagerAdapter() {
+        PresentationPagerAdapter adapter = new PresentationPagerAdapter(getContext());
+        adapter.setData(Collections.singletonList(new PresentationPage(
+                getString(R.string.club_athlete_validation_indication),
+                getString(R.string.club_athlete_validation_title),
+                getString(R.string.club_athlete_validation_description),
+                null, false, new PresentationPageImages(R.drawable.default_background_large))));
+        return adapter;
+    }
+
+    @Override
+    protected boolean showIndicatorSwipingText(int lastPagePosition) {
+        return false;
+    }
+
+    @Override
+    protected void sendAnalyticsEvent(int position) {
+        // No analytics event.
+    }
+}

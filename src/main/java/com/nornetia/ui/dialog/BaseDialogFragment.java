@@ -1,0 +1,111 @@
+package com.nornetia.ui.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.nornetia.util.LogUtils;
+
+/**
+ * Base of the app's dialogs: a title-less dialog fragment configured by a builder before it is
+ * shown, that reports the user's choice to a listener.
+ */
+public abstract class BaseDialogFragment extends AppCompatDialogFragment {
+
+    private static final String TAG = LogUtils.makeLogTag(BaseDialogFragment.class);
+
+    protected OnBaseActionDialogSelectedListener mListener;
+
+    // Options shared by the value dialogs
+    protected boolean mWithClearButton = false;
+    protected String mCheckboxButtonText;
+
+    /**
+     * Every dialog listener extends this one; closing the dialog without a choice calls it.
+     */
+    public interface OnBaseActionDialogSelectedListener {
+        void onCancelClick();
+    }
+
+    /**
+     * Rewrites a text input into its stored form before it is checked and returned.
+     */
+    public interface FormatInputFilter {
+        String format(String input);
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+
+        if (getListener() != null) {
+            getListener().onCancelClick();
+        }
+    }
+
+    protected OnBaseActionDialogSelectedListener getListener() {
+        return mListener;
+    }
+
+    void setOnActionDialogSelectedListener(OnBaseActionDialogSelectedListener listener) {
+        mListener = listener;
+    }
+
+    void setWithClearButton(boolean withClearButton) {
+        mWithClearButton = withClearButton;
+    }
+
+    void setCheckboxButtonText(String checkboxButtonText) {
+        mCheckboxButtonText = checkboxButtonText;
+    }
+
+    /**
+     * Builds the dialog, then {@link #create()} shows it in the activity given to the constructor.
+     */
+    public abstract static class Builder {
+        protected final FragmentActivity mActivity;
+        protected BaseDialogFragment mDialog;
+
+        public Builder(FragmentActivity activity) {
+            mActivity = activity;
+            mDialog = createDialogInstance();
+        }
+
+        protected BaseDialogFragment getDialog() {
+            return mDialog;
+        }
+
+        protected abstract BaseDialogFragment createDialogInstance();
+
+        /**
+         * Shows the dialog and returns it; state loss is allowed since a dialog is not worth a
+         * crash when the activity is being saved.
+         */
+        public BaseDialogFragment create() {
+            if (mActivity != null && !mActivity.isFinishing()) {
+                mActivity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(mDialog, mDialog.getClass().getSimpleName())
+                        .commitAllowingStateLoss();
+            } else {
+                LogUtils.LOGW(TAG, "Dialog not shown, no running activity: " + mDialog.getClass().getSimpleName());
+            }
+
+            return mDialog;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.nornetia.ui.event;
+
+/**
+ * The Health Connect permissions granted to the app have changed.
+ */
+public class ChangeHealthConnectPermissionsEvent extends BaseEvent {
+}

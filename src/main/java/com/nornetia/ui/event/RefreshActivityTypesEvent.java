@@ -1,0 +1,7 @@
+package com.nornetia.ui.event;
+
+/**
+ * The activity types stored locally have changed.
+ */
+public class RefreshActivityTypesEvent extends BaseEvent {
+}

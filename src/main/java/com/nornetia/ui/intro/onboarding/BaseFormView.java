@@ -1,0 +1,77 @@
+package com.nornetia.ui.intro.onboarding;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.nornetia.R;
+import com.nornetia.model.form.Form;
+import com.nornetia.ui.intro.BaseGlobalFormView;
+
+/**
+ * Form page of a flow of several steps: above the page title, a progress bar and the number of
+ * the step show how far the user is in the flow.
+ */
+public abstract class BaseFormView extends BaseGlobalFormView {
+
+    protected ProgressBar mProgressBarView;
+
+    protected AppCompatTextView mQuestionCountTextView;
+
+    public BaseFormView(Context context) {
+        super(context);
+    }
+
+    public BaseFormView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaseFormView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public BaseFormView(Context context, int position, int size) {
+        super(context, position, size);
+    }
+
+    public BaseFormView(Context context, int position, int size, Form form, boolean withWelcomeScreen) {
+        super(context, position, size, form, withWelcomeScreen);
+    }
+
+    @Override
+    protected int getLayoutResource() {
+        return R.layout.base_form_view;
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+
+        mProgressBarView = findViewById(R.id.step_progress_bar);
+        mQuestionCountTextView = findViewById(R.id.step_question_count);
+
+        refreshProgress();
+    }
+
+    /**
+     * Shows the step number and the progress, hidden when the page is not part of a flow.
+     */
+    protected void refreshProgress() {
+        // Pages laid out without the step header have neither view.
+        if (mProgressBarView == null || mQuestionCountTextView == null) {
+            return;
+        }
+        if (mSize > 0) {
+            mProgressBarView.setMax(mSize);
+            mProgressBarView.setProgress(mPosition + 1);
+            mProgressBarView.setVisibility(VISIBLE);
+            mQuestionCountTextView.setText(getContext().getString(R.string.onboarding_step_count, mPosition + 1, mSize));
+            mQuestionCountTextView.setVisibility(VISIBLE);
+        } else {
+            mProgressBarView.setVisibility(GONE);
+            mQuestionCountTextView.setVisibility(GONE);
+        }
+    }
+}

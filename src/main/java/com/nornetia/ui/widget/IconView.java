@@ -1,0 +1,33 @@
+package com.nornetia.ui.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.widget.ImageViewCompat;
+
+/**
+ * Image view for the app's icons, whose fill colour can be changed.
+ */
+public class IconView extends AppCompatImageView {
+
+    public IconView(Context context) {
+        super(context);
+    }
+
+    public IconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public IconView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Paints the icon in the given colour.
+     */
+    public void setFillColor(int color) {
+        ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(color));
+    }
+}

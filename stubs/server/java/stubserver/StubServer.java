@@ -1,0 +1,1239 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * A plain stand-in for the app's REST server, bound to 127.0.0.1 only. It keeps what the app
+ * sends in a {@link Store} (a POST creates with a new id, PUT and PATCH merge, DELETE removes)
+ * and answers reads from what it keeps; a few endpoints that are not plain reads and writes of a
+ * collection (sign-up, log-in, sessions, the news feed, the nutrition diary, ...) have their own
+ * routes in {@link #special}.
+ * <p>
+ * Start: {@code java -cp <jar>:<gson.jar> stubserver.StubServer [port]} (or -Dstubserver.port),
+ * then run the app with {@code -Dnornetia.server.url=http://127.0.0.1:<port>/v1}. In a test:
+ * {@code String url = StubServer.start(0); ... StubServer.stop();}.
+ */
+public final class StubServer {
+
+    public static final int DEFAULT_PORT = 8090;
+    public static final String BASE_PATH = "/v1";
+    public static final String PORT_PROPERTY = "stubserver.port";
+
+    /** Loopback only: the server is never reachable from another machine. */
+    private static final String LOOPBACK = "127.0.0.1";
+
+    private static final int PER_PAGE = 20;
+    private static final String[] MEAL_TYPES = {"breakfast", "morning_snacks", "lunch", "afternoon_snacks",
+            "dinner", "evening_snacks", "training", "pre_training", "post_training"};
+
+    /**
+     * Paths whose lists the app reads as plain JSON arrays rather than as a list object with
+     * "items" ("*" stands for one segment).
+     */
+    private static final String[] ARRAY_PATHS = {
+            "bookings/*", "bookings/*/types", "bookings/*/coaches", "bookings/*/groups", "bookings/clubs",
+            "users/*/bookings", "users/*/bookings/history", "connectors", "nutritions/foods/*/alternatives",
+            "users/*/stats/nutritions/types", "bands", "set_types", "timer_types", "feeds/hashtags",
+            "feeds/hashtags/*", "shoppings", "shops/clubs", "nutritions/foods/types", "exercises/mentions",
+            "users/*/stats/exercises/*/logs", "users/*/trainings/*/parts", "workouts/*/parts", "emojis"};
+
+    /**
+     * Relation collections (PUT collection/{id}) and the collection their items come from.
+     */
+    private static final Map<String, String> RELATION_SOURCES = Map.of(
+            "following", "users", "followers", "users", "blocks", "users", "coachs", "users",
+            "skills", "skills");
+
+    /**
+     * Membership collections and the flag of their parent item that tells whether the logged
+     * user is in.
+     */
+    private static final Map<String, String> MEMBER_FLAGS = Map.of(
+            "likes", "like", "athletes", "is_member", "attendees", "is_attending");
+
+    private static StubServer sRunning;
+
+    private final Gson mGson = new GsonBuilder().serializeNulls().create();
+    private final HttpServer mHttpServer;
+    private final Store mStore;
+
+    private StubServer(int port, Store store) throws IOException {
+        mStore = store;
+        mHttpServer = HttpServer.create(new InetSocketAddress(LOOPBACK, port), 0);
+        mHttpServer.createContext("/", this::handle);
+        mHttpServer.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
+            Thread thread = new Thread(runnable, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+    }
+
+    /*--------------------------------------------------------*/
+    /* Start and stop                                         */
+    /*--------------------------------------------------------*/
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT);
+        String url = start(port);
+        System.out.println("Stub server listening; run the app with -Dnornetia.server.url=" + url);
+    }
+
+    /**
+     * Starts a server with a fresh copy of the seed data, on the port (0 for any free port), and
+     * returns the value for the app's nornetia.server.url property. A running server is stopped
+     * first.
+     */
+    public static synchronized String start(int port) throws IOException {
+        stop();
+        StubServer server = new StubServer(port, Store.fromSeed());
+        server.mHttpServer.start();
+        sRunning = server;
+        return baseUrl();
+    }
+
+    public static synchronized void stop() {
+        if (sRunning != null) {
+            sRunning.mHttpServer.stop(0);
+            ((java.util.concurrent.ExecutorService) sRunning.mHttpServer.getExecutor()).shutdownNow();
+            sRunning = null;
+        }
+    }
+
+    /**
+     * The base URL of the running server, or null when none runs.
+     */
+    public static synchronized String baseUrl() {
+        return sRunning == null ? null : "http://" + LOOPBACK + ":" + sRunning.mHttpServer.getAddress().getPort() + BASE_PATH;
+    }
+
+    /*--------------------------------------------------------*/
+    /* HTTP                                                   */
+    /*--------------------------------------------------------*/
+
+    private static final class Request {
+        String method;
+        List<String> segs;
+        Map<String, String> query = new LinkedHashMap<>();
+        JsonElement body;
+        String token;
+        long userId;
+        String origin;
+
+        String path() {
+            return String.join("/", segs);
+        }
+
+        String param(String key) {
+            return query.get(key);
+        }
+    }
+
+    private static final class Reply {
+        final int status;
+        final JsonElement json;
+        final byte[] bytes;
+        final String type;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Reply(int status, JsonElement json) {
+            this.status = status;
+            this.json = json;
+            this.bytes = null;
+            this.type = "application/json; charset=utf-8";
+        }
+
+        Reply(int status, byte[] bytes, String type) {
+            this.status = status;
+            this.json = null;
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Request request = parse(exchange);
+            synchronized (mStore) {
+                reply = request == null ? error(404, "Not found") : route(request);
+            }
+        } catch (RuntimeException e) {
+            reply = error(500, e.toString());
+        }
+        byte[] bytes = reply.json != null ? mGson.toJson(reply.json).getBytes(StandardCharsets.UTF_8) : reply.bytes;
+        reply.headers.forEach((key, value) -> exchange.getResponseHeaders().add(key, value));
+        if (bytes == null || reply.status == 204) {
+            exchange.sendResponseHeaders(reply.status, -1);
+        } else {
+            exchange.getResponseHeaders().add("Content-Type", reply.type);
+            exchange.sendResponseHeaders(reply.status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+
+    private Request parse(HttpExchange exchange) throws IOException {
+        String rawPath = exchange.getRequestURI().getRawPath();
+        if (!rawPath.equals(BASE_PATH) && !rawPath.startsWith(BASE_PATH + "/")) {
+            return null;
+        }
+        Request request = new Request();
+        request.method = exchange.getRequestMethod().toUpperCase();
+        request.segs = new ArrayList<>();
+        for (String seg : rawPath.substring(BASE_PATH.length()).split("/")) {
+            if (!seg.isEmpty()) {
+                request.segs.add(URLDecoder.decode(seg, StandardCharsets.UTF_8));
+            }
+        }
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                if (pair.isEmpty()) continue;
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                request.query.put(key, value);
+            }
+        }
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        request.origin = "http://" + (host != null ? host : LOOPBACK + ":" + mHttpServer.getAddress().getPort()) + BASE_PATH;
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization != null && authorization.startsWith("Bearer ")) {
+            request.token = authorization.substring("Bearer ".length()).trim();
+        }
+        byte[] raw;
+        try (InputStream in = exchange.getRequestBody()) {
+            raw = in.readAllBytes();
+        }
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (raw.length > 0) {
+            if (contentType != null && contentType.startsWith("multipart/")) {
+                request.body = Multipart.parse(raw, contentType, this::storeUpload);
+            } else {
+                try {
+                    request.body = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+                } catch (RuntimeException e) {
+                    request.body = new JsonPrimitive(new String(raw, StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return request;
+    }
+
+    /**
+     * Keeps an uploaded file and returns the image object that points at it.
+     */
+    private JsonObject storeUpload(byte[] content, String contentType) {
+        String name;
+        synchronized (mStore) {
+            name = mStore.putFile(content, contentType);
+        }
+        JsonObject image = new JsonObject();
+        image.addProperty("id", name);
+        image.addProperty("url", baseUrl() + "/files/" + name);
+        return image;
+    }
+
+    /*--------------------------------------------------------*/
+    /* Routing                                                */
+    /*--------------------------------------------------------*/
+
+    private Reply route(Request r) {
+        // Calls that need no session
+        if (r.method.equals("POST") && is(r, "users")) return signup(r);
+        if (r.method.equals("POST") && is(r, "users/login")) return login(r);
+        if (r.method.equals("POST") && is(r, "users/confirm")) return confirm(r);
+        if (r.method.equals("POST") && is(r, "users/password/forgot")) return forgotPassword(r);
+        if (r.method.equals("GET") && is(r, "files/*")) return file(r.segs.get(1));
+        boolean publicRead = r.method.equals("GET") && (is(r, "setup") || is(r, "clubs/*/setup") || is(r, "policies/current"));
+
+        Long userId = mStore.sessionUser(r.token);
+        if (userId == null && !publicRead) {
+            return error(401, "Authentication required");
+        }
+        r.userId = userId == null ? -1 : userId;
+        if (r.segs.size() >= 2 && r.segs.get(0).equals("users") && r.segs.get(1).equals("me")) {
+            r.segs.set(1, Long.toString(r.userId));
+        }
+        if (r.segs.size() >= 1 && r.segs.get(0).equals("admin")) {
+            r.segs.remove(0);
+        }
+        Reply reply = special(r);
+        return reply != null ? reply : generic(r);
+    }
+
+    /**
+     * The endpoints that are not plain reads and writes of a collection.
+     */
+    private Reply special(Request r) {
+        String me = Long.toString(r.userId);
+        String m = r.method;
+        if (m.equals("POST") && is(r, "users/logout")) {
+            mStore.closeSession(r.token);
+            return new Reply(204, (JsonElement) null);
+        }
+        if (is(r, "users/#") && r.segs.get(1).equals(me)) {
+            if (m.equals("DELETE")) return deleteAccount(r);
+            if (m.equals("PATCH")) return updateUser(r);
+        }
+        if (m.equals("GET") && is(r, "users/#")) return getUser(r, Long.parseLong(r.segs.get(1)));
+        if (m.equals("PATCH") && is(r, "users/#/email")) return setEmail(r);
+        if (m.equals("PATCH") && is(r, "users/#/password")) return setPassword(r);
+        if (is(r, "users/#/settings") || is(r, "setup") || is(r, "clubs/*/setup")) {
+            if (m.equals("GET")) return new Reply(200, settingsLike(r));
+            if (m.equals("PATCH")) return new Reply(200, merge(settingsLike(r), r.body));
+        }
+        if (is(r, "users/#/picture")) return picture(r);
+        if (is(r, "users/#/body")) return body(r);
+        if (m.equals("POST") && (is(r, "users/#/feeds") || is(r, "clubs/#/feeds"))) return postFeed(r);
+        if (m.equals("GET") && (is(r, "users/#/feeds") || is(r, "clubs/#/feeds"))) {
+            String key = r.segs.get(0).equals("users") ? "author.id" : "club_id";
+            return list(r, filterBy(items("feeds"), key, r.segs.get(1)), false);
+        }
+        if (m.equals("PATCH") && is(r, "feeds/#") && mStore.item("feeds", idOf(r.segs.get(1))) != null) {
+            // The text of a post lives in its content object.
+            JsonObject feed = mStore.item("feeds", idOf(r.segs.get(1)));
+            JsonObject body = object(r.body);
+            if (body.has("content") && feed.has("object") && feed.get("object").isJsonObject()) {
+                feed.getAsJsonObject("object").add("content", body.remove("content"));
+            }
+            return new Reply(200, merge(feed, body));
+        }
+        if (is(r, "users/#/feeds/*/comments") || is(r, "clubs/#/feeds/*/comments")) {
+            r.segs = new ArrayList<>(r.segs.subList(2, r.segs.size()));
+            if (m.equals("POST")) return postComment(r);
+        }
+        if (m.equals("GET") && is(r, "users/#/trainings") && r.param("from") != null && r.param("to") != null) {
+            return calendar(r);
+        }
+        if (m.equals("POST") && (is(r, "users/#/trainings") || is(r, "users/#/programs") || is(r, "users/#/nutritions/plans"))) {
+            JsonObject item = fromReference(r.body);
+            item.add("author", preview(r.userId));
+            return create(r, r.path(), item);
+        }
+        if (r.segs.size() >= 2 && r.segs.get(0).equals("nutritions") && r.segs.get(1).equals("diaries")) {
+            Reply reply = diary(r);
+            if (reply != null) return reply;
+        }
+        if (m.equals("GET") && is(r, "exercises/mentions")) return list(r, items("exercises"), true);
+        if (m.equals("GET") && (is(r, "feeds/mentions") || is(r, "feeds/*/mentions") || is(r, "clubs/#/feeds/mentions")
+                || is(r, "clubs/#/feeds/*/mentions"))) {
+            return list(r, mentionables(), true);
+        }
+        if (m.equals("GET") && is(r, "nutritions/foods/barcode/*")) {
+            List<JsonObject> found = filterBy(items("nutritions/foods"), "barcode", r.segs.get(3));
+            return found.isEmpty() ? error(404, "No food with this barcode") : new Reply(200, found.get(0));
+        }
+        if (m.equals("GET") && is(r, "notifications/unseen_count")) {
+            long count = items("notifications").stream().filter(n -> !bool(n, "is_read")).count();
+            return new Reply(200, Long.toString(count).getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+        }
+        if (m.equals("PUT") && is(r, "notifications/read")) {
+            items("notifications").forEach(n -> n.addProperty("is_read", true));
+            return new Reply(204, (JsonElement) null);
+        }
+        if (m.equals("PUT") && is(r, "notifications/#/read")) {
+            JsonObject notification = mStore.item("notifications", Long.parseLong(r.segs.get(1)));
+            if (notification == null) return error(404, "Not found");
+            notification.addProperty("is_read", true);
+            return new Reply(204, (JsonElement) null);
+        }
+        if (m.equals("GET") && is(r, "exercises/#/clone")) {
+            JsonObject exercise = mStore.item("exercises", Long.parseLong(r.segs.get(1)));
+            return exercise == null ? error(404, "Not found") : create(r, "exercises", exercise.deepCopy());
+        }
+        if (m.equals("GET") && is(r, "forms/*/#")) {
+            JsonObject form = mStore.item("forms", Long.parseLong(r.segs.get(1)));
+            return form == null ? error(404, "Not found") : new Reply(200, form);
+        }
+        if (r.segs.size() >= 4 && is(r.segs.subList(0, 3), "shops/*/carts")) return cart(r);
+        return null;
+    }
+
+    /**
+     * Plain reads and writes of the store.
+     */
+    private Reply generic(Request r) {
+        String path = r.path();
+        String last = r.segs.isEmpty() ? "" : r.segs.get(r.segs.size() - 1);
+        boolean itemPath = r.segs.size() >= 2 && isId(last);
+        String parent = r.segs.size() >= 2 ? String.join("/", r.segs.subList(0, r.segs.size() - 1)) : "";
+        switch (r.method) {
+            case "GET": {
+                JsonObject document = mStore.document(path);
+                if (document != null) return new Reply(200, document);
+                if (mStore.hasCollection(path)) return list(r, items(path), true);
+                if (itemPath) {
+                    JsonObject item = mStore.item(parent, Long.parseLong(last));
+                    return item != null ? new Reply(200, item) : error(404, "Not found");
+                }
+                return list(r, new ArrayList<>(), true);
+            }
+            case "POST": {
+                if (itemPath && mStore.item(parent, Long.parseLong(last)) != null) {
+                    return update(parent, Long.parseLong(last), r.body);
+                }
+                if ((isEmpty(r.body) || MEMBER_FLAGS.containsKey(last)) && isItemPath(parent)) return join(r, path);
+                return create(r, path, object(r.body));
+            }
+            case "PUT": {
+                if (itemPath) {
+                    long id = Long.parseLong(last);
+                    if (mStore.item(parent, id) != null) return update(parent, id, r.body);
+                    return relate(r, parent, id);
+                }
+                if (isEmpty(r.body) && isItemPath(parent)) return join(r, path);
+                JsonObject document = object(r.body);
+                mStore.putDocument(path, document);
+                return new Reply(200, document);
+            }
+            case "PATCH": {
+                if (itemPath && mStore.item(parent, Long.parseLong(last)) != null) {
+                    return update(parent, Long.parseLong(last), r.body);
+                }
+                JsonObject document = mStore.document(path);
+                if (document != null) return new Reply(200, merge(document, r.body));
+                return error(404, "Not found");
+            }
+            case "DELETE": {
+                if (itemPath && mStore.item(parent, Long.parseLong(last)) != null) {
+                    JsonObject removed = mStore.collection(parent, false).remove(Long.parseLong(last));
+                    unrelate(r, parent, removed);
+                    changed(r, parent);
+                    return new Reply(204, (JsonElement) null);
+                }
+                if (mStore.removeDocument(path) != null) return new Reply(204, (JsonElement) null);
+                if (isItemPath(parent)) {
+                    mStore.collection(path, true).remove(r.userId);
+                    changed(r, path);
+                    return new Reply(204, (JsonElement) null);
+                }
+                return error(404, "Not found");
+            }
+            default:
+                return error(405, "Method not allowed");
+        }
+    }
+
+    /*--------------------------------------------------------*/
+    /* Generic operations                                     */
+    /*--------------------------------------------------------*/
+
+    private Reply create(Request r, String collectionPath, JsonObject item) {
+        LinkedHashMap<Long, JsonObject> items = mStore.collection(collectionPath, true);
+        long id = mStore.newId();
+        item.addProperty("id", id);
+        if (!item.has("created_at")) item.addProperty("created_at", now());
+        if (!item.has("object")) {
+            // Lists tell their items apart by "object": a new item takes its neighbours' kind.
+            for (JsonObject other : items.values()) {
+                if (other.has("object")) {
+                    item.add("object", other.get("object"));
+                    break;
+                }
+            }
+        }
+        items.put(id, item);
+        changed(r, collectionPath);
+        return new Reply(201, item);
+    }
+
+    private Reply update(String collectionPath, long id, JsonElement body) {
+        return new Reply(200, merge(mStore.item(collectionPath, id), body));
+    }
+
+    /**
+     * PUT collection/{id} of an item not held: a relation (following, favorites, skills...) gets a
+     * copy of the related item, anything else is created with that id.
+     */
+    private Reply relate(Request r, String collectionPath, long id) {
+        String name = collectionPath.substring(collectionPath.lastIndexOf('/') + 1);
+        String source = name.equals("favorites") ? collectionPath.substring(0, Math.max(0, collectionPath.lastIndexOf('/')))
+                : RELATION_SOURCES.get(name);
+        JsonObject item;
+        if (source != null && mStore.item(source, id) != null) {
+            JsonObject related = mStore.item(source, id);
+            if (name.equals("favorites")) related.addProperty("is_favorite", true);
+            if (name.equals("following")) {
+                related.addProperty("following", true);
+                mStore.collection("users/" + id + "/followers", true).put(r.userId, preview(r.userId));
+                changed(r, "users/" + id + "/followers");
+            }
+            if (name.equals("blocks")) related.addProperty("blocked", true);
+            item = related.deepCopy();
+        } else {
+            item = object(r.body);
+        }
+        item.addProperty("id", id);
+        merge(item, r.body);
+        mStore.collection(collectionPath, true).put(id, item);
+        changed(r, collectionPath);
+        return new Reply(200, item);
+    }
+
+    private void unrelate(Request r, String collectionPath, JsonObject removed) {
+        String name = collectionPath.substring(collectionPath.lastIndexOf('/') + 1);
+        long id = removed.get("id").getAsLong();
+        if (name.equals("favorites")) {
+            JsonObject source = mStore.item(collectionPath.substring(0, Math.max(0, collectionPath.lastIndexOf('/'))), id);
+            if (source != null) source.addProperty("is_favorite", false);
+        } else if (name.equals("following") && mStore.item("users", id) != null) {
+            mStore.item("users", id).addProperty("following", false);
+            if (mStore.hasCollection("users/" + id + "/followers")) {
+                mStore.collection("users/" + id + "/followers", false).remove(r.userId);
+                changed(r, "users/" + id + "/followers");
+            }
+        } else if (name.equals("blocks") && mStore.item("users", id) != null) {
+            mStore.item("users", id).addProperty("blocked", false);
+        }
+    }
+
+    /**
+     * An empty POST or PUT on a collection under an item (likes, athletes, attendees...) puts the
+     * logged user in it.
+     */
+    private Reply join(Request r, String collectionPath) {
+        mStore.collection(collectionPath, true).put(r.userId, preview(r.userId));
+        changed(r, collectionPath);
+        return new Reply(r.method.equals("POST") ? 201 : 200, preview(r.userId));
+    }
+
+    /**
+     * Keeps the parent item's counter ("likes" gives "likes_count") and membership flag in step
+     * with a collection under it.
+     */
+    private void changed(Request r, String collectionPath) {
+        int slash = collectionPath.lastIndexOf('/');
+        if (slash < 0) return;
+        String parent = collectionPath.substring(0, slash);
+        String name = collectionPath.substring(slash + 1);
+        JsonObject parentItem = itemAt(parent);
+        if (parentItem == null) return;
+        LinkedHashMap<Long, JsonObject> items = mStore.collection(collectionPath, true);
+        parentItem.addProperty(name + "_count", items.size());
+        String flag = MEMBER_FLAGS.get(name);
+        if (flag != null) parentItem.addProperty(flag, items.containsKey(r.userId));
+        if (name.equals("comments")) {
+            JsonObject lastComment = null;
+            for (JsonObject comment : items.values()) lastComment = comment;
+            parentItem.add("comment", lastComment);
+        }
+    }
+
+    private JsonObject itemAt(String path) {
+        int slash = path.lastIndexOf('/');
+        if (slash < 0 || !isId(path.substring(slash + 1))) return null;
+        return mStore.item(path.substring(0, slash), Long.parseLong(path.substring(slash + 1)));
+    }
+
+    private boolean isItemPath(String path) {
+        return itemAt(path) != null;
+    }
+
+    /**
+     * A page of the items, with the link header that the app's Pagination reads. "name" (or
+     * "search", "q") keeps the items whose name holds it; another parameter keeps the items whose
+     * field of that name has that value, when they have such a field.
+     */
+    private Reply list(Request r, List<JsonObject> all, boolean filter) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject item : all) {
+            if (!filter || matches(item, r.query)) items.add(item);
+        }
+        if (!items.isEmpty() && items.stream().allMatch(item -> item.has("created_at") && item.get("created_at").isJsonPrimitive())
+                && !is(r, "users/#/trainings")) {
+            items.sort((a, b) -> b.get("created_at").getAsString().compareTo(a.get("created_at").getAsString()));
+        }
+        for (String pattern : ARRAY_PATHS) {
+            if (is(r, pattern)) {
+                JsonArray array = new JsonArray();
+                items.forEach(array::add);
+                return new Reply(200, array);
+            }
+        }
+        int perPage = intParam(r, "per_page", PER_PAGE);
+        int pages = Math.max(1, (items.size() + perPage - 1) / perPage);
+        int page = Math.min(Math.max(1, intParam(r, "page", 1)), pages);
+        JsonArray pageItems = new JsonArray();
+        items.subList((page - 1) * perPage, Math.min(items.size(), page * perPage)).forEach(pageItems::add);
+        JsonObject result = new JsonObject();
+        result.addProperty("total_count", items.size());
+        result.add("items", pageItems);
+        Reply reply = new Reply(200, result);
+        StringBuilder link = new StringBuilder();
+        link.append('<').append(pageUrl(r, 1)).append(">; rel=\"first\", ");
+        if (page > 1) link.append('<').append(pageUrl(r, page - 1)).append(">; rel=\"prev\", ");
+        if (page < pages) link.append('<').append(pageUrl(r, page + 1)).append(">; rel=\"next\", ");
+        link.append('<').append(pageUrl(r, pages)).append(">; rel=\"last\", ");
+        link.append('<').append(pageUrl(r, page)).append(">; rel=\"self\"");
+        reply.headers.put("Link", link.toString());
+        return reply;
+    }
+
+    /**
+     * The page's URL: "?page=" comes first, as the app tells a next-page URL by it.
+     */
+    private static String pageUrl(Request r, int page) {
+        StringBuilder url = new StringBuilder(r.origin);
+        for (String seg : r.segs) url.append('/').append(URLEncoder.encode(seg, StandardCharsets.UTF_8));
+        url.append("?page=").append(page);
+        r.query.forEach((key, value) -> {
+            if (!key.equals("page")) {
+                url.append('&').append(URLEncoder.encode(key, StandardCharsets.UTF_8))
+                        .append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
+            }
+        });
+        return url.toString();
+    }
+
+    private static boolean matches(JsonObject item, Map<String, String> query) {
+        for (Map.Entry<String, String> entry : query.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
+            if (value.isEmpty() || Arrays.asList("page", "per_page", "lat", "lng").contains(key)) continue;
+            if (key.equals("name") || key.equals("search") || key.equals("q") || key.equals("mention")) {
+                String name = (str(item, "name") + " " + str(item, "title") + " " + str(item, "firstname") + " "
+                        + str(item, "lastname") + " " + str(item, "mention")).toLowerCase();
+                if (!name.contains(value.toLowerCase())) return false;
+            } else if (item.has(key) && item.get(key).isJsonPrimitive() && !item.get(key).getAsString().equalsIgnoreCase(value)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /*--------------------------------------------------------*/
+    /* Accounts                                               */
+    /*--------------------------------------------------------*/
+
+    private Reply signup(Request r) {
+        JsonObject body = object(r.body);
+        String email = str(body, "email").trim();
+        String password = str(body, "password");
+        List<JsonObject> errors = new ArrayList<>();
+        if (str(body, "firstname").isBlank()) errors.add(detail("first_name", "Presence", "Enter your first name"));
+        if (str(body, "lastname").isBlank()) errors.add(detail("last_name", "Presence", "Enter your last name"));
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.add(detail("email", "Format", "Enter a valid email"));
+        if (password.length() < 6) errors.add(detail("password", "Length", "The password needs at least 6 characters"));
+        if (mStore.accountByEmail(email) != null) {
+            errors.add(0, detail("email", "Uniqueness", "This email is already used by an account"));
+        }
+        if (!errors.isEmpty()) return error(422, errors.get(0).get("message").getAsString(), errors);
+
+        JsonObject user = new JsonObject();
+        long id = mStore.newId();
+        user.addProperty("id", id);
+        user.addProperty("firstname", str(body, "firstname").trim());
+        user.addProperty("lastname", str(body, "lastname").trim());
+        user.addProperty("email", email);
+        user.addProperty("created_at", now());
+        mStore.collection("users", true).put(id, user);
+        mStore.addAccount(email, password, id);
+        return new Reply(201, connection(id, mStore.openSession(id)));
+    }
+
+    private Reply login(Request r) {
+        JsonObject body = object(r.body);
+        JsonObject account = mStore.accountByEmail(str(body, "email"));
+        if (account == null || !account.get("password").getAsString().equals(str(body, "password"))) {
+            return error(401, "Wrong email or password", List.of(detail("password", "Invalid", "Wrong email or password")));
+        }
+        long userId = account.get("user_id").getAsLong();
+        return new Reply(200, connection(userId, mStore.openSession(userId)));
+    }
+
+    /**
+     * The confirmation token is the token of an open session.
+     */
+    private Reply confirm(Request r) {
+        String token = str(object(r.body), "confirm_token");
+        Long userId = mStore.sessionUser(token);
+        if (userId == null) return error(401, "This link has expired");
+        return new Reply(200, connection(userId, token));
+    }
+
+    private Reply forgotPassword(Request r) {
+        String email = str(object(r.body), "email");
+        if (mStore.accountByEmail(email) == null) {
+            return error(404, "No account with this email", List.of(detail("email", "NotFound", "No account with this email")));
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("message", "A link to reset the password was sent to " + email.trim());
+        return new Reply(200, message);
+    }
+
+    private JsonObject connection(long userId, String token) {
+        JsonObject result = userWithEmail(userId);
+        result.addProperty("access_token", token);
+        return result;
+    }
+
+    private JsonObject userWithEmail(long userId) {
+        JsonObject user = mStore.item("users", userId).deepCopy();
+        JsonObject account = mStore.accountByUser(userId);
+        if (account != null) user.add("email", account.get("email"));
+        return user;
+    }
+
+    private Reply getUser(Request r, long userId) {
+        if (mStore.item("users", userId) == null) return error(404, "Not found");
+        return new Reply(200, userId == r.userId ? userWithEmail(userId) : mStore.item("users", userId));
+    }
+
+    private Reply deleteAccount(Request r) {
+        mStore.collection("users", true).remove(r.userId);
+        mStore.removeAccount(r.userId);
+        return new Reply(204, (JsonElement) null);
+    }
+
+    /**
+     * The profile form sends first_name and last_name; the user is read with firstname and
+     * lastname. A password in it changes the account's password.
+     */
+    private Reply updateUser(Request r) {
+        JsonObject body = object(r.body);
+        if (body.has("first_name")) body.add("firstname", body.remove("first_name"));
+        if (body.has("last_name")) body.add("lastname", body.remove("last_name"));
+        if (body.has("password") && body.get("password").isJsonPrimitive()) {
+            mStore.accountByUser(r.userId).add("password", body.remove("password"));
+        }
+        merge(mStore.item("users", r.userId), body);
+        return new Reply(200, userWithEmail(r.userId));
+    }
+
+    private Reply setEmail(Request r) {
+        String email = str(object(r.body), "email").trim();
+        JsonObject other = mStore.accountByEmail(email);
+        if (other != null && other.get("user_id").getAsLong() != r.userId) {
+            return error(422, "This email is already used by an account", List.of(detail("email", "Uniqueness", "This email is already used by an account")));
+        }
+        mStore.accountByUser(r.userId).addProperty("email", email);
+        mStore.item("users", r.userId).addProperty("email", email);
+        JsonObject message = new JsonObject();
+        message.addProperty("message", "Your email is now " + email);
+        return new Reply(200, message);
+    }
+
+    private Reply setPassword(Request r) {
+        JsonObject body = object(r.body);
+        JsonObject account = mStore.accountByUser(r.userId);
+        if (body.has("old_password") && !account.get("password").getAsString().equals(str(body, "old_password"))) {
+            return error(422, "The current password is wrong", List.of(detail("old_password", "Invalid", "The current password is wrong")));
+        }
+        String password = body.has("new_password") ? str(body, "new_password") : str(body, "password");
+        if (password.length() < 6) {
+            return error(422, "The password needs at least 6 characters", List.of(detail("password", "Length", "The password needs at least 6 characters")));
+        }
+        account.addProperty("password", password);
+        if (body.has("new_email") && !str(body, "new_email").isBlank()) {
+            account.addProperty("email", str(body, "new_email").trim());
+        }
+        return new Reply(204, (JsonElement) null);
+    }
+
+    /**
+     * A user's settings, the app's set-up and a club's set-up: kept documents, started from the
+     * seed's defaults ("defaults/settings", "setup").
+     */
+    private JsonObject settingsLike(Request r) {
+        String path = r.path();
+        JsonObject document = mStore.document(path);
+        if (document == null) {
+            JsonObject defaults = mStore.document(path.endsWith("settings") ? "defaults/settings" : "setup");
+            document = defaults == null ? new JsonObject() : defaults.deepCopy();
+            mStore.putDocument(path, document);
+        }
+        return document;
+    }
+
+    private Reply picture(Request r) {
+        JsonObject user = mStore.item("users", Long.parseLong(r.segs.get(1)));
+        if (user == null) return error(404, "Not found");
+        if (r.method.equals("DELETE")) {
+            user.add("picture", new JsonArray());
+            return new Reply(204, (JsonElement) null);
+        }
+        if (!r.method.equals("POST")) return new Reply(200, pictureOf(user));
+        JsonArray images = new JsonArray();
+        for (Map.Entry<String, JsonElement> entry : object(r.body).entrySet()) {
+            if (entry.getValue().isJsonObject() && entry.getValue().getAsJsonObject().has("url")) images.add(entry.getValue());
+        }
+        user.add("picture", images);
+        return new Reply(201, pictureOf(user));
+    }
+
+    private static JsonObject pictureOf(JsonObject user) {
+        JsonObject picture = new JsonObject();
+        picture.add("picture", user.has("picture") ? user.get("picture") : new JsonArray());
+        return picture;
+    }
+
+    /**
+     * Body data: a list of elements named by a string id ("weight", ...); a POST sets the values
+     * of the elements it sends.
+     */
+    private Reply body(Request r) {
+        String path = r.path();
+        JsonObject document = mStore.document(path);
+        if (document == null) {
+            JsonObject defaults = mStore.document("defaults/body");
+            document = defaults == null ? new JsonObject() : defaults.deepCopy();
+            if (!document.has("items")) document.add("items", new JsonArray());
+            mStore.putDocument(path, document);
+        }
+        JsonArray elements = document.getAsJsonArray("items");
+        if (r.method.equals("POST") || r.method.equals("PATCH")) {
+            JsonArray sent = r.body == null ? new JsonArray() : r.body.isJsonArray() ? r.body.getAsJsonArray()
+                    : r.body.isJsonObject() && r.body.getAsJsonObject().has("items") ? r.body.getAsJsonObject().getAsJsonArray("items")
+                    : new JsonArray();
+            for (JsonElement element : sent) {
+                JsonObject value = element.getAsJsonObject();
+                JsonObject held = null;
+                for (JsonElement e : elements) {
+                    if (str(e.getAsJsonObject(), "id").equals(str(value, "id"))) held = e.getAsJsonObject();
+                }
+                if (held == null) elements.add(value);
+                else merge(held, value);
+            }
+        }
+        String category = r.param("category");
+        JsonArray result = new JsonArray();
+        for (JsonElement e : elements) {
+            if (category == null || category.isEmpty() || !e.getAsJsonObject().has("category")
+                    || str(e.getAsJsonObject(), "category").equals(category)) {
+                result.add(e);
+            }
+        }
+        return new Reply(r.method.equals("POST") ? 201 : 200, result);
+    }
+
+    /*--------------------------------------------------------*/
+    /* News feed                                              */
+    /*--------------------------------------------------------*/
+
+    private Reply postFeed(Request r) {
+        JsonObject body = object(r.body);
+        JsonObject content = new JsonObject();
+        content.addProperty("type", "post");
+        content.addProperty("content", str(body, "content"));
+        JsonArray images = new JsonArray();
+        for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
+            if (entry.getValue().isJsonObject() && entry.getValue().getAsJsonObject().has("url")) images.add(entry.getValue());
+        }
+        content.add("images", images);
+        JsonObject feed = new JsonObject();
+        feed.add("author", preview(r.userId));
+        feed.add("object", content);
+        feed.addProperty("likes_count", 0);
+        feed.addProperty("like", false);
+        feed.addProperty("comments_count", 0);
+        feed.addProperty("can_comment", true);
+        feed.addProperty("can_like", true);
+        feed.addProperty("can_remove", true);
+        if (r.segs.get(0).equals("clubs")) feed.addProperty("club_id", Long.parseLong(r.segs.get(1)));
+        for (String key : new String[]{"training_id", "meal_id", "recipe_id"}) {
+            if (!str(body, key).isEmpty()) feed.add(key, body.get(key));
+        }
+        return create(r, "feeds", feed);
+    }
+
+    private Reply postComment(Request r) {
+        if (mStore.item("feeds", idOf(r.segs.get(1))) == null) return error(404, "Not found");
+        JsonObject comment = object(r.body);
+        comment.add("author", preview(r.userId));
+        comment.addProperty("likes_count", 0);
+        comment.addProperty("like", false);
+        comment.addProperty("can_like", true);
+        comment.addProperty("can_remove", true);
+        return create(r, r.path(), comment);
+    }
+
+    /*--------------------------------------------------------*/
+    /* Diary                                                  */
+    /*--------------------------------------------------------*/
+
+    /**
+     * The trainings of a user between two dates: one list per day, each training marked as the
+     * diary's "training_simplified" content.
+     */
+    private Reply calendar(Request r) {
+        LocalDate from = LocalDate.parse(r.param("from").substring(0, 10));
+        LocalDate to = LocalDate.parse(r.param("to").substring(0, 10));
+        JsonArray days = new JsonArray();
+        List<JsonObject> trainings = items(r.path());
+        for (LocalDate day = from; !day.isAfter(to) && days.size() < 400; day = day.plusDays(1)) {
+            JsonArray contents = new JsonArray();
+            for (JsonObject training : trainings) {
+                if (str(training, "date").startsWith(day.toString())) {
+                    JsonObject content = training.deepCopy();
+                    content.addProperty("object", "training_simplified");
+                    contents.add(content);
+                }
+            }
+            days.add(contents);
+        }
+        return new Reply(200, days);
+    }
+
+    /**
+     * The nutrition diary, kept per user under users/{id}/nutrition-diary (foods and meals),
+     * -recipes and -notes; GET nutritions/diaries/{date} builds the day from them.
+     */
+    private Reply diary(Request r) {
+        String base = "users/" + r.userId + "/nutrition-diary";
+        List<String> rest = r.segs.subList(2, r.segs.size());
+        if (rest.size() == 1 && rest.get(0).matches("\\d{4}-\\d{2}-\\d{2}.*") && r.method.equals("GET")) {
+            return new Reply(200, dieteticDay(base, rest.get(0).substring(0, 10)));
+        }
+        if (rest.size() == 3 && rest.get(1).equals("replace")) {
+            JsonObject food = mStore.item("nutritions/foods", idOf(rest.get(2)));
+            if (food == null) return error(404, "Not found");
+            if (r.method.equals("GET")) return new Reply(200, food);
+            JsonObject entry = mStore.item(base, idOf(rest.get(0)));
+            if (entry == null) return error(404, "Not found");
+            entry.addProperty("food_id", rest.get(2));
+            return new Reply(204, (JsonElement) null);
+        }
+        String collection = base;
+        List<String> tail = rest;
+        if (!rest.isEmpty() && (rest.get(0).equals("recipes") || rest.get(0).equals("notes"))) {
+            collection = base + "-" + rest.get(0);
+            tail = rest.subList(1, rest.size());
+        }
+        if (r.method.equals("POST") && tail.isEmpty()) {
+            JsonObject body = object(r.body);
+            JsonObject meal = body.has("meal_id") ? mStore.item("nutritions/meals", idOf(str(body, "meal_id"))) : null;
+            if (meal != null && meal.has("foods")) {
+                // A meal goes in as its foods.
+                for (JsonElement element : meal.getAsJsonArray("foods")) {
+                    JsonObject entry = body.deepCopy();
+                    entry.remove("meal_id");
+                    entry.add("food_id", element.getAsJsonObject().get("id"));
+                    create(r, collection, entry);
+                }
+                return new Reply(201, (JsonElement) null);
+            }
+            create(r, collection, body);
+            return new Reply(201, (JsonElement) null);
+        }
+        if (tail.size() == 1 && isId(tail.get(0))) {
+            JsonObject entry = mStore.item(collection, idOf(tail.get(0)));
+            if (entry == null) return error(404, "Not found");
+            if (r.method.equals("DELETE")) mStore.collection(collection, false).remove(idOf(tail.get(0)));
+            else if (r.method.equals("PATCH") || r.method.equals("PUT")) merge(entry, r.body);
+            else return new Reply(200, entry);
+            return new Reply(204, (JsonElement) null);
+        }
+        return null;
+    }
+
+    private JsonObject dieteticDay(String base, String date) {
+        JsonObject meals = new JsonObject();
+        for (String type : MEAL_TYPES) {
+            JsonObject meal = new JsonObject();
+            meal.add("foods", new JsonArray());
+            meal.add("recipes", new JsonArray());
+            meal.add("notes", new JsonArray());
+            meals.add(type, meal);
+        }
+        double energy = 0;
+        energy += addDiaryEntries(meals, base, date, "foods", "food", "nutritions/foods", "food_id", "is_consume");
+        energy += addDiaryEntries(meals, base + "-recipes", date, "recipes", "recipe", "nutritions/recipes", "recipe_id", "is_consumed");
+        for (JsonObject note : items(base + "-notes")) {
+            if (str(note, "date").startsWith(date)) mealOf(meals, note).getAsJsonArray("notes").add(note);
+        }
+        JsonObject day = new JsonObject();
+        day.add("meals", meals);
+        JsonObject nutrients = new JsonObject();
+        nutrients.addProperty("energy", Long.toString(Math.round(energy)));
+        day.add("nutrients", nutrients);
+        return day;
+    }
+
+    private double addDiaryEntries(JsonObject meals, String collection, String date, String listKey, String itemKey,
+                                   String source, String idKey, String consumedKey) {
+        double energy = 0;
+        for (JsonObject entry : items(collection)) {
+            if (!str(entry, "date").startsWith(date)) continue;
+            JsonObject item = mStore.item(source, idOf(str(entry, idKey)));
+            if (item == null) continue;
+            JsonObject diaryItem = new JsonObject();
+            diaryItem.add("id", entry.get("id"));
+            boolean consumed = str(entry, consumedKey).equals("1") || str(entry, consumedKey).equalsIgnoreCase("true");
+            diaryItem.addProperty("is_consume", consumed);
+            diaryItem.add(itemKey, item);
+            if (entry.has("number_of_servings")) diaryItem.add("number_of_servings", entry.get("number_of_servings"));
+            mealOf(meals, entry).getAsJsonArray(listKey).add(diaryItem);
+            double servings = entry.has("number_of_servings") ? number(str(entry, "number_of_servings"), 1) : 1;
+            energy += number(str(item, "energy"), 0) * servings;
+        }
+        return energy;
+    }
+
+    private static JsonObject mealOf(JsonObject meals, JsonObject entry) {
+        String type = str(entry, "meal_type").toLowerCase();
+        if (type.matches("\\d+") && Integer.parseInt(type) < MEAL_TYPES.length) type = MEAL_TYPES[Integer.parseInt(type)];
+        if (type.equals("snacks")) type = "afternoon_snacks";
+        return meals.has(type) ? meals.getAsJsonObject(type) : meals.getAsJsonObject("lunch");
+    }
+
+    /**
+     * A new training, program or nutrition plan of the user takes the fields of the workout,
+     * program or plan it is made from.
+     */
+    private JsonObject fromReference(JsonElement body) {
+        JsonObject sent = object(body);
+        String[][] references = {{"workout_id", "workouts", "workout"}, {"program_version_id", "programs", "program"},
+                {"program_id", "programs", "program"}, {"nutrition_plan_id", "nutritions/plans", "nutrition_plan"}};
+        JsonObject item = new JsonObject();
+        for (String[] reference : references) {
+            JsonObject source = sent.has(reference[0]) ? mStore.item(reference[1], idOf(str(sent, reference[0]))) : null;
+            if (source != null) {
+                item = source.deepCopy();
+                // The copy is of the user's own kind, made by the user.
+                item.remove("object");
+                item.remove("author");
+                item.remove("is_favorite");
+                item.add(reference[2], source.deepCopy());
+                break;
+            }
+        }
+        return merge(item, sent);
+    }
+
+    /*--------------------------------------------------------*/
+    /* Shop cart                                              */
+    /*--------------------------------------------------------*/
+
+    /**
+     * shops/{id}/carts/items and /discounts keep their lines; every change answers the cart.
+     */
+    private Reply cart(Request r) {
+        String cart = String.join("/", r.segs.subList(0, 3));
+        String what = r.segs.get(3);
+        if (what.equals("info") && r.method.equals("GET")) {
+            JsonObject info = new JsonObject();
+            List<JsonObject> lines = items(cart + "/items");
+            info.addProperty("items_count", lines.stream().mapToInt(line -> (int) number(str(line, "quantity"), 1)).sum());
+            info.addProperty("total_price", cartTotal(lines));
+            return new Reply(200, info);
+        }
+        if (!what.equals("items") && !what.equals("discounts")) return null;
+        String collection = cart + "/" + what;
+        if (r.segs.size() == 4 && r.method.equals("POST")) {
+            JsonObject line = object(r.body);
+            JsonObject product = line.has("item_id") ? mStore.item("shops/" + r.segs.get(1) + "/items", idOf(str(line, "item_id"))) : null;
+            create(r, collection, product == null ? line : merge(product.deepCopy(), line));
+        } else if (r.segs.size() == 5) {
+            long id = idOf(r.segs.get(4));
+            LinkedHashMap<Long, JsonObject> lines = mStore.collection(collection, true);
+            if (r.method.equals("DELETE")) {
+                lines.remove(id);
+                lines.values().removeIf(line -> str(line, "code").equals(r.segs.get(4)));
+            } else if (r.method.equals("PATCH") && lines.containsKey(id)) {
+                merge(lines.get(id), r.body);
+            }
+        }
+        List<JsonObject> lines = items(cart + "/items");
+        JsonObject result = new JsonObject();
+        JsonArray array = new JsonArray();
+        lines.forEach(array::add);
+        result.addProperty("total_count", lines.size());
+        result.add("items", array);
+        result.addProperty("pricing", cartTotal(lines));
+        JsonArray discounts = new JsonArray();
+        items(cart + "/discounts").forEach(d -> discounts.add(str(d, "code")));
+        result.add("discounts", discounts);
+        return new Reply(r.method.equals("POST") ? 201 : 200, result);
+    }
+
+    private static String cartTotal(List<JsonObject> lines) {
+        double total = 0;
+        for (JsonObject line : lines) total += number(str(line, "pricing"), 0) * number(str(line, "quantity"), 1);
+        return String.format(java.util.Locale.ROOT, "%.2f", total);
+    }
+
+    /*--------------------------------------------------------*/
+    /* Helpers                                                */
+    /*--------------------------------------------------------*/
+
+    private Reply file(String name) {
+        byte[] content = mStore.file(name);
+        return content == null ? error(404, "Not found") : new Reply(200, content, mStore.fileType(name));
+    }
+
+    /**
+     * The user as an author or list entry: id, names and picture.
+     */
+    private JsonObject preview(long userId) {
+        JsonObject user = mStore.item("users", userId);
+        JsonObject preview = new JsonObject();
+        preview.addProperty("id", userId);
+        if (user != null) {
+            for (String key : new String[]{"firstname", "lastname", "picture", "mention", "country_flag"}) {
+                if (user.has(key)) preview.add(key, user.get(key));
+            }
+        }
+        return preview;
+    }
+
+    /**
+     * Who a post can mention: the users and the clubs, each marked with its kind.
+     */
+    private List<JsonObject> mentionables() {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject user : items("users")) {
+            JsonObject mention = preview(user.get("id").getAsLong());
+            mention.addProperty("type", "user");
+            found.add(mention);
+        }
+        for (JsonObject club : items("clubs")) {
+            JsonObject mention = new JsonObject();
+            mention.add("id", club.get("id"));
+            mention.add("name", club.get("name"));
+            if (club.has("mention")) mention.add("mention", club.get("mention"));
+            mention.addProperty("type", "club");
+            found.add(mention);
+        }
+        return found;
+    }
+
+    private List<JsonObject> items(String collectionPath) {
+        LinkedHashMap<Long, JsonObject> items = mStore.collection(collectionPath, false);
+        return items == null ? new ArrayList<>() : new ArrayList<>(items.values());
+    }
+
+    /**
+     * The items whose field (a dotted path such as "author.id") has the value.
+     */
+    private static List<JsonObject> filterBy(List<JsonObject> items, String key, String value) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : items) {
+            JsonElement element = item;
+            for (String part : key.split("\\.")) {
+                element = element != null && element.isJsonObject() ? element.getAsJsonObject().get(part) : null;
+            }
+            if (element != null && element.isJsonPrimitive() && element.getAsString().equals(value)) found.add(item);
+        }
+        return found;
+    }
+
+    private static JsonObject merge(JsonObject target, JsonElement body) {
+        if (body != null && body.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : body.getAsJsonObject().entrySet()) {
+                if (!entry.getKey().equals("id")) target.add(entry.getKey(), entry.getValue().deepCopy());
+            }
+        }
+        return target;
+    }
+
+    private static JsonObject object(JsonElement body) {
+        return body != null && body.isJsonObject() ? body.getAsJsonObject().deepCopy() : new JsonObject();
+    }
+
+    private static boolean isEmpty(JsonElement body) {
+        return body == null || body.isJsonNull() || (body.isJsonObject() && body.getAsJsonObject().size() == 0);
+    }
+
+    private static Reply error(int status, String message) {
+        return error(status, message, null);
+    }
+
+    private static Reply error(int status, String message, List<JsonObject> details) {
+        JsonObject error = new JsonObject();
+        error.addProperty("message", message);
+        if (details != null) {
+            JsonArray errors = new JsonArray();
+            details.forEach(errors::add);
+            error.add("errors", errors);
+        }
+        return new Reply(status, error);
+    }
+
+    private static JsonObject detail(String field, String code, String message) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("field", field);
+        detail.addProperty("code", code);
+        detail.addProperty("message", message);
+        return detail;
+    }
+
+    /**
+     * Whether the request path has the pattern's shape: "*" is any one segment, "#" a number.
+     */
+    private static boolean is(Request r, String pattern) {
+        return is(r.segs, pattern);
+    }
+
+    private static boolean is(List<String> segs, String pattern) {
+        String[] parts = pattern.split("/");
+        if (parts.length != segs.size()) return false;
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].equals("*")) continue;
+            if (parts[i].equals("#") ? !isId(segs.get(i)) : !parts[i].equals(segs.get(i))) return false;
+        }
+        return true;
+    }
+
+    private static boolean isId(String seg) {
+        return seg.matches("-?\\d{1,18}");
+    }
+
+    private static long idOf(String value) {
+        return isId(value) ? Long.parseLong(value) : -1;
+    }
+
+    private static String str(JsonObject object, String key) {
+        JsonElement element = object.get(key);
+        return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
+    }
+
+    private static boolean bool(JsonObject object, String key) {
+        JsonElement element = object.get(key);
+        return element != null && element.isJsonPrimitive() && element.getAsBoolean();
+    }
+
+    private static double number(String value, double fallback) {
+        try {
+            return Double.parseDouble(value.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static int intParam(Request r, String key, int fallback) {
+        String value = r.param(key);
+        return value != null && value.matches("\\d{1,6}") ? Integer.parseInt(value) : fallback;
+    }
+
+    private static String now() {
+        return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+    }
+}
