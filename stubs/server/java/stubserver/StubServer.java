@@ -76,6 +76,14 @@ public final class StubServer {
     private static final Map<String, String> MEMBER_FLAGS = Map.of(
             "likes", "like", "athletes", "is_member", "attendees", "is_attending");
 
+    /**
+     * The sections of an author's dashboard: the key of its "see all" list, the collection its
+     * items come from (those whose author is him) and its name.
+     */
+    private static final String[][] DASHBOARD_SECTIONS = {{"programs", "programs", "Programs"},
+            {"workouts", "workouts", "Workouts"}, {"recipes", "nutritions/recipes", "Recipes"},
+            {"nutrition_plans", "nutritions/plans", "Nutrition plans"}};
+
     private static StubServer sRunning;
 
     private final Gson mGson = new GsonBuilder().serializeNulls().create();
@@ -317,6 +325,12 @@ public final class StubServer {
             String key = r.segs.get(0).equals("users") ? "author.id" : "club_id";
             return list(r, filterBy(items("feeds"), key, r.segs.get(1)), false);
         }
+        if (m.equals("GET") && is(r, "users/#/dashboard")) return authorDashboard(r);
+        if (m.equals("GET") && is(r, "users/#/dashboard/*")) {
+            for (String[] kind : DASHBOARD_SECTIONS) {
+                if (kind[0].equals(r.segs.get(3))) return list(r, filterBy(items(kind[1]), "author.id", r.segs.get(1)), true);
+            }
+        }
         if (m.equals("PATCH") && is(r, "feeds/#") && mStore.item("feeds", idOf(r.segs.get(1))) != null) {
             // The text of a post lives in its content object.
             JsonObject feed = mStore.item("feeds", idOf(r.segs.get(1)));
@@ -555,6 +569,31 @@ public final class StubServer {
 
     private boolean isItemPath(String path) {
         return itemAt(path) != null;
+    }
+
+    /**
+     * users/{id}/dashboard: a sectioned list ("object": "section") of what the author offers, one
+     * section per kind that has any, each with the URL of its full list.
+     */
+    private Reply authorDashboard(Request r) {
+        String authorId = r.segs.get(1);
+        JsonArray sections = new JsonArray();
+        for (String[] kind : DASHBOARD_SECTIONS) {
+            List<JsonObject> found = filterBy(items(kind[1]), "author.id", authorId);
+            if (found.isEmpty()) continue;
+            JsonObject section = new JsonObject();
+            section.addProperty("name", kind[2]);
+            section.addProperty("url", r.origin + "/users/" + authorId + "/dashboard/" + kind[0]);
+            JsonArray sectionItems = new JsonArray();
+            found.forEach(sectionItems::add);
+            section.add("items", sectionItems);
+            sections.add(section);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("object", "section");
+        result.addProperty("total_count", sections.size());
+        result.add("items", sections);
+        return new Reply(200, result);
     }
 
     /**

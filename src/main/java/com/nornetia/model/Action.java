@@ -53,7 +53,7 @@ public class Action implements Parcelable, Serializable {
     };
 
     /**
-     * A popup with its title, text and button label.
+     * A popup with its title, text and button label, and the url its button opens.
      */
     public static class Popup implements Parcelable, Serializable {
 
@@ -66,6 +66,9 @@ public class Action implements Parcelable, Serializable {
         @SerializedName("button")
         public String button;
 
+        @SerializedName("url")
+        public String url;
+
         public Popup() {
         }
 
@@ -73,6 +76,7 @@ public class Action implements Parcelable, Serializable {
             title = in.readString();
             content = in.readString();
             button = in.readString();
+            url = in.readString();
         }
 
         @Override
@@ -85,6 +89,7 @@ public class Action implements Parcelable, Serializable {
             dest.writeString(title);
             dest.writeString(content);
             dest.writeString(button);
+            dest.writeString(url);
         }
 
         public static final Parcelable.Creator<Popup> CREATOR = new Parcelable.Creator<Popup>() {

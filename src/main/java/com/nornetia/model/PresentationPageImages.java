@@ -24,6 +24,13 @@ public class PresentationPageImages implements Serializable {
         this((Serializable) url);
     }
 
+    /**
+     * The url's image, or the drawable when there is no url.
+     */
+    public PresentationPageImages(String url, int defaultDrawableResId) {
+        mImages.add(url != null && !url.isEmpty() ? url : Integer.valueOf(defaultDrawableResId));
+    }
+
     public PresentationPageImages(int drawableResId) {
         mImages.add(drawableResId);
     }

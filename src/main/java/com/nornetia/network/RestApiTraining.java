@@ -4,9 +4,12 @@ import com.nornetia.model.ContentReportReason;
 import com.nornetia.model.ContentState;
 import com.nornetia.model.activity.ActivityTypesRootList;
 import com.nornetia.model.calendar.CalendarDayTrainingsList;
+import com.nornetia.model.exercise.ElasticBand;
 import com.nornetia.model.exercise.ElasticBandsList;
 import com.nornetia.model.generic.GenericItemsList;
+import com.nornetia.model.training.AddElasticBandRequestParams;
 import com.nornetia.model.training.AddTrainingRequestParams;
+import com.nornetia.model.training.SetElasticBandRequestParams;
 import com.nornetia.model.training.SetTrainingPartRequestParams;
 import com.nornetia.model.training.SetType;
 import com.nornetia.model.training.SetTypesDefList;
@@ -67,6 +70,22 @@ public interface RestApiTraining extends RestApiBase {
 
     interface OnGetElasticBandsListener {
         void onResult(ElasticBandsList elasticBands);
+
+        void onFailure(GenericException exception);
+    }
+
+    Object addElasticBand(OnAddElasticBandListener listener, AddElasticBandRequestParams params);
+
+    interface OnAddElasticBandListener {
+        void onResult(ElasticBand elasticBand);
+
+        void onFailure(GenericException exception);
+    }
+
+    Object setElasticBand(OnSetElasticBandListener listener, String bandId, SetElasticBandRequestParams params);
+
+    interface OnSetElasticBandListener {
+        void onResult(ElasticBand elasticBand);
 
         void onFailure(GenericException exception);
     }
@@ -300,7 +319,7 @@ public interface RestApiTraining extends RestApiBase {
     }
 
     Object setTrainingDropSet(OnSetTrainingDropSetListener listener, String trainingId, String partId, int setPosition, int dropPosition,
-                              long exerciseId, String nbReps, String weight, String bandId, boolean applyAll, boolean editMode,
+                              long exerciseId, String nbReps, String weight, String bandId, String applyAll, boolean editMode,
                               long timestampRequest, long userTargetId);
 
     interface OnSetTrainingDropSetListener {

@@ -452,11 +452,11 @@ public class UIUtils {
     /**
      * The theme's action bar height, in pixels.
      */
-    public static float getToolBarHeight() {
+    public static int getToolBarHeight() {
         Context context = MyApplication.getInstance();
         TypedValue value = new TypedValue();
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
-            return TypedValue.complexToDimension(value.data, context.getResources().getDisplayMetrics());
+            return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
         }
         return 0;
     }

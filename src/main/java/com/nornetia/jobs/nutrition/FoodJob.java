@@ -4,6 +4,7 @@ import com.nornetia.jobs.BaseJob;
 import com.nornetia.model.food.Food;
 import com.nornetia.model.food.FoodCategoriesList;
 import com.nornetia.model.food.FoodCategory;
+import com.nornetia.model.food.FoodReport;
 import com.nornetia.model.food.SetFoodRequestParams;
 import com.nornetia.model.meal.MealType;
 import com.nornetia.model.nutrition.Nutrients;
@@ -47,6 +48,7 @@ public class FoodJob extends BaseJob {
     private Serving mServing;
     private Nutrients mNutrients;
     private SetFoodRequestParams mSetFoodRequestParams;
+    private FoodReport mFoodReport;
 
     private FoodJob(Action action, boolean requireNetwork) {
         super(requireNetwork ? new Params(1000).requireNetwork().addTags(TAG) : new Params(1000).addTags(TAG));
@@ -77,6 +79,16 @@ public class FoodJob extends BaseJob {
         job.mFoodId = foodId;
         job.mSetFoodRequestParams = params;
         job.mFlag = uploadAnyway;
+        return job;
+    }
+
+    /**
+     * Tells the server what is wrong with the food.
+     */
+    public static FoodJob reportFood(long foodId, FoodReport report) {
+        FoodJob job = new FoodJob(Action.REPORT_FOOD, true);
+        job.mFoodId = foodId;
+        job.mFoodReport = report;
         return job;
     }
 
@@ -251,6 +263,21 @@ public class FoodJob extends BaseJob {
                     }
                 }, mFoodId, true);
                 break;
+            case REPORT_FOOD:
+                api.reportFood(new RestApiNutrition.OnReportFoodListener() {
+                    @Override
+                    public void onResult(RestApiBase.ResultCode result) {
+                        LOGD(TAG, "Successful to reportFood() #" + mFoodId);
+                        EventBus.getDefault().post(new ReportFoodEvent(result != RestApiBase.ResultCode.ERROR, mFoodId));
+                    }
+
+                    @Override
+                    public void onFailure(GenericException exception) {
+                        LOGE(TAG, "Failed to reportFood() #" + mFoodId + " " + exception.toString(), exception);
+                        treatFailedException(exception);
+                    }
+                }, mFoodId, mFoodReport);
+                break;
             case ADD_FOOD_DIARY:
                 api.addFoodDiary(new RestApiNutrition.OnAddFoodDiaryListener() {
                     @Override
@@ -378,6 +405,9 @@ public class FoodJob extends BaseJob {
             case DELETE_FOOD:
                 EventBus.getDefault().post(new DeleteFoodEvent(false, mFoodId, statusCode));
                 break;
+            case REPORT_FOOD:
+                EventBus.getDefault().post(new ReportFoodEvent(false, mFoodId));
+                break;
             case ADD_FOOD_DIARY:
                 EventBus.getDefault().post(new AddFoodIntoDiaryEvent(false, mDate, mMealType));
                 break;
@@ -411,6 +441,7 @@ public class FoodJob extends BaseJob {
         CREATE_FOOD(true),
         UPDATE_FOOD(true),
         DELETE_FOOD(true),
+        REPORT_FOOD(true),
         ADD_FOOD_DIARY(true),
         UPDATE_FOOD_DIARY(true),
         REPLACE_FOOD_DIARY(true),
@@ -424,6 +455,15 @@ public class FoodJob extends BaseJob {
 
         Action(boolean isRemote) {
             mIsRemote = isRemote;
+        }
+    }
+
+    public class ReportFoodEvent extends EventJob {
+        public final long mFoodId;
+
+        ReportFoodEvent(boolean isSuccessful, long foodId) {
+            super(isSuccessful);
+            mFoodId = foodId;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.nornetia.model.connector;
 
+import com.nornetia.model.connector.googlefit.HealthDataPoint;
 import com.nornetia.util.GsonUtils;
 
 import java.io.Serializable;
@@ -13,7 +14,7 @@ public class SetDataParams  implements Serializable {
 
 	public long to;
 
-	public ArrayList data;
+	public ArrayList<HealthDataPoint> data;
 
 	public String toJson() {
 		// Serializes only data, not from or to.

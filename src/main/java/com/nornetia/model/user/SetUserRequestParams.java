@@ -3,6 +3,7 @@ package com.nornetia.model.user;
 import com.nornetia.model.Contacts;
 import com.nornetia.model.Goal;
 import com.nornetia.model.Location;
+import com.nornetia.model.Permission;
 import com.nornetia.model.PermissionData;
 import com.nornetia.model.PhysicalLevel;
 import com.google.gson.annotations.SerializedName;
@@ -83,5 +84,11 @@ public class SetUserRequestParams {
 	
 	@SerializedName("password")
 	public String password;
+
+	@SerializedName("training_permission")
+	public Permission trainingPermission;
+
+	@SerializedName("diet_permission")
+	public Permission dietPermission;
 
 }

@@ -6,13 +6,16 @@ import com.nornetia.model.ContentState;
 import com.nornetia.model.StatusError;
 import com.nornetia.model.activity.ActivityTypesRootList;
 import com.nornetia.model.calendar.CalendarDayTrainingsList;
+import com.nornetia.model.exercise.ElasticBand;
 import com.nornetia.model.exercise.ElasticBandsList;
 import com.nornetia.model.generic.GenericItemsList;
+import com.nornetia.model.training.AddElasticBandRequestParams;
 import com.nornetia.model.training.AddTrainingExerciseRequestParams;
 import com.nornetia.model.training.AddTrainingPartRequestParams;
 import com.nornetia.model.training.AddTrainingRequestParams;
 import com.nornetia.model.training.ReorderTrainingExercisesRequestParams;
 import com.nornetia.model.training.ReorderTrainingPartsRequestParams;
+import com.nornetia.model.training.SetElasticBandRequestParams;
 import com.nornetia.model.training.SetTrainingPartRequestParams;
 import com.nornetia.model.training.SetTrainingRequestParams;
 import com.nornetia.model.training.SetTrainingSetRequestParams;
@@ -180,6 +183,38 @@ public class RestApiTrainingRetrofit extends RestApiBaseRetrofit implements Rest
         return sendGet(call, sync, new Response<ElasticBandsList>(call) {
             @Override
             void onResult(int code, Pagination pagination, ElasticBandsList value) {
+                listener.onResult(value);
+            }
+
+            @Override
+            void onError(GenericException exception) {
+                listener.onFailure(exception);
+            }
+        });
+    }
+
+    @Override
+    public Call addElasticBand(final OnAddElasticBandListener listener, AddElasticBandRequestParams params) {
+        final Call<ElasticBand> call = getMapping().addElasticBand(params);
+        return send(call, false, new Response<ElasticBand>(call) {
+            @Override
+            void onResult(int code, Pagination pagination, ElasticBand value) {
+                listener.onResult(value);
+            }
+
+            @Override
+            void onError(GenericException exception) {
+                listener.onFailure(exception);
+            }
+        });
+    }
+
+    @Override
+    public Call setElasticBand(final OnSetElasticBandListener listener, String bandId, SetElasticBandRequestParams params) {
+        final Call<ElasticBand> call = getMapping().setElasticBand(bandId, params);
+        return send(call, false, new Response<ElasticBand>(call) {
+            @Override
+            void onResult(int code, Pagination pagination, ElasticBand value) {
                 listener.onResult(value);
             }
 
@@ -697,7 +732,7 @@ public class RestApiTrainingRetrofit extends RestApiBaseRetrofit implements Rest
     @Override
     public Call setTrainingDropSet(final OnSetTrainingDropSetListener listener, String trainingId, String partId, int setPosition,
                                    int dropPosition, long exerciseId, String nbReps, String weight, String bandId,
-                                   boolean applyAll, boolean editMode, long timestampRequest, long userTargetId) {
+                                   String applyAll, boolean editMode, long timestampRequest, long userTargetId) {
         SetTrainingSetRequestParams params = new SetTrainingSetRequestParams();
         if (editMode) {
             params.suggestedNbReps = nbReps;
@@ -708,7 +743,7 @@ public class RestApiTrainingRetrofit extends RestApiBaseRetrofit implements Rest
             params.weight = weight;
             params.bandId = bandId;
         }
-        params.applyAll = applyAll ? "1" : "0";
+        params.applyAll = applyAll;
 
         final Call<Void> call = getMapping(timestampRequest, userTargetId)
                 .setTrainingDropSet(trainingId, partId, exerciseId, setPosition, dropPosition, params);

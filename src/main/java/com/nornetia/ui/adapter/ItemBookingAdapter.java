@@ -88,7 +88,7 @@ public class ItemBookingAdapter extends HFRecyclerViewAdapter<BookingPreview, It
         // closed.
         final boolean isUnlimitedParticipants = bookingPreview.nbMaxParticipants == 0;
         final BookingPreview.StateContext bookingStateContext = bookingPreview.getStateContext(true);
-        // Theme defaults, used as they are when the booking has no color_2 of its own.
+        // Theme defaults, used as they are when the booking has no color of its own.
         int itemBackgroundColor = ContextCompat.getColor(context, R.color.background_5);
         int iconColor = ContextCompat.getColor(context, R.color.text_4_color);
         int titleColor = ContextCompat.getColor(context, R.color.text_1_color);
@@ -96,8 +96,8 @@ public class ItemBookingAdapter extends HFRecyclerViewAdapter<BookingPreview, It
         ContextCompat.getColor(context, R.color.toggle_button_text_selected);
         // With a custom card color, a null contrast is treated the same as LIGHT, giving white
         // text and icons.
-        if (!TextUtils.isEmpty(bookingPreview.color_2)) {
-            itemBackgroundColor = HelpUtils.toColor(bookingPreview.color_2);
+        if (!TextUtils.isEmpty(bookingPreview.color)) {
+            itemBackgroundColor = HelpUtils.toColor(bookingPreview.color);
             if (bookingPreview.contrast == null || bookingPreview.contrast == Contrast.LIGHT) {
                 titleColor = iconColor = timeColor = Color.WHITE;
             } else {

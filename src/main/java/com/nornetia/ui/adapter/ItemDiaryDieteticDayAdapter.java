@@ -276,7 +276,6 @@ public class ItemDiaryDieteticDayAdapter extends HFRecyclerViewAdapter<ItemDiary
 		void showPlan(NutritionPlanPreview plan);
 		void addEntry();
 		void addEntry(DiaryMeal meal);
-		void showOverflowHeaderMenu(View view);
 		void addRecipe(DiaryMeal diaryMeal);
 		void showToDietInfo();
 		

@@ -65,7 +65,8 @@ public abstract class CalendarMonthFragment<T> extends BaseListFragment<T> {
         mEndDate = TimeUnits.dateTimeToDateServer(mEndDateTime);
 
         setupList();
-        refreshData();
+        // The subclass sets its adapter once this returns: the first load waits for it.
+        loadDataListWithDelay();
     }
 
     private static int dayIndexInWeek(DateTime date, boolean isSundayFirstDay) {

@@ -2,6 +2,7 @@ package com.nornetia.ui.chart;
 
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -257,14 +258,28 @@ public abstract class ChartActivity extends BaseActivity implements ChartDialogF
         mDefaultView.showInfosView(getString(R.string.no_available_data), "");
     }
 
-    private int getDataSetColor(int index) {
-        if (index == 0) {
+    /**
+     * The colour of data set pos: the theme's accent for the first, then the chart colours.
+     */
+    protected int getCurrentColor(int pos) {
+        if (pos == 0) {
             return ColorUtils.getThemeAccent1Color(this);
         }
         TypedArray colors = getResources().obtainTypedArray(R.array.chart_datasets_colors);
-        int color = colors.getColor((index - 1) % colors.length(), 0);
+        int color = colors.getColor((pos - 1) % colors.length(), 0);
         colors.recycle();
         return color;
+    }
+
+    protected int getCurrentLimitColor(int pos) {
+        return getCurrentColor(pos);
+    }
+
+    /**
+     * The fill under the line of data set pos.
+     */
+    protected Drawable getCurrentBackgroundColor(int pos) {
+        return UIUtils.getLineGraphGradientDrawableFromColor(getCurrentColor(pos));
     }
 
     /**
@@ -272,7 +287,7 @@ public abstract class ChartActivity extends BaseActivity implements ChartDialogF
      */
     protected void addLimit(int yIndex, float value, String label) {
         LimitLine limitLine = new LimitLine(value, label);
-        limitLine.setLineColor(getDataSetColor(yIndex));
+        limitLine.setLineColor(getCurrentLimitColor(yIndex));
         limitLine.setLineWidth(1f);
         limitLine.enableDashedLine(10f, 10f, 0f);
         limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
@@ -290,7 +305,7 @@ public abstract class ChartActivity extends BaseActivity implements ChartDialogF
     protected ILineDataSet addLineDataSet(int index, ArrayList<Entry> entries, String label, UserPreview user) {
         String name = label != null && !label.isEmpty() ? label : (user != null ? user.getAuthorFullName() : "");
         LineDataSet dataSet = new LineDataSet(entries, name);
-        int color = getDataSetColor(index);
+        int color = getCurrentColor(index);
         dataSet.setColor(color);
         dataSet.setCircleColor(color);
         dataSet.setLineWidth(2f);

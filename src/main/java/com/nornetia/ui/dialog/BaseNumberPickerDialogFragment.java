@@ -27,11 +27,13 @@ import java.util.ArrayList;
 public abstract class BaseNumberPickerDialogFragment extends BaseDialogFragment {
 
     /**
-     * Quick-value button shown under a panel: it adds to, multiplies or replaces the wheel value.
+     * Quick-value button shown under a panel: it adds to, takes from (not below 0), multiplies or
+     * replaces the wheel value.
      */
     public static class AdditionalButton {
         public enum Operation {
             ADD,
+            SUBSTRACTION,
             MULTIPLY,
             REPLACE
         }
@@ -59,6 +61,8 @@ public abstract class BaseNumberPickerDialogFragment extends BaseDialogFragment 
 
         public int compute(int value) {
             switch (mOperation) {
+                case SUBSTRACTION:
+                    return Math.max(0, value - mValue);
                 case MULTIPLY:
                     return value * mValue;
                 case REPLACE:
@@ -71,6 +75,8 @@ public abstract class BaseNumberPickerDialogFragment extends BaseDialogFragment 
 
         public String compute(float value) {
             switch (mOperation) {
+                case SUBSTRACTION:
+                    return Float.toString(Math.max(0f, value - mValue));
                 case MULTIPLY:
                     return Float.toString(value * mValue);
                 case REPLACE:

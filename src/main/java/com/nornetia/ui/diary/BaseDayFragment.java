@@ -1,6 +1,8 @@
 package com.nornetia.ui.diary;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import com.nornetia.R;
 import com.nornetia.ui.event.ViewPagerWeeklyPageSelectedEvent;
@@ -36,6 +38,22 @@ public abstract class BaseDayFragment<T> extends BaseListFragment<T> {
      * Reloads the day.
      */
     protected abstract void refreshData();
+
+    /**
+     * Menu of the header of the day: the day can be loaded again.
+     */
+    public void showOverflowHeaderMenu(View view) {
+        PopupMenu popupMenu = new PopupMenu(getContext(), view);
+        popupMenu.getMenuInflater().inflate(R.menu.menu_day_header, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.menu_day_header_refresh) {
+                refreshData();
+                return true;
+            }
+            return false;
+        });
+        popupMenu.show();
+    }
 
     @Override
     protected int getContentLayoutResource() {

@@ -78,6 +78,10 @@ public class TrainingRunnerActivity extends BaseActivity {
     private TabLayout mPartsTabLayout;
     private BottomBarButtonsView mBottomBarButtonsView;
     private TrainingPartFragment mPartFragment;
+    /**
+     * The part fragment shows the current part; cleared when the parts, the tab or the state change.
+     */
+    private boolean mIsPartShown;
 
     /**
      * Browses the parts of a workout, opened on the given part.
@@ -192,6 +196,7 @@ public class TrainingRunnerActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 mPartIndex = tab.getPosition();
+                mIsPartShown = false;
                 showPart();
             }
 
@@ -248,7 +253,11 @@ public class TrainingRunnerActivity extends BaseActivity {
         if (tab != null) {
             tab.select();
         }
-        showPart();
+        // Selecting the tab shows its part; the part is shown here when the tab was already
+        // selected.
+        if (!mIsPartShown) {
+            showPart();
+        }
     }
 
     private void showPart() {
@@ -272,13 +281,16 @@ public class TrainingRunnerActivity extends BaseActivity {
                 mTraining != null && mTraining.canUpdateTrainingPartDescription,
                 getTrainingState(), mUserTargetId);
         mPartFragment.refreshPaddingBottomList();
+        mIsPartShown = true;
     }
 
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
         // The parts may have arrived before the part screen had its view.
-        showPart();
+        if (!mIsPartShown) {
+            showPart();
+        }
     }
 
     // Running
@@ -356,6 +368,7 @@ public class TrainingRunnerActivity extends BaseActivity {
             return;
         }
         mTrainingParts = event.mTrainingPartsList;
+        mIsPartShown = false;
         if (!isWorkout()) {
             mTraining = MyApplication.getInstance().getDataHolder().getTrainingHolder().getTraining();
         }
@@ -368,6 +381,7 @@ public class TrainingRunnerActivity extends BaseActivity {
         if (mTraining != null && event.mTraining != null && mTrainingId.equals(event.mTraining.getId())) {
             mTraining.state = event.mTrainingState;
             refreshRunning();
+            mIsPartShown = false;
             showPart();
         }
     }

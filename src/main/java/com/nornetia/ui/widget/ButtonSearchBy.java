@@ -17,6 +17,8 @@ import com.nornetia.R;
  */
 public class ButtonSearchBy extends LinearLayoutCompat {
 
+    private AppCompatTextView mSubtitleView;
+
     public ButtonSearchBy(Context context) {
         super(context);
         init(context, null);
@@ -40,7 +42,7 @@ public class ButtonSearchBy extends LinearLayoutCompat {
 
         IconView iconView = findViewById(R.id.icon);
         AppCompatTextView titleView = findViewById(R.id.title);
-        AppCompatTextView subtitleView = findViewById(R.id.subtitle);
+        mSubtitleView = findViewById(R.id.subtitle);
 
         String subtitle = null;
         if (attrs != null) {
@@ -53,7 +55,11 @@ public class ButtonSearchBy extends LinearLayoutCompat {
             subtitle = a.getString(R.styleable.ButtonSearchBy_nwSubtitle);
             a.recycle();
         }
-        subtitleView.setText(subtitle);
-        subtitleView.setVisibility(TextUtils.isEmpty(subtitle) ? GONE : VISIBLE);
+        setSubTitle(subtitle);
+    }
+
+    public void setSubTitle(String subtitle) {
+        mSubtitleView.setText(subtitle);
+        mSubtitleView.setVisibility(TextUtils.isEmpty(subtitle) ? GONE : VISIBLE);
     }
 }

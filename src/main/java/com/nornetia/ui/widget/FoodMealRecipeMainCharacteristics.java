@@ -21,6 +21,9 @@ public class FoodMealRecipeMainCharacteristics extends LinearLayoutCompat {
     private AppCompatTextView mCarbohydratesTextView;
     private AppCompatTextView mProteinsTextView;
     private AppCompatTextView mFatsTextView;
+    private AppCompatTextView mCarbohydratesPercentTextView;
+    private AppCompatTextView mProteinsPercentTextView;
+    private AppCompatTextView mFatsPercentTextView;
 
     public FoodMealRecipeMainCharacteristics(Context context) {
         super(context);
@@ -46,6 +49,9 @@ public class FoodMealRecipeMainCharacteristics extends LinearLayoutCompat {
         mCarbohydratesTextView = findViewById(R.id.carbohydrates);
         mProteinsTextView = findViewById(R.id.proteins);
         mFatsTextView = findViewById(R.id.fats);
+        mCarbohydratesPercentTextView = findViewById(R.id.carbohydrates_percent);
+        mProteinsPercentTextView = findViewById(R.id.proteins_percent);
+        mFatsPercentTextView = findViewById(R.id.fats_percent);
 
         mEnergyScaleTextView.setText(EnergyUnits.getCurrentEnergyUnit().toAbbrString());
     }
@@ -68,5 +74,20 @@ public class FoodMealRecipeMainCharacteristics extends LinearLayoutCompat {
 
     public void setFats(String fats) {
         mFatsTextView.setText(fats);
+    }
+
+    /**
+     * Shares of the energy given by carbohydrates, proteins and fats, in percent, shown under
+     * each figure.
+     */
+    public void setNutrientsDistribution(int percentCarbs, int percentProts, int percentFats) {
+        setPercent(mCarbohydratesPercentTextView, percentCarbs);
+        setPercent(mProteinsPercentTextView, percentProts);
+        setPercent(mFatsPercentTextView, percentFats);
+    }
+
+    private void setPercent(AppCompatTextView textView, int percent) {
+        textView.setText(percent + " %");
+        textView.setVisibility(VISIBLE);
     }
 }

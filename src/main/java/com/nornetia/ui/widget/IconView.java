@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
 /**
@@ -29,5 +32,13 @@ public class IconView extends AppCompatImageView {
      */
     public void setFillColor(int color) {
         ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(color));
+    }
+
+    /**
+     * Shows the icon painted in the colour resource.
+     */
+    public void setImageResource(@DrawableRes int drawableResId, @ColorRes int colorResId) {
+        setImageResource(drawableResId);
+        setFillColor(ContextCompat.getColor(getContext(), colorResId));
     }
 }

@@ -3,8 +3,6 @@ package com.nornetia.network.converter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.google.gson.Gson;
@@ -14,15 +12,12 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 /**
  * The server's dates through Gson: full ISO date-times, plain dates as a fallback, null for empty
- * or unreadable text, and UTC without milliseconds on the way out. The plain Application stands in
- * for MyApplication, which is not in the build yet.
+ * or unreadable text, and UTC without milliseconds on the way out.
  */
 @RunWith(AndroidJUnit4.class)
-@Config(application = Application.class)
 public class DateTimeConverterTest {
 
     private final Gson mGson = new GsonBuilder()

@@ -3,7 +3,6 @@ package com.nornetia.ui.intro.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.nornetia.MyApplication;
 import com.nornetia.ui.intro.BaseFormActivity;
@@ -18,8 +17,6 @@ public class LoginActivity extends BaseFormActivity {
     private static final String TAG = LogUtils.makeLogTag(LoginActivity.class);
 
     private static final String BUNDLE_KEY_EMAIL = "email";
-
-    private String mEmail;
 
     public static Intent newInstance() {
         return newInstance(null);
@@ -38,25 +35,15 @@ public class LoginActivity extends BaseFormActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mEmail = getIntent().getStringExtra(BUNDLE_KEY_EMAIL);
+        String email = getIntent().getStringExtra(BUNDLE_KEY_EMAIL);
+        if (!TextUtils.isEmpty(email)) {
+            // The email login pages fill their field with the signup email.
+            MyApplication.getInstance().getDataHolder().setSignupEmail(email);
+        }
         // The factory must exist before the base class builds the pager.
-        mPresentationPagesFactory = new LoginPagesFactory(mEmail);
+        mPresentationPagesFactory = new LoginPagesFactory(email);
 
         super.onCreate(savedInstanceState);
-
-        if (!TextUtils.isEmpty(mEmail)) {
-            // The pages are created when the pager lays out.
-            mViewPager.post(this::fillEmail);
-        }
-    }
-
-    private void fillEmail() {
-        for (int i = 0; i < mViewPager.getChildCount(); ++i) {
-            View page = mViewPager.getChildAt(i);
-            if (page instanceof LoginConnectByEmailView) {
-                ((LoginConnectByEmailView) page).setEmail(mEmail);
-            }
-        }
     }
 
     @Override

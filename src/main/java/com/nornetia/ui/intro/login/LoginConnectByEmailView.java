@@ -96,16 +96,6 @@ public class LoginConnectByEmailView extends BaseLoginConnectView {
         refreshMoreDataVisibility(true);
     }
 
-    /**
-     * Fills the email field, as when the signup found the email already registered.
-     */
-    public void setEmail(String email) {
-        if (!TextUtils.isEmpty(email)) {
-            mEmailEditText.setText(email);
-            mEmailEditText.setSelection(mEmailEditText.getText().length());
-        }
-    }
-
     @Override
     protected String getUserEmail() {
         return mEmailEditText.getText().toString().trim();

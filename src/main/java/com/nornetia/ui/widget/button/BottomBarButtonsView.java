@@ -89,6 +89,16 @@ public class BottomBarButtonsView extends LinearLayoutCompat {
     }
 
     /**
+     * @param textColor color of the text, null to keep the bar's own
+     */
+    public void setButton(int index, int drawableIcon, String textButton, String textSubtitle, Integer textColor, OnClickListener listener) {
+        setButton(index, textButton, textSubtitle, drawableIcon, listener);
+        if (textColor != null) {
+            setButtonTextColor(index, textColor);
+        }
+    }
+
+    /**
      * @param drawableIcon the icon beside the text, -1 for none
      */
     public void setButton(int index, String textButton, String textSubtitle, int drawableIcon, OnClickListener listener) {

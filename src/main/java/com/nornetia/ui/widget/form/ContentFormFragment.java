@@ -189,7 +189,7 @@ public abstract class ContentFormFragment extends BaseFragment {
         if (layoutResource != -1) {
             final View view = LayoutInflater.from(getContext()).inflate(layoutResource, mChildFormBottom, false);
             mChildFormBottom.addView(view);
-            mChildFormBottom.setVisibility(View.VISIBLE);
+            mChildFormBottom.setVisibility(isChildFormBottomContainerEnabled() ? View.VISIBLE : View.GONE);
             bindChildFormBottom(view);
         } else {
             mChildFormBottom.setVisibility(View.GONE);
@@ -207,6 +207,13 @@ public abstract class ContentFormFragment extends BaseFragment {
      */
     protected int getChildFormBottomLayoutResource() {
         return -1;
+    }
+
+    /**
+     * Whether the part under the child form is shown; it is inflated and bound either way.
+     */
+    protected boolean isChildFormBottomContainerEnabled() {
+        return true;
     }
 
     protected void bindChildFormBottom(final View view) {
@@ -271,6 +278,14 @@ public abstract class ContentFormFragment extends BaseFragment {
 
     protected void playVideo() {
         // can be overriden
+    }
+
+    /**
+     * Brings the form back to its top, header picture shown.
+     */
+    protected void scrollToTop() {
+        mScrollView.smoothScrollTo(0, 0);
+        mAppBarLayout.setExpanded(true, true);
     }
 
     @Override

@@ -1202,7 +1202,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements OnSear
             for (filterIdOffset = 0; filterIdOffset < mFiltersListSize; ++filterIdOffset) {
                 FilterSection filterSection = this.mFiltersList.get(filterIdOffset);
                 int filterId = this.getGenericFilterId() + filterIdOffset;
-                (new GenericFilterItems(filterId)).build(filterSection, (String) null);
+                (new GenericFilterItems(filterId)).build(filterSection, null);
             }
 
             ((HeaderListMentionsView) this.getStickyHeader(R.id.sticky_header_mentions)).setMentions(this.mFiltersList.convertFilterCacheToFilterMention(this.getGenericFilterId()));

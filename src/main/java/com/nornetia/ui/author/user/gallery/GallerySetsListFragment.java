@@ -85,6 +85,15 @@ public class GallerySetsListFragment extends BaseListFragment<GallerySet> {
         return fragment;
     }
 
+    /**
+     * The rows are gallery sets: the list of the base, typed.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    protected ArrayList<GallerySet> getDataList() {
+        return (ArrayList<GallerySet>) super.getDataList();
+    }
+
     @Override
     protected int getContentLayoutResource() {
         return R.layout.fragment_newsfeed_list;

@@ -49,6 +49,11 @@ public class ItemWizardEditTextView extends LinearLayout {
         return R.layout.item_wizard_edit_text_view;
     }
 
+    public void setTitle(String title) {
+        mTitleTextView.setText(title);
+        mTitleTextView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+    }
+
     public AppCompatEditText getEditTextView() {
         return mEditText;
     }
