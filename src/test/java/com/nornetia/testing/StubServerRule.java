@@ -1,0 +1,25 @@
+package com.nornetia.testing;
+
+import com.nornetia.util.NetworkUtils;
+
+import org.junit.rules.ExternalResource;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in REST server (stubs/server) on a free loopback port, from a fresh copy of its
+ * seed data, and points the app at it through the server-base setting, as the start command does.
+ */
+public class StubServerRule extends ExternalResource {
+
+    @Override
+    protected void before() throws Throwable {
+        System.setProperty(NetworkUtils.SERVER_URL_PROPERTY, StubServer.start(0));
+    }
+
+    @Override
+    protected void after() {
+        StubServer.stop();
+        System.clearProperty(NetworkUtils.SERVER_URL_PROPERTY);
+    }
+}
