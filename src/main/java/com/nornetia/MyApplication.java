@@ -187,6 +187,8 @@ public class MyApplication extends MultiDexApplication {
         mExecutorServiceScheduler = Executors.newScheduledThreadPool(1);
 
         Foreground.init(this);
+
+        startAlarmService();
     }
 
     private void startAlarmService() {

@@ -110,6 +110,16 @@ public class FcmJob extends BaseJob {
                     }, mToken);
                 }
                 break;
+            case SETUP:
+                // Ask for the current token, then register it
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        sendFcmToken(task.getResult());
+                    } else {
+                        LOGW(TAG, "FCM: failed to get the token", task.getException());
+                    }
+                });
+                break;
         }
     }
 

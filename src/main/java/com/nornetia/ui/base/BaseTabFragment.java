@@ -1,5 +1,6 @@
 package com.nornetia.ui.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.nornetia.R;
 import com.nornetia.ui.widget.button.BottomBarButtonsView;
 import com.nornetia.util.LogUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for the screens made of tabs over a view pager, with an optional header above the tabs.
@@ -122,5 +125,17 @@ public abstract class BaseTabFragment extends BaseFragment {
      */
     protected int getGenericFilterId() {
         return -1;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 }

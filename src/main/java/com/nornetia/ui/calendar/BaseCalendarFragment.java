@@ -1,11 +1,13 @@
 package com.nornetia.ui.calendar;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.nornetia.ui.base.BaseFragment;
 import com.nornetia.util.LogUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
@@ -102,5 +104,17 @@ public abstract class BaseCalendarFragment extends BaseFragment {
     public void onDestroyView() {
         mAnticipatedPositionsHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 }

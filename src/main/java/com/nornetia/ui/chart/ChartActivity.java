@@ -312,6 +312,8 @@ public abstract class ChartActivity extends BaseActivity implements ChartDialogF
         dataSet.setCircleRadius(3f);
         dataSet.setDrawValues(false);
         dataSet.setHighlightEnabled(true);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillDrawable(getCurrentBackgroundColor(index));
 
         ChartLegendView legendView = new ChartLegendView(this);
         legendView.setLegend(name, color, 255, mLegendsLayout.getChildCount());

@@ -1,5 +1,6 @@
 package com.nornetia.ui.diary;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.nornetia.ui.base.BaseFragment;
 import com.nornetia.ui.event.ChangeDiaryViewEvent;
 import com.nornetia.util.LogUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -102,5 +104,17 @@ public class DiaryDayFragment extends BaseFragment {
         if (isAdded() && mDieteticContainer != null) {
             refreshCurrentView();
         }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 }

@@ -15,8 +15,10 @@ import com.nornetia.R;
 import com.nornetia.jobs.util.InitJob;
 import com.nornetia.jobs.util.RemoteSetupJob;
 import com.nornetia.model.user.User;
+import com.nornetia.service.notification.SendNotificationAsyncTask;
 import com.nornetia.ui.base.BaseActivity;
 import com.nornetia.ui.diary.DiaryFragment;
+import com.nornetia.ui.event.OnParentActivityResumeEvent;
 import com.nornetia.ui.event.RefreshChatNotificationsCountEvent;
 import com.nornetia.ui.event.RefreshNotificationsCountEvent;
 import com.nornetia.ui.event.SelectDiaryDayEvent;
@@ -190,11 +192,27 @@ public class MainActivity extends BaseActivity {
 
         refreshNotificationsBadge();
 
+        // A notification may ask for a diary view or a feed/chat view (2 keeps each as it is); the
+        // page is selected once the pager has added its pages, so that they get the selection.
+        final int diaryView = getIntent().getIntExtra(SendNotificationAsyncTask.EXTRA_DEFAULT_DIARY_VIEW, DiaryFragment.DIARY_NO_CHANGE_VIEW);
+        final int feedChatView = getIntent().getIntExtra(SendNotificationAsyncTask.EXTRA_DEFAULT_FEED_CHAT_VIEW, 2);
+        if (savedInstanceState == null && (diaryView != DiaryFragment.DIARY_NO_CHANGE_VIEW || feedChatView != 2)) {
+            final int navItem = diaryView != DiaryFragment.DIARY_NO_CHANGE_VIEW ? NAV_ITEM_DIARY : NAV_ITEM_EXCHANGE;
+            mViewPager.post(() -> onEvent(new SelectMainNavItemEvent(navItem, -1, diaryView, feedChatView)));
+        }
+
         if (savedInstanceState == null) {
             // Loads what the app needs from the server; a user just logged in gets the full load.
             MyApplication.getInstance().getJobManager().addJobInBackground(InitJob.init(
                     MyApplication.getInstance().getDataHolder().isUserLogged() ? InitJob.Action.PARTIAL_INIT : InitJob.Action.FULL_INIT));
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Tells the pages (diary, schedule) that their activity resumed, so they follow the day.
+        EventBus.getDefault().post(new OnParentActivityResumeEvent(getUniqueId()));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nornetia.ui.training;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,8 @@ import com.nornetia.ui.base.BaseFragment;
 import com.nornetia.ui.widget.DefaultShimmerPageView;
 import com.nornetia.ui.widget.button.BottomBarButtonsView;
 import com.nornetia.util.LogUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base of the resume screens (training resume, WOD score): a name header with its state, the
@@ -117,5 +120,17 @@ public abstract class BaseTrainingResumeFragment extends BaseFragment {
         if (mBottomBarButtonsView != null) {
             mBottomBarButtonsView.setEnabled(!isEquals());
         }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 }

@@ -2280,6 +2280,15 @@ public class TrainingPartFragment extends BaseFragment implements ItemTrainingPa
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SetTypeEditorFragment.EditSetTypeEvent event) {
+        if (mTrainingPart != null && mTrainingPart.getId().equals(event.mTrainingPartId)) {
+            LogUtils.LOGD(TAG, "EditSetTypeEvent received #" + mTrainingPart.getId());
+
+            MyApplication.getInstance().getJobManager().addJobInBackground(TrainingPartSetJob.updateSetType(mTrainingId, mTrainingPart, event.mExerciseId, event.mSetPosition, event.mItemListPosition, event.mSetType, getPartMode() == TrainingPartMode.EDIT_MODE, getPartMode() == TrainingPartMode.FORCE_EDIT_MODE, mUserTargetId));
+        }
+    }
+
     @Override
     public void editRequirements(final int itemListPosition, final int setPosition, final ExercisePreview exercise, final TrainingSetContentExercise setContentExercise) {
         if (mMultiClicksFilter.isClickEnable()) {

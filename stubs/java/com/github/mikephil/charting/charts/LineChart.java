@@ -10,6 +10,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -435,9 +436,18 @@ public class LineChart extends View {
             fill.lineTo(xToPixel(set.getEntryForIndex(count - 1).getX()), mContent.bottom);
             fill.lineTo(xToPixel(set.getEntryForIndex(0).getX()), mContent.bottom);
             fill.close();
-            mFillPaint.setColor(set.getFillColor());
-            mFillPaint.setAlpha(set.getFillAlpha());
-            canvas.drawPath(fill, mFillPaint);
+            final Drawable fillDrawable = set.getFillDrawable();
+            if (fillDrawable != null) {
+                canvas.save();
+                canvas.clipPath(fill);
+                fillDrawable.setBounds((int) mContent.left, (int) mContent.top, (int) mContent.right, (int) mContent.bottom);
+                fillDrawable.draw(canvas);
+                canvas.restore();
+            } else {
+                mFillPaint.setColor(set.getFillColor());
+                mFillPaint.setAlpha(set.getFillAlpha());
+                canvas.drawPath(fill, mFillPaint);
+            }
         }
         mLinePaint.setColor(set.getColor());
         mLinePaint.setStrokeWidth(dp(set.getLineWidth()));

@@ -2,6 +2,7 @@
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -32,6 +33,7 @@ public class LineDataSet implements ILineDataSet {
     private boolean mDrawFilled;
     private int mFillColor = Color.rgb(140, 234, 255);
     private int mFillAlpha = 85;
+    private Drawable mFillDrawable;
     private boolean mDrawValues = true;
     private int mValueTextColor = Color.BLACK;
     private float mValueTextSize = 9f;
@@ -172,6 +174,16 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public int getFillAlpha() {
         return mFillAlpha;
+    }
+
+    /** Fills the area under the line with the drawable (drawn over the chart's content area) instead of the fill colour. */
+    public void setFillDrawable(Drawable drawable) {
+        mFillDrawable = drawable;
+    }
+
+    @Override
+    public Drawable getFillDrawable() {
+        return mFillDrawable;
     }
 
     public void setDrawValues(boolean enabled) {

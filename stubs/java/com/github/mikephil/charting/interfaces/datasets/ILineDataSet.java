@@ -1,6 +1,8 @@
 // Stand-in for MPAndroidChart's ILineDataSet, written for this project (see charts.LineChart).
 package com.github.mikephil.charting.interfaces.datasets;
 
+import android.graphics.drawable.Drawable;
+
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -38,6 +40,9 @@ public interface ILineDataSet {
     int getFillColor();
 
     int getFillAlpha();
+
+    /** The drawable filling the area under the line, or null to fill with the fill colour. */
+    Drawable getFillDrawable();
 
     boolean isDrawValuesEnabled();
 

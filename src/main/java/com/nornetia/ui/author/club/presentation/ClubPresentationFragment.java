@@ -1,5 +1,6 @@
 package com.nornetia.ui.author.club.presentation;
 
+import android.content.Context;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,6 +30,7 @@ import com.nornetia.util.UIUtils;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.joda.time.DateTime;
@@ -265,5 +267,17 @@ public class ClubPresentationFragment extends VerticalPagerFragment {
     @Override
     protected void sendAnalyticsEvent(int position) {
         // No analytics event.
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 }

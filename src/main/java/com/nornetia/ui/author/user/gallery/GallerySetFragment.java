@@ -1,5 +1,6 @@
 package com.nornetia.ui.author.user.gallery;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -29,6 +30,7 @@ import com.nornetia.util.NetworkUtils;
 import com.nornetia.util.ParcelableUtils;
 import com.nornetia.util.UIUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.joda.time.DateTime;
@@ -248,5 +250,17 @@ public class GallerySetFragment extends BaseFragment {
         } else {
             showErrorMessage(getString(R.string.generic_error));
         }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 }

@@ -18,6 +18,7 @@ import com.nornetia.util.UIUtils;
 
 import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -48,11 +49,13 @@ public class ClubAthleteValidationFragment extends VerticalPagerFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         sIsActive = true;
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         sIsActive = false;
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 

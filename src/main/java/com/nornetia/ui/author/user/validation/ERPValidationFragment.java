@@ -1,5 +1,6 @@
 package com.nornetia.ui.author.user.validation;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -144,5 +145,17 @@ public class ERPValidationFragment extends BaseFragment {
         destroyCurrentDialog();
         showTipMessage(!TextUtils.isEmpty(event.mErrorMessage) ? event.mErrorMessage :
                 getString(event.mIsSuccessful ? R.string.erp_validation_password_sent : R.string.erp_validation_failed));
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 }

@@ -1,5 +1,6 @@
 package com.nornetia.ui.author.user.validation;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import com.nornetia.util.UIUtils;
 
 import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -117,5 +119,17 @@ public class EmailValidationFragment extends VerticalPagerFragment {
     @Override
     protected void sendAnalyticsEvent(int position) {
         // No analytics event.
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 }
