@@ -192,13 +192,16 @@ public class MainActivity extends BaseActivity {
 
         refreshNotificationsBadge();
 
-        // A notification may ask for a diary view or a feed/chat view (2 keeps each as it is); the
-        // page is selected once the pager has added its pages, so that they get the selection.
-        final int diaryView = getIntent().getIntExtra(SendNotificationAsyncTask.EXTRA_DEFAULT_DIARY_VIEW, DiaryFragment.DIARY_NO_CHANGE_VIEW);
-        final int feedChatView = getIntent().getIntExtra(SendNotificationAsyncTask.EXTRA_DEFAULT_FEED_CHAT_VIEW, 2);
+        // A notification may ask for a diary view or a feed/chat view (2 keeps each as it is): its
+        // page is selected, and the diary page opens on the view asked for.
+        int diaryView = getIntent().getIntExtra(SendNotificationAsyncTask.EXTRA_DEFAULT_DIARY_VIEW, DiaryFragment.DIARY_NO_CHANGE_VIEW);
+        int feedChatView = getIntent().getIntExtra(SendNotificationAsyncTask.EXTRA_DEFAULT_FEED_CHAT_VIEW, 2);
         if (savedInstanceState == null && (diaryView != DiaryFragment.DIARY_NO_CHANGE_VIEW || feedChatView != 2)) {
-            final int navItem = diaryView != DiaryFragment.DIARY_NO_CHANGE_VIEW ? NAV_ITEM_DIARY : NAV_ITEM_EXCHANGE;
-            mViewPager.post(() -> onEvent(new SelectMainNavItemEvent(navItem, -1, diaryView, feedChatView)));
+            if (diaryView != DiaryFragment.DIARY_NO_CHANGE_VIEW) {
+                MyApplication.getInstance().getDataHolder().setDiaryCurrentView(diaryView);
+            }
+            onEvent(new SelectMainNavItemEvent(diaryView != DiaryFragment.DIARY_NO_CHANGE_VIEW ? NAV_ITEM_DIARY : NAV_ITEM_EXCHANGE,
+                    -1, diaryView, feedChatView));
         }
 
         if (savedInstanceState == null) {

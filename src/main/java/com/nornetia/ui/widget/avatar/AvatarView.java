@@ -73,7 +73,10 @@ public class AvatarView extends FrameLayout {
      */
     @Override
     public void setBackgroundColor(@ColorRes int colorResId) {
-        mImageView.setBorderColor(ContextCompat.getColor(getContext(), colorResId));
+        // -1: the author has no colour of its own (Author.getAvatarColorId), the ring keeps its own.
+        if (colorResId != -1) {
+            mImageView.setBorderColor(ContextCompat.getColor(getContext(), colorResId));
+        }
     }
 
     public void setBorderColor(int color) {
