@@ -1,0 +1,97 @@
+package com.nornetia.network.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.google.gson.Gson;
+import com.nornetia.model.Color;
+import com.nornetia.model.generic.AbstractList;
+import com.nornetia.model.generic.GenericItem;
+import com.nornetia.model.generic.ItemUnknown;
+import com.nornetia.model.generic.Section;
+import com.nornetia.model.newsfeed.NewsFeedContent;
+import com.nornetia.model.newsfeed.NewsFeedContentPremium;
+import com.nornetia.model.newsfeed.NewsFeedContentUnknown;
+import com.nornetia.model.program.ProgramPreview;
+import com.nornetia.model.training.TrainingPart;
+import com.nornetia.model.training.TrainingPartBodybuilding;
+import com.nornetia.model.training.TrainingPartWod;
+import com.nornetia.model.user.Gender;
+import com.nornetia.model.workout.WorkoutPreview;
+import com.nornetia.util.GsonUtils;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The converters as the app registers them (GsonUtils), on JSON shaped as the server sends it:
+ * which class a discriminator picks, the fallbacks for values the app doesn't know, and the
+ * error paths.
+ */
+@RunWith(AndroidJUnit4.class)
+public class ConverterRulesTest {
+
+    private final Gson mGson = GsonUtils.createGsonBuilder(true);
+
+    @Test
+    public void enumsFallBackToTheirUnknownValue() {
+        assertEquals(Gender.FEMALE, mGson.fromJson("\"female\"", Gender.class));
+        assertEquals(Gender.UNSPECIFIED, mGson.fromJson("\"other\"", Gender.class));
+        assertEquals(Color.RED, mGson.fromJson("\"red\"", Color.class));
+        assertEquals(Color.GREEN, mGson.fromJson("\"mauve\"", Color.class));
+    }
+
+    @Test
+    public void genericItemsDispatchOnObjectThenType() {
+        assertTrue(item("{\"object\":\"user_program_simplified\",\"type\":\"workout\"}") instanceof ProgramPreview);
+        assertTrue(item("{\"type\":\"WORKOUT\"}") instanceof WorkoutPreview);
+        assertTrue(item("{\"object\":\"hologram\"}") instanceof ItemUnknown);
+        assertNull(item("{\"id\":3}"));
+    }
+
+    @Test
+    public void newsFeedContentByType() {
+        assertTrue(mGson.fromJson("{\"type\":\"premium_v2\"}", NewsFeedContent.class) instanceof NewsFeedContentPremium);
+        assertTrue(mGson.fromJson("{\"type\":\"premium\"}", NewsFeedContent.class) instanceof NewsFeedContentUnknown);
+        assertThrows(NullPointerException.class, () -> mGson.fromJson("{\"id\":1}", NewsFeedContent.class));
+    }
+
+    @Test
+    public void trainingPartsWithoutTypeAreBodybuilding() {
+        assertTrue(mGson.fromJson("{}", TrainingPart.class) instanceof TrainingPartBodybuilding);
+        assertTrue(mGson.fromJson("{\"type\":null}", TrainingPart.class) instanceof TrainingPartBodybuilding);
+        assertTrue(mGson.fromJson("{\"type\":\"Wod\"}", TrainingPart.class) instanceof TrainingPartWod);
+        assertNull(mGson.fromJson("{\"type\":\"bodybuilding\"}", TrainingPart.class));
+    }
+
+    @Test
+    public void abstractListsMixSectionsAndItemsAndCountThem() {
+        AbstractList list = mGson.fromJson("{\"total_count\":40,\"items\":[{\"type\":\"list\",\"title\":\"Programs\"},"
+                + "{\"object\":\"program\",\"id\":7}]}", AbstractList.class);
+        assertEquals(2, list.total);
+        assertTrue(list.items.get(0) instanceof Section);
+        assertTrue(list.items.get(1) instanceof ProgramPreview);
+
+        assertNull(mGson.fromJson("{\"items\":[]}", AbstractList.class).items);
+        assertThrows(NullPointerException.class, () -> mGson.fromJson("{\"total_count\":0}", AbstractList.class));
+    }
+
+    @Test
+    public void plainDatesAreDatesOnly() {
+        DateConverter converter = new DateConverter();
+        DateTime date = converter.deserialize(mGson.toJsonTree("2015-03-09"), DateTime.class, null);
+        assertEquals(new DateTime(2015, 3, 9, 0, 0).getMillis(), date.getMillis());
+        assertEquals("\"2015-03-09\"", converter.serialize(new DateTime(2015, 3, 9, 23, 59), DateTime.class, null).toString());
+        assertNull(converter.deserialize(mGson.toJsonTree(""), DateTime.class, null));
+        assertThrows(IllegalArgumentException.class, () -> converter.deserialize(mGson.toJsonTree("2015-03-09T10:00:00"), DateTime.class, null));
+    }
+
+    private GenericItem item(String json) {
+        return mGson.fromJson(json, GenericItem.class);
+    }
+}

@@ -1,0 +1,128 @@
+package com.nornetia.network.error;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.MyApplication;
+import com.nornetia.R;
+import com.nornetia.model.ErrorDetail;
+import com.nornetia.model.StatusError;
+import com.nornetia.model.user.UserConnectionResult;
+import com.nornetia.model.user.UserLogin;
+import com.nornetia.model.user.UserSignup;
+import com.nornetia.network.RestApiUser;
+import com.nornetia.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.net.ConnectException;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The server's error answers as the REST classes hand them on (status, field errors, message), and
+ * the message rules the screens show.
+ */
+@RunWith(AndroidJUnit4.class)
+public class ErrorMappingTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Test
+    public void refusedLoginCarriesStatusAndServerMessage() {
+        UserLogin login = new UserLogin();
+        login.email = "demo@example.com";
+        login.password = "wrong-password";
+        AtomicReference<LoginException> failure = new AtomicReference<>();
+        restApiUser().loginUser(new RestApiUser.OnLoginUserListener() {
+            @Override
+            public void onResult(RestApiUser.LoginResultCode resultCode, UserConnectionResult response) {
+            }
+
+            @Override
+            public void onFailure(LoginException exception) {
+                failure.set(exception);
+            }
+        }, login);
+
+        LoginException exception = await(failure);
+        assertEquals(401, exception.getStatusCode());
+        assertEquals("Wrong email or password", exception.getMessage());
+        assertTrue(exception.isStatusErrorFieldFound("password", "Invalid"));
+    }
+
+    @Test
+    public void signupWithAUsedEmailNamesTheField() {
+        UserSignup signup = new UserSignup();
+        signup.email = "demo@example.com";
+        signup.password = "secret99";
+        signup.firstname = "Demo";
+        signup.lastname = "Again";
+        AtomicReference<SignupException> failure = new AtomicReference<>();
+        restApiUser().signupUser(new RestApiUser.OnSignupUserListener() {
+            @Override
+            public void onResult(RestApiUser.SignupResultCode resultCode, UserConnectionResult response) {
+            }
+
+            @Override
+            public void onFailure(SignupException exception) {
+                failure.set(exception);
+            }
+        }, signup);
+
+        SignupException exception = await(failure);
+        assertEquals(422, exception.getStatusCode());
+        assertTrue(exception.isStatusErrorFieldFound("email", "Uniqueness"));
+        assertEquals("This email is already used by an account", exception.getStatusErrorFieldMessage("email"));
+        assertEquals("", exception.getStatusErrorFieldMessage("password"));
+    }
+
+    @Test
+    public void messageComesFromDetailsThenTheErrorThenTheCause() {
+        StatusError error = new StatusError();
+        error.message = "Invalid data";
+        error.errors = new ArrayList<>();
+        ErrorDetail silent = new ErrorDetail();
+        silent.field = "email";
+        error.errors.add(silent);
+        assertEquals("Invalid data", new GenericException(422, error).getMessage());
+
+        ErrorDetail detail = new ErrorDetail();
+        detail.message = "Enter a valid email";
+        error.errors.add(detail);
+        assertEquals("Enter a valid email", new GenericException(422, error).getMessage());
+
+        GenericException offline = new GenericException(new ConnectException("Failed to connect to /127.0.0.1:1"));
+        assertEquals(MyApplication.getInstance().getString(R.string.no_internet_connection_subtitle), offline.getMessage());
+        assertTrue(offline.isThrowableException());
+        assertFalse(new GenericException(500, error).isThrowableException());
+    }
+
+    private static RestApiUser restApiUser() {
+        return MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiUser();
+    }
+
+    /** Runs the main looper until the answer came, for at most about ten seconds. */
+    private static <T> T await(AtomicReference<T> answer) {
+        for (int i = 0; i < 200 && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertNotNull(answer.get());
+        return answer.get();
+    }
+}
