@@ -2,6 +2,7 @@ package com.nornetia.ui.intro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +29,9 @@ import com.nornetia.ui.intro.signup.SignupConnectByEmailView;
 import com.nornetia.ui.main.MainActivity;
 import com.nornetia.ui.presentation.HPresentationPagesFactory;
 import com.nornetia.testing.StubServerRule;
-import com.nornetia.util.connector.signup.ConnectUtils;
+import com.nornetia.model.user.User;
+import com.nornetia.ui.dialog.AlertDialogFragment;
+import com.nornetia.ui.settings.SettingsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +53,7 @@ public class ConnectionTest {
     @Test
     public void signupOpensTheMainScreen() {
         SignupActivity activity = Robolectric.buildActivity(SignupActivity.class, SignupActivity.newInstance()).setup().get();
-        View page = page(activity, SignupConnectByEmailView.class);
+        View page = showEmailPage(activity, SignupConnectByEmailView.class);
         type(page, R.id.step_email, "new.member@example.com");
         type(page, R.id.step_firstname, "Nina");
         type(page, R.id.step_lastname, "Member");
@@ -86,7 +90,7 @@ public class ConnectionTest {
     @Test
     public void lostPasswordIsSentAndLeadsBackToTheLogin() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newInstance()).setup().get();
-        page(activity, LoginConnectByEmailView.class).findViewById(R.id.step_lost_password).performClick();
+        showEmailPage(activity, LoginConnectByEmailView.class).findViewById(R.id.step_lost_password).performClick();
         idle();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         View page = page(activity, LostPasswordView.class);
@@ -99,28 +103,54 @@ public class ConnectionTest {
     }
 
     @Test
-    public void logoutLeadsBackToTheWelcomeScreen() {
+    public void logoutFromTheSettingsLeadsBackToTheWelcomeScreen() {
         LoginActivity login = login("demo1234");
         waitUntil(() -> startedMain(login));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ConnectUtils.logout(main, true);
+        // The settings' logout row asks for a confirmation first.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.newInstance(SettingsActivity.createBundle())).setup().get();
+        settings.logout();
+        idle();
+        AlertDialogFragment confirmation = null;
+        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlertDialogFragment) {
+                confirmation = (AlertDialogFragment) fragment;
+            }
+        }
+        assertNotNull(confirmation);
+        confirmation.getDialog().findViewById(R.id.positive_button).performClick();
 
         waitUntil(() -> {
-            Intent next = shadowOf(main).peekNextStartedActivity();
+            Intent next = shadowOf(settings).peekNextStartedActivity();
             return next != null && WelcomeActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertFalse(isLogged());
-        assertFalse(com.nornetia.model.user.User.isUserLoggedIntoCache());
+        assertFalse(User.isUserLoggedIntoCache());
     }
 
     private LoginActivity login(String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newInstance()).setup().get();
-        View page = page(activity, LoginConnectByEmailView.class);
+        View page = showEmailPage(activity, LoginConnectByEmailView.class);
         type(page, R.id.step_email, "demo@example.com");
         type(page, R.id.step_password, password);
         page.findViewById(R.id.step_button).performClick();
         return activity;
+    }
+
+    /**
+     * The email form, reached as a user does: when the first page offers the providers (SSO,
+     * Facebook), through its email button.
+     */
+    private static View showEmailPage(Activity activity, Class<?> emailPageClass) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        View current = pager.findViewWithTag(HPresentationPagesFactory.getPageTagName(pager.getCurrentItem()));
+        if (!emailPageClass.isInstance(current)) {
+            current.findViewById(R.id.step_email_button).performClick();
+            idle();
+        }
+        View page = pager.findViewWithTag(HPresentationPagesFactory.getPageTagName(pager.getCurrentItem()));
+        assertTrue(emailPageClass.isInstance(page));
+        return page;
     }
 
     private static View page(Activity activity, Class<?> pageClass) {

@@ -1,6 +1,7 @@
 package com.nornetia.ui.widget.avatar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -73,7 +74,8 @@ public class AvatarView extends FrameLayout {
      */
     @Override
     public void setBackgroundColor(@ColorRes int colorResId) {
-        mImageView.setBorderColor(ContextCompat.getColor(getContext(), colorResId));
+        // -1 is the authors' "no avatar colour": no ring then.
+        mImageView.setBorderColor(colorResId == -1 ? Color.TRANSPARENT : ContextCompat.getColor(getContext(), colorResId));
     }
 
     public void setBorderColor(int color) {
