@@ -30,6 +30,8 @@ import org.greenrobot.eventbus.Subscribe;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -102,6 +104,14 @@ final class Catalog {
         } finally {
             EventBus.getDefault().unregister(events);
         }
+    }
+
+    /** Makes the app's asynchronous REST call, handing it a sink for its answer, and waits for it. */
+    static <T> T fetch(Consumer<Consumer<T>> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        call.accept(result::set);
+        await(() -> result.get() != null);
+        return result.get();
     }
 
     /** Launches the screen and waits until a view in it shows the text. */

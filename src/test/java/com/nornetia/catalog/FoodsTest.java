@@ -1,0 +1,73 @@
+package com.nornetia.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.jobs.nutrition.FoodJob;
+import com.nornetia.model.food.Food;
+import com.nornetia.model.food.FoodPreview;
+import com.nornetia.model.food.SetFoodRequestParams;
+import com.nornetia.model.meal.MealType;
+import com.nornetia.network.RestApiNutrition;
+import com.nornetia.network.error.GenericException;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.food.FoodForm;
+import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.nutrition.DieteticActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Foods: browse (the diary's food picker), open, create. */
+@RunWith(AndroidJUnit4.class)
+public class FoodsTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Before
+    public void logIn() {
+        Catalog.logIn();
+    }
+
+    @Test
+    public void browseShowsSeedFoods() {
+        Catalog.openShowing(DieteticActivity.newInstance(DieteticActivity.createBundle(
+                DieteticActivity.TYPE_FOOD, "2015-03-09", -1, MealType.BREAKFAST)), "Oat flakes").close();
+    }
+
+    @Test
+    public void openShowsTheFood() {
+        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.FOOD,
+                FoodForm.createBundle(new FoodPreview(301, "Oat flakes"))), "Mill & Co").close();
+    }
+
+    @Test
+    public void createStoresTheFood() {
+        SetFoodRequestParams params = new SetFoodRequestParams();
+        params.name = "Rye bread";
+        params.brand = "Baker";
+        params.nutrients = new SetFoodRequestParams.Nutrients();
+        params.nutrients.energy = "259";
+        FoodJob.CreateFoodEvent event = Catalog.run(FoodJob.createFood(params, true), FoodJob.CreateFoodEvent.class);
+        assertTrue(event.mIsSuccessful);
+
+        Food stored = Catalog.fetch(sink -> Catalog.api().provideRestApiNutrition().getFood(new RestApiNutrition.OnGetFoodListener() {
+            @Override
+            public void onResult(Food food) {
+                sink.accept(food);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, event.mFood.id));
+        assertEquals("Rye bread", stored.name);
+        assertEquals("Baker", stored.brand);
+    }
+}
