@@ -303,6 +303,15 @@ public final class StubServer {
     private Reply special(Request r) {
         String me = Long.toString(r.userId);
         String m = r.method;
+        if ((m.equals("PUT") || m.equals("DELETE")) && is(r, "shoppings/foods/#")) {
+            // Checks or unchecks the shopping list's line of that food.
+            for (JsonObject item : items("shoppings")) {
+                if (item.has("food") && item.getAsJsonObject("food").get("id").getAsString().equals(r.segs.get(2))) {
+                    item.addProperty("checked", m.equals("PUT"));
+                }
+            }
+            return new Reply(204, (JsonElement) null);
+        }
         if (m.equals("POST") && is(r, "users/logout")) {
             mStore.closeSession(r.token);
             return new Reply(204, (JsonElement) null);
@@ -509,7 +518,8 @@ public final class StubServer {
         merge(item, r.body);
         mStore.collection(collectionPath, true).put(id, item);
         changed(r, collectionPath);
-        return new Reply(200, item);
+        // Favorites are answered with no content, as the app's calls (Call<Void>) expect.
+        return name.equals("favorites") ? new Reply(204, (JsonElement) null) : new Reply(200, item);
     }
 
     private void unrelate(Request r, String collectionPath, JsonObject removed) {

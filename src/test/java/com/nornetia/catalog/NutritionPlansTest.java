@@ -1,0 +1,71 @@
+package com.nornetia.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.jobs.nutrition.NutritionPlanJob;
+import com.nornetia.model.nutritionplan.AddNutritionPlanRequestParams;
+import com.nornetia.model.nutritionplan.NutritionPlan;
+import com.nornetia.network.RestApiNutrition;
+import com.nornetia.network.error.GenericException;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.generic.GenericItemsListFragment;
+import com.nornetia.ui.nutritionplan.NutritionPlanForm;
+import com.nornetia.util.NetworkUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Nutrition plans: browse, open, and a plan added to the user's plans through NutritionPlanJob. */
+@RunWith(AndroidJUnit4.class)
+public class NutritionPlansTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Before
+    public void logIn() {
+        Catalog.logIn();
+    }
+
+    @Test
+    public void browseShowsSeedPlans() {
+        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "plans"))),
+                "Vegetarian week").close();
+    }
+
+    @Test
+    public void openShowsThePlan() {
+        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.NUTRITION_PLAN,
+                NutritionPlanForm.createBundle(601)), "Lean four weeks").close();
+    }
+
+    @Test
+    public void addStoresTheUsersPlan() {
+        AddNutritionPlanRequestParams params = new AddNutritionPlanRequestParams();
+        params.nutritionPlanId = "602";
+        params.date = "2015-03-09";
+        NutritionPlanJob.AddNutritionPlanEvent event = Catalog.run(NutritionPlanJob.addNutritionPlan(params),
+                NutritionPlanJob.AddNutritionPlanEvent.class);
+        assertTrue(event.mIsSuccessful);
+
+        NutritionPlan stored = Catalog.fetch(sink -> Catalog.api().provideRestApiNutrition().getNutritionPlan(new RestApiNutrition.OnGetNutritionPlanListener() {
+            @Override
+            public void onResult(NutritionPlan plan) {
+                sink.accept(plan);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, event.mNutritionPlanId, 1));
+        assertEquals("Vegetarian week", stored.name);
+    }
+}

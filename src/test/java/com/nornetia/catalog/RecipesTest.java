@@ -1,0 +1,55 @@
+package com.nornetia.catalog;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.jobs.nutrition.RecipeJob;
+import com.nornetia.model.recipe.RecipePreview;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.generic.GenericItemsListFragment;
+import com.nornetia.ui.recipe.RecipeForm;
+import com.nornetia.util.NetworkUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Recipes: browse, open, and a recipe made the user's own (a favorite) through RecipeJob. */
+@RunWith(AndroidJUnit4.class)
+public class RecipesTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Before
+    public void logIn() {
+        Catalog.logIn();
+    }
+
+    @Test
+    public void browseShowsSeedRecipes() {
+        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "recipes"))),
+                "Almond energy balls").close();
+    }
+
+    @Test
+    public void openShowsTheRecipe() {
+        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.RECIPE,
+                RecipeForm.createBundle(501)), "Overnight oats").close();
+    }
+
+    @Test
+    public void favoriteIsStored() {
+        RecipePreview recipe = new RecipePreview(503);
+        recipe.isFavorite = true;
+        assertTrue(Catalog.run(RecipeJob.setFavoriteRecipe(recipe), RecipeJob.AddFavoriteEvent.class).mIsSuccessful);
+
+        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "recipes", "favorites"))),
+                "Almond energy balls").close();
+    }
+}

@@ -1,0 +1,55 @@
+package com.nornetia.catalog;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.jobs.workout.WorkoutJob;
+import com.nornetia.model.workout.WorkoutPreview;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.generic.GenericItemsListFragment;
+import com.nornetia.ui.workout.WorkoutForm;
+import com.nornetia.util.NetworkUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Workouts: browse, open, and a workout made the user's own (a favorite) through WorkoutJob. */
+@RunWith(AndroidJUnit4.class)
+public class WorkoutsTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Before
+    public void logIn() {
+        Catalog.logIn();
+    }
+
+    @Test
+    public void browseShowsSeedWorkouts() {
+        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("workouts"), null)),
+                "Leg day").close();
+    }
+
+    @Test
+    public void openShowsTheWorkout() {
+        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.WORKOUT,
+                WorkoutForm.createBundle(701, -1)), "Full body starter").close();
+    }
+
+    @Test
+    public void favoriteIsStored() {
+        WorkoutPreview workout = new WorkoutPreview(702);
+        workout.isFavorite = true;
+        assertTrue(Catalog.run(WorkoutJob.setFavoriteWorkout(workout, -1), WorkoutJob.AddFavoriteEvent.class).mIsSuccessful);
+
+        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("workouts", "favorites"), null)),
+                "Leg day").close();
+    }
+}
