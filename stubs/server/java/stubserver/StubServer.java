@@ -325,6 +325,7 @@ public final class StubServer {
             String key = r.segs.get(0).equals("users") ? "author.id" : "club_id";
             return list(r, filterBy(items("feeds"), key, r.segs.get(1)), false);
         }
+        if (m.equals("GET") && is(r, "dashboard")) return userDashboard(r);
         if (m.equals("GET") && is(r, "users/#/dashboard")) return authorDashboard(r);
         if (m.equals("GET") && is(r, "users/#/dashboard/*")) {
             for (String[] kind : DASHBOARD_SECTIONS) {
@@ -388,6 +389,7 @@ public final class StubServer {
             return form == null ? error(404, "Not found") : new Reply(200, form);
         }
         if (r.segs.size() >= 4 && is(r.segs.subList(0, 3), "shops/*/carts")) return cart(r);
+        if (r.segs.size() >= 2 && r.segs.get(0).equals("chat")) return chat(r);
         return null;
     }
 
@@ -584,6 +586,34 @@ public final class StubServer {
             JsonObject section = new JsonObject();
             section.addProperty("name", kind[2]);
             section.addProperty("url", r.origin + "/users/" + authorId + "/dashboard/" + kind[0]);
+            JsonArray sectionItems = new JsonArray();
+            found.forEach(sectionItems::add);
+            section.add("items", sectionItems);
+            sections.add(section);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("object", "section");
+        result.addProperty("total_count", sections.size());
+        result.add("items", sections);
+        return new Reply(200, result);
+    }
+
+    /**
+     * dashboard: the logged user's sections ("object": "section"), one per kind of his own items
+     * that has any (programs, trainings, nutrition plans, clubs he belongs to), each with the URL
+     * of its full list.
+     */
+    private Reply userDashboard(Request r) {
+        String me = "users/" + r.userId;
+        String[][] kinds = {{me + "/programs", "My programs"}, {me + "/trainings", "My trainings"},
+                {me + "/nutritions/plans", "My nutrition plans"}, {"clubs", "My clubs"}};
+        JsonArray sections = new JsonArray();
+        for (String[] kind : kinds) {
+            List<JsonObject> found = kind[0].equals("clubs") ? filterBy(items("clubs"), "is_member", "true") : items(kind[0]);
+            if (found.isEmpty()) continue;
+            JsonObject section = new JsonObject();
+            section.addProperty("name", kind[1]);
+            section.addProperty("url", r.origin + "/" + kind[0]);
             JsonArray sectionItems = new JsonArray();
             found.forEach(sectionItems::add);
             section.add("items", sectionItems);
@@ -1065,6 +1095,139 @@ public final class StubServer {
             }
         }
         return merge(item, sent);
+    }
+
+    /*--------------------------------------------------------*/
+    /* Chat                                                   */
+    /*--------------------------------------------------------*/
+
+    /**
+     * The chat: conversations ("chat/conversations", each with its "members" and the count of
+     * messages each member has not seen) and their messages, the oldest first; the contacts are
+     * the other users; devices are kept as documents (generic).
+     */
+    private Reply chat(Request r) {
+        String m = r.method;
+        if (m.equals("GET") && is(r, "chat/contacts")) {
+            List<JsonObject> contacts = new ArrayList<>();
+            for (JsonObject user : items("users")) {
+                if (user.get("id").getAsLong() != r.userId) contacts.add(preview(user.get("id").getAsLong()));
+            }
+            return list(r, contacts, true);
+        }
+        if (m.equals("GET") && is(r, "chat/unseen_count")) {
+            int count = 0;
+            for (JsonObject conversation : items("chat/conversations")) {
+                if (isMember(conversation, r.userId)) count += unseen(conversation, r.userId);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", count);
+            return new Reply(200, result);
+        }
+        if (m.equals("GET") && is(r, "chat/conversations")) {
+            boolean groupsOnly = "group".equals(r.param("type"));
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject conversation : items("chat/conversations")) {
+                if (isMember(conversation, r.userId) && (!groupsOnly || bool(conversation, "is_group"))) {
+                    found.add(conversationFor(conversation, r.userId));
+                }
+            }
+            // The most recent talk first.
+            found.sort((a, b) -> lastActivity(b).compareTo(lastActivity(a)));
+            return listInOrder(found);
+        }
+        if (m.equals("POST") && is(r, "chat/conversations")) {
+            long userId = idOf(str(object(r.body), "user_id"));
+            if (mStore.item("users", userId) == null) return error(404, "Not found");
+            for (JsonObject conversation : items("chat/conversations")) {
+                if (!bool(conversation, "is_group") && isMember(conversation, r.userId) && isMember(conversation, userId)) {
+                    return new Reply(200, conversationFor(conversation, r.userId));
+                }
+            }
+            JsonObject conversation = new JsonObject();
+            JsonArray members = new JsonArray();
+            members.add(r.userId);
+            if (userId != r.userId) members.add(userId);
+            conversation.add("members", members);
+            conversation.addProperty("is_group", false);
+            conversation.add("unseen", new JsonObject());
+            create(r, "chat/conversations", conversation);
+            return new Reply(201, conversationFor(conversation, r.userId));
+        }
+        if (r.segs.size() != 4 || !is(r.segs.subList(0, 2), "chat/conversations") || !isId(r.segs.get(2))) return null;
+        JsonObject conversation = mStore.item("chat/conversations", idOf(r.segs.get(2)));
+        if (conversation == null || !isMember(conversation, r.userId)) return error(404, "Not found");
+        String messages = "chat/conversations/" + r.segs.get(2) + "/messages";
+        if (m.equals("GET") && r.segs.get(3).equals("messages")) {
+            return listInOrder(items(messages));
+        }
+        if (m.equals("POST") && r.segs.get(3).equals("messages")) {
+            String text = str(object(r.body), "text").trim();
+            if (text.isEmpty()) return error(422, "The message is empty", List.of(detail("text", "Presence", "Write a message")));
+            JsonObject message = new JsonObject();
+            message.addProperty("text", text);
+            message.add("user", preview(r.userId));
+            Reply reply = create(r, messages, message);
+            conversation.add("last_message", message);
+            JsonObject unseen = conversation.getAsJsonObject("unseen");
+            for (JsonElement member : conversation.getAsJsonArray("members")) {
+                if (member.getAsLong() != r.userId) {
+                    unseen.addProperty(member.getAsString(), unseen(conversation, member.getAsLong()) + 1);
+                }
+            }
+            return reply;
+        }
+        if (m.equals("PUT") && r.segs.get(3).equals("seen")) {
+            conversation.getAsJsonObject("unseen").addProperty(Long.toString(r.userId), 0);
+            return new Reply(204, (JsonElement) null);
+        }
+        return null;
+    }
+
+    private static boolean isMember(JsonObject conversation, long userId) {
+        for (JsonElement member : conversation.getAsJsonArray("members")) {
+            if (member.getAsLong() == userId) return true;
+        }
+        return false;
+    }
+
+    private static int unseen(JsonObject conversation, long userId) {
+        JsonElement count = conversation.getAsJsonObject("unseen").get(Long.toString(userId));
+        return count == null ? 0 : count.getAsInt();
+    }
+
+    private static String lastActivity(JsonObject conversation) {
+        JsonElement last = conversation.get("last_message");
+        return last != null && last.isJsonObject() ? str(last.getAsJsonObject(), "created_at") : str(conversation, "created_at");
+    }
+
+    /**
+     * A conversation as the logged user reads it: the other user of a talk between two, and his
+     * own count of unseen messages.
+     */
+    private JsonObject conversationFor(JsonObject conversation, long userId) {
+        JsonObject result = conversation.deepCopy();
+        result.remove("members");
+        result.remove("unseen");
+        result.addProperty("unseen_count", unseen(conversation, userId));
+        if (!bool(conversation, "is_group")) {
+            for (JsonElement member : conversation.getAsJsonArray("members")) {
+                if (member.getAsLong() != userId) result.add("user", preview(member.getAsLong()));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A list object of all the items, in the order given.
+     */
+    private static Reply listInOrder(List<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        items.forEach(array::add);
+        JsonObject result = new JsonObject();
+        result.addProperty("total_count", items.size());
+        result.add("items", array);
+        return new Reply(200, result);
     }
 
     /*--------------------------------------------------------*/

@@ -1,0 +1,63 @@
+package com.nornetia.chat;
+
+import static com.nornetia.newsfeed.SocialSession.await;
+import static com.nornetia.newsfeed.SocialSession.findText;
+import static com.nornetia.newsfeed.SocialSession.serverGet;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.google.gson.JsonObject;
+import com.nornetia.R;
+import com.nornetia.model.user.UserCompact;
+import com.nornetia.newsfeed.SocialSession;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.chat.ChatConversationFragment;
+import com.nornetia.ui.generic.GenericActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * The chat: a conversation opened with a user takes a message, which the server keeps and the
+ * conversations list then shows.
+ */
+@RunWith(AndroidJUnit4.class)
+public class ChatTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Before
+    public void logIn() {
+        SocialSession.logIn();
+    }
+
+    @Test
+    public void sendsAMessageThatTheConversationsListShows() throws Exception {
+        Activity conversation = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATION,
+                ChatConversationFragment.createBundle(new UserCompact(2), null))).setup().get();
+        View send = conversation.findViewById(R.id.chat_message_send);
+        await("the conversation with the user", send::isEnabled);
+
+        EditText input = conversation.findViewById(R.id.chat_message_input);
+        input.setText("  See you at the gym ");
+        send.performClick();
+        await("the message sent", () -> input.length() == 0 && findText(conversation.findViewById(R.id.chat_messages), "See you at the gym") != null);
+
+        JsonObject held = serverGet("chat/conversations").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(2, held.getAsJsonObject("user").get("id").getAsLong());
+        assertEquals("See you at the gym", held.getAsJsonObject("last_message").get("text").getAsString());
+
+        Activity list = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATIONS_LIST)).setup().get();
+        await("the conversation listed", () -> findText(list.findViewById(R.id.chat_recycler_view), "See you at the gym") != null);
+        assertEquals("Lina Berg", ((android.widget.TextView) list.findViewById(R.id.chat_item_title)).getText().toString());
+    }
+}
