@@ -625,6 +625,8 @@ public final class StubServer {
         JsonObject result = new JsonObject();
         result.addProperty("total_count", items.size());
         result.add("items", pageItems);
+        // The diary's day of trainings is a plain list of cards, not sections.
+        if (is(r, "users/#/trainings")) result.addProperty("object", "simple");
         Reply reply = new Reply(200, result);
         StringBuilder link = new StringBuilder();
         link.append('<').append(pageUrl(r, 1)).append(">; rel=\"first\", ");
@@ -1000,6 +1002,8 @@ public final class StubServer {
             meal.add("foods", new JsonArray());
             meal.add("recipes", new JsonArray());
             meal.add("notes", new JsonArray());
+            // The diary screens read each meal's and the day's nutrients (consumed, goal).
+            meal.add("nutrients", new JsonObject());
             meals.add(type, meal);
         }
         double energy = 0;
@@ -1012,6 +1016,14 @@ public final class StubServer {
         day.add("meals", meals);
         JsonObject nutrients = new JsonObject();
         nutrients.addProperty("energy", Long.toString(Math.round(energy)));
+        JsonObject goal = new JsonObject();
+        JsonObject params = mStore.document("nutritions/params");
+        if (params != null && params.has("goals")) {
+            for (JsonElement element : params.getAsJsonArray("goals")) {
+                goal.add(str(element.getAsJsonObject(), "id"), element.getAsJsonObject().get("value"));
+            }
+        }
+        nutrients.add("goal", goal);
         day.add("nutrients", nutrients);
         return day;
     }
