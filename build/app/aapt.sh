@@ -21,6 +21,8 @@ args=(package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -
 packages=()
 for lib in "$aars"/*/; do
   [ -d "$lib/res" ] && args+=(-S "$lib/res")
+  # the libraries' assets too (threetenabp's time zone data)
+  [ -d "$lib/assets" ] && args+=(-A "$lib/assets")
   [ -s "$lib/R.txt" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -n 1)
   [[ $keep == *" $pkg "* ]] || packages+=("$pkg")

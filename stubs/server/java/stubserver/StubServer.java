@@ -536,7 +536,8 @@ public final class StubServer {
     private Reply join(Request r, String collectionPath) {
         mStore.collection(collectionPath, true).put(r.userId, preview(r.userId));
         changed(r, collectionPath);
-        return new Reply(r.method.equals("POST") ? 201 : 200, preview(r.userId));
+        // The app's PUT joins (likes, attendees) answer no content, as its 204 checks expect.
+        return r.method.equals("POST") ? new Reply(201, preview(r.userId)) : new Reply(204, (JsonElement) null);
     }
 
     /**
@@ -1080,7 +1081,7 @@ public final class StubServer {
         if (what.equals("info") && r.method.equals("GET")) {
             JsonObject info = new JsonObject();
             List<JsonObject> lines = items(cart + "/items");
-            info.addProperty("items_count", lines.stream().mapToInt(line -> (int) number(str(line, "quantity"), 1)).sum());
+            info.addProperty("items_count", lines.stream().mapToInt(line -> (int) quantityOf(line)).sum());
             info.addProperty("total_price", cartTotal(lines));
             return new Reply(200, info);
         }
@@ -1088,8 +1089,10 @@ public final class StubServer {
         String collection = cart + "/" + what;
         if (r.segs.size() == 4 && r.method.equals("POST")) {
             JsonObject line = object(r.body);
-            JsonObject product = line.has("item_id") ? mStore.item("shops/" + r.segs.get(1) + "/items", idOf(str(line, "item_id"))) : null;
-            create(r, collection, product == null ? line : merge(product.deepCopy(), line));
+            // The app names the product by "id" (SetCartItemParams).
+            String itemId = line.has("item_id") ? str(line, "item_id") : line.has("id") ? str(line, "id") : null;
+            JsonObject product = itemId != null ? mStore.item("shops/" + r.segs.get(1) + "/items", idOf(itemId)) : null;
+            create(r, collection, product == null ? line : mergeLine(product.deepCopy(), line));
         } else if (r.segs.size() == 5) {
             long id = idOf(r.segs.get(4));
             LinkedHashMap<Long, JsonObject> lines = mStore.collection(collection, true);
@@ -1097,7 +1100,7 @@ public final class StubServer {
                 lines.remove(id);
                 lines.values().removeIf(line -> str(line, "code").equals(r.segs.get(4)));
             } else if (r.method.equals("PATCH") && lines.containsKey(id)) {
-                merge(lines.get(id), r.body);
+                mergeLine(lines.get(id), object(r.body));
             }
         }
         List<JsonObject> lines = items(cart + "/items");
@@ -1113,9 +1116,29 @@ public final class StubServer {
         return new Reply(r.method.equals("POST") ? 201 : 200, result);
     }
 
+    /**
+     * The app sends a line's quantity as a number; a line holding the product's quantity object
+     * (min, max, value) keeps it, with that number as its value.
+     */
+    private static JsonObject mergeLine(JsonObject line, JsonObject sent) {
+        JsonElement quantity = sent.remove("quantity");
+        merge(line, sent);
+        if (quantity != null && quantity.isJsonPrimitive() && line.get("quantity") instanceof JsonObject) {
+            line.getAsJsonObject("quantity").addProperty("value", (int) number(quantity.getAsString(), 1));
+        } else if (quantity != null) {
+            line.add("quantity", quantity);
+        }
+        return line;
+    }
+
+    private static double quantityOf(JsonObject line) {
+        JsonElement quantity = line.get("quantity");
+        return quantity instanceof JsonObject ? number(str((JsonObject) quantity, "value"), 1) : number(str(line, "quantity"), 1);
+    }
+
     private static String cartTotal(List<JsonObject> lines) {
         double total = 0;
-        for (JsonObject line : lines) total += number(str(line, "pricing"), 0) * number(str(line, "quantity"), 1);
+        for (JsonObject line : lines) total += number(str(line, "pricing"), 0) * quantityOf(line);
         return String.format(java.util.Locale.ROOT, "%.2f", total);
     }
 

@@ -1,0 +1,90 @@
+package com.nornetia.booking;
+
+import static com.nornetia.booking.ClubTestSupport.findText;
+import static com.nornetia.booking.ClubTestSupport.serverGet;
+import static com.nornetia.booking.ClubTestSupport.waitUntil;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.MyApplication;
+import com.nornetia.model.club.Club;
+import com.nornetia.model.club.ClubPreview;
+import com.nornetia.network.RestApiClub;
+import com.nornetia.network.error.GenericException;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.booking.BookingDayListFragment;
+import com.nornetia.ui.booking.BookingScheduleFragment;
+import com.nornetia.ui.generic.GenericActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * Booking a class at a club: the schedule shows the club's classes, a class booked from the list
+ * puts the user among the attendees the server holds, and cancelling takes him out again.
+ */
+@RunWith(AndroidJUnit4.class)
+public class BookingScheduleTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Test
+    public void bookAndCancelAClassFromTheSchedule() throws Exception {
+        ClubTestSupport.logIn();
+        final Club[] club = new Club[1];
+        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiClub().getClub(
+                new RestApiClub.OnGetClubListener() {
+                    @Override
+                    public void onResult(Club result) {
+                        club[0] = result;
+                    }
+
+                    @Override
+                    public void onFailure(GenericException exception) {
+                        throw new AssertionError(exception);
+                    }
+                }, 1001L);
+        waitUntil("the club", () -> club[0] != null);
+
+        GenericActivity activity = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
+                GenericActivity.GenericType.BOOKING_SCHEDULE, BookingScheduleFragment.createBundle((ClubPreview) club[0]))).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitUntil("the club's classes", () -> findText(root, "Spinning") != null && findText(root, "Yoga") != null);
+
+        BookingDayListFragment day = shownDay(activity);
+        day.subscribe(0, true, "Spinning");
+        waitUntil("the attendee", () -> hasDemoUser());
+
+        day.subscribe(0, false, "Spinning");
+        waitUntil("the cancellation", () -> !hasDemoUser());
+        assertFalse(hasDemoUser());
+    }
+
+    /** Whether the attendees the server holds for the Spinning class include the demo user (id 1). */
+    private static boolean hasDemoUser() {
+        try {
+            return serverGet("bookings/1001/1101/attendees").replace(" ", "").matches("(?s).*\"id\":1[,}].*");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static BookingDayListFragment shownDay(GenericActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (child instanceof BookingDayListFragment && child.isVisible()
+                        && findText(child.getView(), "Spinning") != null) {
+                    return (BookingDayListFragment) child;
+                }
+            }
+        }
+        throw new AssertionError("no day of the schedule shows the classes");
+    }
+}

@@ -1,0 +1,83 @@
+package com.nornetia.booking;
+
+import static com.nornetia.booking.ClubTestSupport.clickText;
+import static com.nornetia.booking.ClubTestSupport.findText;
+import static com.nornetia.booking.ClubTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.MyApplication;
+import com.nornetia.R;
+import com.nornetia.model.club.Club;
+import com.nornetia.network.RestApiClub;
+import com.nornetia.network.error.GenericException;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.partner.PartnerOffersListFragment;
+import com.nornetia.ui.sponsorship.SponsorshipFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * The club's partner offers (listed, one opened) and its sponsorship (presented, and shared).
+ */
+@RunWith(AndroidJUnit4.class)
+public class PartnerAndSponsorshipTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Test
+    public void partnerOffersListAndOpen() {
+        ClubTestSupport.logIn();
+        GenericActivity list = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
+                GenericActivity.GenericType.PARTNERS_OFFERS, PartnerOffersListFragment.createBundle())).setup().get();
+        View root = list.getWindow().getDecorView();
+        waitUntil("the offers", () -> findText(root, "10% off running shoes") != null && findText(root, "Free smoothie") != null);
+
+        clickText(root, "10% off running shoes");
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertNotNull(opened);
+        View offer = Robolectric.buildActivity(GenericActivity.class, opened).setup().get().getWindow().getDecorView();
+        waitUntil("the offer's details", () -> findText(offer, "10%") != null && findText(offer, "At Fast Feet, on presenting the app") != null);
+    }
+
+    @Test
+    public void clubSponsorshipIsPresentedAndShared() {
+        ClubTestSupport.logIn();
+        final Club[] club = new Club[1];
+        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiClub().getClub(
+                new RestApiClub.OnGetClubListener() {
+                    @Override
+                    public void onResult(Club result) {
+                        club[0] = result;
+                    }
+
+                    @Override
+                    public void onFailure(GenericException exception) {
+                        throw new AssertionError(exception);
+                    }
+                }, 1001L);
+        waitUntil("the club", () -> club[0] != null);
+
+        GenericActivity activity = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
+                GenericActivity.GenericType.SPONSORSHIP_PRESENTATION,
+                SponsorshipFragment.createBundle(SponsorshipFragment.Type.CLUB_SPONSORSHIP, club[0]))).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitUntil("the presentation", () -> findText(root, "Bring a friend to Riverside Gym: you both get a free week.") != null);
+
+        clickText(root, activity.getString(R.string.lets_go));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me at Riverside Gym: your first week is free.", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
