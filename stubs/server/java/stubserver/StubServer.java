@@ -624,6 +624,8 @@ public final class StubServer {
         JsonArray pageItems = new JsonArray();
         items.subList((page - 1) * perPage, Math.min(items.size(), page * perPage)).forEach(pageItems::add);
         JsonObject result = new JsonObject();
+        // A plain list, not sectioned (DataList.ListType).
+        result.addProperty("object", "simple");
         result.addProperty("total_count", items.size());
         result.add("items", pageItems);
         Reply reply = new Reply(200, result);

@@ -56,7 +56,7 @@ public class BookingScheduleTest {
         GenericActivity activity = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
                 GenericActivity.GenericType.BOOKING_SCHEDULE, BookingScheduleFragment.createBundle((ClubPreview) club[0]))).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitUntil("the club's classes", () -> findText(root, "Spinning") != null && findText(root, "Yoga") != null);
+        waitUntil("the club's classes", root, () -> findText(root, "Spinning") != null && findText(root, "Yoga") != null);
 
         BookingDayListFragment day = shownDay(activity);
         day.subscribe(0, true, "Spinning");

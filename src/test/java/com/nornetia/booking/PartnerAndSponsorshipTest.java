@@ -42,13 +42,13 @@ public class PartnerAndSponsorshipTest {
         GenericActivity list = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
                 GenericActivity.GenericType.PARTNERS_OFFERS, PartnerOffersListFragment.createBundle())).setup().get();
         View root = list.getWindow().getDecorView();
-        waitUntil("the offers", () -> findText(root, "10% off running shoes") != null && findText(root, "Free smoothie") != null);
+        waitUntil("the offers", root, () -> findText(root, "10% off running shoes") != null && findText(root, "Free smoothie") != null);
 
         clickText(root, "10% off running shoes");
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertNotNull(opened);
         View offer = Robolectric.buildActivity(GenericActivity.class, opened).setup().get().getWindow().getDecorView();
-        waitUntil("the offer's details", () -> findText(offer, "10%") != null && findText(offer, "At Fast Feet, on presenting the app") != null);
+        waitUntil("the offer's details", offer, () -> findText(offer, "10%") != null && findText(offer, "At Fast Feet, on presenting the app") != null);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class PartnerAndSponsorshipTest {
                 GenericActivity.GenericType.SPONSORSHIP_PRESENTATION,
                 SponsorshipFragment.createBundle(SponsorshipFragment.Type.CLUB_SPONSORSHIP, club[0]))).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitUntil("the presentation", () -> findText(root, "Bring a friend to Riverside Gym: you both get a free week.") != null);
+        waitUntil("the presentation", root, () -> findText(root, "Bring a friend to Riverside Gym: you both get a free week.") != null);
 
         clickText(root, activity.getString(R.string.lets_go));
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -14,10 +14,10 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.nornetia.R;
 import com.nornetia.booking.ClubTestSupport;
-import com.nornetia.model.user.User;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.premium.PremiumFragment;
+import com.nornetia.util.HelpUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -56,7 +56,7 @@ public class PremiumPurchaseTest {
         String canceled = activity.getString(R.string.premium_purchase_canceled);
         waitUntil("the unpaid end", () -> canceled.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
-        assertFalse(User.getLoggedUser().isPremium());
+        assertFalse("premium content stays locked", HelpUtils.isFullAccessItem());
         assertEquals(canceled, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -43,18 +43,18 @@ public class ShopCartTest {
 
         View list = start(GenericActivity.GenericType.SHOP_ITEMS, ShopListFragment.createBundle("1001", itemsUrl, false, false))
                 .getWindow().getDecorView();
-        waitUntil("the shop's items", () -> findText(list, "Monthly membership") != null && findText(list, "Drop-in class") != null);
+        waitUntil("the shop's items", list, () -> findText(list, "Monthly membership") != null && findText(list, "Drop-in class") != null);
 
         GenericActivity form = start(GenericActivity.GenericType.SHOP_ITEM, ShopItemForm.createBundle(itemsUrl, "1411"));
         String addToCart = form.getString(R.string.add_cart);
-        waitUntil("the add-to-cart button", () -> findText(form.getWindow().getDecorView(), addToCart) != null);
+        waitUntil("the add-to-cart button", form.getWindow().getDecorView(), () -> findText(form.getWindow().getDecorView(), addToCart) != null);
         clickText(form.getWindow().getDecorView(), addToCart);
         waitUntil("the item added", form::isFinishing);
 
         View cart = start(GenericActivity.GenericType.SHOP_ITEMS,
                 ShopListFragment.createBundle("1001", RestApiShopRetrofit.getCartUrl(1001) + "/items", false, true))
                 .getWindow().getDecorView();
-        waitUntil("the cart's line", () -> findText(cart, "Monthly membership") != null);
+        waitUntil("the cart's line", cart, () -> findText(cart, "Monthly membership") != null);
         assertTrue(findText(cart, "Drop-in class") == null);
 
         GenericActivity confirmation = start(GenericActivity.GenericType.SHOP_CART_CONFIRMATION, ShopCartConfirmationFragment.createBundle());

@@ -1,11 +1,13 @@
 package com.nornetia.ui.calendar;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.nornetia.ui.base.BaseFragment;
 import com.nornetia.util.LogUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
@@ -96,6 +98,21 @@ public abstract class BaseCalendarFragment extends BaseFragment {
                 adjustCurrentDayPostTreatment(offset);
             }
         }
+    }
+
+    /**
+     * The calendar screens take their days, clubs and refreshes from the bus while attached.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     @Override
