@@ -100,6 +100,21 @@ public abstract class BaseCalendarFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The calendar screens take their days, clubs and refreshes from the bus while attached.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
+    }
+
     @Override
     public void onDestroyView() {
         mAnticipatedPositionsHandler.removeCallbacksAndMessages(null);
