@@ -356,6 +356,18 @@ public final class StubServer {
             Reply reply = diary(r);
             if (reply != null) return reply;
         }
+        if (m.equals("GET") && is(r, "users/#/stats/nutritions/types")) {
+            // The nutrition types a user has logs of.
+            JsonArray types = new JsonArray();
+            JsonObject logs = mStore.document("users/" + r.segs.get(1) + "/stats/nutritions/logs");
+            if (logs != null && logs.has("id")) {
+                JsonObject type = new JsonObject();
+                type.add("id", logs.get("id"));
+                type.add("name", logs.get("name"));
+                types.add(type);
+            }
+            return new Reply(200, types);
+        }
         if (m.equals("GET") && is(r, "exercises/mentions")) return list(r, items("exercises"), true);
         if (m.equals("GET") && (is(r, "feeds/mentions") || is(r, "feeds/*/mentions") || is(r, "clubs/#/feeds/mentions")
                 || is(r, "clubs/#/feeds/*/mentions"))) {

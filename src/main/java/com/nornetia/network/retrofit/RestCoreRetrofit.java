@@ -1,5 +1,7 @@
 package com.nornetia.network.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.nornetia.MyApplication;
@@ -136,9 +138,12 @@ public class RestCoreRetrofit implements RestCore {
     }
 
     private Retrofit.Builder newBuilder(OkHttpClient httpClient) {
+        // Answers reach the listeners on the main thread, as Retrofit does on Android by itself.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(mBaseUrl)
-                .client(httpClient);
+                .client(httpClient)
+                .callbackExecutor(mainHandler::post);
     }
 
     private OkHttpClient getHttpClient() {

@@ -1,0 +1,43 @@
+package com.nornetia.misc;
+
+import android.widget.EditText;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.R;
+import com.nornetia.model.form.FormPreview;
+import com.nornetia.profile.Session;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.form.FormActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Forms: a form sent by a coach is answered on its screen, and the server holds the answer.
+ */
+@RunWith(AndroidJUnit4.class)
+public class FormTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Test
+    public void answeredFormIsHeldByTheServer() throws Exception {
+        Session.logIn();
+        FormPreview preview = new FormPreview();
+        preview.id = "1801";
+        try (ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                FormActivity.newInstance(FormActivity.createBundle(preview))).setup()) {
+            FormActivity activity = controller.get();
+            Session.await(() -> activity.findViewById(R.id.edittext) != null);
+            activity.onNextPage(false, 1);
+            ((EditText) activity.findViewById(R.id.edittext)).setText("A sprained ankle in May");
+            activity.onNextPage(false, 2);
+            Session.await(() -> Session.serverGet("/forms/1801/responses").contains("A sprained ankle in May"));
+        }
+    }
+}

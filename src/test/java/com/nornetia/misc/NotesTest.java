@@ -1,0 +1,74 @@
+package com.nornetia.misc;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.MyApplication;
+import com.nornetia.R;
+import com.nornetia.jobs.note.NoteJob;
+import com.nornetia.model.note.Note;
+import com.nornetia.model.note.NotePreview;
+import com.nornetia.network.RestApiNote;
+import com.nornetia.network.error.GenericException;
+import com.nornetia.profile.Session;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.note.NoteForm;
+import com.nornetia.ui.note.NotesListFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Notes: the list shows the user's notes, a note opens, and marking it favorite through the app's
+ * job is kept by the server.
+ */
+@RunWith(AndroidJUnit4.class)
+public class NotesTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Test
+    public void notesAreListedAndOpen() {
+        Session.logIn();
+        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
+                GenericActivity.newInstance(GenericActivity.GenericType.NOTES, NotesListFragment.createBundle(false))).setup()) {
+            RecyclerView list = controller.get().findViewById(R.id.paging_list);
+            Session.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        }
+        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
+                GenericActivity.newInstance(GenericActivity.GenericType.NOTE, NoteForm.createBundle(new NotePreview(1701)))).setup()) {
+            Session.await(() -> Session.showsText(controller.get().getWindow().getDecorView(), "Knee check"));
+        }
+    }
+
+    @Test
+    public void favoriteNoteIsSaved() {
+        Session.logIn();
+        Note note = serverNote(1701);
+        note.favorite = true;
+        MyApplication.getInstance().getJobManager().addJobInBackground(NoteJob.setFavoriteNote(note));
+        Session.await(() -> serverNote(1701).favorite);
+    }
+
+    private static Note serverNote(long id) {
+        final Note[] note = new Note[1];
+        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiNote().getNote(new RestApiNote.OnGetNoteListener() {
+            @Override
+            public void onResult(Note result) {
+                note[0] = result;
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, id);
+        Session.await(() -> note[0] != null);
+        return note[0];
+    }
+}

@@ -1,0 +1,42 @@
+package com.nornetia.profile;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.MyApplication;
+import com.nornetia.R;
+import com.nornetia.jobs.photo.UserPhotoJob;
+import com.nornetia.model.user.User;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.author.user.gallery.GallerySetsListFragment;
+import com.nornetia.ui.generic.GenericActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+/**
+ * Photo gallery: a set added through the app's job is stored and the gallery list shows it.
+ */
+@RunWith(AndroidJUnit4.class)
+public class GalleryTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Test
+    public void addedGallerySetIsListed() {
+        User user = Session.logIn();
+        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
+                GenericActivity.newInstance(GenericActivity.GenericType.GALLERY_SETS, GallerySetsListFragment.createBundle(user))).setup()) {
+            RecyclerView list = controller.get().findViewById(R.id.paging_list);
+            MyApplication.getInstance().getJobManager().addJobInBackground(
+                    UserPhotoJob.addGallerySet("Week 1", "Start of the plan", new ArrayList<>(), user.id));
+            Session.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        }
+    }
+}
