@@ -303,6 +303,15 @@ public final class StubServer {
     private Reply special(Request r) {
         String me = Long.toString(r.userId);
         String m = r.method;
+        if ((m.equals("PUT") || m.equals("DELETE")) && is(r, "shoppings/foods/#")) {
+            // Checks or unchecks the shopping list's line of that food.
+            for (JsonObject item : items("shoppings")) {
+                if (item.has("food") && item.getAsJsonObject("food").get("id").getAsString().equals(r.segs.get(2))) {
+                    item.addProperty("checked", m.equals("PUT"));
+                }
+            }
+            return new Reply(204, (JsonElement) null);
+        }
         if (m.equals("POST") && is(r, "users/logout")) {
             mStore.closeSession(r.token);
             return new Reply(204, (JsonElement) null);
@@ -325,6 +334,7 @@ public final class StubServer {
             String key = r.segs.get(0).equals("users") ? "author.id" : "club_id";
             return list(r, filterBy(items("feeds"), key, r.segs.get(1)), false);
         }
+        if (m.equals("GET") && is(r, "dashboard")) return userDashboard(r);
         if (m.equals("GET") && is(r, "users/#/dashboard")) return authorDashboard(r);
         if (m.equals("GET") && is(r, "users/#/dashboard/*")) {
             for (String[] kind : DASHBOARD_SECTIONS) {
@@ -355,6 +365,18 @@ public final class StubServer {
         if (r.segs.size() >= 2 && r.segs.get(0).equals("nutritions") && r.segs.get(1).equals("diaries")) {
             Reply reply = diary(r);
             if (reply != null) return reply;
+        }
+        if (m.equals("GET") && is(r, "users/#/stats/nutritions/types")) {
+            // The nutrition types a user has logs of.
+            JsonArray types = new JsonArray();
+            JsonObject logs = mStore.document("users/" + r.segs.get(1) + "/stats/nutritions/logs");
+            if (logs != null && logs.has("id")) {
+                JsonObject type = new JsonObject();
+                type.add("id", logs.get("id"));
+                type.add("name", logs.get("name"));
+                types.add(type);
+            }
+            return new Reply(200, types);
         }
         if (m.equals("GET") && is(r, "exercises/mentions")) return list(r, items("exercises"), true);
         if (m.equals("GET") && (is(r, "feeds/mentions") || is(r, "feeds/*/mentions") || is(r, "clubs/#/feeds/mentions")
@@ -388,6 +410,7 @@ public final class StubServer {
             return form == null ? error(404, "Not found") : new Reply(200, form);
         }
         if (r.segs.size() >= 4 && is(r.segs.subList(0, 3), "shops/*/carts")) return cart(r);
+        if (r.segs.size() >= 2 && r.segs.get(0).equals("chat")) return chat(r);
         return null;
     }
 
@@ -509,7 +532,8 @@ public final class StubServer {
         merge(item, r.body);
         mStore.collection(collectionPath, true).put(id, item);
         changed(r, collectionPath);
-        return new Reply(200, item);
+        // Favorites are answered with no content, as the app's calls (Call<Void>) expect.
+        return name.equals("favorites") ? new Reply(204, (JsonElement) null) : new Reply(200, item);
     }
 
     private void unrelate(Request r, String collectionPath, JsonObject removed) {
@@ -536,7 +560,8 @@ public final class StubServer {
     private Reply join(Request r, String collectionPath) {
         mStore.collection(collectionPath, true).put(r.userId, preview(r.userId));
         changed(r, collectionPath);
-        return new Reply(r.method.equals("POST") ? 201 : 200, preview(r.userId));
+        // The app's PUT joins (likes, attendees) answer no content, as its 204 checks expect.
+        return r.method.equals("POST") ? new Reply(201, preview(r.userId)) : new Reply(204, (JsonElement) null);
     }
 
     /**
@@ -597,6 +622,34 @@ public final class StubServer {
     }
 
     /**
+     * dashboard: the logged user's sections ("object": "section"), one per kind of his own items
+     * that has any (programs, trainings, nutrition plans, clubs he belongs to), each with the URL
+     * of its full list.
+     */
+    private Reply userDashboard(Request r) {
+        String me = "users/" + r.userId;
+        String[][] kinds = {{me + "/programs", "My programs"}, {me + "/trainings", "My trainings"},
+                {me + "/nutritions/plans", "My nutrition plans"}, {"clubs", "My clubs"}};
+        JsonArray sections = new JsonArray();
+        for (String[] kind : kinds) {
+            List<JsonObject> found = kind[0].equals("clubs") ? filterBy(items("clubs"), "is_member", "true") : items(kind[0]);
+            if (found.isEmpty()) continue;
+            JsonObject section = new JsonObject();
+            section.addProperty("name", kind[1]);
+            section.addProperty("url", r.origin + "/" + kind[0]);
+            JsonArray sectionItems = new JsonArray();
+            found.forEach(sectionItems::add);
+            section.add("items", sectionItems);
+            sections.add(section);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("object", "section");
+        result.addProperty("total_count", sections.size());
+        result.add("items", sections);
+        return new Reply(200, result);
+    }
+
+    /**
      * A page of the items, with the link header that the app's Pagination reads. "name" (or
      * "search", "q") keeps the items whose name holds it; another parameter keeps the items whose
      * field of that name has that value, when they have such a field.
@@ -623,8 +676,12 @@ public final class StubServer {
         JsonArray pageItems = new JsonArray();
         items.subList((page - 1) * perPage, Math.min(items.size(), page * perPage)).forEach(pageItems::add);
         JsonObject result = new JsonObject();
+        // A plain list, not sectioned (DataList.ListType).
+        result.addProperty("object", "simple");
         result.addProperty("total_count", items.size());
         result.add("items", pageItems);
+        // The diary's day of trainings is a plain list of cards, not sections.
+        if (is(r, "users/#/trainings")) result.addProperty("object", "simple");
         Reply reply = new Reply(200, result);
         StringBuilder link = new StringBuilder();
         link.append('<').append(pageUrl(r, 1)).append(">; rel=\"first\", ");
@@ -1000,6 +1057,8 @@ public final class StubServer {
             meal.add("foods", new JsonArray());
             meal.add("recipes", new JsonArray());
             meal.add("notes", new JsonArray());
+            // The diary screens read each meal's and the day's nutrients (consumed, goal).
+            meal.add("nutrients", new JsonObject());
             meals.add(type, meal);
         }
         double energy = 0;
@@ -1012,6 +1071,14 @@ public final class StubServer {
         day.add("meals", meals);
         JsonObject nutrients = new JsonObject();
         nutrients.addProperty("energy", Long.toString(Math.round(energy)));
+        JsonObject goal = new JsonObject();
+        JsonObject params = mStore.document("nutritions/params");
+        if (params != null && params.has("goals")) {
+            for (JsonElement element : params.getAsJsonArray("goals")) {
+                goal.add(str(element.getAsJsonObject(), "id"), element.getAsJsonObject().get("value"));
+            }
+        }
+        nutrients.add("goal", goal);
         day.add("nutrients", nutrients);
         return day;
     }
@@ -1068,6 +1135,139 @@ public final class StubServer {
     }
 
     /*--------------------------------------------------------*/
+    /* Chat                                                   */
+    /*--------------------------------------------------------*/
+
+    /**
+     * The chat: conversations ("chat/conversations", each with its "members" and the count of
+     * messages each member has not seen) and their messages, the oldest first; the contacts are
+     * the other users; devices are kept as documents (generic).
+     */
+    private Reply chat(Request r) {
+        String m = r.method;
+        if (m.equals("GET") && is(r, "chat/contacts")) {
+            List<JsonObject> contacts = new ArrayList<>();
+            for (JsonObject user : items("users")) {
+                if (user.get("id").getAsLong() != r.userId) contacts.add(preview(user.get("id").getAsLong()));
+            }
+            return list(r, contacts, true);
+        }
+        if (m.equals("GET") && is(r, "chat/unseen_count")) {
+            int count = 0;
+            for (JsonObject conversation : items("chat/conversations")) {
+                if (isMember(conversation, r.userId)) count += unseen(conversation, r.userId);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", count);
+            return new Reply(200, result);
+        }
+        if (m.equals("GET") && is(r, "chat/conversations")) {
+            boolean groupsOnly = "group".equals(r.param("type"));
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject conversation : items("chat/conversations")) {
+                if (isMember(conversation, r.userId) && (!groupsOnly || bool(conversation, "is_group"))) {
+                    found.add(conversationFor(conversation, r.userId));
+                }
+            }
+            // The most recent talk first.
+            found.sort((a, b) -> lastActivity(b).compareTo(lastActivity(a)));
+            return listInOrder(found);
+        }
+        if (m.equals("POST") && is(r, "chat/conversations")) {
+            long userId = idOf(str(object(r.body), "user_id"));
+            if (mStore.item("users", userId) == null) return error(404, "Not found");
+            for (JsonObject conversation : items("chat/conversations")) {
+                if (!bool(conversation, "is_group") && isMember(conversation, r.userId) && isMember(conversation, userId)) {
+                    return new Reply(200, conversationFor(conversation, r.userId));
+                }
+            }
+            JsonObject conversation = new JsonObject();
+            JsonArray members = new JsonArray();
+            members.add(r.userId);
+            if (userId != r.userId) members.add(userId);
+            conversation.add("members", members);
+            conversation.addProperty("is_group", false);
+            conversation.add("unseen", new JsonObject());
+            create(r, "chat/conversations", conversation);
+            return new Reply(201, conversationFor(conversation, r.userId));
+        }
+        if (r.segs.size() != 4 || !is(r.segs.subList(0, 2), "chat/conversations") || !isId(r.segs.get(2))) return null;
+        JsonObject conversation = mStore.item("chat/conversations", idOf(r.segs.get(2)));
+        if (conversation == null || !isMember(conversation, r.userId)) return error(404, "Not found");
+        String messages = "chat/conversations/" + r.segs.get(2) + "/messages";
+        if (m.equals("GET") && r.segs.get(3).equals("messages")) {
+            return listInOrder(items(messages));
+        }
+        if (m.equals("POST") && r.segs.get(3).equals("messages")) {
+            String text = str(object(r.body), "text").trim();
+            if (text.isEmpty()) return error(422, "The message is empty", List.of(detail("text", "Presence", "Write a message")));
+            JsonObject message = new JsonObject();
+            message.addProperty("text", text);
+            message.add("user", preview(r.userId));
+            Reply reply = create(r, messages, message);
+            conversation.add("last_message", message);
+            JsonObject unseen = conversation.getAsJsonObject("unseen");
+            for (JsonElement member : conversation.getAsJsonArray("members")) {
+                if (member.getAsLong() != r.userId) {
+                    unseen.addProperty(member.getAsString(), unseen(conversation, member.getAsLong()) + 1);
+                }
+            }
+            return reply;
+        }
+        if (m.equals("PUT") && r.segs.get(3).equals("seen")) {
+            conversation.getAsJsonObject("unseen").addProperty(Long.toString(r.userId), 0);
+            return new Reply(204, (JsonElement) null);
+        }
+        return null;
+    }
+
+    private static boolean isMember(JsonObject conversation, long userId) {
+        for (JsonElement member : conversation.getAsJsonArray("members")) {
+            if (member.getAsLong() == userId) return true;
+        }
+        return false;
+    }
+
+    private static int unseen(JsonObject conversation, long userId) {
+        JsonElement count = conversation.getAsJsonObject("unseen").get(Long.toString(userId));
+        return count == null ? 0 : count.getAsInt();
+    }
+
+    private static String lastActivity(JsonObject conversation) {
+        JsonElement last = conversation.get("last_message");
+        return last != null && last.isJsonObject() ? str(last.getAsJsonObject(), "created_at") : str(conversation, "created_at");
+    }
+
+    /**
+     * A conversation as the logged user reads it: the other user of a talk between two, and his
+     * own count of unseen messages.
+     */
+    private JsonObject conversationFor(JsonObject conversation, long userId) {
+        JsonObject result = conversation.deepCopy();
+        result.remove("members");
+        result.remove("unseen");
+        result.addProperty("unseen_count", unseen(conversation, userId));
+        if (!bool(conversation, "is_group")) {
+            for (JsonElement member : conversation.getAsJsonArray("members")) {
+                if (member.getAsLong() != userId) result.add("user", preview(member.getAsLong()));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A list object of all the items, in the order given.
+     */
+    private static Reply listInOrder(List<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        items.forEach(array::add);
+        JsonObject result = new JsonObject();
+        result.addProperty("total_count", items.size());
+        result.add("items", array);
+        return new Reply(200, result);
+    }
+
+    /*--------------------------------------------------------*/
     /* Shop cart                                              */
     /*--------------------------------------------------------*/
 
@@ -1080,7 +1280,7 @@ public final class StubServer {
         if (what.equals("info") && r.method.equals("GET")) {
             JsonObject info = new JsonObject();
             List<JsonObject> lines = items(cart + "/items");
-            info.addProperty("items_count", lines.stream().mapToInt(line -> (int) number(str(line, "quantity"), 1)).sum());
+            info.addProperty("items_count", lines.stream().mapToInt(line -> (int) quantityOf(line)).sum());
             info.addProperty("total_price", cartTotal(lines));
             return new Reply(200, info);
         }
@@ -1088,8 +1288,10 @@ public final class StubServer {
         String collection = cart + "/" + what;
         if (r.segs.size() == 4 && r.method.equals("POST")) {
             JsonObject line = object(r.body);
-            JsonObject product = line.has("item_id") ? mStore.item("shops/" + r.segs.get(1) + "/items", idOf(str(line, "item_id"))) : null;
-            create(r, collection, product == null ? line : merge(product.deepCopy(), line));
+            // The app names the product by "id" (SetCartItemParams).
+            String itemId = line.has("item_id") ? str(line, "item_id") : line.has("id") ? str(line, "id") : null;
+            JsonObject product = itemId != null ? mStore.item("shops/" + r.segs.get(1) + "/items", idOf(itemId)) : null;
+            create(r, collection, product == null ? line : mergeLine(product.deepCopy(), line));
         } else if (r.segs.size() == 5) {
             long id = idOf(r.segs.get(4));
             LinkedHashMap<Long, JsonObject> lines = mStore.collection(collection, true);
@@ -1097,7 +1299,7 @@ public final class StubServer {
                 lines.remove(id);
                 lines.values().removeIf(line -> str(line, "code").equals(r.segs.get(4)));
             } else if (r.method.equals("PATCH") && lines.containsKey(id)) {
-                merge(lines.get(id), r.body);
+                mergeLine(lines.get(id), object(r.body));
             }
         }
         List<JsonObject> lines = items(cart + "/items");
@@ -1113,9 +1315,29 @@ public final class StubServer {
         return new Reply(r.method.equals("POST") ? 201 : 200, result);
     }
 
+    /**
+     * The app sends a line's quantity as a number; a line holding the product's quantity object
+     * (min, max, value) keeps it, with that number as its value.
+     */
+    private static JsonObject mergeLine(JsonObject line, JsonObject sent) {
+        JsonElement quantity = sent.remove("quantity");
+        merge(line, sent);
+        if (quantity != null && quantity.isJsonPrimitive() && line.get("quantity") instanceof JsonObject) {
+            line.getAsJsonObject("quantity").addProperty("value", (int) number(quantity.getAsString(), 1));
+        } else if (quantity != null) {
+            line.add("quantity", quantity);
+        }
+        return line;
+    }
+
+    private static double quantityOf(JsonObject line) {
+        JsonElement quantity = line.get("quantity");
+        return quantity instanceof JsonObject ? number(str((JsonObject) quantity, "value"), 1) : number(str(line, "quantity"), 1);
+    }
+
     private static String cartTotal(List<JsonObject> lines) {
         double total = 0;
-        for (JsonObject line : lines) total += number(str(line, "pricing"), 0) * number(str(line, "quantity"), 1);
+        for (JsonObject line : lines) total += number(str(line, "pricing"), 0) * quantityOf(line);
         return String.format(java.util.Locale.ROOT, "%.2f", total);
     }
 

@@ -100,12 +100,9 @@ public abstract class BaseCalendarFragment extends BaseFragment {
         }
     }
 
-    @Override
-    public void onDestroyView() {
-        mAnticipatedPositionsHandler.removeCallbacksAndMessages(null);
-        super.onDestroyView();
-    }
-
+    /**
+     * The calendar screens take their days, clubs and refreshes from the bus while attached.
+     */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -116,5 +113,11 @@ public abstract class BaseCalendarFragment extends BaseFragment {
     public void onDetach() {
         EventBus.getDefault().unregister(this);
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAnticipatedPositionsHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }
