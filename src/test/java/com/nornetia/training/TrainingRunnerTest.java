@@ -1,10 +1,9 @@
 package com.nornetia.training;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Running a training: the runner opens today's training with its parts, Start puts it in
@@ -78,16 +80,20 @@ public class TrainingRunnerTest {
         TestSession.waitFor(() -> activity.findViewById(R.id.bottom_bar_generic_button) != null
                 && activity.findViewById(R.id.bottom_bar_generic_button).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.bottom_bar_generic_button).performClick();
-        TestSession.waitFor(() -> mState == ContentState.IN_PROGRESS);
+        TestSession.waitFor(() -> mState == ContentState.IN_PROGRESS && activity.isPersistentTimerVisible()
+                && !timersServiceStarts().isEmpty());
         assertEquals("901", MyApplication.getInstance().getDataHolder().getCurrentTrainingId());
-        TestSession.waitFor(activity::isPersistentTimerVisible);
 
-        // The runner asked for the timers service; it runs, and 65 s later its clock shows them.
-        Intent started = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(TrainingTimersService.class.getName(), started.getComponent().getClassName());
+        // The runner and the job asked for the timers service; its one instance takes their
+        // starts in turn, and 65 s later its clock shows them.
         DateTimeUtils.setCurrentMillisOffset(65_000L);
-        mService = Robolectric.buildService(TrainingTimersService.class, started).create().startCommand(0, 1);
+        int starts = 0;
+        for (Intent intent : timersServiceStarts()) {
+            if (mService == null) {
+                mService = Robolectric.buildService(TrainingTimersService.class, intent).create();
+            }
+            mService.withIntent(intent).startCommand(0, ++starts);
+        }
         TextView timer = activity.findViewById(R.id.training_timer);
         TestSession.waitFor(() -> String.valueOf(timer.getText()).startsWith("00:01:0"));
 
@@ -95,5 +101,15 @@ public class TrainingRunnerTest {
         TestSession.waitFor(() -> mState == ContentState.FINISHED);
         TestSession.waitFor(() -> MyApplication.getInstance().getDataHolder().getCurrentTrainingId() == null
                 || MyApplication.getInstance().getDataHolder().getCurrentTrainingId().isEmpty());
+    }
+
+    private static List<Intent> timersServiceStarts() {
+        List<Intent> starts = new ArrayList<>();
+        for (Intent intent : shadowOf((Application) ApplicationProvider.getApplicationContext()).getAllStartedServices()) {
+            if (intent.getComponent() != null && TrainingTimersService.class.getName().equals(intent.getComponent().getClassName())) {
+                starts.add(intent);
+            }
+        }
+        return starts;
     }
 }

@@ -331,7 +331,9 @@ public class TrainingRunnerActivity extends BaseActivity {
      * live training, whose notification is off, runs without it.
      */
     private void startTimersService() {
+        // The start time is checked too: the job posts the state before it stores the start time.
         if (mTrainingId.equals(MyApplication.getInstance().getDataHolder().getCurrentTrainingId())
+                && MyApplication.getInstance().getDataHolder().isTrainingInProgress()
                 && !MyApplication.getInstance().getDataHolder().getCurrentTrainingNotificationDisabled()) {
             ContextCompat.startForegroundService(MyApplication.getInstance(), TrainingTimersService.newInstance(
                     TrainingTimersService.createBundle(MyApplication.getInstance().getDataHolder().getCurrentTrainingStartedAt(), mTrainingId)));
