@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +99,8 @@ public class TrainingRunnerTest {
         TextView timer = activity.findViewById(R.id.training_timer);
         TestSession.waitFor(() -> String.valueOf(timer.getText()).startsWith("00:01:0"));
 
+        // Finish, more than the double-tap guard's second after Start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.bottom_bar_generic_button).performClick();
         TestSession.waitFor(() -> mState == ContentState.FINISHED);
         TestSession.waitFor(() -> MyApplication.getInstance().getDataHolder().getCurrentTrainingId() == null
