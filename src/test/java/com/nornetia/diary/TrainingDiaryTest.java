@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.MyApplication;
+import com.nornetia.R;
 import com.nornetia.jobs.training.TrainingJob;
 import com.nornetia.model.ContentState;
 import com.nornetia.model.TimeUnits;
@@ -32,7 +33,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The training diary: a training added to today through TrainingJob shows in the day's list of
- * the diary, next to the training the user already had that day.
+ * the diary, next to the training the user already had that day; an empty day says so.
  */
 @RunWith(AndroidJUnit4.class)
 public class TrainingDiaryTest {
@@ -74,6 +75,17 @@ public class TrainingDiaryTest {
 
         View root = fragment.getView();
         TestSession.waitFor(() -> findText(root, "Evening swim") && findText(root, "Full body starter"));
+    }
+
+    @Test
+    public void aDayWithoutTrainingsSaysSo() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TrainingDayFragment fragment = TrainingDayFragment.newInstance(TrainingDayFragment.createBundle(3));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        EventBus.getDefault().post(new ViewPagerWeeklyPageSelectedEvent(3, false,
+                TimeUnits.dateTimeToDateServer(DateTime.now().plusDays(10))));
+
+        TestSession.waitFor(() -> findText(fragment.getView(), activity.getString(R.string.training_no_result_title)));
     }
 
     /** True when a text view shows the text, in the view or in any row its lists' adapters bind. */
