@@ -49,7 +49,6 @@ final class Catalog {
     }
 
     static void logIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         UserLogin login = new UserLogin();
         login.email = "demo@example.com";
         login.password = "demo1234";
