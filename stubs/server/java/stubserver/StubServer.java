@@ -303,6 +303,10 @@ public final class StubServer {
     private Reply special(Request r) {
         String me = Long.toString(r.userId);
         String m = r.method;
+        if (m.equals("GET") && r.segs.size() >= 2 && r.segs.get(r.segs.size() - 1).equals("search")) {
+            // A search of a collection: its items whose name holds "input".
+            return list(r, items(String.join("/", r.segs.subList(0, r.segs.size() - 1))), true);
+        }
         if ((m.equals("PUT") || m.equals("DELETE")) && is(r, "shoppings/foods/#")) {
             // Checks or unchecks the shopping list's line of that food.
             for (JsonObject item : items("shoppings")) {
@@ -608,7 +612,7 @@ public final class StubServer {
 
     /**
      * A page of the items, with the link header that the app's Pagination reads. "name" (or
-     * "search", "q") keeps the items whose name holds it; another parameter keeps the items whose
+     * "search", "q", "input") keeps the items whose name holds it; another parameter keeps the items whose
      * field of that name has that value, when they have such a field.
      */
     private Reply list(Request r, List<JsonObject> all, boolean filter) {
@@ -667,7 +671,7 @@ public final class StubServer {
             String key = entry.getKey();
             String value = entry.getValue();
             if (value.isEmpty() || Arrays.asList("page", "per_page", "lat", "lng").contains(key)) continue;
-            if (key.equals("name") || key.equals("search") || key.equals("q") || key.equals("mention")) {
+            if (key.equals("name") || key.equals("search") || key.equals("q") || key.equals("mention") || key.equals("input")) {
                 String name = (str(item, "name") + " " + str(item, "title") + " " + str(item, "firstname") + " "
                         + str(item, "lastname") + " " + str(item, "mention")).toLowerCase();
                 if (!name.contains(value.toLowerCase())) return false;

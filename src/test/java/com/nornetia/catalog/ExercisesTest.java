@@ -7,7 +7,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.jobs.exercise.ExerciseJob;
 import com.nornetia.model.exercise.Exercise;
+import com.nornetia.model.exercise.ExercisesList;
 import com.nornetia.model.exercise.SetExerciseRequestParams;
+import com.nornetia.network.Pagination;
 import com.nornetia.network.RestApiBrowse;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
@@ -66,5 +68,22 @@ public class ExercisesTest {
             }
         }, event.mExercise.id, false, true);
         assertEquals("Wall sit", stored[0].name);
+    }
+
+    @Test
+    public void searchKeepsTheMatchingExercises() {
+        ExercisesList found = Catalog.fetch(sink -> Catalog.api().provideRestApiBrowse().getExercisesList(new RestApiBrowse.OnGetExercisesListListener() {
+            @Override
+            public void onResult(Pagination pagination, ExercisesList exercisesList) {
+                sink.accept(exercisesList);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, null, null, "squat"));
+        assertEquals(1, found.items.size());
+        assertEquals("Back squat", found.items.get(0).name);
     }
 }

@@ -3,6 +3,9 @@ package com.nornetia.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import androidx.test.core.app.ActivityScenario;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.jobs.nutrition.FoodJob;
@@ -44,6 +47,17 @@ public class FoodsTest {
     public void openShowsTheFood() {
         Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.FOOD,
                 FoodForm.createBundle(new FoodPreview(301, "Oat flakes"))), "Mill & Co").close();
+    }
+
+    @Test
+    public void openingAMissingFoodClosesTheForm() {
+        ActivityScenario<Activity> scenario = ActivityScenario.launch(GenericActivity.newInstance(GenericActivity.GenericType.FOOD,
+                FoodForm.createBundle(new FoodPreview(399, "Gone"))));
+        boolean[] finishing = new boolean[1];
+        Catalog.await(() -> {
+            scenario.onActivity(activity -> finishing[0] = activity.isFinishing());
+            return finishing[0];
+        });
     }
 
     @Test
