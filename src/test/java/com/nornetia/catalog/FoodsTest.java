@@ -46,7 +46,7 @@ public class FoodsTest {
     @Test
     public void openShowsTheFood() {
         Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.FOOD,
-                FoodForm.createBundle(new FoodPreview(301, "Oat flakes"))), "Mill & Co").close();
+                FoodForm.createBundle(new FoodPreview(301, "Oat flakes"))), "370").close();
     }
 
     @Test
