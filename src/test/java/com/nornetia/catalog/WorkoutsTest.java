@@ -1,11 +1,18 @@
 package com.nornetia.catalog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.jobs.workout.WorkoutJob;
+import com.nornetia.model.training.TrainingPartType;
 import com.nornetia.model.workout.WorkoutPreview;
+import com.nornetia.model.workout.WorkoutTemplateWarmup;
+import com.nornetia.model.workout.WorkoutTemplatesList;
+import com.nornetia.network.Pagination;
+import com.nornetia.network.RestApiBrowse;
+import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.generic.GenericItemsListFragment;
@@ -17,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Workouts: browse, open, and a workout made the user's own (a favorite) through WorkoutJob. */
+/** Workouts: browse, open, a template created and a workout made a favorite through WorkoutJob. */
 @RunWith(AndroidJUnit4.class)
 public class WorkoutsTest {
 
@@ -40,6 +47,28 @@ public class WorkoutsTest {
     public void openShowsTheWorkout() {
         Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.WORKOUT,
                 WorkoutForm.createBundle(701, -1)), "Full body starter").close();
+    }
+
+    @Test
+    public void createdTemplateIsStored() {
+        WorkoutTemplateWarmup template = new WorkoutTemplateWarmup();
+        template.name = "Hip openers";
+        assertTrue(Catalog.run(WorkoutJob.saveTemplate(template, TrainingPartType.WARMUP),
+                WorkoutJob.SaveTemplateEventJob.class).mIsSuccessful);
+
+        WorkoutTemplatesList<?> mine = Catalog.fetch(sink -> Catalog.api().provideRestApiBrowse().getWorkoutTemplatesList(
+                new RestApiBrowse.OnGetWorkoutTemplatesListListener() {
+                    @Override
+                    public void onResult(Pagination pagination, WorkoutTemplatesList workoutTemplatesList) {
+                        sink.accept(workoutTemplatesList);
+                    }
+
+                    @Override
+                    public void onFailure(GenericException exception) {
+                        throw new AssertionError(exception);
+                    }
+                }, null, true, false, TrainingPartType.WARMUP, null, null));
+        assertEquals("Hip openers", mine.items.get(mine.items.size() - 1).name);
     }
 
     @Test
