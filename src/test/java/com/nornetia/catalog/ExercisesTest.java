@@ -1,6 +1,7 @@
 package com.nornetia.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -68,6 +69,13 @@ public class ExercisesTest {
             }
         }, event.mExercise.id, false, true);
         assertEquals("Wall sit", stored[0].name);
+    }
+
+    @Test
+    public void refusedCopyEndsWithTheServersAnswer() {
+        ExerciseJob.CloneExerciseEvent event = Catalog.run(ExerciseJob.cloneExercise(299), ExerciseJob.CloneExerciseEvent.class);
+        assertFalse(event.mIsSuccessful);
+        assertEquals(404, event.mErrorCode);
     }
 
     @Test
