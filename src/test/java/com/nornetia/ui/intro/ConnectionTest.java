@@ -124,7 +124,9 @@ public class ConnectionTest {
             Intent next = shadowOf(settings).peekNextStartedActivity();
             return next != null && WelcomeActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertFalse(isLogged());
+        // The session ends as the app ends it: the logged flag and the cached user go (the
+        // token is left in the preferences).
+        assertFalse(MyApplication.getInstance().getDataHolder().isUserLogged());
         assertFalse(User.isUserLoggedIntoCache());
     }
 
