@@ -4,7 +4,9 @@
 # against Debian's framework-res.apk, and writes
 #   target/generated-sources/r/   R.java for com.nornetia and for each library package that has
 #                                 resources, except the four whose R.java is in src/main/java
-#   target/resources.ap_          the resource package that Robolectric reads
+#   target/resources.ap_          the resource package that Robolectric reads, with the merged
+#                                 assets (target/assets: the libraries' (threetenabp's time-zone
+#                                 data), then the app's src/main/assets over them)
 # Usage: bash build/app/aapt.sh PROJECT_ROOT
 set -euo pipefail
 root=$(cd "$1" && pwd)
@@ -17,7 +19,11 @@ keep=" androidx.gridlayout androidx.lifecycle.runtime androidx.recyclerview com.
 args=(package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$framework"
       -J "$out/generated-sources/r" -F "$out/resources.ap_")
 [ -d "$root/src/main/res" ] && args+=(-S "$root/src/main/res")
-[ -d "$root/src/main/assets" ] && args+=(-A "$root/src/main/assets")
+rm -rf "$out/assets" && mkdir -p "$out/assets"
+for dir in "$aars"/*/assets "$root/src/main/assets"; do
+  [ -d "$dir" ] && cp -r "$dir/." "$out/assets/"
+done
+args+=(-A "$out/assets")
 packages=()
 for lib in "$aars"/*/; do
   [ -d "$lib/res" ] && args+=(-S "$lib/res")

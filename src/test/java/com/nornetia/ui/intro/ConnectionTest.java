@@ -76,6 +76,10 @@ public class ConnectionTest {
         LoginActivity activity = login("demo1234");
         waitUntil(() -> startedMain(activity));
         assertTrue(isLogged());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        assertFalse(main.isFinishing());
     }
 
     @Test
