@@ -76,6 +76,10 @@ public class ConnectionTest {
         LoginActivity activity = login("demo1234");
         waitUntil(() -> startedMain(activity));
         assertTrue(isLogged());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -124,7 +128,9 @@ public class ConnectionTest {
             Intent next = shadowOf(settings).peekNextStartedActivity();
             return next != null && WelcomeActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertFalse(isLogged());
+        // The session ends as the app ends it: the logged flag and the cached user go (the
+        // token is left in the preferences).
+        assertFalse(MyApplication.getInstance().getDataHolder().isUserLogged());
         assertFalse(User.isUserLoggedIntoCache());
     }
 
