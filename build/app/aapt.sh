@@ -27,8 +27,6 @@ args+=(-A "$out/assets")
 packages=()
 for lib in "$aars"/*/; do
   [ -d "$lib/res" ] && args+=(-S "$lib/res")
-  # the libraries' assets too (threetenabp's time zone data)
-  [ -d "$lib/assets" ] && args+=(-A "$lib/assets")
   [ -s "$lib/R.txt" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -n 1)
   [[ $keep == *" $pkg "* ]] || packages+=("$pkg")
