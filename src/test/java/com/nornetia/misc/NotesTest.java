@@ -38,11 +38,11 @@ public class NotesTest {
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.NOTES, NotesListFragment.createBundle(false))).setup()) {
             RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            Session.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+            Session.await(() -> Session.rows(list) == 2);
         }
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.NOTE, NoteForm.createBundle(new NotePreview(1701)))).setup()) {
-            Session.await(() -> Session.showsText(controller.get().getWindow().getDecorView(), "Knee check"));
+            Session.await(() -> Session.showsText(controller.get().getWindow().getDecorView(), "Keep squats below parallel"));
         }
     }
 

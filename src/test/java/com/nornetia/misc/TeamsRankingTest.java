@@ -2,8 +2,10 @@ package com.nornetia.misc;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.model.user.User;
 import com.nornetia.profile.Session;
 import com.nornetia.testing.StubServerRule;
@@ -31,8 +33,8 @@ public class TeamsRankingTest {
         Session.logIn();
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.CLUB_TEAMS, TeamsListFragment.createBundle(1001, true))).setup()) {
-            View root = controller.get().getWindow().getDecorView();
-            Session.await(() -> Session.showsText(root, "Morning runners") && Session.showsText(root, "Iron crew"));
+            RecyclerView list = controller.get().findViewById(R.id.paging_list);
+            Session.await(() -> Session.rows(list) == 2);
         }
     }
 

@@ -43,7 +43,7 @@ public class BodyDataTest {
                 GenericActivity.newInstance(GenericActivity.GenericType.BODY_DATA,
                         BodyDataListFragment.createBundle(user.id, BodyDataListFragment.BodyDataType.MEASUREMENTS))).setup()) {
             RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            Session.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            Session.await(() -> Session.rows(list) > 0);
 
             BodyDataElement weight = serverBody(user.id).getBodyElement(BodyData.WEIGHT);
             weight.data = "70.5";

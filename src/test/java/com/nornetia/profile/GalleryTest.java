@@ -36,7 +36,7 @@ public class GalleryTest {
             RecyclerView list = controller.get().findViewById(R.id.paging_list);
             MyApplication.getInstance().getJobManager().addJobInBackground(
                     UserPhotoJob.addGallerySet("Week 1", "Start of the plan", new ArrayList<>(), user.id));
-            Session.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+            Session.await(() -> Session.rows(list) == 1);
         }
     }
 }

@@ -9,12 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.nornetia.MyApplication;
 import com.nornetia.model.user.User;
 import com.nornetia.model.user.UserConnectionResult;
 import com.nornetia.model.user.UserLogin;
 import com.nornetia.network.RestApiUser;
 import com.nornetia.network.error.LoginException;
+import com.nornetia.ui.adapter.HFRecyclerViewAdapter;
 import com.nornetia.util.NetworkUtils;
 
 import java.io.IOException;
@@ -68,6 +71,15 @@ public final class Session {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** How many data rows a list shows, headers and footers left out. */
+    public static int rows(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        if (adapter instanceof HFRecyclerViewAdapter) {
+            return ((HFRecyclerViewAdapter<?, ?>) adapter).getDataItemCount();
+        }
+        return adapter != null ? adapter.getItemCount() : 0;
     }
 
     /** Whether a visible text view under the root shows the text. */

@@ -12,6 +12,7 @@ import com.nornetia.R;
 import com.nornetia.model.body.BodyData;
 import com.nornetia.model.body.BodyDataElementsList;
 import com.nornetia.model.exercise.ExercisePreview;
+import com.nornetia.model.training.ElementValueType;
 import com.nornetia.model.user.User;
 import com.nornetia.profile.BodyDataTest;
 import com.nornetia.profile.Session;
@@ -27,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The statistics charts: each chart screen opens on the user's logs held by the server and its
@@ -60,10 +64,12 @@ public class ChartsTest {
     @Test
     public void exerciseChartHoldsTheExerciseLogs() {
         User user = Session.logIn();
+        ExercisePreview squat = new ExercisePreview(202, "Back squat");
+        squat.valuesType = new ArrayList<>(Arrays.asList(ElementValueType.WEIGHT, ElementValueType.REPS));
         LineData data = chartData(ExerciseChartActivity.class,
-                ExerciseChartActivity.newInstance(ExerciseChartActivity.createBundle(user.id, new ExercisePreview(201, "Push-up"))));
+                ExerciseChartActivity.newInstance(ExerciseChartActivity.createBundle(user.id, squat)));
         assertEquals(3, data.getEntryCount());
-        assertEquals(35f, data.getYMax(), 0.01f);
+        assertEquals(80f, data.getYMax(), 0.01f);
     }
 
     private static <A extends ChartActivity> LineData chartData(Class<A> type, Intent intent) {
