@@ -3,6 +3,9 @@ package com.nornetia.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import androidx.test.core.app.ActivityScenario;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.jobs.nutrition.FoodJob;
@@ -43,7 +46,18 @@ public class FoodsTest {
     @Test
     public void openShowsTheFood() {
         Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.FOOD,
-                FoodForm.createBundle(new FoodPreview(301, "Oat flakes"))), "Mill & Co").close();
+                FoodForm.createBundle(new FoodPreview(301, "Oat flakes"))), "370").close();
+    }
+
+    @Test
+    public void openingAMissingFoodClosesTheForm() {
+        ActivityScenario<Activity> scenario = ActivityScenario.launch(GenericActivity.newInstance(GenericActivity.GenericType.FOOD,
+                FoodForm.createBundle(new FoodPreview(399, "Gone"))));
+        boolean[] finishing = new boolean[1];
+        Catalog.await(() -> {
+            scenario.onActivity(activity -> finishing[0] = activity.isFinishing());
+            return finishing[0];
+        });
     }
 
     @Test
