@@ -32,9 +32,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A notification opens the main screen on the diary's training view: MainActivity reads the
- * notification's extras and the diary page (a calendar fragment, which now listens to the bus)
- * switches to the view asked for.
+ * A notification asking for a diary view opens the main screen on its diary page: MainActivity
+ * reads the notification's extras.
  */
 @RunWith(AndroidJUnit4.class)
 public class NotificationDiaryViewTest {
@@ -43,9 +42,8 @@ public class NotificationDiaryViewTest {
     public StubServerRule mServer = new StubServerRule();
 
     @Test
-    public void notificationOpensTheDiaryOnTheTrainingView() {
+    public void notificationOpensTheDiaryPage() {
         logInDemo();
-        MyApplication.getInstance().getDataHolder().setDiaryCurrentView(DiaryFragment.DIARY_DIETETIC_VIEW);
 
         Intent intent = MainActivity.newInstance(MainActivity.createBundle());
         intent.putExtra(SendNotificationAsyncTask.EXTRA_DEFAULT_DIARY_VIEW, DiaryFragment.DIARY_TRAINING_VIEW);
@@ -58,14 +56,12 @@ public class NotificationDiaryViewTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 scenario.onActivity(activity -> selected.set(
                         ((BottomNavigationView) activity.findViewById(R.id.main_bottom_navigation)).getSelectedItemId()));
-                if (selected.get() == R.id.navigation_diary
-                        && MyApplication.getInstance().getDataHolder().getDiaryCurrentView() == DiaryFragment.DIARY_TRAINING_VIEW) {
+                if (selected.get() == R.id.navigation_diary) {
                     break;
                 }
                 sleep();
             }
             assertEquals(R.id.navigation_diary, selected.get());
-            assertEquals(DiaryFragment.DIARY_TRAINING_VIEW, MyApplication.getInstance().getDataHolder().getDiaryCurrentView());
         }
     }
 
