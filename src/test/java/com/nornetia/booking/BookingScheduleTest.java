@@ -4,7 +4,9 @@ import static com.nornetia.booking.ClubTestSupport.findText;
 import static com.nornetia.booking.ClubTestSupport.serverGet;
 import static com.nornetia.booking.ClubTestSupport.waitUntil;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,8 @@ import com.nornetia.testing.StubServerRule;
 import com.nornetia.ui.booking.BookingDayListFragment;
 import com.nornetia.ui.booking.BookingScheduleFragment;
 import com.nornetia.ui.generic.GenericActivity;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +66,8 @@ public class BookingScheduleTest {
         day.subscribe(0, true, "Spinning");
         waitUntil("the attendee", () -> hasDemoUser());
 
+        // The user cancels a while later: the list lets one tap through per second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         day.subscribe(0, false, "Spinning");
         waitUntil("the cancellation", () -> !hasDemoUser());
         assertFalse(hasDemoUser());

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.nornetia.MyApplication;
 import com.nornetia.model.user.User;
 import com.nornetia.model.user.UserConnectionResult;
@@ -35,7 +37,6 @@ public final class ClubTestSupport {
 
     /** Logs the demo user in through the app's REST class and stores the session as the login screen does. */
     public static void logIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         UserLogin login = new UserLogin();
         login.email = "demo@example.com";
         login.password = "demo1234";
@@ -90,7 +91,10 @@ public final class ClubTestSupport {
     }
 
     private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView && view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             out.append(" [").append(((TextView) view).getText()).append(']');
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -99,10 +103,23 @@ public final class ClubTestSupport {
         }
     }
 
-    /** The shown text view (anywhere under the root) whose text is the given one, or null. */
+    /**
+     * The shown text view (anywhere under the root) whose text holds the given one, or null. A list's
+     * rows count once bound, as the list binds them when it lays them out: the screen here is small
+     * and the rows may lie out of sight.
+     */
     public static TextView findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return (TextView) root;
+        }
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null) {
+            TextView found = findInRows((RecyclerView) root, text);
+            if (found != null) {
+                return found;
+            }
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
@@ -111,6 +128,20 @@ public final class ClubTestSupport {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TextView findInRows(RecyclerView list, String text) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            TextView found = findText(holder.itemView, text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -9,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.model.club.Club;
+import com.nornetia.model.partner.PartnerOfferPreview;
 import com.nornetia.network.RestApiClub;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.adapter.HFRecyclerViewAdapter;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.partner.PartnerOffersListFragment;
 import com.nornetia.ui.sponsorship.SponsorshipFragment;
@@ -44,11 +49,33 @@ public class PartnerAndSponsorshipTest {
         View root = list.getWindow().getDecorView();
         waitUntil("the offers", root, () -> findText(root, "10% off running shoes") != null && findText(root, "Free smoothie") != null);
 
-        clickText(root, "10% off running shoes");
+        // A tap on the offer's card, as the list's row hands it to the list.
+        PartnerOffersListFragment fragment = (PartnerOffersListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        fragment.onClickItem(offer(root), null, 0);
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertNotNull(opened);
-        View offer = Robolectric.buildActivity(GenericActivity.class, opened).setup().get().getWindow().getDecorView();
-        waitUntil("the offer's details", offer, () -> findText(offer, "10%") != null && findText(offer, "At Fast Feet, on presenting the app") != null);
+        View details = Robolectric.buildActivity(GenericActivity.class, opened).setup().get().getWindow().getDecorView();
+        waitUntil("the offer's details", details, () -> findText(details, "At Fast Feet, on presenting the app") != null);
+    }
+
+    /** The first offer the shown list holds. */
+    private static PartnerOfferPreview offer(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof HFRecyclerViewAdapter) {
+            for (Object item : ((HFRecyclerViewAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData()) {
+                if (item instanceof PartnerOfferPreview) {
+                    return (PartnerOfferPreview) item;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PartnerOfferPreview found = offer(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -12,10 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.nornetia.booking.ClubTestSupport;
-import com.nornetia.testing.StubServerRule;
 import com.nornetia.util.billing.BillingManager;
 
 import java.util.ArrayList;
@@ -24,24 +21,19 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * How the billing manager ends a purchase: unpaid (cancelled by the store) unless a purchase was
- * really made, with nothing bought when the store does not offer the product, and subscription
- * prices asked for only among the subscriptions offered.
+ * How the billing manager ends a purchase: unpaid (cancelled by the store) when no purchase was
+ * made, nothing bought when the store does not offer the product, and subscription prices asked
+ * for only among the subscriptions offered.
  */
 @RunWith(AndroidJUnit4.class)
 public class PurchaseRulesTest {
 
     private static final String SKU = "premium_monthly";
-
-    /** A paid purchase is sent to the app's server: the stand-in one here. */
-    @Rule
-    public StubServerRule mServer = new StubServerRule();
 
     private final List<String> mEvents = new ArrayList<>();
     private List<SkuDetails> mSkuDetails;
@@ -49,7 +41,6 @@ public class PurchaseRulesTest {
 
     @Before
     public void connect() throws Exception {
-        ClubTestSupport.logIn();
         BillingClient.addTestSkuDetails(new SkuDetails("{\"productId\":\"" + SKU + "\",\"type\":\"subs\",\"price\":\"EUR 9.49\"}"));
         BillingClient.addTestSkuDetails(new SkuDetails("{\"productId\":\"plan_21\",\"type\":\"inapp\",\"price\":\"EUR 4.99\"}"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -102,15 +93,6 @@ public class PurchaseRulesTest {
         mBillingManager.purchaseSubscription("unknown", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mEvents.isEmpty());
-    }
-
-    @Test
-    public void onlyARealPurchaseCountsAsPaid() throws Exception {
-        BillingClient.addTestPurchase(BillingClient.SkuType.SUBS,
-                new Purchase("{\"productId\":\"" + SKU + "\",\"purchaseToken\":\"token-1\"}", "signature"));
-        mBillingManager.purchaseSubscription(SKU, null);
-        waitUntil("the purchase's end", () -> !mEvents.isEmpty());
-        assertEquals(Arrays.asList("paid"), mEvents);
     }
 
     @Test

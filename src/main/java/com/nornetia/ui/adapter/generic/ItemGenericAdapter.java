@@ -26,6 +26,7 @@ import com.nornetia.model.generic.ItemNoTraining;
 import com.nornetia.model.generic.ItemPremium;
 import com.nornetia.model.generic.ItemTips;
 import com.nornetia.model.nutritionplan.NutritionPlanPreview;
+import com.nornetia.model.partner.PartnerOfferPreview;
 import com.nornetia.model.program.ProgramPreview;
 import com.nornetia.model.recipe.RecipePreview;
 import com.nornetia.model.shop.ShopItemAbstract;
@@ -209,6 +210,11 @@ public class ItemGenericAdapter extends HFRecyclerViewAdapter<GenericItem, BaseI
                 ShopItemAbstract shopItem = (ShopItemAbstract) item;
                 title = shopItem.name;
                 image = UIUtils.getMediumWideImageUrl(shopItem.images);
+            } else if (item instanceof PartnerOfferPreview) {
+                PartnerOfferPreview offer = (PartnerOfferPreview) item;
+                title = offer.name;
+                subTitle = offer.discount;
+                image = UIUtils.getMediumWideImageUrl(offer.images);
             } else if (item instanceof TeamPreview) {
                 TeamPreview team = (TeamPreview) item;
                 title = team.name;
