@@ -38,7 +38,6 @@ public class ShopCartTest {
 
     @Test
     public void listAddToCartAndConfirm() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         ClubTestSupport.logIn();
         String itemsUrl = NetworkUtils.getBaseServerUrl("shops", 1001, "items");
 

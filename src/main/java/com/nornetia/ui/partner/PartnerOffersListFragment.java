@@ -41,10 +41,9 @@ public class PartnerOffersListFragment extends GenericItemsListFragment {
     @Override
     protected boolean extendClickItem(GenericItem item, Object parameter, int index) {
         if (item instanceof PartnerOfferPreview) {
-            if (mMultiClicksFilter.isClickEnable()) {
-                UIUtils.startActivityFade(getActivity(), GenericActivity.newInstance(GenericActivity.GenericType.PARTNER_OFFER,
-                        PartnerForm.createBundle((PartnerOfferPreview) item)));
-            }
+            // onClickItem has already let this click through its filter.
+            UIUtils.startActivityFade(getActivity(), GenericActivity.newInstance(GenericActivity.GenericType.PARTNER_OFFER,
+                    PartnerForm.createBundle((PartnerOfferPreview) item)));
             return true;
         }
         return false;

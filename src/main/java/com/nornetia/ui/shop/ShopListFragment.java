@@ -104,7 +104,7 @@ public class ShopListFragment extends GenericItemsListFragment implements ItemSh
         } else if (dataList != null && dataList.items != null && dataList.items.size() > 0 && dataList.items.get(0) instanceof ShopItemPreview) {
             shopItemType = ((ShopItemPreview) dataList.items.get(0)).type;
         }
-        return new ItemShopItemAdapter(mUniqueId, getDataList(), dataList.columnsCount, shopItemType, this, getContext());
+        return new ItemShopItemAdapter(mUniqueId, mAbstractItemsList, dataList.columnsCount, shopItemType, this, getContext());
     }
 
     @Override
