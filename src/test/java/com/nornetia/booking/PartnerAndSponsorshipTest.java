@@ -50,7 +50,7 @@ public class PartnerAndSponsorshipTest {
         waitUntil("the offers", root, () -> findText(root, "10% off running shoes") != null && findText(root, "Free smoothie") != null);
 
         // A tap on the offer's card, as the list's row hands it to the list.
-        PartnerOffersListFragment fragment = (PartnerOffersListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        PartnerOffersListFragment fragment = (PartnerOffersListFragment) list.getSupportFragmentManager().findFragmentByTag(PartnerOffersListFragment.NAME);
         fragment.onClickItem(offer(root), null, 0);
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertNotNull(opened);

@@ -5,19 +5,24 @@ import static com.nornetia.booking.ClubTestSupport.findText;
 import static com.nornetia.booking.ClubTestSupport.waitUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.R;
+import com.nornetia.model.shop.ShopItem;
 import com.nornetia.booking.ClubTestSupport;
 import com.nornetia.network.retrofit.RestApiShopRetrofit;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.adapter.HFRecyclerViewAdapter;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.shop.ShopCartConfirmationFragment;
-import com.nornetia.ui.shop.ShopItemForm;
 import com.nornetia.ui.shop.ShopListFragment;
 import com.nornetia.util.NetworkUtils;
 
@@ -41,11 +46,14 @@ public class ShopCartTest {
         ClubTestSupport.logIn();
         String itemsUrl = NetworkUtils.getBaseServerUrl("shops", 1001, "items");
 
-        View list = start(GenericActivity.GenericType.SHOP_ITEMS, ShopListFragment.createBundle("1001", itemsUrl, false, false))
-                .getWindow().getDecorView();
+        GenericActivity shop = start(GenericActivity.GenericType.SHOP_ITEMS, ShopListFragment.createBundle("1001", itemsUrl, false, false));
+        View list = shop.getWindow().getDecorView();
         waitUntil("the shop's items", list, () -> findText(list, "Monthly membership") != null && findText(list, "Drop-in class") != null);
 
-        GenericActivity form = start(GenericActivity.GenericType.SHOP_ITEM, ShopItemForm.createBundle(itemsUrl, "1411"));
+        // A tap on the item's card, as the list's row hands it to the list: its page opens.
+        ShopListFragment fragment = (ShopListFragment) shop.getSupportFragmentManager().findFragmentByTag(ShopListFragment.NAME);
+        fragment.onClickItem(shopItem(list, "1411"), null, 0);
+        GenericActivity form = Robolectric.buildActivity(GenericActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         String addToCart = form.getString(R.string.add_cart);
         waitUntil("the add-to-cart button", form.getWindow().getDecorView(), () -> findText(form.getWindow().getDecorView(), addToCart) != null);
         clickText(form.getWindow().getDecorView(), addToCart);
@@ -63,6 +71,26 @@ public class ShopCartTest {
         assertFalse(confirmation.isFinishing());
         clickText(root, confirmation.getString(R.string.continue_shopping));
         waitUntil("the confirmation closed", confirmation::isFinishing);
+    }
+
+    /** The item of the shown list with the given id. */
+    private static ShopItem shopItem(View view, String id) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof HFRecyclerViewAdapter) {
+            for (Object item : ((HFRecyclerViewAdapter<?, ?>) ((RecyclerView) view).getAdapter()).getData()) {
+                if (item instanceof ShopItem && id.equals(((ShopItem) item).id)) {
+                    return (ShopItem) item;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ShopItem found = shopItem(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static GenericActivity start(GenericActivity.GenericType type, Bundle args) {
