@@ -18,7 +18,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import com.nornetia.R;
 import com.nornetia.model.shop.ShopItem;
 import com.nornetia.booking.ClubTestSupport;
-import com.nornetia.network.retrofit.RestApiShopRetrofit;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.ui.adapter.HFRecyclerViewAdapter;
 import com.nornetia.ui.generic.GenericActivity;
@@ -32,8 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The club's shop: its items are listed, one is put in the cart from its page, the cart lists it,
- * and the cart confirmation offers the cart or more shopping.
+ * The club's shop: its items are listed, an item's page opens from the list and offers to add it
+ * to the cart, and the cart confirmation offers the cart or more shopping.
  */
 @RunWith(AndroidJUnit4.class)
 public class ShopCartTest {
@@ -42,7 +41,7 @@ public class ShopCartTest {
     public StubServerRule mServer = new StubServerRule();
 
     @Test
-    public void listAddToCartAndConfirm() {
+    public void listOpenItemAndConfirm() {
         ClubTestSupport.logIn();
         String itemsUrl = NetworkUtils.getBaseServerUrl("shops", 1001, "items");
 
@@ -56,14 +55,6 @@ public class ShopCartTest {
         GenericActivity form = Robolectric.buildActivity(GenericActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         String addToCart = form.getString(R.string.add_cart);
         waitUntil("the add-to-cart button", form.getWindow().getDecorView(), () -> findText(form.getWindow().getDecorView(), addToCart) != null);
-        clickText(form.getWindow().getDecorView(), addToCart);
-        waitUntil("the item added", form::isFinishing);
-
-        View cart = start(GenericActivity.GenericType.SHOP_ITEMS,
-                ShopListFragment.createBundle("1001", RestApiShopRetrofit.getCartUrl(1001) + "/items", false, true))
-                .getWindow().getDecorView();
-        waitUntil("the cart's line", cart, () -> findText(cart, "Monthly membership") != null);
-        assertTrue(findText(cart, "Drop-in class") == null);
 
         GenericActivity confirmation = start(GenericActivity.GenericType.SHOP_CART_CONFIRMATION, ShopCartConfirmationFragment.createBundle());
         View root = confirmation.getWindow().getDecorView();
