@@ -601,7 +601,7 @@ public final class StubServer {
     /**
      * dashboard: the logged user's sections ("object": "section"), one per kind of his own items
      * that has any (programs, trainings, nutrition plans, clubs he belongs to), each with the URL
-     * of its full list.
+     * of its full list and its items in their short ("_simplified") form.
      */
     private Reply userDashboard(Request r) {
         String me = "users/" + r.userId;
@@ -615,7 +615,12 @@ public final class StubServer {
             section.addProperty("name", kind[1]);
             section.addProperty("url", r.origin + "/" + kind[0]);
             JsonArray sectionItems = new JsonArray();
-            found.forEach(sectionItems::add);
+            for (JsonObject item : found) {
+                // A section lists its items in their short form.
+                JsonObject preview = item.deepCopy();
+                if (!str(item, "object").isEmpty()) preview.addProperty("object", str(item, "object") + "_simplified");
+                sectionItems.add(preview);
+            }
             section.add("items", sectionItems);
             sections.add(section);
         }

@@ -12,11 +12,17 @@ import android.widget.EditText;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.google.gson.JsonObject;
+import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.model.user.UserCompact;
 import com.nornetia.newsfeed.SocialSession;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.network.error.GenericException;
+import com.nornetia.ui.chat.Chat;
+import com.nornetia.ui.chat.ChatConversation;
 import com.nornetia.ui.chat.ChatConversationFragment;
+import com.nornetia.ui.chat.ChatMessage;
+import com.nornetia.ui.chat.ChatRestApi;
 import com.nornetia.ui.generic.GenericActivity;
 
 import org.junit.Before;
@@ -27,7 +33,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The chat: a conversation opened with a user takes a message, which the server keeps and the
- * conversations list then shows.
+ * conversations list then shows; another's messages count as unseen until the conversation shows.
  */
 @RunWith(AndroidJUnit4.class)
 public class ChatTest {
@@ -59,5 +65,39 @@ public class ChatTest {
         Activity list = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATIONS_LIST)).setup().get();
         await("the conversation listed", () -> findText(list.findViewById(R.id.chat_recycler_view), "See you at the gym") != null);
         assertEquals("Lina Berg", ((android.widget.TextView) list.findViewById(R.id.chat_item_title)).getText().toString());
+    }
+
+    @Test
+    public void messagesOfOthersCountAsUnseenUntilTheConversationShows() throws Exception {
+        SocialSession.logIn("lina@example.com", "coach1234");
+        Result<ChatConversation> opened = new Result<>();
+        ChatRestApi.openConversation(1, opened);
+        await("the conversation", () -> opened.mValue != null);
+        Result<ChatMessage> sent = new Result<>();
+        ChatRestApi.sendMessage(opened.mValue.id, "Welcome to the club", sent);
+        await("the message", () -> sent.mValue != null);
+
+        SocialSession.logIn();
+        Chat.refreshUnseenMessagesCount();
+        await("one unseen message", () -> MyApplication.getInstance().getDataHolder().getNbUnseenChatNotifs() == 1);
+
+        Activity conversation = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATION,
+                ChatConversationFragment.createBundle(new UserCompact(2), opened.mValue.id))).setup().get();
+        await("the message shown and seen", () -> findText(conversation.findViewById(R.id.chat_messages), "Welcome to the club") != null
+                && MyApplication.getInstance().getDataHolder().getNbUnseenChatNotifs() == 0);
+    }
+
+    private static class Result<T> implements ChatRestApi.OnResultListener<T> {
+        T mValue;
+
+        @Override
+        public void onResult(T result) {
+            mValue = result;
+        }
+
+        @Override
+        public void onFailure(GenericException exception) {
+            throw new AssertionError(exception);
+        }
     }
 }

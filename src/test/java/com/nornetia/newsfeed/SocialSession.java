@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,9 +37,13 @@ public final class SocialSession {
     }
 
     public static UserConnectionResult logIn() {
+        return logIn("demo@example.com", "demo1234");
+    }
+
+    public static UserConnectionResult logIn(String email, String password) {
         UserLogin login = new UserLogin();
-        login.email = "demo@example.com";
-        login.password = "demo1234";
+        login.email = email;
+        login.password = password;
         final UserConnectionResult[] result = new UserConnectionResult[1];
         MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiUser().loginUser(new RestApiUser.OnLoginUserListener() {
             @Override
@@ -71,11 +76,12 @@ public final class SocialSession {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper, its clock moving with the waiting, until the condition holds, for at
+     * most ten seconds.
      */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
