@@ -303,6 +303,15 @@ public final class StubServer {
     private Reply special(Request r) {
         String me = Long.toString(r.userId);
         String m = r.method;
+        if ((m.equals("PUT") || m.equals("DELETE")) && is(r, "shoppings/foods/#")) {
+            // Checks or unchecks the shopping list's line of that food.
+            for (JsonObject item : items("shoppings")) {
+                if (item.has("food") && item.getAsJsonObject("food").get("id").getAsString().equals(r.segs.get(2))) {
+                    item.addProperty("checked", m.equals("PUT"));
+                }
+            }
+            return new Reply(204, (JsonElement) null);
+        }
         if (m.equals("POST") && is(r, "users/logout")) {
             mStore.closeSession(r.token);
             return new Reply(204, (JsonElement) null);
@@ -356,6 +365,18 @@ public final class StubServer {
         if (r.segs.size() >= 2 && r.segs.get(0).equals("nutritions") && r.segs.get(1).equals("diaries")) {
             Reply reply = diary(r);
             if (reply != null) return reply;
+        }
+        if (m.equals("GET") && is(r, "users/#/stats/nutritions/types")) {
+            // The nutrition types a user has logs of.
+            JsonArray types = new JsonArray();
+            JsonObject logs = mStore.document("users/" + r.segs.get(1) + "/stats/nutritions/logs");
+            if (logs != null && logs.has("id")) {
+                JsonObject type = new JsonObject();
+                type.add("id", logs.get("id"));
+                type.add("name", logs.get("name"));
+                types.add(type);
+            }
+            return new Reply(200, types);
         }
         if (m.equals("GET") && is(r, "exercises/mentions")) return list(r, items("exercises"), true);
         if (m.equals("GET") && (is(r, "feeds/mentions") || is(r, "feeds/*/mentions") || is(r, "clubs/#/feeds/mentions")
@@ -511,7 +532,8 @@ public final class StubServer {
         merge(item, r.body);
         mStore.collection(collectionPath, true).put(id, item);
         changed(r, collectionPath);
-        return new Reply(200, item);
+        // Favorites are answered with no content, as the app's calls (Call<Void>) expect.
+        return name.equals("favorites") ? new Reply(204, (JsonElement) null) : new Reply(200, item);
     }
 
     private void unrelate(Request r, String collectionPath, JsonObject removed) {
@@ -538,7 +560,8 @@ public final class StubServer {
     private Reply join(Request r, String collectionPath) {
         mStore.collection(collectionPath, true).put(r.userId, preview(r.userId));
         changed(r, collectionPath);
-        return new Reply(r.method.equals("POST") ? 201 : 200, preview(r.userId));
+        // The app's PUT joins (likes, attendees) answer no content, as its 204 checks expect.
+        return r.method.equals("POST") ? new Reply(201, preview(r.userId)) : new Reply(204, (JsonElement) null);
     }
 
     /**
@@ -658,8 +681,12 @@ public final class StubServer {
         JsonArray pageItems = new JsonArray();
         items.subList((page - 1) * perPage, Math.min(items.size(), page * perPage)).forEach(pageItems::add);
         JsonObject result = new JsonObject();
+        // A plain list, not sectioned (DataList.ListType).
+        result.addProperty("object", "simple");
         result.addProperty("total_count", items.size());
         result.add("items", pageItems);
+        // The diary's day of trainings is a plain list of cards, not sections.
+        if (is(r, "users/#/trainings")) result.addProperty("object", "simple");
         Reply reply = new Reply(200, result);
         StringBuilder link = new StringBuilder();
         link.append('<').append(pageUrl(r, 1)).append(">; rel=\"first\", ");
@@ -1035,6 +1062,8 @@ public final class StubServer {
             meal.add("foods", new JsonArray());
             meal.add("recipes", new JsonArray());
             meal.add("notes", new JsonArray());
+            // The diary screens read each meal's and the day's nutrients (consumed, goal).
+            meal.add("nutrients", new JsonObject());
             meals.add(type, meal);
         }
         double energy = 0;
@@ -1047,6 +1076,14 @@ public final class StubServer {
         day.add("meals", meals);
         JsonObject nutrients = new JsonObject();
         nutrients.addProperty("energy", Long.toString(Math.round(energy)));
+        JsonObject goal = new JsonObject();
+        JsonObject params = mStore.document("nutritions/params");
+        if (params != null && params.has("goals")) {
+            for (JsonElement element : params.getAsJsonArray("goals")) {
+                goal.add(str(element.getAsJsonObject(), "id"), element.getAsJsonObject().get("value"));
+            }
+        }
+        nutrients.add("goal", goal);
         day.add("nutrients", nutrients);
         return day;
     }
@@ -1248,7 +1285,7 @@ public final class StubServer {
         if (what.equals("info") && r.method.equals("GET")) {
             JsonObject info = new JsonObject();
             List<JsonObject> lines = items(cart + "/items");
-            info.addProperty("items_count", lines.stream().mapToInt(line -> (int) number(str(line, "quantity"), 1)).sum());
+            info.addProperty("items_count", lines.stream().mapToInt(line -> (int) quantityOf(line)).sum());
             info.addProperty("total_price", cartTotal(lines));
             return new Reply(200, info);
         }
@@ -1256,8 +1293,10 @@ public final class StubServer {
         String collection = cart + "/" + what;
         if (r.segs.size() == 4 && r.method.equals("POST")) {
             JsonObject line = object(r.body);
-            JsonObject product = line.has("item_id") ? mStore.item("shops/" + r.segs.get(1) + "/items", idOf(str(line, "item_id"))) : null;
-            create(r, collection, product == null ? line : merge(product.deepCopy(), line));
+            // The app names the product by "id" (SetCartItemParams).
+            String itemId = line.has("item_id") ? str(line, "item_id") : line.has("id") ? str(line, "id") : null;
+            JsonObject product = itemId != null ? mStore.item("shops/" + r.segs.get(1) + "/items", idOf(itemId)) : null;
+            create(r, collection, product == null ? line : mergeLine(product.deepCopy(), line));
         } else if (r.segs.size() == 5) {
             long id = idOf(r.segs.get(4));
             LinkedHashMap<Long, JsonObject> lines = mStore.collection(collection, true);
@@ -1265,7 +1304,7 @@ public final class StubServer {
                 lines.remove(id);
                 lines.values().removeIf(line -> str(line, "code").equals(r.segs.get(4)));
             } else if (r.method.equals("PATCH") && lines.containsKey(id)) {
-                merge(lines.get(id), r.body);
+                mergeLine(lines.get(id), object(r.body));
             }
         }
         List<JsonObject> lines = items(cart + "/items");
@@ -1281,9 +1320,29 @@ public final class StubServer {
         return new Reply(r.method.equals("POST") ? 201 : 200, result);
     }
 
+    /**
+     * The app sends a line's quantity as a number; a line holding the product's quantity object
+     * (min, max, value) keeps it, with that number as its value.
+     */
+    private static JsonObject mergeLine(JsonObject line, JsonObject sent) {
+        JsonElement quantity = sent.remove("quantity");
+        merge(line, sent);
+        if (quantity != null && quantity.isJsonPrimitive() && line.get("quantity") instanceof JsonObject) {
+            line.getAsJsonObject("quantity").addProperty("value", (int) number(quantity.getAsString(), 1));
+        } else if (quantity != null) {
+            line.add("quantity", quantity);
+        }
+        return line;
+    }
+
+    private static double quantityOf(JsonObject line) {
+        JsonElement quantity = line.get("quantity");
+        return quantity instanceof JsonObject ? number(str((JsonObject) quantity, "value"), 1) : number(str(line, "quantity"), 1);
+    }
+
     private static String cartTotal(List<JsonObject> lines) {
         double total = 0;
-        for (JsonObject line : lines) total += number(str(line, "pricing"), 0) * number(str(line, "quantity"), 1);
+        for (JsonObject line : lines) total += number(str(line, "pricing"), 0) * quantityOf(line);
         return String.format(java.util.Locale.ROOT, "%.2f", total);
     }
 
