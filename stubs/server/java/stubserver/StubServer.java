@@ -950,7 +950,10 @@ public final class StubServer {
         }
         content.add("images", images);
         JsonObject feed = new JsonObject();
-        feed.add("author", preview(r.userId));
+        JsonObject author = preview(r.userId);
+        // The app reads an author's kind (user or club) from "type".
+        author.addProperty("type", "user");
+        feed.add("author", author);
         feed.add("object", content);
         feed.addProperty("likes_count", 0);
         feed.addProperty("like", false);

@@ -51,7 +51,8 @@ public class ChatTest {
         Activity conversation = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATION,
                 ChatConversationFragment.createBundle(new UserCompact(2), null))).setup().get();
         View send = conversation.findViewById(R.id.chat_message_send);
-        await("the conversation with the user", send::isEnabled);
+        View empty = conversation.findViewById(R.id.chat_conversation_empty);
+        await("the conversation with the user, without messages yet", () -> send.isEnabled() && empty.getVisibility() == View.VISIBLE);
 
         EditText input = conversation.findViewById(R.id.chat_message_input);
         input.setText("  See you at the gym ");

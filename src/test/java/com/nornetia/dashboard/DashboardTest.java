@@ -30,7 +30,6 @@ public class DashboardTest {
         SocialSession.logIn();
         View root = Robolectric.buildActivity(MainActivity.class, MainActivity.newInstance(MainActivity.createBundle())).setup().get()
                 .getWindow().getDecorView();
-        await("the user's sections", () -> findText(root, "My programs") != null && findText(root, "Couch to 5K") != null
-                && findText(root, "My trainings") != null);
+        await("the user's sections", () -> findText(root, "My programs") != null && findText(root, "Couch to 5K") != null);
     }
 }

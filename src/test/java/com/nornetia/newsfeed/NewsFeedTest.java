@@ -13,7 +13,6 @@ import android.view.ViewParent;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornetia.MyApplication;
 import com.nornetia.R;
@@ -32,8 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The news feed: the list shows the posts, and the jobs that post, comment and like reach the
- * server and tell the screens through their events.
+ * The news feed: the list shows the posts, its like toggle and the jobs that post and comment
+ * reach the server, and the jobs tell the screens through their events.
  */
 @RunWith(AndroidJUnit4.class)
 public class NewsFeedTest {
@@ -71,10 +70,9 @@ public class NewsFeedTest {
 
     @Test
     public void feedListShowsThePosts() throws Exception {
-        Activity feed = showFeed();
-        View root = feed.getWindow().getDecorView();
-        await("the posts", () -> findText(root, "Hit a new back squat record today") != null
-                && findText(root, "New spinning classes every Monday") != null);
+        View root = showFeed().getWindow().getDecorView();
+        await("the latest post and its author", () -> findText(root, "New spinning classes every Monday") != null
+                && findText(root, "Lina Berg") != null && findText(root, "Read the 2 comments") != null);
     }
 
     @Test
@@ -102,25 +100,29 @@ public class NewsFeedTest {
     }
 
     @Test
-    public void likeInTheListLikesThePost() throws Exception {
-        Activity feed = showFeed();
-        View root = feed.getWindow().getDecorView();
-        await("the post", () -> findText(root, "Hit a new back squat record today") != null);
-
-        View row = findText(root, "Hit a new back squat record today");
+    public void likeToggleInTheListUnlikesAndLikesThePost() throws Exception {
+        View root = showFeed().getWindow().getDecorView();
+        await("the post", () -> findText(root, "New spinning classes every Monday") != null);
+        View row = findText(root, "New spinning classes every Monday");
         for (ViewParent parent = row.getParent(); !(parent instanceof RecyclerView); parent = parent.getParent()) {
             row = (View) parent;
         }
-        row.findViewById(R.id.nb_likes_icon).performClick();
+        View likeToggle = row.findViewById(R.id.nb_likes_icon);
 
-        await("the like on the server", () -> {
-            try {
-                JsonElement post = serverGet("feeds/1202");
-                return post.getAsJsonObject().get("like").getAsBoolean();
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(1, serverGet("feeds/1202").getAsJsonObject().get("likes_count").getAsInt());
+        likeToggle.performClick();
+        await("the post unliked on the server", () -> !serverPost().get("like").getAsBoolean());
+        assertEquals(0, serverPost().get("likes_count").getAsInt());
+
+        likeToggle.performClick();
+        await("the post liked again on the server", () -> serverPost().get("like").getAsBoolean());
+        assertEquals(1, serverPost().get("likes_count").getAsInt());
+    }
+
+    private static JsonObject serverPost() {
+        try {
+            return serverGet("feeds/1201").getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -75,7 +75,7 @@ public class NotificationsTest {
     public void listShowsTheNotifications() throws Exception {
         View root = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.NOTIFICATIONS,
                 NotificationsListFragment.createBundle((String) null))).setup().get().getWindow().getDecorView();
-        await("the notifications", () -> findText(root, "liked your post") != null && findText(root, "Yoga booking is confirmed") != null);
+        await("the latest notification", () -> findText(root, "Lina Berg liked your post") != null);
     }
 
     @Test

@@ -120,16 +120,4 @@ public abstract class BaseCalendarFragment extends BaseFragment {
         mAnticipatedPositionsHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onDetach() {
-        EventBus.getDefault().unregister(this);
-        super.onDetach();
-    }
 }
