@@ -627,16 +627,15 @@ public final class StubServer {
 
     /**
      * dashboard: the logged user's sections ("object": "section"), one per kind of his own items
-     * that has any (programs, trainings, nutrition plans, clubs he belongs to), each with the URL
+     * that has any (programs, nutrition plans), each with the URL
      * of its full list and its items in their short ("_simplified") form.
      */
     private Reply userDashboard(Request r) {
         String me = "users/" + r.userId;
-        String[][] kinds = {{me + "/programs", "My programs"}, {me + "/trainings", "My trainings"},
-                {me + "/nutritions/plans", "My nutrition plans"}, {"clubs", "My clubs"}};
+        String[][] kinds = {{me + "/programs", "My programs"}, {me + "/nutritions/plans", "My nutrition plans"}};
         JsonArray sections = new JsonArray();
         for (String[] kind : kinds) {
-            List<JsonObject> found = kind[0].equals("clubs") ? filterBy(items("clubs"), "is_member", "true") : items(kind[0]);
+            List<JsonObject> found = items(kind[0]);
             if (found.isEmpty()) continue;
             JsonObject section = new JsonObject();
             section.addProperty("name", kind[1]);
