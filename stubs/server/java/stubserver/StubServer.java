@@ -627,22 +627,26 @@ public final class StubServer {
 
     /**
      * dashboard: the logged user's sections ("object": "section"), one per kind of his own items
-     * that has any (programs, trainings, nutrition plans, clubs he belongs to), each with the URL
-     * of its full list.
+     * that has any (programs, nutrition plans), each with the URL
+     * of its full list and its items in their short ("_simplified") form.
      */
     private Reply userDashboard(Request r) {
         String me = "users/" + r.userId;
-        String[][] kinds = {{me + "/programs", "My programs"}, {me + "/trainings", "My trainings"},
-                {me + "/nutritions/plans", "My nutrition plans"}, {"clubs", "My clubs"}};
+        String[][] kinds = {{me + "/programs", "My programs"}, {me + "/nutritions/plans", "My nutrition plans"}};
         JsonArray sections = new JsonArray();
         for (String[] kind : kinds) {
-            List<JsonObject> found = kind[0].equals("clubs") ? filterBy(items("clubs"), "is_member", "true") : items(kind[0]);
+            List<JsonObject> found = items(kind[0]);
             if (found.isEmpty()) continue;
             JsonObject section = new JsonObject();
             section.addProperty("name", kind[1]);
             section.addProperty("url", r.origin + "/" + kind[0]);
             JsonArray sectionItems = new JsonArray();
-            found.forEach(sectionItems::add);
+            for (JsonObject item : found) {
+                // A section lists its items in their short form.
+                JsonObject preview = item.deepCopy();
+                if (!str(item, "object").isEmpty()) preview.addProperty("object", str(item, "object") + "_simplified");
+                sectionItems.add(preview);
+            }
             section.add("items", sectionItems);
             sections.add(section);
         }
@@ -949,7 +953,10 @@ public final class StubServer {
         }
         content.add("images", images);
         JsonObject feed = new JsonObject();
-        feed.add("author", preview(r.userId));
+        JsonObject author = preview(r.userId);
+        // The app reads an author's kind (user or club) from "type".
+        author.addProperty("type", "user");
+        feed.add("author", author);
         feed.add("object", content);
         feed.addProperty("likes_count", 0);
         feed.addProperty("like", false);
