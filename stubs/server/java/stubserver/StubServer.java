@@ -362,7 +362,7 @@ public final class StubServer {
             return calendar(r);
         }
         if (m.equals("POST") && (is(r, "users/#/trainings") || is(r, "users/#/programs") || is(r, "users/#/nutritions/plans"))) {
-            JsonObject item = fromReference(r.body);
+            JsonObject item = fromReference(r.body, r.path());
             item.add("author", preview(r.userId));
             return create(r, r.path(), item);
         }
@@ -1123,12 +1123,13 @@ public final class StubServer {
 
     /**
      * A new training, program or nutrition plan of the user takes the fields of the workout,
-     * program or plan it is made from.
+     * program or plan it is made from, or of the user's own item it clones.
      */
-    private JsonObject fromReference(JsonElement body) {
+    private JsonObject fromReference(JsonElement body, String collectionPath) {
         JsonObject sent = object(body);
         String[][] references = {{"workout_id", "workouts", "workout"}, {"program_version_id", "programs", "program"},
-                {"program_id", "programs", "program"}, {"nutrition_plan_id", "nutritions/plans", "nutrition_plan"}};
+                {"program_id", "programs", "program"}, {"nutrition_plan_id", "nutritions/plans", "nutrition_plan"},
+                {"training_id", collectionPath, null}};
         JsonObject item = new JsonObject();
         for (String[] reference : references) {
             JsonObject source = sent.has(reference[0]) ? mStore.item(reference[1], idOf(str(sent, reference[0]))) : null;
@@ -1138,7 +1139,7 @@ public final class StubServer {
                 item.remove("object");
                 item.remove("author");
                 item.remove("is_favorite");
-                item.add(reference[2], source.deepCopy());
+                if (reference[2] != null) item.add(reference[2], source.deepCopy());
                 break;
             }
         }
