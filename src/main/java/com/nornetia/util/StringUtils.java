@@ -671,7 +671,7 @@ public class StringUtils {
         Pattern p = Pattern.compile("#(\\w+)");
         Matcher m = p.matcher(textToFormat);
         while (m.find()) {
-            textToFormat = textToFormat.replaceAll(m.group(1), m.group(1).toLowerCase());
+            textToFormat = textToFormat.replace("#" + m.group(1), "#" + m.group(1).toLowerCase());
         }
         return textToFormat;
     }
