@@ -758,6 +758,8 @@ public final class StubServer {
         user.addProperty("lastname", str(body, "lastname").trim());
         user.addProperty("email", email);
         user.addProperty("created_at", now());
+        // The onboarding that follows a sign-up sets up the account.
+        user.addProperty("is_setup_done", false);
         mStore.collection("users", true).put(id, user);
         mStore.addAccount(email, password, id);
         return new Reply(201, connection(id, mStore.openSession(id)));
@@ -819,10 +821,16 @@ public final class StubServer {
 
     /**
      * The profile form sends first_name and last_name; the user is read with firstname and
-     * lastname. A password in it changes the account's password.
+     * lastname. A password in it changes the account's password. The onboarding's answers (gender,
+     * measurements, birth date, level and goal, all in one update) mark the account set up.
      */
     private Reply updateUser(Request r) {
         JsonObject body = object(r.body);
+        boolean onboarding = true;
+        for (String key : new String[]{"gender", "height", "weight", "birthday", "level", "goal"}) {
+            onboarding &= body.has(key) && !body.get(key).isJsonNull();
+        }
+        if (onboarding) body.addProperty("is_setup_done", true);
         if (body.has("first_name")) body.add("firstname", body.remove("first_name"));
         if (body.has("last_name")) body.add("lastname", body.remove("last_name"));
         if (body.has("password") && body.get("password").isJsonPrimitive()) {

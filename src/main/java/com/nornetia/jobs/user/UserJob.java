@@ -345,6 +345,7 @@ public class UserJob extends BaseJob<Settings> {
                             // save.
                             boolean isSetupDoneChanged = User.getLoggedUser().iSetupDone != user.iSetupDone;
                             writeFile(new DaoUser(), user);
+                            User.refreshUserLogged(user);
                             EventBus.getDefault()
                                     .post(new SetUserEventJob(true, isSetupDoneChanged, mUniqueId, -1, null));
                         }

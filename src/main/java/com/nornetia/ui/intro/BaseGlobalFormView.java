@@ -36,6 +36,7 @@ import com.nornetia.ui.intro.onboarding.OnBoardingBirthdayView;
 import com.nornetia.ui.intro.onboarding.OnBoardingBodyView;
 import com.nornetia.ui.intro.onboarding.OnBoardingClubView;
 import com.nornetia.ui.intro.onboarding.OnBoardingGenderView;
+import com.nornetia.ui.intro.onboarding.OnBoardingActivity;
 import com.nornetia.ui.intro.onboarding.OnBoardingGoalView;
 import com.nornetia.ui.intro.onboarding.OnBoardingLevelView;
 import com.nornetia.ui.intro.onboarding.OnBoardingPasswordView;
@@ -386,7 +387,9 @@ public abstract class BaseGlobalFormView extends ConstraintLayout implements For
     
 
     protected void startMainActivity() {
-        UIUtils.startActivityFade(getActivity(), MainActivity.newInstance(MainActivity.createBundle()));
+        // A user whose setup is not done yet (a fresh sign-up) goes through the onboarding first.
+        User user = User.getLoggedUser(false);
+        UIUtils.startActivityFade(getActivity(), null != user && !user.iSetupDone ? OnBoardingActivity.newInstance() : MainActivity.newInstance(MainActivity.createBundle()));
         UIUtils.finishActivity(getActivity());
     }
 

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -24,12 +25,23 @@ import com.nornetia.R;
 import com.nornetia.ui.intro.login.LoginActivity;
 import com.nornetia.ui.intro.login.LoginConnectByEmailView;
 import com.nornetia.ui.intro.login.LostPasswordView;
+import com.nornetia.ui.intro.onboarding.OnBoardingActivity;
+import com.nornetia.ui.intro.onboarding.OnBoardingBirthdayView;
+import com.nornetia.ui.intro.onboarding.OnBoardingBodyView;
+import com.nornetia.ui.intro.onboarding.OnBoardingGenderView;
+import com.nornetia.ui.intro.onboarding.OnBoardingGoalView;
+import com.nornetia.ui.intro.onboarding.OnBoardingLevelView;
 import com.nornetia.ui.intro.signup.SignupActivity;
 import com.nornetia.ui.intro.signup.SignupConnectByEmailView;
 import com.nornetia.ui.main.MainActivity;
 import com.nornetia.ui.presentation.HPresentationPagesFactory;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.model.Goal;
+import com.nornetia.model.PhysicalLevel;
+import com.nornetia.model.user.Gender;
 import com.nornetia.model.user.User;
+import com.nornetia.network.RestApiUser;
+import com.nornetia.network.error.GenericException;
 import com.nornetia.ui.dialog.AlertDialogFragment;
 import com.nornetia.ui.settings.SettingsActivity;
 
@@ -41,8 +53,8 @@ import org.robolectric.Robolectric;
 import java.util.function.BooleanSupplier;
 
 /**
- * The connection jobs as the intro screens run them, against the stand-in server: sign up, log in,
- * a wrong password, a lost password, and the logout that leads back to the welcome screen.
+ * The connection jobs as the intro screens run them, against the stand-in server: sign up with its
+ * onboarding, log in, a wrong password, a lost password, and the logout that leads back to the welcome screen.
  */
 @RunWith(AndroidJUnit4.class)
 public class ConnectionTest {
@@ -51,7 +63,7 @@ public class ConnectionTest {
     public StubServerRule mServer = new StubServerRule();
 
     @Test
-    public void signupOpensTheMainScreen() {
+    public void signupGoesThroughTheOnboardingToTheMainScreen() {
         SignupActivity activity = Robolectric.buildActivity(SignupActivity.class, SignupActivity.newInstance()).setup().get();
         View page = showEmailPage(activity, SignupConnectByEmailView.class);
         type(page, R.id.step_email, "new.member@example.com");
@@ -67,8 +79,54 @@ public class ConnectionTest {
         assertTrue(button.isEnabled());
         button.performClick();
 
-        waitUntil(() -> startedMain(activity));
+        // A new account is not set up yet: the onboarding comes before the main screen.
+        waitUntil(() -> started(activity, OnBoardingActivity.class));
         assertTrue(isLogged());
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewPager pager = onboarding.findViewById(R.id.viewpager);
+
+        page = step(pager, OnBoardingGenderView.class);
+        page.findViewById(R.id.onboarding_gender_female).performClick();
+        next(page);
+        page = step(pager, OnBoardingBodyView.class);
+        type(page, R.id.onboarding_height, "168");
+        type(page, R.id.onboarding_weight, "61");
+        next(page);
+        page = step(pager, OnBoardingBirthdayView.class);
+        ((DatePicker) page.findViewById(R.id.onboarding_birthday)).updateDate(1990, 4, 17);
+        next(page);
+        page = step(pager, OnBoardingLevelView.class);
+        page.findViewById(PhysicalLevel.INTERMEDIATE.getValue() + 1).performClick();
+        next(page);
+        page = step(pager, OnBoardingGoalView.class);
+        page.findViewById(Goal.TRANSFORM.getValue() + 1).performClick();
+        next(page);
+
+        waitUntil(() -> started(onboarding, MainActivity.class));
+        assertTrue(User.getLoggedUser().iSetupDone);
+        final User[] saved = new User[1];
+        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiUser().getUser(new RestApiUser.OnGetUserListener() {
+            @Override
+            public void onResult(User me) {
+                saved[0] = me;
+            }
+
+            @Override
+            public void onFailure(GenericException e) {
+                throw new AssertionError(e);
+            }
+        }, true);
+        assertEquals(Gender.FEMALE, saved[0].gender);
+        assertEquals("168", saved[0].height);
+        assertEquals("61", saved[0].weight);
+        assertEquals("1990-05-17", saved[0].birthday.data);
+        assertEquals(PhysicalLevel.INTERMEDIATE, saved[0].physicalLevel);
+        assertEquals(Goal.TRANSFORM, saved[0].goal.data);
+        assertTrue(saved[0].iSetupDone);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(onboarding).getNextStartedActivity()).setup().get();
+        idle();
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -175,8 +233,26 @@ public class ConnectionTest {
     }
 
     private static boolean startedMain(Activity activity) {
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        return started(activity, MainActivity.class);
+    }
+
+    private static boolean started(Activity activity, Class<? extends Activity> next) {
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        return intent != null && next.getName().equals(intent.getComponent().getClassName());
+    }
+
+    /** The onboarding step the pager shows, checked to be the expected one. */
+    private static View step(ViewPager pager, Class<?> stepClass) {
+        View page = pager.findViewWithTag(HPresentationPagesFactory.getPageTagName(pager.getCurrentItem()));
+        assertTrue(stepClass.isInstance(page));
+        return page;
+    }
+
+    private static void next(View page) {
+        View button = page.findViewById(R.id.step_button);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        idle();
     }
 
     private static boolean isLogged() {

@@ -1,14 +1,19 @@
 package com.nornetia.ui.intro.onboarding;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.nornetia.R;
+import com.nornetia.jobs.user.UserJob;
 import com.nornetia.model.form.Form;
 import com.nornetia.ui.intro.BaseGlobalFormView;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Form page of a flow of several steps: above the page title, a progress bar and the number of
@@ -72,6 +77,32 @@ public abstract class BaseFormView extends BaseGlobalFormView {
         } else {
             mProgressBarView.setVisibility(GONE);
             mQuestionCountTextView.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * The last step of a flow saves what the steps gathered instead of moving on.
+     */
+    @Override
+    protected void nextPage(boolean force, int nextPos) {
+        if (mSize > 0 && mPosition == mSize - 1) {
+            mIsProcessInProgress = true;
+            setUser();
+        } else {
+            super.nextPage(force, nextPos);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UserJob.SetUserEventJob event) {
+        // Only the step that saved handles the answer; on success the host activity moves on.
+        if (!mIsProcessInProgress) {
+            return;
+        }
+        mIsProcessInProgress = false;
+        destroyCurrentDialog();
+        if (!event.mIsSuccessful) {
+            showErrorMessage(!TextUtils.isEmpty(event.mErrorMessage) ? event.mErrorMessage : getContext().getString(R.string.setting_save_failed));
         }
     }
 }
