@@ -99,6 +99,9 @@ public class ConnectionTest {
         page.findViewById(PhysicalLevel.INTERMEDIATE.getValue() + 1).performClick();
         next(page);
         page = step(pager, OnBoardingGoalView.class);
+        // The goals come in the order offered to women, the gender chosen two steps before.
+        ViewGroup goals = page.findViewById(R.id.onboarding_choices);
+        assertEquals(Goal.LOSE_FAT.getValue() + 1, goals.getChildAt(0).getId());
         page.findViewById(Goal.TRANSFORM.getValue() + 1).performClick();
         next(page);
 

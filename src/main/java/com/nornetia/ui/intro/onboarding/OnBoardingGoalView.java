@@ -48,6 +48,20 @@ public class OnBoardingGoalView extends BaseFormView {
     @Override
     protected void bindFields(View root) {
         mChoicesRadioGroup = root.findViewById(R.id.onboarding_choices);
+        refreshChoices();
+        mChoicesRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            sGoal = Goal.fromInteger(checkedId - 1);
+            if (mFooterButton != null) {
+                mFooterButton.setEnabled(true);
+            }
+        });
+    }
+
+    /**
+     * One button a goal, in the order offered for the chosen gender.
+     */
+    private void refreshChoices() {
+        mChoicesRadioGroup.removeAllViews();
         List<Goal> goals = Goal.getList(OnBoardingGenderView.getGender());
         for (Goal goal : goals) {
             RadioButton button = new RadioButton(getContext());
@@ -59,12 +73,12 @@ public class OnBoardingGoalView extends BaseFormView {
                 button.setChecked(true);
             }
         }
-        mChoicesRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            sGoal = Goal.fromInteger(checkedId - 1);
-            if (mFooterButton != null) {
-                mFooterButton.setEnabled(true);
-            }
-        });
+    }
+
+    @Override
+    public void advisePageAfterGoToNextPage() {
+        // The pages are all built when the flow opens, before the gender is chosen.
+        refreshChoices();
     }
 
     @Override
