@@ -1317,6 +1317,7 @@ public final class StubServer {
         JsonObject result = new JsonObject();
         JsonArray array = new JsonArray();
         lines.forEach(array::add);
+        result.addProperty("object", "simple");
         result.addProperty("total_count", lines.size());
         result.add("items", array);
         result.addProperty("pricing", cartTotal(lines));

@@ -17,11 +17,13 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.R;
 import com.nornetia.model.shop.ShopItem;
+import com.nornetia.network.retrofit.RestApiShopRetrofit;
 import com.nornetia.booking.ClubTestSupport;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.ui.adapter.HFRecyclerViewAdapter;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.shop.ShopCartConfirmationFragment;
+import com.nornetia.ui.shop.ShopItemForm;
 import com.nornetia.ui.shop.ShopListFragment;
 import com.nornetia.util.NetworkUtils;
 
@@ -31,8 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The club's shop: its items are listed, an item's page opens from the list and offers to add it
- * to the cart, and the cart confirmation offers the cart or more shopping.
+ * The club's shop: its items are listed, an item's page opens from the list (or by the shop's URL)
+ * and adds the item to the cart, which then shows the line, and the cart confirmation offers the
+ * cart or more shopping.
  */
 @RunWith(AndroidJUnit4.class)
 public class ShopCartTest {
@@ -41,7 +44,7 @@ public class ShopCartTest {
     public StubServerRule mServer = new StubServerRule();
 
     @Test
-    public void listOpenItemAndConfirm() {
+    public void listOpenItemAddToCartAndConfirm() {
         ClubTestSupport.logIn();
         String itemsUrl = NetworkUtils.getBaseServerUrl("shops", 1001, "items");
 
@@ -56,12 +59,28 @@ public class ShopCartTest {
         String addToCart = form.getString(R.string.add_cart);
         waitUntil("the add-to-cart button", form.getWindow().getDecorView(), () -> findText(form.getWindow().getDecorView(), addToCart) != null);
 
+        // Adding it to the cart runs the cart job; its answer closes the page and the cart shows the line.
+        clickText(form.getWindow().getDecorView(), addToCart);
+        waitUntil("the item page closed", form.getWindow().getDecorView(), form::isFinishing);
+        GenericActivity cart = start(GenericActivity.GenericType.SHOP_ITEMS, ShopListFragment.createBundle("1001", RestApiShopRetrofit.getCartUrl(1001) + "/items", false, true));
+        waitUntil("the cart's line", cart.getWindow().getDecorView(), () -> findText(cart.getWindow().getDecorView(), "Monthly membership") != null);
+
         GenericActivity confirmation = start(GenericActivity.GenericType.SHOP_CART_CONFIRMATION, ShopCartConfirmationFragment.createBundle());
         View root = confirmation.getWindow().getDecorView();
         assertTrue(findText(root, confirmation.getString(R.string.see_cart)) != null);
         assertFalse(confirmation.isFinishing());
         clickText(root, confirmation.getString(R.string.continue_shopping));
         waitUntil("the confirmation closed", confirmation::isFinishing);
+    }
+
+    @Test
+    public void itemOpenedByUrlShowsTheFetchedItem() {
+        ClubTestSupport.logIn();
+        // As a shop call-to-action opens it: the shop's URL naming the item and its club.
+        String url = NetworkUtils.getBaseServerUrl("shops", 1001, "items") + "?shop_item_id=1412&shop_club_id=1001";
+        GenericActivity form = start(GenericActivity.GenericType.SHOP_ITEM, ShopItemForm.createBundle(url, "1412"));
+        View root = form.getWindow().getDecorView();
+        waitUntil("the fetched item", root, () -> findText(root, "10 class pack") != null && findText(root, form.getString(R.string.add_cart)) != null);
     }
 
     /** The item of the shown list with the given id. */

@@ -17,8 +17,8 @@ import retrofit2.http.Path;
 import retrofit2.http.Url;
 
 /**
- * Retrofit declarations for the shop endpoints. Cart calls take the cart URL built by
- * RestApiShopRetrofit.getCartUrl(); item and discount ids are appended to it as path segments.
+ * Retrofit declarations for the shop endpoints. Cart calls take the shop (club) id that the cart
+ * jobs carry; item and discount ids are appended to its cart path as path segments.
  */
 interface RestApiShopMapping {
 
@@ -34,21 +34,21 @@ interface RestApiShopMapping {
     @GET
     Call<ShopItemsList<ShopCategory>> getShopCategories(@Url String url);
 
-    @POST("{cart}/discounts")
-    Call<ShopItemsList<ShopItem>> addDiscountCode(@Path(value = "cart", encoded = true) String cartUrl, @Body SetCartItemParams params);
+    @POST("shops/{shop}/carts/discounts")
+    Call<ShopItemsList<ShopItem>> addDiscountCode(@Path("shop") String shopId, @Body SetCartItemParams params);
 
-    @DELETE("{cart}/discounts/{code}")
-    Call<ShopItemsList<ShopItem>> deleteDiscountCode(@Path(value = "cart", encoded = true) String cartUrl, @Path("code") String code);
+    @DELETE("shops/{shop}/carts/discounts/{code}")
+    Call<ShopItemsList<ShopItem>> deleteDiscountCode(@Path("shop") String shopId, @Path("code") String code);
 
-    @POST("{cart}/items")
-    Call<ShopItemsList<ShopItem>> addCartItem(@Path(value = "cart", encoded = true) String cartUrl, @Body SetCartItemParams params);
+    @POST("shops/{shop}/carts/items")
+    Call<ShopItemsList<ShopItem>> addCartItem(@Path("shop") String shopId, @Body SetCartItemParams params);
 
-    @DELETE("{cart}/items/{id}")
-    Call<ShopItemsList<ShopItem>> deleteCartItem(@Path(value = "cart", encoded = true) String cartUrl, @Path("id") String itemId);
+    @DELETE("shops/{shop}/carts/items/{id}")
+    Call<ShopItemsList<ShopItem>> deleteCartItem(@Path("shop") String shopId, @Path("id") String itemId);
 
-    @PATCH("{cart}/items/{id}")
-    Call<ShopItemsList<ShopItem>> updateCartItem(@Path(value = "cart", encoded = true) String cartUrl, @Path("id") String itemId, @Body SetCartItemParams params);
+    @PATCH("shops/{shop}/carts/items/{id}")
+    Call<ShopItemsList<ShopItem>> updateCartItem(@Path("shop") String shopId, @Path("id") String itemId, @Body SetCartItemParams params);
 
-    @GET("{cart}/info")
-    Call<ShopCartInfo> getCartItemsCount(@Path(value = "cart", encoded = true) String cartUrl);
+    @GET("shops/{shop}/carts/info")
+    Call<ShopCartInfo> getCartItemsCount(@Path("shop") String shopId);
 }

@@ -343,7 +343,8 @@ public class ShopItemForm
         // stack duplicates.
         clearBottomBarButtons();
 
-        if (mShopItem.isAvailable())
+        // A placeholder opened by URL has no quantity until the fetched item replaces it.
+        if (mShopItem.quantity != null && mShopItem.isAvailable())
         {
             setBottomBarButton(R.id.bottom_bar_add_cart_button, getString(R.string.add_cart),
                     -1, null, (View v) -> addToCart());
