@@ -1134,10 +1134,7 @@ public class DieteticDayFragment extends BaseDayFragment<ItemDiaryDieteticDayAda
                 } else if (itemCallToAction.action == ActionType.ESHOP && itemCallToAction.url.contains("shop_item_id") && itemCallToAction.url.contains("shop_club_id")) {
                     Uri data = Uri.parse(itemCallToAction.url);
                     final String itemId = data.getQueryParameter("shop_item_id");
-                    // Unlike the item id above, this lookup does not use the plain "shop_club_id"
-                    // name that the guard checks for, so the club id read here can be null;
-                    // HelpUtils.toLong receives whatever is returned.
-                    final String clubId = data.getQueryParameter("\u00e9shop_club_id");
+                    final String clubId = data.getQueryParameter("shop_club_id");
 
                     MyApplication.getInstance().getDataHolder().setShopClubId(HelpUtils.toLong(clubId));
                     UIUtils.startActivityFade(DieteticDayFragment.this, GenericActivity.newInstance(GenericActivity.GenericType.SHOP_ITEM, ShopItemForm.createBundle(itemCallToAction.url, itemId)));
