@@ -1,9 +1,10 @@
 package com.nornetia.ui.event;
 
 /**
- * Moves the exercises explorer to a page.
+ * Moves the exercises explorer to a page. Its lists only ask for its first page, so the explorer
+ * receives it as a {@link GoMainExercisesExplorerPageEvent}.
  */
-public class MoveBrowseExplorerToPageEvent extends BaseEvent {
+public class MoveBrowseExplorerToPageEvent extends GoMainExercisesExplorerPageEvent {
 
     public final int mPage;
 
