@@ -19,13 +19,18 @@ import com.nornetia.service.notification.SendNotificationAsyncTask;
 import com.nornetia.ui.base.BaseActivity;
 import com.nornetia.ui.diary.DiaryFragment;
 import com.nornetia.ui.event.OnParentActivityResumeEvent;
+import com.nornetia.ui.event.OpenUrlEvent;
 import com.nornetia.ui.event.RefreshChatNotificationsCountEvent;
 import com.nornetia.ui.event.RefreshNotificationsCountEvent;
 import com.nornetia.ui.event.SelectDiaryDayEvent;
 import com.nornetia.ui.event.SelectFeedChatTabEvent;
 import com.nornetia.ui.event.SelectMainNavItemEvent;
+import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.webview.WebViewFragment;
 import com.nornetia.ui.widget.NoSwipePager;
+import com.nornetia.util.HelpUtils;
 import com.nornetia.util.LogUtils;
+import com.nornetia.util.UIUtils;
 import com.nornetia.whitelabel.WhiteLabelMainServices;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -341,6 +346,20 @@ public class MainActivity extends BaseActivity {
             getMainServices().remoteSetupUpdated();
             // The pages and the bar depend on the setup: the screen is rebuilt with the new one.
             recreate();
+        }
+    }
+
+    /**
+     * A connector form, as it closes, hands on the page to open: in the app's web view, or in the
+     * browser for an external link.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(OpenUrlEvent event) {
+        if (event.mIsExternalLink) {
+            HelpUtils.openUrl(this, event.mUrl);
+        } else {
+            UIUtils.startActivityFade(this, GenericActivity.newInstance(GenericActivity.GenericType.WEB_VIEW,
+                    WebViewFragment.createBundle(event.mUrl, false, getUniqueId())));
         }
     }
 
