@@ -24,6 +24,7 @@ import com.nornetia.model.user.UserCompact;
 import com.nornetia.model.workout.Workout;
 import com.nornetia.service.training.TrainingTimersService;
 import com.nornetia.ui.base.BaseActivity;
+import com.nornetia.ui.event.CloseTrainingCrashAppearsEvent;
 import com.nornetia.ui.event.SelectMainNavItemEvent;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.main.MainActivity;
@@ -386,6 +387,15 @@ public class TrainingRunnerActivity extends BaseActivity {
             mIsPartShown = false;
             showPart();
         }
+    }
+
+    /**
+     * A part screen of this training could not show its part: the training screen closes too.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CloseTrainingCrashAppearsEvent event) {
+        showTipMessage(getString(R.string.generic_error));
+        exit();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
