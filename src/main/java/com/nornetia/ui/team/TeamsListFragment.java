@@ -14,6 +14,7 @@ import com.nornetia.network.RestApiTeam;
 import com.nornetia.network.UrlParameter;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.ui.adapter.ItemTeamAdapter;
+import com.nornetia.ui.event.TeamNotFoundEvent;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.util.MultiClicksFilter;
 import com.nornetia.ui.widget.list.BaseListFragment;
@@ -22,6 +23,9 @@ import com.nornetia.util.LogUtils;
 import com.nornetia.util.UIUtils;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Paged list of the teams of a coach (or of a club); a team opens its form.
@@ -116,6 +120,21 @@ public class TeamsListFragment extends BaseListFragment<TeamPreview> implements 
     @Override
     protected String getNoResultSubTitle() {
         return null;
+    }
+
+    /**
+     * A team whose form found it gone leaves the list.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TeamNotFoundEvent event) {
+        for (int i = 0; i < mDataList.size(); i++) {
+            if (mDataList.get(i).id == event.mId) {
+                mDataList.remove(i);
+                notifyAdapter();
+                refreshIfNoDataAvailable();
+                break;
+            }
+        }
     }
 
     @Override
