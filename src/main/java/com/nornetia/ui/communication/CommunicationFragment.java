@@ -10,9 +10,11 @@ import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.ui.base.BaseFragment;
 import com.nornetia.ui.chat.ChatFragment;
+import com.nornetia.ui.event.RefreshAppBarNewsFeedLayout;
 import com.nornetia.ui.event.SelectFeedChatTabEvent;
 import com.nornetia.ui.main.MainActivity;
 import com.nornetia.ui.newsfeed.NewsFeedFragment;
+import com.nornetia.ui.newsfeed.NewsFeedListFragment;
 import com.nornetia.util.LogUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -113,6 +115,10 @@ public class CommunicationFragment extends BaseFragment {
 
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
+                    // The feed tab tapped again brings the feed back to its top.
+                    if (tab.getPosition() == 0) {
+                        EventBus.getDefault().post(new NewsFeedListFragment.ScrollToTopPositionEvent());
+                    }
                 }
             });
         }
@@ -155,6 +161,15 @@ public class CommunicationFragment extends BaseFragment {
         } else if (event.mDefaultExchangeView == VIEW_CHAT && mIsChatEnabled) {
             selectTab(VIEW_CHAT);
         }
+    }
+
+    /**
+     * The feed shown in this page asks for the app bar it shares, e.g. expanded when it has
+     * nothing to scroll.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshAppBarNewsFeedLayout event) {
+        mAppBarLayout.setExpanded(event.mExpand);
     }
 
     private void selectTab(int view) {
