@@ -1,8 +1,8 @@
 package com.nornetia.booking;
 
-import static com.nornetia.booking.ClubTestSupport.findText;
-import static com.nornetia.booking.ClubTestSupport.serverGet;
-import static com.nornetia.booking.ClubTestSupport.waitUntil;
+import static com.nornetia.testing.TestApp.findText;
+import static com.nornetia.testing.TestApp.serverGet;
+import static com.nornetia.testing.TestApp.waitUntil;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +18,7 @@ import com.nornetia.model.club.ClubPreview;
 import com.nornetia.network.RestApiClub;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.booking.BookingDayListFragment;
 import com.nornetia.ui.booking.BookingScheduleFragment;
 import com.nornetia.ui.generic.GenericActivity;
@@ -41,7 +42,7 @@ public class BookingScheduleTest {
 
     @Test
     public void bookAndCancelAClassFromTheSchedule() throws Exception {
-        ClubTestSupport.logIn();
+        TestApp.logIn();
         final Club[] club = new Club[1];
         MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiClub().getClub(
                 new RestApiClub.OnGetClubListener() {

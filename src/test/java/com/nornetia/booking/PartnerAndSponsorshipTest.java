@@ -1,8 +1,8 @@
 package com.nornetia.booking;
 
-import static com.nornetia.booking.ClubTestSupport.clickText;
-import static com.nornetia.booking.ClubTestSupport.findText;
-import static com.nornetia.booking.ClubTestSupport.waitUntil;
+import static com.nornetia.testing.TestApp.clickText;
+import static com.nornetia.testing.TestApp.findText;
+import static com.nornetia.testing.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +22,7 @@ import com.nornetia.model.partner.PartnerOfferPreview;
 import com.nornetia.network.RestApiClub;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.adapter.HFRecyclerViewAdapter;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.partner.PartnerOffersListFragment;
@@ -43,7 +44,7 @@ public class PartnerAndSponsorshipTest {
 
     @Test
     public void partnerOffersListAndOpen() {
-        ClubTestSupport.logIn();
+        TestApp.logIn();
         GenericActivity list = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
                 GenericActivity.GenericType.PARTNERS_OFFERS, PartnerOffersListFragment.createBundle())).setup().get();
         View root = list.getWindow().getDecorView();
@@ -80,7 +81,7 @@ public class PartnerAndSponsorshipTest {
 
     @Test
     public void clubSponsorshipIsPresentedAndShared() {
-        ClubTestSupport.logIn();
+        TestApp.logIn();
         final Club[] club = new Club[1];
         MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiClub().getClub(
                 new RestApiClub.OnGetClubListener() {

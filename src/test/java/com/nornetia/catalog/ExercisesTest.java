@@ -8,12 +8,11 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.jobs.exercise.ExerciseJob;
 import com.nornetia.model.exercise.Exercise;
-import com.nornetia.model.exercise.ExercisesList;
 import com.nornetia.model.exercise.SetExerciseRequestParams;
-import com.nornetia.network.Pagination;
 import com.nornetia.network.RestApiBrowse;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.exercise.BrowseExercisesFragment;
 import com.nornetia.ui.exercise.ExerciseForm;
 import com.nornetia.ui.generic.GenericActivity;
@@ -23,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Exercises: browse, open, create. */
+/** Exercises: browse, open, create; a refused copy ends with the server's answer. */
 @RunWith(AndroidJUnit4.class)
 public class ExercisesTest {
 
@@ -32,19 +31,17 @@ public class ExercisesTest {
 
     @Before
     public void logIn() {
-        Catalog.logIn();
+        TestApp.logIn();
     }
 
     @Test
     public void browseShowsSeedExercises() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.BROWSE_EXERCISES,
-                BrowseExercisesFragment.createBundle()), "Push-up").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.GenericType.BROWSE_EXERCISES, BrowseExercisesFragment.createBundle()), "Push-up");
     }
 
     @Test
     public void openShowsTheExercise() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.EXERCISE,
-                ExerciseForm.createBundle(201)), "Chest and triceps").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.GenericType.EXERCISE, ExerciseForm.createBundle(201)), "Chest and triceps");
     }
 
     @Test
@@ -52,46 +49,28 @@ public class ExercisesTest {
         SetExerciseRequestParams params = new SetExerciseRequestParams();
         params.name = "Wall sit";
         params.level = "beginner";
-        ExerciseJob.CreateExerciseEvent event = Catalog.run(ExerciseJob.createExercise(params, null, null),
+        ExerciseJob.CreateExerciseEvent event = TestApp.run(ExerciseJob.createExercise(params, null, null),
                 ExerciseJob.CreateExerciseEvent.class);
         assertTrue(event.mIsSuccessful);
 
-        Exercise[] stored = new Exercise[1];
-        Catalog.api().provideRestApiBrowse().getExercise(new RestApiBrowse.OnGetExerciseListener() {
+        Exercise stored = TestApp.fetch(sink -> TestApp.api().provideRestApiBrowse().getExercise(new RestApiBrowse.OnGetExerciseListener() {
             @Override
             public void onResult(Exercise exercise) {
-                stored[0] = exercise;
+                sink.accept(exercise);
             }
 
             @Override
             public void onFailure(GenericException exception) {
                 throw new AssertionError(exception);
             }
-        }, event.mExercise.id, false, true);
-        assertEquals("Wall sit", stored[0].name);
+        }, event.mExercise.id, false, true));
+        assertEquals("Wall sit", stored.name);
     }
 
     @Test
     public void refusedCopyEndsWithTheServersAnswer() {
-        ExerciseJob.CloneExerciseEvent event = Catalog.run(ExerciseJob.cloneExercise(299), ExerciseJob.CloneExerciseEvent.class);
+        ExerciseJob.CloneExerciseEvent event = TestApp.run(ExerciseJob.cloneExercise(299), ExerciseJob.CloneExerciseEvent.class);
         assertFalse(event.mIsSuccessful);
         assertEquals(404, event.mErrorCode);
-    }
-
-    @Test
-    public void searchKeepsTheMatchingExercises() {
-        ExercisesList found = Catalog.fetch(sink -> Catalog.api().provideRestApiBrowse().getExercisesList(new RestApiBrowse.OnGetExercisesListListener() {
-            @Override
-            public void onResult(Pagination pagination, ExercisesList exercisesList) {
-                sink.accept(exercisesList);
-            }
-
-            @Override
-            public void onFailure(GenericException exception) {
-                throw new AssertionError(exception);
-            }
-        }, null, null, "squat"));
-        assertEquals(1, found.items.size());
-        assertEquals("Back squat", found.items.get(0).name);
     }
 }

@@ -3,9 +3,6 @@ package com.nornetia.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import androidx.test.core.app.ActivityScenario;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.jobs.nutrition.FoodJob;
@@ -16,6 +13,7 @@ import com.nornetia.model.meal.MealType;
 import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.food.FoodForm;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.nutrition.DieteticActivity;
@@ -34,30 +32,25 @@ public class FoodsTest {
 
     @Before
     public void logIn() {
-        Catalog.logIn();
+        TestApp.logIn();
     }
 
     @Test
     public void browseShowsSeedFoods() {
-        Catalog.openShowing(DieteticActivity.newInstance(DieteticActivity.createBundle(
-                DieteticActivity.TYPE_FOOD, "2015-03-09", -1, MealType.BREAKFAST)), "Oat flakes").close();
+        TestApp.waitShows(TestApp.open(DieteticActivity.newInstance(DieteticActivity.createBundle(
+                DieteticActivity.TYPE_FOOD, "2015-03-09", -1, MealType.BREAKFAST))), "Oat flakes");
     }
 
     @Test
     public void openShowsTheFood() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.FOOD,
-                FoodForm.createBundle(new FoodPreview(301, "Oat flakes"))), "370").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.FOOD,
+                FoodForm.createBundle(new FoodPreview(301, "Oat flakes")))), "370");
     }
 
     @Test
     public void openingAMissingFoodClosesTheForm() {
-        ActivityScenario<Activity> scenario = ActivityScenario.launch(GenericActivity.newInstance(GenericActivity.GenericType.FOOD,
-                FoodForm.createBundle(new FoodPreview(399, "Gone"))));
-        boolean[] finishing = new boolean[1];
-        Catalog.await(() -> {
-            scenario.onActivity(activity -> finishing[0] = activity.isFinishing());
-            return finishing[0];
-        });
+        GenericActivity form = TestApp.open(GenericActivity.GenericType.FOOD, FoodForm.createBundle(new FoodPreview(399, "Gone")));
+        TestApp.waitUntil("the form closed", form::isFinishing);
     }
 
     @Test
@@ -67,10 +60,10 @@ public class FoodsTest {
         params.brand = "Baker";
         params.nutrients = new SetFoodRequestParams.Nutrients();
         params.nutrients.energy = "259";
-        FoodJob.CreateFoodEvent event = Catalog.run(FoodJob.createFood(params, true), FoodJob.CreateFoodEvent.class);
+        FoodJob.CreateFoodEvent event = TestApp.run(FoodJob.createFood(params, true), FoodJob.CreateFoodEvent.class);
         assertTrue(event.mIsSuccessful);
 
-        Food stored = Catalog.fetch(sink -> Catalog.api().provideRestApiNutrition().getFood(new RestApiNutrition.OnGetFoodListener() {
+        Food stored = TestApp.fetch(sink -> TestApp.api().provideRestApiNutrition().getFood(new RestApiNutrition.OnGetFoodListener() {
             @Override
             public void onResult(Food food) {
                 sink.accept(food);

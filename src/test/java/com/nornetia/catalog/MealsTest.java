@@ -14,6 +14,7 @@ import com.nornetia.model.meal.SetMealRequestParams;
 import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.meal.MealForm;
 import com.nornetia.ui.nutrition.DieteticActivity;
@@ -34,13 +35,13 @@ public class MealsTest {
 
     @Before
     public void logIn() {
-        Catalog.logIn();
+        TestApp.logIn();
     }
 
     @Test
     public void browseShowsSeedMeals() {
-        Catalog.openShowing(DieteticActivity.newInstance(DieteticActivity.createBundle(
-                DieteticActivity.TYPE_MEAL, "2015-03-09", -1, MealType.BREAKFAST)), "Power breakfast").close();
+        TestApp.waitShows(TestApp.open(DieteticActivity.newInstance(DieteticActivity.createBundle(
+                DieteticActivity.TYPE_MEAL, "2015-03-09", -1, MealType.BREAKFAST))), "Power breakfast");
     }
 
     @Test
@@ -48,8 +49,8 @@ public class MealsTest {
         MealPreview meal = new MealPreview();
         meal.id = 401;
         meal.name = "Power breakfast";
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.MEAL,
-                MealForm.createBundle(meal, "2015-03-09", MealType.BREAKFAST, false)), "Banana").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.MEAL,
+                MealForm.createBundle(meal, "2015-03-09", MealType.BREAKFAST, false))), "Banana");
     }
 
     @Test
@@ -61,10 +62,10 @@ public class MealsTest {
         params.name = "Quick snack";
         params.foods = new ArrayList<>();
         params.foods.add(food);
-        MealJob.CreateMealEvent event = Catalog.run(MealJob.createMeal(params), MealJob.CreateMealEvent.class);
+        MealJob.CreateMealEvent event = TestApp.run(MealJob.createMeal(params), MealJob.CreateMealEvent.class);
         assertTrue(event.mIsSuccessful);
 
-        Meal stored = Catalog.fetch(sink -> Catalog.api().provideRestApiNutrition().getMeal(new RestApiNutrition.OnGetMealListener() {
+        Meal stored = TestApp.fetch(sink -> TestApp.api().provideRestApiNutrition().getMeal(new RestApiNutrition.OnGetMealListener() {
             @Override
             public void onResult(Meal meal) {
                 sink.accept(meal);

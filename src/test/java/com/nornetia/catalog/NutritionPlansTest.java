@@ -11,6 +11,7 @@ import com.nornetia.model.nutritionplan.NutritionPlan;
 import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.generic.GenericItemsListFragment;
 import com.nornetia.ui.nutritionplan.NutritionPlanForm;
@@ -30,20 +31,20 @@ public class NutritionPlansTest {
 
     @Before
     public void logIn() {
-        Catalog.logIn();
+        TestApp.logIn();
     }
 
     @Test
     public void browseShowsSeedPlans() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
-                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "plans"))),
-                "Vegetarian week").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "plans")))),
+                "Vegetarian week");
     }
 
     @Test
     public void openShowsThePlan() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.NUTRITION_PLAN,
-                NutritionPlanForm.createBundle(601)), "Lean four weeks").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.NUTRITION_PLAN,
+                NutritionPlanForm.createBundle(601))), "Lean four weeks");
     }
 
     @Test
@@ -51,11 +52,11 @@ public class NutritionPlansTest {
         AddNutritionPlanRequestParams params = new AddNutritionPlanRequestParams();
         params.nutritionPlanId = "602";
         params.date = "2015-03-09";
-        NutritionPlanJob.AddNutritionPlanEvent event = Catalog.run(NutritionPlanJob.addNutritionPlan(params),
+        NutritionPlanJob.AddNutritionPlanEvent event = TestApp.run(NutritionPlanJob.addNutritionPlan(params),
                 NutritionPlanJob.AddNutritionPlanEvent.class);
         assertTrue(event.mIsSuccessful);
 
-        NutritionPlan stored = Catalog.fetch(sink -> Catalog.api().provideRestApiNutrition().getNutritionPlan(new RestApiNutrition.OnGetNutritionPlanListener() {
+        NutritionPlan stored = TestApp.fetch(sink -> TestApp.api().provideRestApiNutrition().getNutritionPlan(new RestApiNutrition.OnGetNutritionPlanListener() {
             @Override
             public void onResult(NutritionPlan plan) {
                 sink.accept(plan);

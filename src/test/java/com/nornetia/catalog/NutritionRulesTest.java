@@ -13,6 +13,7 @@ import com.nornetia.model.nutrition.NutrientType;
 import com.nornetia.model.nutrition.Nutrients;
 import com.nornetia.model.nutrition.Proximate;
 import com.nornetia.model.nutrition.Serving;
+import com.nornetia.testing.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class NutritionRulesTest {
         Serving serving = new Serving();
         serving.conversionFactor = 2;
         serving.nbOfServings = "1.5";
-        Catalog.run(FoodJob.computeFoodNutrients(nutrients, serving, true, 7), FoodJob.RefreshFoodNutrientsEvent.class);
+        TestApp.run(FoodJob.computeFoodNutrients(nutrients, serving, true, 7), FoodJob.RefreshFoodNutrientsEvent.class);
 
         BasicNutrient kcal = nutrients.getNutrient(NutrientType.KCAL);
         assertEquals("1110", kcal.computed);
@@ -55,7 +56,7 @@ public class NutritionRulesTest {
         foods.add(oil);
         Nutrients meal = nutrients("carb", "0", "fat", "0");
 
-        MealJob.RefreshMealWizardNutrientsEvent event = Catalog.run(MealJob.computeMealWizardNutrients(meal, foods, true),
+        MealJob.RefreshMealWizardNutrientsEvent event = TestApp.run(MealJob.computeMealWizardNutrients(meal, foods, true),
                 MealJob.RefreshMealWizardNutrientsEvent.class);
         assertEquals("20", meal.getNutrient(NutrientType.CARB).computed);
         assertEquals("10", meal.getNutrient(NutrientType.FAT).computed);
@@ -68,7 +69,7 @@ public class NutritionRulesTest {
     @Test
     public void recipeNutrientsPerServing() {
         Nutrients nutrients = nutrients("kcal", "400");
-        Catalog.run(RecipeJob.computeNutrients(nutrients, null, 1.5f, 3, 2, 7), RecipeJob.RefreshNutrientsEvent.class);
+        TestApp.run(RecipeJob.computeNutrients(nutrients, null, 1.5f, 3, 2, 7), RecipeJob.RefreshNutrientsEvent.class);
 
         BasicNutrient kcal = nutrients.getNutrient(NutrientType.KCAL);
         assertEquals("600", kcal.computed);

@@ -11,6 +11,7 @@ import com.nornetia.model.program.Program;
 import com.nornetia.network.RestApiBrowse;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.generic.GenericItemsListFragment;
 import com.nornetia.ui.program.ProgramForm;
@@ -30,20 +31,20 @@ public class ProgramsTest {
 
     @Before
     public void logIn() {
-        Catalog.logIn();
+        TestApp.logIn();
     }
 
     @Test
     public void browseShowsSeedPrograms() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
-                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("programs"), null)),
-                "Strength basics").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("programs"), null))),
+                "Strength basics");
     }
 
     @Test
     public void openShowsTheProgram() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.PROGRAM,
-                ProgramForm.createBundle(801, -1)), "Couch to 5K").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.PROGRAM,
+                ProgramForm.createBundle(801, -1))), "Couch to 5K");
     }
 
     @Test
@@ -51,10 +52,10 @@ public class ProgramsTest {
         AddProgramRequestParams params = new AddProgramRequestParams();
         params.programVersionId = "802";
         params.date = "2015-03-09";
-        ProgramJob.AddProgramEvent event = Catalog.run(ProgramJob.addProgram(params, -1), ProgramJob.AddProgramEvent.class);
+        ProgramJob.AddProgramEvent event = TestApp.run(ProgramJob.addProgram(params, -1), ProgramJob.AddProgramEvent.class);
         assertTrue(event.mIsSuccessful);
 
-        Program stored = Catalog.fetch(sink -> Catalog.api().provideRestApiBrowse().getProgram(new RestApiBrowse.OnGetProgramListener() {
+        Program stored = TestApp.fetch(sink -> TestApp.api().provideRestApiBrowse().getProgram(new RestApiBrowse.OnGetProgramListener() {
             @Override
             public void onResult(Program program) {
                 sink.accept(program);

@@ -7,6 +7,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import com.nornetia.jobs.nutrition.RecipeJob;
 import com.nornetia.model.recipe.RecipePreview;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.generic.GenericItemsListFragment;
 import com.nornetia.ui.recipe.RecipeForm;
@@ -26,30 +27,30 @@ public class RecipesTest {
 
     @Before
     public void logIn() {
-        Catalog.logIn();
+        TestApp.logIn();
     }
 
     @Test
     public void browseShowsSeedRecipes() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
-                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "recipes"))),
-                "Almond energy balls").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "recipes")))),
+                "Almond energy balls");
     }
 
     @Test
     public void openShowsTheRecipe() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.RECIPE,
-                RecipeForm.createBundle(501)), "Overnight oats").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.RECIPE,
+                RecipeForm.createBundle(501))), "Overnight oats");
     }
 
     @Test
     public void favoriteIsStored() {
         RecipePreview recipe = new RecipePreview(503);
         recipe.isFavorite = true;
-        assertTrue(Catalog.run(RecipeJob.setFavoriteRecipe(recipe), RecipeJob.AddFavoriteEvent.class).mIsSuccessful);
+        assertTrue(TestApp.run(RecipeJob.setFavoriteRecipe(recipe), RecipeJob.AddFavoriteEvent.class).mIsSuccessful);
 
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
-                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "recipes", "favorites"))),
-                "Almond energy balls").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "recipes", "favorites")))),
+                "Almond energy balls");
     }
 }

@@ -10,6 +10,7 @@ import com.nornetia.model.shoppinglist.ShoppingListItem;
 import com.nornetia.network.RestApiShoppingList;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.shoppingList.ShoppingItemsListFragment;
 
@@ -27,21 +28,21 @@ public class ShoppingListTest {
 
     @Before
     public void logIn() {
-        Catalog.logIn();
+        TestApp.logIn();
     }
 
     @Test
     public void screenShowsTheList() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.SHOPPING_LIST,
-                ShoppingItemsListFragment.createBundle("2015-03-09", "2015-03-15")), "Oat flakes").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.SHOPPING_LIST,
+                ShoppingItemsListFragment.createBundle("2015-03-09", "2015-03-15"))), "Oat flakes");
     }
 
     @Test
     public void checkedLineIsStored() {
-        assertTrue(Catalog.run(ShoppingJob.checkShoppingItem("301", true),
+        assertTrue(TestApp.run(ShoppingJob.checkShoppingItem("301", true),
                 ShoppingJob.CheckShoppingItemEventJob.class).mIsSuccessful);
 
-        ShoppingList list = Catalog.fetch(sink -> Catalog.api().provideRestApiShopping().getShoppingItemsList(
+        ShoppingList list = TestApp.fetch(sink -> TestApp.api().provideRestApiShopping().getShoppingItemsList(
                 new RestApiShoppingList.OnGetShoppingItemsListListener() {
                     @Override
                     public void onResult(ShoppingList result) {

@@ -14,6 +14,7 @@ import com.nornetia.network.Pagination;
 import com.nornetia.network.RestApiBrowse;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.generic.GenericItemsListFragment;
 import com.nornetia.ui.workout.WorkoutForm;
@@ -33,30 +34,30 @@ public class WorkoutsTest {
 
     @Before
     public void logIn() {
-        Catalog.logIn();
+        TestApp.logIn();
     }
 
     @Test
     public void browseShowsSeedWorkouts() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
-                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("workouts"), null)),
-                "Leg day").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("workouts"), null))),
+                "Leg day");
     }
 
     @Test
     public void openShowsTheWorkout() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.WORKOUT,
-                WorkoutForm.createBundle(701, -1)), "Full body starter").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.WORKOUT,
+                WorkoutForm.createBundle(701, -1))), "Full body starter");
     }
 
     @Test
     public void createdTemplateIsStored() {
         WorkoutTemplateWarmup template = new WorkoutTemplateWarmup();
         template.name = "Hip openers";
-        assertTrue(Catalog.run(WorkoutJob.saveTemplate(template, TrainingPartType.WARMUP),
+        assertTrue(TestApp.run(WorkoutJob.saveTemplate(template, TrainingPartType.WARMUP),
                 WorkoutJob.SaveTemplateEventJob.class).mIsSuccessful);
 
-        WorkoutTemplatesList<?> mine = Catalog.fetch(sink -> Catalog.api().provideRestApiBrowse().getWorkoutTemplatesList(
+        WorkoutTemplatesList<?> mine = TestApp.fetch(sink -> TestApp.api().provideRestApiBrowse().getWorkoutTemplatesList(
                 new RestApiBrowse.OnGetWorkoutTemplatesListListener() {
                     @Override
                     public void onResult(Pagination pagination, WorkoutTemplatesList workoutTemplatesList) {
@@ -75,10 +76,10 @@ public class WorkoutsTest {
     public void favoriteIsStored() {
         WorkoutPreview workout = new WorkoutPreview(702);
         workout.isFavorite = true;
-        assertTrue(Catalog.run(WorkoutJob.setFavoriteWorkout(workout, -1), WorkoutJob.AddFavoriteEvent.class).mIsSuccessful);
+        assertTrue(TestApp.run(WorkoutJob.setFavoriteWorkout(workout, -1), WorkoutJob.AddFavoriteEvent.class).mIsSuccessful);
 
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
-                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("workouts", "favorites"), null)),
-                "Leg day").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS,
+                GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("workouts", "favorites"), null))),
+                "Leg day");
     }
 }

@@ -1,8 +1,8 @@
 package com.nornetia.chat;
 
-import static com.nornetia.newsfeed.SocialSession.await;
-import static com.nornetia.newsfeed.SocialSession.findText;
-import static com.nornetia.newsfeed.SocialSession.serverGet;
+import static com.nornetia.testing.TestApp.waitUntil;
+import static com.nornetia.testing.TestApp.findText;
+import static com.nornetia.testing.TestApp.serverJson;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -15,8 +15,8 @@ import com.google.gson.JsonObject;
 import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.model.user.UserCompact;
-import com.nornetia.newsfeed.SocialSession;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.ui.chat.Chat;
 import com.nornetia.ui.chat.ChatConversation;
@@ -43,7 +43,7 @@ public class ChatTest {
 
     @Before
     public void logIn() {
-        SocialSession.logIn();
+        TestApp.logIn();
     }
 
     @Test
@@ -52,39 +52,39 @@ public class ChatTest {
                 ChatConversationFragment.createBundle(new UserCompact(2), null))).setup().get();
         View send = conversation.findViewById(R.id.chat_message_send);
         View empty = conversation.findViewById(R.id.chat_conversation_empty);
-        await("the conversation with the user, without messages yet", () -> send.isEnabled() && empty.getVisibility() == View.VISIBLE);
+        waitUntil("the conversation with the user, without messages yet", () -> send.isEnabled() && empty.getVisibility() == View.VISIBLE);
 
         EditText input = conversation.findViewById(R.id.chat_message_input);
         input.setText("  See you at the gym ");
         send.performClick();
-        await("the message sent", () -> input.length() == 0 && findText(conversation.findViewById(R.id.chat_messages), "See you at the gym") != null);
+        waitUntil("the message sent", () -> input.length() == 0 && findText(conversation.findViewById(R.id.chat_messages), "See you at the gym") != null);
 
-        JsonObject held = serverGet("chat/conversations").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject held = serverJson("chat/conversations").getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(2, held.getAsJsonObject("user").get("id").getAsLong());
         assertEquals("See you at the gym", held.getAsJsonObject("last_message").get("text").getAsString());
 
         Activity list = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATIONS_LIST)).setup().get();
-        await("the conversation listed", () -> findText(list.findViewById(R.id.chat_recycler_view), "See you at the gym") != null);
+        waitUntil("the conversation listed", () -> findText(list.findViewById(R.id.chat_recycler_view), "See you at the gym") != null);
         assertEquals("Lina Berg", ((android.widget.TextView) list.findViewById(R.id.chat_item_title)).getText().toString());
     }
 
     @Test
     public void messagesOfOthersCountAsUnseenUntilTheConversationShows() throws Exception {
-        SocialSession.logIn("lina@example.com", "coach1234");
+        TestApp.logIn("lina@example.com", "coach1234");
         Result<ChatConversation> opened = new Result<>();
         ChatRestApi.openConversation(1, opened);
-        await("the conversation", () -> opened.mValue != null);
+        waitUntil("the conversation", () -> opened.mValue != null);
         Result<ChatMessage> sent = new Result<>();
         ChatRestApi.sendMessage(opened.mValue.id, "Welcome to the club", sent);
-        await("the message", () -> sent.mValue != null);
+        waitUntil("the message", () -> sent.mValue != null);
 
-        SocialSession.logIn();
+        TestApp.logIn();
         Chat.refreshUnseenMessagesCount();
-        await("one unseen message", () -> MyApplication.getInstance().getDataHolder().getNbUnseenChatNotifs() == 1);
+        waitUntil("one unseen message", () -> MyApplication.getInstance().getDataHolder().getNbUnseenChatNotifs() == 1);
 
         Activity conversation = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATION,
                 ChatConversationFragment.createBundle(new UserCompact(2), opened.mValue.id))).setup().get();
-        await("the message shown and seen", () -> findText(conversation.findViewById(R.id.chat_messages), "Welcome to the club") != null
+        waitUntil("the message shown and seen", () -> findText(conversation.findViewById(R.id.chat_messages), "Welcome to the club") != null
                 && MyApplication.getInstance().getDataHolder().getNbUnseenChatNotifs() == 0);
     }
 

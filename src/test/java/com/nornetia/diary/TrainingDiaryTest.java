@@ -4,27 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
-import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.jobs.training.TrainingJob;
 import com.nornetia.model.ContentState;
 import com.nornetia.model.TimeUnits;
 import com.nornetia.testing.StubServerRule;
-import com.nornetia.training.TestSession;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.diary.TrainingDayFragment;
 import com.nornetia.ui.event.ViewPagerWeeklyPageSelectedEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,32 +35,18 @@ public class TrainingDiaryTest {
     @Rule
     public StubServerRule mServer = new StubServerRule();
 
-    private TrainingJob.AddTrainingEvent mAdded;
-
-    @Subscribe
-    public void onEvent(TrainingJob.AddTrainingEvent event) {
-        mAdded = event;
-    }
-
     @Before
-    public void setUp() {
-        TestSession.logInDemo();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
+    public void logIn() {
+        TestApp.logIn();
     }
 
     @Test
     public void addedTrainingShowsInTheDayList() {
         String today = TimeUnits.getCurrentDateServer();
-        MyApplication.getInstance().getJobManager().addJobInBackground(TrainingJob.addFreeTraining(
-                7L, DateTime.now(), today, "Evening swim", null, ContentState.TODO, -1L));
-        TestSession.waitFor(() -> mAdded != null);
-        assertEquals("Evening swim", mAdded.mTraining.getName());
-        assertNotNull(mAdded.mTraining.getId());
+        TrainingJob.AddTrainingEvent added = TestApp.run(TrainingJob.addFreeTraining(
+                7L, DateTime.now(), today, "Evening swim", null, ContentState.TODO, -1L), TrainingJob.AddTrainingEvent.class);
+        assertEquals("Evening swim", added.mTraining.getName());
+        assertNotNull(added.mTraining.getId());
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TrainingDayFragment fragment = TrainingDayFragment.newInstance(TrainingDayFragment.createBundle(0));
@@ -74,7 +54,7 @@ public class TrainingDiaryTest {
         EventBus.getDefault().post(new ViewPagerWeeklyPageSelectedEvent(0, false, today));
 
         View root = fragment.getView();
-        TestSession.waitFor(() -> findText(root, "Evening swim") && findText(root, "Full body starter"));
+        TestApp.waitUntil(() -> TestApp.shows(root, "Evening swim") && TestApp.shows(root, "Full body starter"));
     }
 
     @Test
@@ -85,35 +65,6 @@ public class TrainingDiaryTest {
         EventBus.getDefault().post(new ViewPagerWeeklyPageSelectedEvent(3, false,
                 TimeUnits.dateTimeToDateServer(DateTime.now().plusDays(10))));
 
-        TestSession.waitFor(() -> findText(fragment.getView(), activity.getString(R.string.training_no_result_title)));
-    }
-
-    /** True when a text view shows the text, in the view or in any row its lists' adapters bind. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static boolean findText(View view, String text) {
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
-            return true;
-        }
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
-            RecyclerView list = (RecyclerView) view;
-            RecyclerView.Adapter adapter = list.getAdapter();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-                adapter.bindViewHolder(holder, i);
-                if (findText(holder.itemView, text)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (findText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        TestApp.waitShows(activity, activity.getString(R.string.training_no_result_title));
     }
 }

@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The units the diaries show and read back, in the user's chosen units (stored settings), and the
- * time texts of the timers and the server dates.
+ * The units the diaries, the body data and the scale show and read back, in the user's chosen units
+ * (stored settings), and the time texts of the timers and the server dates.
  */
 @RunWith(AndroidJUnit4.class)
 public class UnitsTest {
@@ -52,6 +52,9 @@ public class UnitsTest {
 
         assertEquals(69f, HeightUnits.toFloat("5;9"), 0.001f);
         assertEquals(175.26f, HeightUnits.toCm("5;9"), 0.01f);
+        assertEquals("5' 9\"", HeightUnits.toString("5;9", false, false, true));
+        assertEquals("5", HeightUnits.getFeet("5;9"));
+        assertEquals("", HeightUnits.getInches("69"));
 
         assertEquals(3.107f, DistanceUnits.toBaseUnit("5000", "1"), 0.001f);
         assertEquals(6.214f, DistanceUnits.kmToMile(10f), 0.001f);

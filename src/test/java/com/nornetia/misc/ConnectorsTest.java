@@ -26,8 +26,8 @@ import com.nornetia.model.generic.ItemConnector;
 import com.nornetia.model.user.Gender;
 import com.nornetia.model.user.User;
 import com.nornetia.profile.BodyDataTest;
-import com.nornetia.profile.Session;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.connector.ConnectorForm;
 import com.nornetia.ui.generic.GenericActivity;
 
@@ -52,19 +52,19 @@ public class ConnectorsTest {
 
     @Test
     public void absentHealthConnectOffersItsInstallation() {
-        Session.logIn();
+        TestApp.logIn();
         try (ActivityController<GenericActivity> controller = open(GenericActivity.GenericType.CONNECTOR, ConnectorType.HEALTH_CONNECT)) {
             GenericActivity activity = controller.get();
             activity.findViewById(R.id.bottom_bar_generic_button).performClick();
-            Session.await(() -> ShadowDialog.getLatestDialog() != null);
-            assertTrue(Session.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+            TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(TestApp.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     activity.getString(R.string.health_connect_unsupported)));
         }
     }
 
     @Test
     public void chipSeaScaleFrameIsComputedAndSaved() {
-        User user = Session.logIn();
+        User user = TestApp.logIn();
         user.height = "178";
         user.gender = Gender.MALE;
         user.birthday = new PermissionData<>();
@@ -87,7 +87,7 @@ public class ConnectorsTest {
             for (int i = 0; i < 6; i++) {
                 callback.onScanResult(0, result);
             }
-            Session.await(() -> BodyDataTest.serverBody(user.id).getBodyElement(BodyData.BFP) != null);
+            TestApp.waitUntil(() -> BodyDataTest.serverBody(user.id).getBodyElement(BodyData.BFP) != null);
         }
         BodyDataElementsList body = BodyDataTest.serverBody(user.id);
         assertEquals("66.8", body.getBodyElement(BodyData.WEIGHT).data);

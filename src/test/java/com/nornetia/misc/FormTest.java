@@ -6,8 +6,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.R;
 import com.nornetia.model.form.FormPreview;
-import com.nornetia.profile.Session;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.form.FormActivity;
 
 import org.junit.Rule;
@@ -27,17 +27,17 @@ public class FormTest {
 
     @Test
     public void answeredFormIsHeldByTheServer() throws Exception {
-        Session.logIn();
+        TestApp.logIn();
         FormPreview preview = new FormPreview();
         preview.id = "1801";
         try (ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
                 FormActivity.newInstance(FormActivity.createBundle(preview))).setup()) {
             FormActivity activity = controller.get();
-            Session.await(() -> activity.findViewById(R.id.edittext) != null);
+            TestApp.waitUntil(() -> activity.findViewById(R.id.edittext) != null);
             activity.onNextPage(false, 1);
             ((EditText) activity.findViewById(R.id.edittext)).setText("A sprained ankle in May");
             activity.onNextPage(false, 2);
-            Session.await(() -> Session.serverGet("/forms/1801/responses").contains("A sprained ankle in May"));
+            TestApp.waitUntil(() -> TestApp.serverGet("forms/1801/responses").contains("A sprained ankle in May"));
         }
     }
 }

@@ -10,8 +10,8 @@ import com.nornetia.model.note.Note;
 import com.nornetia.model.note.NotePreview;
 import com.nornetia.network.RestApiNote;
 import com.nornetia.network.error.GenericException;
-import com.nornetia.profile.Session;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.note.NoteForm;
 import com.nornetia.ui.note.NotesListFragment;
@@ -34,25 +34,25 @@ public class NotesTest {
 
     @Test
     public void notesAreListedAndOpen() {
-        Session.logIn();
+        TestApp.logIn();
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.NOTES, NotesListFragment.createBundle(false))).setup()) {
             RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            Session.await(() -> Session.rows(list) == 2);
+            TestApp.waitUntil(() -> TestApp.rows(list) == 2);
         }
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.NOTE, NoteForm.createBundle(new NotePreview(1701)))).setup()) {
-            Session.await(() -> Session.showsText(controller.get().getWindow().getDecorView(), "Keep squats below parallel"));
+            TestApp.waitUntil(() -> TestApp.shows(controller.get().getWindow().getDecorView(), "Keep squats below parallel"));
         }
     }
 
     @Test
     public void favoriteNoteIsSaved() {
-        Session.logIn();
+        TestApp.logIn();
         Note note = serverNote(1701);
         note.favorite = true;
         MyApplication.getInstance().getJobManager().addJobInBackground(NoteJob.setFavoriteNote(note));
-        Session.await(() -> serverNote(1701).favorite);
+        TestApp.waitUntil(() -> serverNote(1701).favorite);
     }
 
     private static Note serverNote(long id) {
@@ -68,7 +68,7 @@ public class NotesTest {
                 throw new AssertionError(exception);
             }
         }, id);
-        Session.await(() -> note[0] != null);
+        TestApp.waitUntil(() -> note[0] != null);
         return note[0];
     }
 }

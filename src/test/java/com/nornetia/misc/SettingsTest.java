@@ -9,8 +9,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.model.Settings;
 import com.nornetia.model.WeightUnits;
-import com.nornetia.profile.Session;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.settings.SettingsActivity;
 import com.nornetia.ui.settings.UnitSystemPreferenceFragment;
 
@@ -32,18 +32,18 @@ public class SettingsTest {
 
     @Test
     public void unitSystemSwitchIsSaved() {
-        Session.logIn();
+        TestApp.logIn();
         try (ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup()) {
             SettingsActivity activity = controller.get();
             activity.moveToUnitSystemSettings();
-            Session.await(() -> activity.getFragmentManager().findFragmentByTag(UnitSystemPreferenceFragment.NAME) != null);
+            TestApp.waitUntil(() -> activity.getFragmentManager().findFragmentByTag(UnitSystemPreferenceFragment.NAME) != null);
             PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag(UnitSystemPreferenceFragment.NAME);
             ListPreference weight = (ListPreference) fragment.findPreference("pref_key_weight_units");
             weight.getOnPreferenceChangeListener().onPreferenceChange(weight, String.valueOf(WeightUnits.POUNDS.ordinal()));
             assertEquals(WeightUnits.POUNDS, Settings.getSettings().weightUnits);
 
             activity.onBackPressed();
-            Session.await(() -> Session.serverGet("/users/me/settings").contains("\"weight_units\":\"pounds\""));
+            TestApp.waitUntil(() -> TestApp.serverGet("users/me/settings").contains("\"weight_units\":\"pounds\""));
         }
     }
 }

@@ -7,8 +7,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.R;
 import com.nornetia.model.user.User;
-import com.nornetia.profile.Session;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.ranking.RankingActivity;
 import com.nornetia.ui.team.TeamsListFragment;
@@ -30,21 +30,21 @@ public class TeamsRankingTest {
 
     @Test
     public void clubTeamsAreListed() {
-        Session.logIn();
+        TestApp.logIn();
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.CLUB_TEAMS, TeamsListFragment.createBundle(1001, true))).setup()) {
             RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            Session.await(() -> Session.rows(list) == 2);
+            TestApp.waitUntil(() -> TestApp.rows(list) == 2);
         }
     }
 
     @Test
     public void pointRankingListsTheUsers() {
-        User user = Session.logIn();
+        User user = TestApp.logIn();
         try (ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class,
                 RankingActivity.newInstance(RankingActivity.createBundle(RankingActivity.Type.POINT, "Ranking", null, user.id))).setup()) {
             View root = controller.get().getWindow().getDecorView();
-            Session.await(() -> Session.showsText(root, "Lina") && Session.showsText(root, "Tomas"));
+            TestApp.waitUntil(() -> TestApp.shows(root, "Lina") && TestApp.shows(root, "Tomas"));
         }
     }
 }

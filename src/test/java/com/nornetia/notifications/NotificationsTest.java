@@ -1,10 +1,6 @@
 package com.nornetia.notifications;
 
-import static com.nornetia.newsfeed.SocialSession.await;
-import static com.nornetia.newsfeed.SocialSession.findText;
 import static org.junit.Assert.assertEquals;
-
-import android.view.View;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -12,20 +8,16 @@ import com.nornetia.MyApplication;
 import com.nornetia.jobs.util.PushNotificationJob;
 import com.nornetia.network.RestApiNotification;
 import com.nornetia.network.error.GenericException;
-import com.nornetia.newsfeed.SocialSession;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.event.ReadNotificationEvent;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.notifications.NotificationsListFragment;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /**
  * Notifications: the list shows them, and reading one lowers the unseen count the server gives.
@@ -36,22 +28,9 @@ public class NotificationsTest {
     @Rule
     public StubServerRule mServer = new StubServerRule();
 
-    private ReadNotificationEvent mRead;
-
     @Before
-    public void setUp() {
-        SocialSession.logIn();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Subscribe
-    public void onEvent(ReadNotificationEvent event) {
-        mRead = event;
+    public void logIn() {
+        TestApp.logIn();
     }
 
     private static String unseenCount() {
@@ -72,18 +51,16 @@ public class NotificationsTest {
     }
 
     @Test
-    public void listShowsTheNotifications() throws Exception {
-        View root = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.NOTIFICATIONS,
-                NotificationsListFragment.createBundle((String) null))).setup().get().getWindow().getDecorView();
-        await("the latest notification", () -> findText(root, "Lina Berg liked your post") != null);
+    public void listShowsTheNotifications() {
+        TestApp.waitShows(TestApp.open(GenericActivity.GenericType.NOTIFICATIONS, NotificationsListFragment.createBundle((String) null)),
+                "Lina Berg liked your post");
     }
 
     @Test
-    public void readJobLowersTheUnseenCount() throws Exception {
+    public void readJobLowersTheUnseenCount() {
         assertEquals("2", unseenCount());
 
-        MyApplication.getInstance().getJobManager().addJobInBackground(PushNotificationJob.read(1301));
-        await("the read event", () -> mRead != null);
+        TestApp.run(PushNotificationJob.read(1301), ReadNotificationEvent.class);
 
         assertEquals("1", unseenCount());
     }

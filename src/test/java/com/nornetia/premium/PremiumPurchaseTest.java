@@ -1,8 +1,8 @@
 package com.nornetia.premium;
 
-import static com.nornetia.booking.ClubTestSupport.clickText;
-import static com.nornetia.booking.ClubTestSupport.findText;
-import static com.nornetia.booking.ClubTestSupport.waitUntil;
+import static com.nornetia.testing.TestApp.clickText;
+import static com.nornetia.testing.TestApp.findText;
+import static com.nornetia.testing.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,8 +13,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.nornetia.R;
-import com.nornetia.booking.ClubTestSupport;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.premium.PremiumFragment;
 import com.nornetia.util.HelpUtils;
@@ -43,7 +43,7 @@ public class PremiumPurchaseTest {
 
     @Test
     public void offersShowAndBuyingEndsUnpaid() throws Exception {
-        ClubTestSupport.logIn();
+        TestApp.logIn();
         BillingClient.addTestSkuDetails(new SkuDetails(
                 "{\"productId\":\"premium_monthly\",\"type\":\"subs\",\"price\":\"EUR 9.49\",\"title\":\"Premium\"}"));
 

@@ -1,6 +1,6 @@
 package com.nornetia.premium;
 
-import static com.nornetia.booking.ClubTestSupport.waitUntil;
+import static com.nornetia.testing.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * How the billing manager ends a purchase: unpaid (cancelled by the store) when no purchase was
- * made, nothing bought when the store does not offer the product, and subscription prices asked
- * for only among the subscriptions offered.
+ * How the billing manager ends an in-app purchase (plans, trainings, bookings): unpaid (cancelled
+ * by the store) when no purchase was made; nothing bought when the store does not offer the
+ * product; subscription prices asked for only among the subscriptions offered.
  */
 @RunWith(AndroidJUnit4.class)
 public class PurchaseRulesTest {
@@ -76,12 +76,8 @@ public class PurchaseRulesTest {
     }
 
     @Test
-    public void purchaseEndsUnpaidWithoutAPurchase() {
-        mBillingManager.purchaseSubscription(SKU, null);
-        waitUntil("the purchase's end", () -> !mEvents.isEmpty());
-        assertEquals(Arrays.asList("failed " + BillingClient.BillingResponseCode.USER_CANCELED), mEvents);
-
-        mEvents.clear();
+    public void inAppPurchaseEndsUnpaidWithoutAPurchase() {
+        // A subscription's unpaid end: PremiumPurchaseTest, through the premium screen.
         mBillingManager.purchaseInApp("plan_21");
         waitUntil("the purchase's end", () -> !mEvents.isEmpty());
         assertEquals(Arrays.asList("failed " + BillingClient.BillingResponseCode.USER_CANCELED), mEvents);

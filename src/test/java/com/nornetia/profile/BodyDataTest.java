@@ -15,6 +15,7 @@ import com.nornetia.model.user.User;
 import com.nornetia.network.RestApiUser;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.author.user.body.BodyDataListFragment;
 import com.nornetia.ui.generic.GenericActivity;
 
@@ -38,19 +39,19 @@ public class BodyDataTest {
 
     @Test
     public void listShowsBodyDataAndANewValueIsSaved() {
-        User user = Session.logIn();
+        User user = TestApp.logIn();
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.BODY_DATA,
                         BodyDataListFragment.createBundle(user.id, BodyDataListFragment.BodyDataType.MEASUREMENTS))).setup()) {
             RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            Session.await(() -> Session.rows(list) > 0);
+            TestApp.waitUntil(() -> TestApp.rows(list) > 0);
 
             BodyDataElement weight = serverBody(user.id).getBodyElement(BodyData.WEIGHT);
             weight.data = "70.5";
             ArrayList<BodyDataElement> elements = new ArrayList<>();
             elements.add(weight);
             MyApplication.getInstance().getJobManager().addJobInBackground(UserJob.setUserBody(elements, false));
-            Session.await(() -> "70.5".equals(serverBody(user.id).getBodyElement(BodyData.WEIGHT).data));
+            TestApp.waitUntil(() -> "70.5".equals(serverBody(user.id).getBodyElement(BodyData.WEIGHT).data));
         }
     }
 

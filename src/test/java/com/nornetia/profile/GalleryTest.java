@@ -8,6 +8,7 @@ import com.nornetia.R;
 import com.nornetia.jobs.photo.UserPhotoJob;
 import com.nornetia.model.user.User;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.author.user.gallery.GallerySetsListFragment;
 import com.nornetia.ui.generic.GenericActivity;
 
@@ -30,13 +31,13 @@ public class GalleryTest {
 
     @Test
     public void addedGallerySetIsListed() {
-        User user = Session.logIn();
+        User user = TestApp.logIn();
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.GALLERY_SETS, GallerySetsListFragment.createBundle(user))).setup()) {
             RecyclerView list = controller.get().findViewById(R.id.paging_list);
             MyApplication.getInstance().getJobManager().addJobInBackground(
                     UserPhotoJob.addGallerySet("Week 1", "Start of the plan", new ArrayList<>(), user.id));
-            Session.await(() -> Session.rows(list) == 1);
+            TestApp.waitUntil(() -> TestApp.rows(list) == 1);
         }
     }
 }

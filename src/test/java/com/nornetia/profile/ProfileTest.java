@@ -13,6 +13,7 @@ import com.nornetia.ui.author.user.UserForm;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.settings.SettingsActivity;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,22 +33,22 @@ public class ProfileTest {
 
     @Test
     public void userFormShowsTheUser() {
-        Session.logIn();
+        TestApp.logIn();
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.USER, UserForm.createBundle(2))).setup()) {
-            Session.await(() -> Session.showsText(controller.get().getWindow().getDecorView(), "Lina"));
+            TestApp.waitUntil(() -> TestApp.shows(controller.get().getWindow().getDecorView(), "Lina"));
         }
     }
 
     @Test
     public void profileEditIsSavedOnTheServer() {
-        User user = Session.logIn();
+        User user = TestApp.logIn();
         try (ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup()) {
             SetUserRequestParams params = new SetUserRequestParams();
             params.firstname = "Dana";
             params.quotes = "One more rep";
             controller.get().saveUserProfileSettings(params);
-            Session.await(() -> "Dana".equals(serverUser(user.id).firstname));
+            TestApp.waitUntil(() -> "Dana".equals(serverUser(user.id).firstname));
         }
         assertEquals("One more rep", serverUser(user.id).quotes);
     }
@@ -64,7 +65,7 @@ public class ProfileTest {
             public void onFailure(GenericException exception) {
             }
         }, id);
-        Session.await(() -> saved[0] != null);
+        TestApp.waitUntil(() -> saved[0] != null);
         return saved[0];
     }
 }

@@ -1,21 +1,16 @@
 package com.nornetia.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.jobs.util.LinkJob;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.intro.WelcomeActivity;
 import com.nornetia.util.LinkManager;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,34 +26,14 @@ public class DeepLinkTest {
     @Rule
     public StubServerRule mServer = new StubServerRule();
 
-    /** Receives the link job's answer as the screens do, on the bus. */
-    public static class Receiver {
-        LinkJob.GetContentResultEvent mEvent;
-
-        @Subscribe
-        public void onEvent(LinkJob.GetContentResultEvent event) {
-            mEvent = event;
-        }
-    }
-
     @Test
-    public void actionsOfADeepLinkReachTheScreenThatAskedForThem() throws InterruptedException {
+    public void actionsOfADeepLinkReachTheScreenThatAskedForThem() {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Receiver receiver = new Receiver();
-        EventBus.getDefault().register(receiver);
-        try {
-            new LinkManager(activity).treatDeepLink("https://app.nornetia.example/actions/programs/7");
-            for (int i = 0; i < 200 && receiver.mEvent == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-        } finally {
-            EventBus.getDefault().unregister(receiver);
-        }
+        LinkJob.GetContentResultEvent event = TestApp.event(LinkJob.GetContentResultEvent.class,
+                () -> new LinkManager(activity).treatDeepLink("https://app.nornetia.example/actions/programs/7"));
 
-        assertNotNull(receiver.mEvent);
-        assertTrue(receiver.mEvent.mIsSuccessful);
-        assertEquals(activity.getUniqueId(), receiver.mEvent.mUniqueId);
-        assertEquals("programs/7", receiver.mEvent.mContent.actions);
+        assertTrue(event.mIsSuccessful);
+        assertEquals(activity.getUniqueId(), event.mUniqueId);
+        assertEquals("programs/7", event.mContent.actions);
     }
 }

@@ -15,8 +15,8 @@ import com.nornetia.model.exercise.ExercisePreview;
 import com.nornetia.model.training.ElementValueType;
 import com.nornetia.model.user.User;
 import com.nornetia.profile.BodyDataTest;
-import com.nornetia.profile.Session;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.author.user.body.BodyDataListFragment;
 import com.nornetia.ui.chart.ChartActivity;
 import com.nornetia.ui.statistics.body.BodyDataChartActivity;
@@ -44,7 +44,7 @@ public class ChartsTest {
 
     @Test
     public void bodyDataChartHoldsTheWeightLogs() {
-        User user = Session.logIn();
+        User user = TestApp.logIn();
         BodyDataElementsList body = BodyDataTest.serverBody(user.id);
         LineData data = chartData(BodyDataChartActivity.class, BodyDataChartActivity.newInstance(BodyDataChartActivity.createBundle(
                 user.id, BodyDataListFragment.BodyDataType.MEASUREMENTS, body.getBodyElement(BodyData.WEIGHT), body)));
@@ -55,7 +55,7 @@ public class ChartsTest {
 
     @Test
     public void dietChartHoldsTheEnergyLogs() {
-        User user = Session.logIn();
+        User user = TestApp.logIn();
         LineData data = chartData(DietChartActivity.class, DietChartActivity.newInstance(DietChartActivity.createBundle(user.id)));
         assertEquals(4, data.getEntryCount());
         assertEquals(2310f, data.getYMax(), 0.01f);
@@ -63,7 +63,7 @@ public class ChartsTest {
 
     @Test
     public void exerciseChartHoldsTheExerciseLogs() {
-        User user = Session.logIn();
+        User user = TestApp.logIn();
         ExercisePreview squat = new ExercisePreview(202, "Back squat");
         squat.valuesType = new ArrayList<>(Arrays.asList(ElementValueType.WEIGHT, ElementValueType.REPS));
         LineData data = chartData(ExerciseChartActivity.class,
@@ -75,7 +75,7 @@ public class ChartsTest {
     private static <A extends ChartActivity> LineData chartData(Class<A> type, Intent intent) {
         try (ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup()) {
             LineChart chart = controller.get().findViewById(R.id.chart);
-            Session.await(() -> chart.getData() != null && chart.getData().getEntryCount() > 0);
+            TestApp.waitUntil(() -> chart.getData() != null && chart.getData().getEntryCount() > 0);
             return chart.getData();
         }
     }

@@ -12,8 +12,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.nornetia.R;
 import com.nornetia.model.statistic.StatStandardPeriod;
 import com.nornetia.model.user.User;
-import com.nornetia.profile.Session;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.statistics.diet.DietChartActivity;
 
@@ -35,21 +35,21 @@ public class StatsPeriodsTest {
 
     @Test
     public void premiumPeriodsNeedPremium() {
-        User user = Session.logIn();
+        User user = TestApp.logIn();
         try (ActivityController<DietChartActivity> controller = Robolectric.buildActivity(DietChartActivity.class,
                 DietChartActivity.newInstance(DietChartActivity.createBundle(user.id))).setup()) {
             DietChartActivity activity = controller.get();
             LineChart chart = activity.findViewById(R.id.chart);
             Spinner periods = activity.findViewById(R.id.stat_periods);
-            Session.await(() -> chart.getData() != null && periods.isEnabled());
+            TestApp.waitUntil(() -> chart.getData() != null && periods.isEnabled());
             assertEquals(StatStandardPeriod.values().length, periods.getAdapter().getCount());
 
             periods.setSelection(StatStandardPeriod.THREE_MONTHS.getValue());
-            Session.await(() -> periods.getSelectedItemPosition() == StatStandardPeriod.THREE_MONTHS.getValue());
+            TestApp.waitUntil(() -> periods.getSelectedItemPosition() == StatStandardPeriod.THREE_MONTHS.getValue());
             assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
             periods.setSelection(StatStandardPeriod.YEAR.getValue());
-            Session.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent premium = shadowOf(activity).getNextStartedActivity();
             assertEquals(GenericActivity.class.getName(), premium.getComponent().getClassName());
             assertEquals(StatStandardPeriod.THREE_MONTHS.getValue(), periods.getSelectedItemPosition());

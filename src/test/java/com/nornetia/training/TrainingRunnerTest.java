@@ -18,6 +18,7 @@ import com.nornetia.jobs.training.TrainingJob;
 import com.nornetia.model.ContentState;
 import com.nornetia.model.user.User;
 import com.nornetia.service.training.TrainingTimersService;
+import com.nornetia.testing.TestApp;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.ui.training.TrainingRunnerActivity;
 
@@ -72,17 +73,17 @@ public class TrainingRunnerTest {
 
     @Test
     public void startTheTimerRunsThenFinish() {
-        User user = TestSession.logInDemo();
+        User user = TestApp.logIn();
         ActivityController<TrainingRunnerActivity> controller = Robolectric.buildActivity(TrainingRunnerActivity.class,
                 TrainingRunnerActivity.newInstance(TrainingRunnerActivity.createBundle(user, "901", "Full body starter",
                         true, false, false, -1L))).setup();
         TrainingRunnerActivity activity = controller.get();
 
         // The parts arrive, and Start is offered.
-        TestSession.waitFor(() -> activity.findViewById(R.id.bottom_bar_generic_button) != null
+        TestApp.waitUntil(() -> activity.findViewById(R.id.bottom_bar_generic_button) != null
                 && activity.findViewById(R.id.bottom_bar_generic_button).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.bottom_bar_generic_button).performClick();
-        TestSession.waitFor(() -> mState == ContentState.IN_PROGRESS && activity.isPersistentTimerVisible()
+        TestApp.waitUntil(() -> mState == ContentState.IN_PROGRESS && activity.isPersistentTimerVisible()
                 && !timersServiceStarts().isEmpty());
         assertEquals("901", MyApplication.getInstance().getDataHolder().getCurrentTrainingId());
 
@@ -97,13 +98,13 @@ public class TrainingRunnerTest {
             mService.withIntent(intent).startCommand(0, ++starts);
         }
         TextView timer = activity.findViewById(R.id.training_timer);
-        TestSession.waitFor(() -> String.valueOf(timer.getText()).startsWith("00:01:0"));
+        TestApp.waitUntil(() -> String.valueOf(timer.getText()).startsWith("00:01:0"));
 
         // Finish, more than the double-tap guard's second after Start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.bottom_bar_generic_button).performClick();
-        TestSession.waitFor(() -> mState == ContentState.FINISHED);
-        TestSession.waitFor(() -> MyApplication.getInstance().getDataHolder().getCurrentTrainingId() == null
+        TestApp.waitUntil(() -> mState == ContentState.FINISHED);
+        TestApp.waitUntil(() -> MyApplication.getInstance().getDataHolder().getCurrentTrainingId() == null
                 || MyApplication.getInstance().getDataHolder().getCurrentTrainingId().isEmpty());
     }
 

@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import com.nornetia.MyApplication;
 import com.nornetia.model.training.WodTimerType;
 import com.nornetia.service.training.TrainingTimersService;
+import com.nornetia.testing.TestApp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -99,7 +100,7 @@ public class WodTimersTest {
     public void tabataCyclesWorkAndRestThenCompletes() {
         // 8 rounds of 20 s work and 10 s rest; 25 s in: round 1, rest, 4 s left (the last second shows 0).
         start(WodTimerType.TABATA, "20", "10", 8, null, 25);
-        TestSession.waitFor(() -> mFirstTabata != null);
+        TestApp.waitUntil(() -> mFirstTabata != null);
         assertEquals(1, mFirstTabata.mCurrentNbRounds);
         assertFalse(mFirstTabata.mIsWorkState);
         assertEquals(4, mFirstTabata.mElapsedTime);
@@ -107,14 +108,14 @@ public class WodTimersTest {
 
         // The clock jumps past the 8 cycles (as after a sleep): the timer catches up and completes.
         DateTimeUtils.setCurrentMillisOffset(240_000L);
-        TestSession.waitFor(() -> mTabata.mComplete);
+        TestApp.waitUntil(() -> mTabata.mComplete);
     }
 
     @Test
     public void emomCountsRoundsOfEveryDuration() {
         // 5 rounds every 60 s, 70 s in: round 2, 300 - 70 - 1 s left in all.
         start(WodTimerType.EMOM, null, null, 5, "60", 70);
-        TestSession.waitFor(() -> mEmom != null);
+        TestApp.waitUntil(() -> mEmom != null);
         assertEquals(2, mEmom.mCurrentNbRounds);
         assertTrue(mEmom.mElapsedTime <= 229 && mEmom.mElapsedTime >= 227);
         assertFalse(mEmom.mComplete);
@@ -123,16 +124,16 @@ public class WodTimersTest {
     @Test
     public void amrapCountsDownAndForTimeCountsUp() {
         start(WodTimerType.AMRAP, "600", null, 0, null, 100);
-        TestSession.waitFor(() -> mAmrap != null);
+        TestApp.waitUntil(() -> mAmrap != null);
         assertTrue("remaining " + mAmrap.mElapsedTime, mAmrap.mElapsedTime <= 500 && mAmrap.mElapsedTime >= 498);
         DateTimeUtils.setCurrentMillisOffset(600_000L);
-        TestSession.waitFor(() -> mAmrap.mComplete);
+        TestApp.waitUntil(() -> mAmrap.mComplete);
         assertEquals(0, mAmrap.mElapsedTime);
         mService.destroy();
         DateTimeUtils.setCurrentMillisSystem();
 
         start(WodTimerType.FOR_TIME, "600", null, 3, null, 100);
-        TestSession.waitFor(() -> mForTime != null);
+        TestApp.waitUntil(() -> mForTime != null);
         assertTrue("elapsed " + mForTime.mElapsedTime, mForTime.mElapsedTime >= 100 && mForTime.mElapsedTime <= 102);
         assertFalse(mForTime.mComplete);
     }
@@ -140,7 +141,7 @@ public class WodTimersTest {
     @Test
     public void aTimerStartedNowRunsTheGoLeadInFirst() {
         start(WodTimerType.AMRAP, "600", null, 0, null, -5);
-        TestSession.waitFor(() -> mGo != null);
+        TestApp.waitUntil(() -> mGo != null);
         assertTrue("go " + mGo.mElapsedTime, mGo.mElapsedTime <= 5 && mGo.mElapsedTime >= 4);
         assertEquals(null, mAmrap);
     }

@@ -10,18 +10,12 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import com.google.gson.Gson;
 import com.nornetia.model.Color;
 import com.nornetia.model.generic.AbstractList;
-import com.nornetia.model.generic.GenericItem;
-import com.nornetia.model.generic.ItemUnknown;
 import com.nornetia.model.generic.Section;
-import com.nornetia.model.newsfeed.NewsFeedContent;
-import com.nornetia.model.newsfeed.NewsFeedContentPremium;
-import com.nornetia.model.newsfeed.NewsFeedContentUnknown;
 import com.nornetia.model.program.ProgramPreview;
 import com.nornetia.model.training.TrainingPart;
 import com.nornetia.model.training.TrainingPartBodybuilding;
 import com.nornetia.model.training.TrainingPartWod;
 import com.nornetia.model.user.Gender;
-import com.nornetia.model.workout.WorkoutPreview;
 import com.nornetia.util.GsonUtils;
 
 import org.joda.time.DateTime;
@@ -31,7 +25,7 @@ import org.junit.runner.RunWith;
 /**
  * The converters as the app registers them (GsonUtils), on JSON shaped as the server sends it:
  * which class a discriminator picks, the fallbacks for values the app doesn't know, and the
- * error paths.
+ * error paths. (Generic items: DashboardRulesTest; news feed contents: NewsFeedRulesTest.)
  */
 @RunWith(AndroidJUnit4.class)
 public class ConverterRulesTest {
@@ -44,21 +38,6 @@ public class ConverterRulesTest {
         assertEquals(Gender.UNSPECIFIED, mGson.fromJson("\"other\"", Gender.class));
         assertEquals(Color.RED, mGson.fromJson("\"red\"", Color.class));
         assertEquals(Color.GREEN, mGson.fromJson("\"mauve\"", Color.class));
-    }
-
-    @Test
-    public void genericItemsDispatchOnObjectThenType() {
-        assertTrue(item("{\"object\":\"user_program_simplified\",\"type\":\"workout\"}") instanceof ProgramPreview);
-        assertTrue(item("{\"type\":\"WORKOUT\"}") instanceof WorkoutPreview);
-        assertTrue(item("{\"object\":\"hologram\"}") instanceof ItemUnknown);
-        assertNull(item("{\"id\":3}"));
-    }
-
-    @Test
-    public void newsFeedContentByType() {
-        assertTrue(mGson.fromJson("{\"type\":\"premium_v2\"}", NewsFeedContent.class) instanceof NewsFeedContentPremium);
-        assertTrue(mGson.fromJson("{\"type\":\"premium\"}", NewsFeedContent.class) instanceof NewsFeedContentUnknown);
-        assertThrows(NullPointerException.class, () -> mGson.fromJson("{\"id\":1}", NewsFeedContent.class));
     }
 
     @Test
@@ -89,9 +68,5 @@ public class ConverterRulesTest {
         assertEquals("\"2015-03-09\"", converter.serialize(new DateTime(2015, 3, 9, 23, 59), DateTime.class, null).toString());
         assertNull(converter.deserialize(mGson.toJsonTree(""), DateTime.class, null));
         assertThrows(IllegalArgumentException.class, () -> converter.deserialize(mGson.toJsonTree("2015-03-09T10:00:00"), DateTime.class, null));
-    }
-
-    private GenericItem item(String json) {
-        return mGson.fromJson(json, GenericItem.class);
     }
 }

@@ -2,11 +2,7 @@ package com.nornetia.network.error;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -19,6 +15,7 @@ import com.nornetia.model.user.UserLogin;
 import com.nornetia.model.user.UserSignup;
 import com.nornetia.network.RestApiUser;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,20 +106,11 @@ public class ErrorMappingTest {
     }
 
     private static RestApiUser restApiUser() {
-        return MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiUser();
+        return TestApp.api().provideRestApiUser();
     }
 
-    /** Runs the main looper until the answer came, for at most about ten seconds. */
     private static <T> T await(AtomicReference<T> answer) {
-        for (int i = 0; i < 200 && answer.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull(answer.get());
+        TestApp.waitUntil("the answer", () -> answer.get() != null);
         return answer.get();
     }
 }
