@@ -12,7 +12,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
-import com.nornetia.MyApplication;
 import com.nornetia.model.club.Club;
 import com.nornetia.model.club.ClubPreview;
 import com.nornetia.network.RestApiClub;
@@ -28,7 +27,6 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /**
  * Booking a class at a club: the schedule shows the club's classes, a class booked from the list
@@ -41,25 +39,11 @@ public class BookingScheduleTest {
     public StubServerRule mServer = new StubServerRule();
 
     @Test
-    public void bookAndCancelAClassFromTheSchedule() throws Exception {
+    public void bookAndCancelAClassFromTheSchedule() {
         TestApp.logIn();
-        final Club[] club = new Club[1];
-        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiClub().getClub(
-                new RestApiClub.OnGetClubListener() {
-                    @Override
-                    public void onResult(Club result) {
-                        club[0] = result;
-                    }
+        Club club = riversideGym();
 
-                    @Override
-                    public void onFailure(GenericException exception) {
-                        throw new AssertionError(exception);
-                    }
-                }, 1001L);
-        waitUntil("the club", () -> club[0] != null);
-
-        GenericActivity activity = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
-                GenericActivity.GenericType.BOOKING_SCHEDULE, BookingScheduleFragment.createBundle((ClubPreview) club[0]))).setup().get();
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.BOOKING_SCHEDULE, BookingScheduleFragment.createBundle((ClubPreview) club));
         View root = activity.getWindow().getDecorView();
         waitUntil("the club's classes", root, () -> findText(root, "Spinning") != null && findText(root, "Yoga") != null);
 
@@ -76,11 +60,7 @@ public class BookingScheduleTest {
 
     /** Whether the attendees the server holds for the Spinning class include the demo user (id 1). */
     private static boolean hasDemoUser() {
-        try {
-            return serverGet("bookings/1001/1101/attendees").replace(" ", "").matches("(?s).*\"id\":1[,}].*");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return serverGet("bookings/1001/1101/attendees").replace(" ", "").matches("(?s).*\"id\":1[,}].*");
     }
 
     private static BookingDayListFragment shownDay(GenericActivity activity) {
@@ -93,5 +73,20 @@ public class BookingScheduleTest {
             }
         }
         throw new AssertionError("no day of the schedule shows the classes");
+    }
+
+    /** The seed club, as the app reads it. */
+    static Club riversideGym() {
+        return TestApp.fetch(sink -> TestApp.api().provideRestApiClub().getClub(new RestApiClub.OnGetClubListener() {
+            @Override
+            public void onResult(Club result) {
+                sink.accept(result);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, 1001L));
     }
 }

@@ -15,12 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
-import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.model.club.Club;
 import com.nornetia.model.partner.PartnerOfferPreview;
-import com.nornetia.network.RestApiClub;
-import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.adapter.HFRecyclerViewAdapter;
@@ -31,7 +28,6 @@ import com.nornetia.ui.sponsorship.SponsorshipFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /**
  * The club's partner offers (listed, one opened) and its sponsorship (presented, and shared).
@@ -45,8 +41,7 @@ public class PartnerAndSponsorshipTest {
     @Test
     public void partnerOffersListAndOpen() {
         TestApp.logIn();
-        GenericActivity list = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
-                GenericActivity.GenericType.PARTNERS_OFFERS, PartnerOffersListFragment.createBundle())).setup().get();
+        GenericActivity list = TestApp.open(GenericActivity.GenericType.PARTNERS_OFFERS, PartnerOffersListFragment.createBundle());
         View root = list.getWindow().getDecorView();
         waitUntil("the offers", root, () -> findText(root, "10% off running shoes") != null && findText(root, "Free smoothie") != null);
 
@@ -55,8 +50,7 @@ public class PartnerAndSponsorshipTest {
         fragment.onClickItem(offer(root), null, 0);
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertNotNull(opened);
-        View details = Robolectric.buildActivity(GenericActivity.class, opened).setup().get().getWindow().getDecorView();
-        waitUntil("the offer's details", details, () -> findText(details, "At Fast Feet, on presenting the app") != null);
+        TestApp.waitShows(TestApp.open(opened), "At Fast Feet, on presenting the app");
     }
 
     /** The first offer the shown list holds. */
@@ -82,24 +76,10 @@ public class PartnerAndSponsorshipTest {
     @Test
     public void clubSponsorshipIsPresentedAndShared() {
         TestApp.logIn();
-        final Club[] club = new Club[1];
-        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiClub().getClub(
-                new RestApiClub.OnGetClubListener() {
-                    @Override
-                    public void onResult(Club result) {
-                        club[0] = result;
-                    }
+        Club club = BookingScheduleTest.riversideGym();
 
-                    @Override
-                    public void onFailure(GenericException exception) {
-                        throw new AssertionError(exception);
-                    }
-                }, 1001L);
-        waitUntil("the club", () -> club[0] != null);
-
-        GenericActivity activity = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
-                GenericActivity.GenericType.SPONSORSHIP_PRESENTATION,
-                SponsorshipFragment.createBundle(SponsorshipFragment.Type.CLUB_SPONSORSHIP, club[0]))).setup().get();
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.SPONSORSHIP_PRESENTATION,
+                SponsorshipFragment.createBundle(SponsorshipFragment.Type.CLUB_SPONSORSHIP, club));
         View root = activity.getWindow().getDecorView();
         waitUntil("the presentation", root, () -> findText(root, "Bring a friend to Riverside Gym: you both get a free week.") != null);
 

@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /**
  * The chat: a conversation opened with a user takes a message, which the server keeps and the
@@ -47,9 +46,9 @@ public class ChatTest {
     }
 
     @Test
-    public void sendsAMessageThatTheConversationsListShows() throws Exception {
-        Activity conversation = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATION,
-                ChatConversationFragment.createBundle(new UserCompact(2), null))).setup().get();
+    public void sendsAMessageThatTheConversationsListShows() {
+        Activity conversation = TestApp.open(GenericActivity.GenericType.CHAT_CONVERSATION,
+                ChatConversationFragment.createBundle(new UserCompact(2), null));
         View send = conversation.findViewById(R.id.chat_message_send);
         View empty = conversation.findViewById(R.id.chat_conversation_empty);
         waitUntil("the conversation with the user, without messages yet", () -> send.isEnabled() && empty.getVisibility() == View.VISIBLE);
@@ -63,13 +62,13 @@ public class ChatTest {
         assertEquals(2, held.getAsJsonObject("user").get("id").getAsLong());
         assertEquals("See you at the gym", held.getAsJsonObject("last_message").get("text").getAsString());
 
-        Activity list = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATIONS_LIST)).setup().get();
+        Activity list = TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATIONS_LIST));
         waitUntil("the conversation listed", () -> findText(list.findViewById(R.id.chat_recycler_view), "See you at the gym") != null);
         assertEquals("Lina Berg", ((android.widget.TextView) list.findViewById(R.id.chat_item_title)).getText().toString());
     }
 
     @Test
-    public void messagesOfOthersCountAsUnseenUntilTheConversationShows() throws Exception {
+    public void messagesOfOthersCountAsUnseenUntilTheConversationShows() {
         TestApp.logIn("lina@example.com", "coach1234");
         Result<ChatConversation> opened = new Result<>();
         ChatRestApi.openConversation(1, opened);
@@ -82,8 +81,8 @@ public class ChatTest {
         Chat.refreshUnseenMessagesCount();
         waitUntil("one unseen message", () -> MyApplication.getInstance().getDataHolder().getNbUnseenChatNotifs() == 1);
 
-        Activity conversation = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(GenericActivity.GenericType.CHAT_CONVERSATION,
-                ChatConversationFragment.createBundle(new UserCompact(2), opened.mValue.id))).setup().get();
+        Activity conversation = TestApp.open(GenericActivity.GenericType.CHAT_CONVERSATION,
+                ChatConversationFragment.createBundle(new UserCompact(2), opened.mValue.id));
         waitUntil("the message shown and seen", () -> findText(conversation.findViewById(R.id.chat_messages), "Welcome to the club") != null
                 && MyApplication.getInstance().getDataHolder().getNbUnseenChatNotifs() == 0);
     }

@@ -34,8 +34,6 @@ import com.nornetia.ui.generic.GenericActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -53,13 +51,11 @@ public class ConnectorsTest {
     @Test
     public void absentHealthConnectOffersItsInstallation() {
         TestApp.logIn();
-        try (ActivityController<GenericActivity> controller = open(GenericActivity.GenericType.CONNECTOR, ConnectorType.HEALTH_CONNECT)) {
-            GenericActivity activity = controller.get();
-            activity.findViewById(R.id.bottom_bar_generic_button).performClick();
-            TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-            assertTrue(TestApp.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                    activity.getString(R.string.health_connect_unsupported)));
-        }
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.CONNECTOR, connector(ConnectorType.HEALTH_CONNECT));
+        activity.findViewById(R.id.bottom_bar_generic_button).performClick();
+        TestApp.waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(TestApp.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.health_connect_unsupported)));
     }
 
     @Test
@@ -76,30 +72,28 @@ public class ConnectorsTest {
         BluetoothAdapter adapter = ((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
 
-        try (ActivityController<GenericActivity> controller = open(GenericActivity.GenericType.CHIPSEA_SCALE_CONNECTOR, ConnectorType.SCALE_CHIPSEA)) {
-            controller.get().findViewById(R.id.bottom_bar_generic_button).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        TestApp.open(GenericActivity.GenericType.CHIPSEA_SCALE_CONNECTOR, connector(ConnectorType.SCALE_CHIPSEA))
+                .findViewById(R.id.bottom_bar_generic_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
 
-            // 66.8 kg (one decimal, kilograms, locked) and 500 ohms, sent until the scale is trusted.
-            byte[] frame = {0x10, (byte) 0xFF, (byte) 0xC0, 0x07, 0x02, (byte) 0x9C, 0x01, (byte) 0xF4, 0, 0, 0x01, 0, 0, 0, 0, 0, 0};
-            ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(frame), -50, 0);
-            for (int i = 0; i < 6; i++) {
-                callback.onScanResult(0, result);
-            }
-            TestApp.waitUntil(() -> BodyDataTest.serverBody(user.id).getBodyElement(BodyData.BFP) != null);
+        // 66.8 kg (one decimal, kilograms, locked) and 500 ohms, sent until the scale is trusted.
+        byte[] frame = {0x10, (byte) 0xFF, (byte) 0xC0, 0x07, 0x02, (byte) 0x9C, 0x01, (byte) 0xF4, 0, 0, 0x01, 0, 0, 0, 0, 0, 0};
+        ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(frame), -50, 0);
+        for (int i = 0; i < 6; i++) {
+            callback.onScanResult(0, result);
         }
+        TestApp.waitUntil("the body composition saved", () -> BodyDataTest.serverBody(user.id).getBodyElement(BodyData.BFP) != null);
         BodyDataElementsList body = BodyDataTest.serverBody(user.id);
         assertEquals("66.8", body.getBodyElement(BodyData.WEIGHT).data);
         assertEquals("21.1", body.getBodyElement(BodyData.BODY_MASS_INDEX).data);
         assertEquals("13.4", body.getBodyElement(BodyData.BFP).data);
     }
 
-    private static ActivityController<GenericActivity> open(GenericActivity.GenericType screen, ConnectorType type) {
+    private static android.os.Bundle connector(ConnectorType type) {
         ItemConnector connector = new ItemConnector();
         connector.type = type;
         connector.name = type.name();
-        return Robolectric.buildActivity(GenericActivity.class,
-                GenericActivity.newInstance(screen, ConnectorForm.createBundle(connector))).setup();
+        return ConnectorForm.createBundle(connector);
     }
 }

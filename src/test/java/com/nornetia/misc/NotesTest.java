@@ -19,8 +19,6 @@ import com.nornetia.ui.note.NotesListFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Notes: the list shows the user's notes, a note opens, and marking it favorite through the app's
@@ -35,15 +33,9 @@ public class NotesTest {
     @Test
     public void notesAreListedAndOpen() {
         TestApp.logIn();
-        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
-                GenericActivity.newInstance(GenericActivity.GenericType.NOTES, NotesListFragment.createBundle(false))).setup()) {
-            RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            TestApp.waitUntil(() -> TestApp.rows(list) == 2);
-        }
-        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
-                GenericActivity.newInstance(GenericActivity.GenericType.NOTE, NoteForm.createBundle(new NotePreview(1701)))).setup()) {
-            TestApp.waitUntil(() -> TestApp.shows(controller.get().getWindow().getDecorView(), "Keep squats below parallel"));
-        }
+        RecyclerView list = TestApp.open(GenericActivity.GenericType.NOTES, NotesListFragment.createBundle(false)).findViewById(R.id.paging_list);
+        TestApp.waitUntil("the notes", () -> TestApp.rows(list) == 2);
+        TestApp.waitShows(TestApp.open(GenericActivity.GenericType.NOTE, NoteForm.createBundle(new NotePreview(1701))), "Keep squats below parallel");
     }
 
     @Test
@@ -56,19 +48,16 @@ public class NotesTest {
     }
 
     private static Note serverNote(long id) {
-        final Note[] note = new Note[1];
-        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiNote().getNote(new RestApiNote.OnGetNoteListener() {
+        return TestApp.fetch(sink -> TestApp.api().provideRestApiNote().getNote(new RestApiNote.OnGetNoteListener() {
             @Override
             public void onResult(Note result) {
-                note[0] = result;
+                sink.accept(result);
             }
 
             @Override
             public void onFailure(GenericException exception) {
                 throw new AssertionError(exception);
             }
-        }, id);
-        TestApp.waitUntil(() -> note[0] != null);
-        return note[0];
+        }, id));
     }
 }

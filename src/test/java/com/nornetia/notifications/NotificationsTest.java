@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
-import com.nornetia.MyApplication;
 import com.nornetia.jobs.util.PushNotificationJob;
 import com.nornetia.network.RestApiNotification;
 import com.nornetia.network.error.GenericException;
@@ -34,20 +33,18 @@ public class NotificationsTest {
     }
 
     private static String unseenCount() {
-        final String[] count = new String[1];
-        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiNotification()
+        return TestApp.fetch(sink -> TestApp.api().provideRestApiNotification()
                 .getUnseenNotificationsCount(new RestApiNotification.OnGetUnseenNotificationsCountListener() {
                     @Override
                     public void onResult(String result) {
-                        count[0] = result;
+                        sink.accept(result);
                     }
 
                     @Override
                     public void onFailure(GenericException e) {
                         throw new AssertionError(e);
                     }
-                });
-        return count[0];
+                }));
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,8 +46,7 @@ public class PremiumPurchaseTest {
         BillingClient.addTestSkuDetails(new SkuDetails(
                 "{\"productId\":\"premium_monthly\",\"type\":\"subs\",\"price\":\"EUR 9.49\",\"title\":\"Premium\"}"));
 
-        GenericActivity activity = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
-                GenericActivity.GenericType.PREMIUM, PremiumFragment.createBundle(-1L))).setup().get();
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.PREMIUM, PremiumFragment.createBundle(-1L));
         View root = activity.getWindow().getDecorView();
         waitUntil("the offer at the store's price", () -> findText(root, "Premium monthly") != null && findText(root, "EUR 9.49") != null);
 

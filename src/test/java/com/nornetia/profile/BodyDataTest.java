@@ -1,11 +1,8 @@
 package com.nornetia.profile;
 
-import static org.junit.Assert.assertEquals;
-
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
-import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.jobs.user.UserJob;
 import com.nornetia.model.body.BodyData;
@@ -22,8 +19,6 @@ import com.nornetia.ui.generic.GenericActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -40,34 +35,30 @@ public class BodyDataTest {
     @Test
     public void listShowsBodyDataAndANewValueIsSaved() {
         User user = TestApp.logIn();
-        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
-                GenericActivity.newInstance(GenericActivity.GenericType.BODY_DATA,
-                        BodyDataListFragment.createBundle(user.id, BodyDataListFragment.BodyDataType.MEASUREMENTS))).setup()) {
-            RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            TestApp.waitUntil(() -> TestApp.rows(list) > 0);
+        RecyclerView list = TestApp.open(GenericActivity.GenericType.BODY_DATA,
+                BodyDataListFragment.createBundle(user.id, BodyDataListFragment.BodyDataType.MEASUREMENTS)).findViewById(R.id.paging_list);
+        TestApp.waitUntil("the measurements", () -> TestApp.rows(list) > 0);
 
-            BodyDataElement weight = serverBody(user.id).getBodyElement(BodyData.WEIGHT);
-            weight.data = "70.5";
-            ArrayList<BodyDataElement> elements = new ArrayList<>();
-            elements.add(weight);
-            MyApplication.getInstance().getJobManager().addJobInBackground(UserJob.setUserBody(elements, false));
-            TestApp.waitUntil(() -> "70.5".equals(serverBody(user.id).getBodyElement(BodyData.WEIGHT).data));
-        }
+        BodyDataElement weight = serverBody(user.id).getBodyElement(BodyData.WEIGHT);
+        weight.data = "70.5";
+        ArrayList<BodyDataElement> elements = new ArrayList<>();
+        elements.add(weight);
+        TestApp.run(UserJob.setUserBody(elements, false), UserJob.SetUserBodyEvent.class);
+        TestApp.waitUntil("the new weight", () -> "70.5".equals(serverBody(user.id).getBodyElement(BodyData.WEIGHT).data));
     }
 
+    /** The user's body data as the server holds it, read through the app's REST class. */
     public static BodyDataElementsList serverBody(long userId) {
-        final BodyDataElementsList[] body = new BodyDataElementsList[1];
-        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiUser().getUserBody(new RestApiUser.OnGetUserBodyListener() {
+        return TestApp.fetch(sink -> TestApp.api().provideRestApiUser().getUserBody(new RestApiUser.OnGetUserBodyListener() {
             @Override
             public void onResult(BodyDataElementsList result) {
-                body[0] = result;
+                sink.accept(result);
             }
 
             @Override
             public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
             }
-        }, userId, null, true);
-        assertEquals(true, body[0] != null);
-        return body[0];
+        }, userId, null, true));
     }
 }

@@ -15,8 +15,6 @@ import com.nornetia.ui.generic.GenericActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -32,12 +30,10 @@ public class GalleryTest {
     @Test
     public void addedGallerySetIsListed() {
         User user = TestApp.logIn();
-        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
-                GenericActivity.newInstance(GenericActivity.GenericType.GALLERY_SETS, GallerySetsListFragment.createBundle(user))).setup()) {
-            RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            MyApplication.getInstance().getJobManager().addJobInBackground(
-                    UserPhotoJob.addGallerySet("Week 1", "Start of the plan", new ArrayList<>(), user.id));
-            TestApp.waitUntil(() -> TestApp.rows(list) == 1);
-        }
+        RecyclerView list = TestApp.open(GenericActivity.GenericType.GALLERY_SETS, GallerySetsListFragment.createBundle(user))
+                .findViewById(R.id.paging_list);
+        MyApplication.getInstance().getJobManager().addJobInBackground(
+                UserPhotoJob.addGallerySet("Week 1", "Start of the plan", new ArrayList<>(), user.id));
+        TestApp.waitUntil("the new set listed", () -> TestApp.rows(list) == 1);
     }
 }
