@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The server's error answers as the REST classes hand them on (status, field errors, message), and
@@ -40,19 +39,16 @@ public class ErrorMappingTest {
         UserLogin login = new UserLogin();
         login.email = "demo@example.com";
         login.password = "wrong-password";
-        AtomicReference<LoginException> failure = new AtomicReference<>();
-        restApiUser().loginUser(new RestApiUser.OnLoginUserListener() {
+        LoginException exception = TestApp.fetch(failure -> restApiUser().loginUser(new RestApiUser.OnLoginUserListener() {
             @Override
             public void onResult(RestApiUser.LoginResultCode resultCode, UserConnectionResult response) {
             }
 
             @Override
-            public void onFailure(LoginException exception) {
-                failure.set(exception);
+            public void onFailure(LoginException e) {
+                failure.accept(e);
             }
-        }, login);
-
-        LoginException exception = await(failure);
+        }, login));
         assertEquals(401, exception.getStatusCode());
         assertEquals("Wrong email or password", exception.getMessage());
         assertTrue(exception.isStatusErrorFieldFound("password", "Invalid"));
@@ -65,19 +61,16 @@ public class ErrorMappingTest {
         signup.password = "secret99";
         signup.firstname = "Demo";
         signup.lastname = "Again";
-        AtomicReference<SignupException> failure = new AtomicReference<>();
-        restApiUser().signupUser(new RestApiUser.OnSignupUserListener() {
+        SignupException exception = TestApp.fetch(failure -> restApiUser().signupUser(new RestApiUser.OnSignupUserListener() {
             @Override
             public void onResult(RestApiUser.SignupResultCode resultCode, UserConnectionResult response) {
             }
 
             @Override
-            public void onFailure(SignupException exception) {
-                failure.set(exception);
+            public void onFailure(SignupException e) {
+                failure.accept(e);
             }
-        }, signup);
-
-        SignupException exception = await(failure);
+        }, signup));
         assertEquals(422, exception.getStatusCode());
         assertTrue(exception.isStatusErrorFieldFound("email", "Uniqueness"));
         assertEquals("This email is already used by an account", exception.getStatusErrorFieldMessage("email"));
@@ -107,10 +100,5 @@ public class ErrorMappingTest {
 
     private static RestApiUser restApiUser() {
         return TestApp.api().provideRestApiUser();
-    }
-
-    private static <T> T await(AtomicReference<T> answer) {
-        TestApp.waitUntil("the answer", () -> answer.get() != null);
-        return answer.get();
     }
 }
