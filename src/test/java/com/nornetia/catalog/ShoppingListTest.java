@@ -1,5 +1,6 @@
 package com.nornetia.catalog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -54,6 +55,8 @@ public class ShoppingListTest {
                         throw new AssertionError(exception);
                     }
                 }, "2015-03-09", "2015-03-15"));
+        // Oat flakes now checked, next to the banana checked before.
+        assertEquals(2, list.size());
         for (ShoppingListItem item : list) {
             assertTrue(item.food.name, item.checked);
         }
