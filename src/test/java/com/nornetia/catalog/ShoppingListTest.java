@@ -1,5 +1,6 @@
 package com.nornetia.catalog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -10,6 +11,7 @@ import com.nornetia.model.shoppinglist.ShoppingListItem;
 import com.nornetia.network.RestApiShoppingList;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.shoppingList.ShoppingItemsListFragment;
 
@@ -27,21 +29,21 @@ public class ShoppingListTest {
 
     @Before
     public void logIn() {
-        Catalog.logIn();
+        TestApp.logIn();
     }
 
     @Test
     public void screenShowsTheList() {
-        Catalog.openShowing(GenericActivity.newInstance(GenericActivity.GenericType.SHOPPING_LIST,
-                ShoppingItemsListFragment.createBundle("2015-03-09", "2015-03-15")), "Oat flakes").close();
+        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.SHOPPING_LIST,
+                ShoppingItemsListFragment.createBundle("2015-03-09", "2015-03-15"))), "Oat flakes");
     }
 
     @Test
     public void checkedLineIsStored() {
-        assertTrue(Catalog.run(ShoppingJob.checkShoppingItem("301", true),
+        assertTrue(TestApp.run(ShoppingJob.checkShoppingItem("301", true),
                 ShoppingJob.CheckShoppingItemEventJob.class).mIsSuccessful);
 
-        ShoppingList list = Catalog.fetch(sink -> Catalog.api().provideRestApiShopping().getShoppingItemsList(
+        ShoppingList list = TestApp.fetch(sink -> TestApp.api().provideRestApiShopping().getShoppingItemsList(
                 new RestApiShoppingList.OnGetShoppingItemsListListener() {
                     @Override
                     public void onResult(ShoppingList result) {
@@ -53,6 +55,8 @@ public class ShoppingListTest {
                         throw new AssertionError(exception);
                     }
                 }, "2015-03-09", "2015-03-15"));
+        // Oat flakes now checked, next to the banana checked before.
+        assertEquals(2, list.size());
         for (ShoppingListItem item : list) {
             assertTrue(item.food.name, item.checked);
         }

@@ -10,8 +10,8 @@ import com.nornetia.model.note.Note;
 import com.nornetia.model.note.NotePreview;
 import com.nornetia.network.RestApiNote;
 import com.nornetia.network.error.GenericException;
-import com.nornetia.profile.Session;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.note.NoteForm;
 import com.nornetia.ui.note.NotesListFragment;
@@ -19,8 +19,6 @@ import com.nornetia.ui.note.NotesListFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Notes: the list shows the user's notes, a note opens, and marking it favorite through the app's
@@ -34,41 +32,32 @@ public class NotesTest {
 
     @Test
     public void notesAreListedAndOpen() {
-        Session.logIn();
-        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
-                GenericActivity.newInstance(GenericActivity.GenericType.NOTES, NotesListFragment.createBundle(false))).setup()) {
-            RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            Session.await(() -> Session.rows(list) == 2);
-        }
-        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
-                GenericActivity.newInstance(GenericActivity.GenericType.NOTE, NoteForm.createBundle(new NotePreview(1701)))).setup()) {
-            Session.await(() -> Session.showsText(controller.get().getWindow().getDecorView(), "Keep squats below parallel"));
-        }
+        TestApp.logIn();
+        RecyclerView list = TestApp.open(GenericActivity.GenericType.NOTES, NotesListFragment.createBundle(false)).findViewById(R.id.paging_list);
+        TestApp.waitUntil("the notes", () -> TestApp.rows(list) == 2);
+        TestApp.waitShows(TestApp.open(GenericActivity.GenericType.NOTE, NoteForm.createBundle(new NotePreview(1701))), "Keep squats below parallel");
     }
 
     @Test
     public void favoriteNoteIsSaved() {
-        Session.logIn();
+        TestApp.logIn();
         Note note = serverNote(1701);
         note.favorite = true;
         MyApplication.getInstance().getJobManager().addJobInBackground(NoteJob.setFavoriteNote(note));
-        Session.await(() -> serverNote(1701).favorite);
+        TestApp.waitUntil(() -> serverNote(1701).favorite);
     }
 
     private static Note serverNote(long id) {
-        final Note[] note = new Note[1];
-        MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiNote().getNote(new RestApiNote.OnGetNoteListener() {
+        return TestApp.fetch(sink -> TestApp.api().provideRestApiNote().getNote(new RestApiNote.OnGetNoteListener() {
             @Override
             public void onResult(Note result) {
-                note[0] = result;
+                sink.accept(result);
             }
 
             @Override
             public void onFailure(GenericException exception) {
                 throw new AssertionError(exception);
             }
-        }, id);
-        Session.await(() -> note[0] != null);
-        return note[0];
+        }, id));
     }
 }

@@ -1,8 +1,8 @@
 package com.nornetia.premium;
 
-import static com.nornetia.booking.ClubTestSupport.clickText;
-import static com.nornetia.booking.ClubTestSupport.findText;
-import static com.nornetia.booking.ClubTestSupport.waitUntil;
+import static com.nornetia.testing.TestApp.clickText;
+import static com.nornetia.testing.TestApp.findText;
+import static com.nornetia.testing.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,8 +13,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.nornetia.R;
-import com.nornetia.booking.ClubTestSupport;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.premium.PremiumFragment;
 import com.nornetia.util.HelpUtils;
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,12 +42,11 @@ public class PremiumPurchaseTest {
 
     @Test
     public void offersShowAndBuyingEndsUnpaid() throws Exception {
-        ClubTestSupport.logIn();
+        TestApp.logIn();
         BillingClient.addTestSkuDetails(new SkuDetails(
                 "{\"productId\":\"premium_monthly\",\"type\":\"subs\",\"price\":\"EUR 9.49\",\"title\":\"Premium\"}"));
 
-        GenericActivity activity = Robolectric.buildActivity(GenericActivity.class, GenericActivity.newInstance(
-                GenericActivity.GenericType.PREMIUM, PremiumFragment.createBundle(-1L))).setup().get();
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.PREMIUM, PremiumFragment.createBundle(-1L));
         View root = activity.getWindow().getDecorView();
         waitUntil("the offer at the store's price", () -> findText(root, "Premium monthly") != null && findText(root, "EUR 9.49") != null);
 

@@ -8,14 +8,13 @@ import com.nornetia.R;
 import com.nornetia.jobs.photo.UserPhotoJob;
 import com.nornetia.model.user.User;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.ui.author.user.gallery.GallerySetsListFragment;
 import com.nornetia.ui.generic.GenericActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -30,13 +29,11 @@ public class GalleryTest {
 
     @Test
     public void addedGallerySetIsListed() {
-        User user = Session.logIn();
-        try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
-                GenericActivity.newInstance(GenericActivity.GenericType.GALLERY_SETS, GallerySetsListFragment.createBundle(user))).setup()) {
-            RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            MyApplication.getInstance().getJobManager().addJobInBackground(
-                    UserPhotoJob.addGallerySet("Week 1", "Start of the plan", new ArrayList<>(), user.id));
-            Session.await(() -> Session.rows(list) == 1);
-        }
+        User user = TestApp.logIn();
+        RecyclerView list = TestApp.open(GenericActivity.GenericType.GALLERY_SETS, GallerySetsListFragment.createBundle(user))
+                .findViewById(R.id.paging_list);
+        MyApplication.getInstance().getJobManager().addJobInBackground(
+                UserPhotoJob.addGallerySet("Week 1", "Start of the plan", new ArrayList<>(), user.id));
+        TestApp.waitUntil("the new set listed", () -> TestApp.rows(list) == 1);
     }
 }

@@ -2,11 +2,7 @@ package com.nornetia.network.error;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -19,6 +15,7 @@ import com.nornetia.model.user.UserLogin;
 import com.nornetia.model.user.UserSignup;
 import com.nornetia.network.RestApiUser;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The server's error answers as the REST classes hand them on (status, field errors, message), and
@@ -43,19 +39,16 @@ public class ErrorMappingTest {
         UserLogin login = new UserLogin();
         login.email = "demo@example.com";
         login.password = "wrong-password";
-        AtomicReference<LoginException> failure = new AtomicReference<>();
-        restApiUser().loginUser(new RestApiUser.OnLoginUserListener() {
+        LoginException exception = TestApp.fetch(failure -> restApiUser().loginUser(new RestApiUser.OnLoginUserListener() {
             @Override
             public void onResult(RestApiUser.LoginResultCode resultCode, UserConnectionResult response) {
             }
 
             @Override
-            public void onFailure(LoginException exception) {
-                failure.set(exception);
+            public void onFailure(LoginException e) {
+                failure.accept(e);
             }
-        }, login);
-
-        LoginException exception = await(failure);
+        }, login));
         assertEquals(401, exception.getStatusCode());
         assertEquals("Wrong email or password", exception.getMessage());
         assertTrue(exception.isStatusErrorFieldFound("password", "Invalid"));
@@ -68,19 +61,16 @@ public class ErrorMappingTest {
         signup.password = "secret99";
         signup.firstname = "Demo";
         signup.lastname = "Again";
-        AtomicReference<SignupException> failure = new AtomicReference<>();
-        restApiUser().signupUser(new RestApiUser.OnSignupUserListener() {
+        SignupException exception = TestApp.fetch(failure -> restApiUser().signupUser(new RestApiUser.OnSignupUserListener() {
             @Override
             public void onResult(RestApiUser.SignupResultCode resultCode, UserConnectionResult response) {
             }
 
             @Override
-            public void onFailure(SignupException exception) {
-                failure.set(exception);
+            public void onFailure(SignupException e) {
+                failure.accept(e);
             }
-        }, signup);
-
-        SignupException exception = await(failure);
+        }, signup));
         assertEquals(422, exception.getStatusCode());
         assertTrue(exception.isStatusErrorFieldFound("email", "Uniqueness"));
         assertEquals("This email is already used by an account", exception.getStatusErrorFieldMessage("email"));
@@ -109,20 +99,6 @@ public class ErrorMappingTest {
     }
 
     private static RestApiUser restApiUser() {
-        return MyApplication.getInstance().getDataHolder().getWebServicesModule().provideRestApiUser();
-    }
-
-    /** Runs the main looper until the answer came, for at most about ten seconds. */
-    private static <T> T await(AtomicReference<T> answer) {
-        for (int i = 0; i < 200 && answer.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull(answer.get());
-        return answer.get();
+        return TestApp.api().provideRestApiUser();
     }
 }
