@@ -16,7 +16,7 @@ import com.nornetia.R;
 import com.nornetia.model.generic.ConnectorType;
 import com.nornetia.model.generic.ItemConnector;
 import com.nornetia.model.user.User;
-import com.nornetia.profile.Session;
+import com.nornetia.testing.TestApp;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.ui.connector.ConnectorForm;
 import com.nornetia.ui.event.CloseTrainingCrashAppearsEvent;
@@ -49,7 +49,7 @@ public class EventWiringTest {
 
     @Test
     public void connectorReportOpensInTheAppWebView() {
-        Session.logIn();
+        TestApp.logIn();
         ItemConnector connector = new ItemConnector();
         connector.type = ConnectorType.ACCUNIQ;
         connector.name = "AccuniQ";
@@ -73,45 +73,46 @@ public class EventWiringTest {
 
     @Test
     public void listsAskingForSearchBringTheExplorerBack() {
-        Session.logIn();
+        TestApp.logIn();
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.BROWSE_EXERCISES, BrowseExercisesFragment.createBundle())).setup()) {
             ViewPager pager = controller.get().findViewById(R.id.tab_viewpager);
             pager.setCurrentItem(1, false);
-            Session.await(() -> pager.getCurrentItem() == 1);
+            TestApp.waitUntil(() -> pager.getCurrentItem() == 1);
 
             // What the recent and favorite lists post from their no-result action.
             EventBus.getDefault().post(new MoveBrowseExplorerToPageEvent(0));
-            Session.await(() -> pager.getCurrentItem() == 0);
+            TestApp.waitUntil(() -> pager.getCurrentItem() == 0);
         }
     }
 
     @Test
     public void runnerClosesWhenItsPartCannotShow() {
-        User user = Session.logIn();
+        TestApp.logIn();
+        User user = User.getLoggedUser();
         try (ActivityController<TrainingRunnerActivity> controller = Robolectric.buildActivity(TrainingRunnerActivity.class,
                 TrainingRunnerActivity.newInstance(TrainingRunnerActivity.createBundle(user, "901", "Full body starter",
                         true, false, false, -1L))).setup()) {
             // The parts arrive, and Start is offered.
-            Session.await(() -> controller.get().findViewById(R.id.bottom_bar_generic_button) != null
+            TestApp.waitUntil(() -> controller.get().findViewById(R.id.bottom_bar_generic_button) != null
                     && controller.get().findViewById(R.id.bottom_bar_generic_button).isShown());
             assertFalse(controller.get().isFinishing());
 
             EventBus.getDefault().post(new CloseTrainingCrashAppearsEvent());
-            Session.await(() -> controller.get().isFinishing());
+            TestApp.waitUntil(() -> controller.get().isFinishing());
         }
     }
 
     @Test
     public void teamFoundGoneLeavesTheList() {
-        Session.logIn();
+        TestApp.logIn();
         try (ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class,
                 GenericActivity.newInstance(GenericActivity.GenericType.CLUB_TEAMS, TeamsListFragment.createBundle(1001, true))).setup()) {
             RecyclerView list = controller.get().findViewById(R.id.paging_list);
-            Session.await(() -> Session.rows(list) == 2);
+            TestApp.waitUntil(() -> TestApp.rows(list) == 2);
 
             EventBus.getDefault().post(new TeamNotFoundEvent(-1L, 1602));
-            Session.await(() -> Session.rows(list) == 1);
+            TestApp.waitUntil(() -> TestApp.rows(list) == 1);
         }
     }
 
