@@ -2,7 +2,6 @@ package com.nornetia.ui.dialog;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.nornetia.MyApplication;
 import com.nornetia.R;
 import android.text.TextUtils;
 import com.nornetia.model.ExternalCalendar;
@@ -18,7 +17,7 @@ public class BookingDialogFragment extends ListBottomSheetDialogFragment {
         return Action.fromInteger(value);
     }
 
-    public enum Action implements BaseItemAction {
+    public enum Action implements SheetAction {
         GOOGLE(R.drawable.ic_calendar, R.string.action_google_calendar),
         OUTLOOK(R.drawable.ic_calendar, R.string.action_outlook_calendar);
 
@@ -31,37 +30,22 @@ public class BookingDialogFragment extends ListBottomSheetDialogFragment {
         }
 
         @Override
-        public int getValue() {
-            return ordinal();
-        }
-
-        @Override
         public int getIconResId() {
             return mIconResId;
         }
 
         @Override
-        public boolean isCheckBox() {
-            return false;
-        }
-
-        @Override
-        public boolean isChecked() {
-            return false;
+        public int getTextResId() {
+            return mTextResId;
         }
 
         @Override
         public String toString() {
-            return MyApplication.getInstance().getResources().getString(mTextResId);
+            return getText();
         }
 
         static Action fromInteger(int value) {
-            for (Action action : values()) {
-                if (action.getValue() == value) {
-                    return action;
-                }
-            }
-            return null;
+            return SheetAction.fromInteger(values(), value);
         }
     }
 

@@ -2,7 +2,6 @@ package com.nornetia.ui.dialog;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.model.exercise.Exercise;
 
@@ -17,7 +16,7 @@ public class ExerciseDialogFragment extends ListBottomSheetDialogFragment {
         return Action.fromInteger(value);
     }
 
-    public enum Action implements BaseItemAction {
+    public enum Action implements SheetAction {
         DUPLICATE(R.drawable.ic_clone, R.string.duplicate),
         MODIFY(R.drawable.ic_modify, R.string.modify),
         DELETE(R.drawable.ic_delete, R.string.delete),
@@ -32,37 +31,22 @@ public class ExerciseDialogFragment extends ListBottomSheetDialogFragment {
         }
 
         @Override
-        public int getValue() {
-            return ordinal();
-        }
-
-        @Override
         public int getIconResId() {
             return mIconResId;
         }
 
         @Override
-        public boolean isCheckBox() {
-            return false;
-        }
-
-        @Override
-        public boolean isChecked() {
-            return false;
+        public int getTextResId() {
+            return mTextResId;
         }
 
         @Override
         public String toString() {
-            return MyApplication.getInstance().getResources().getString(mTextResId);
+            return getText();
         }
 
         static Action fromInteger(int value) {
-            for (Action action : values()) {
-                if (action.getValue() == value) {
-                    return action;
-                }
-            }
-            return null;
+            return SheetAction.fromInteger(values(), value);
         }
     }
 

@@ -2,7 +2,6 @@ package com.nornetia.ui.dialog;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.model.user.UserPreview;
 
@@ -17,7 +16,7 @@ public class LeaderBoardDialogFragment extends ListBottomSheetDialogFragment {
         return Action.fromInteger(value);
     }
 
-    public enum Action implements BaseItemAction {
+    public enum Action implements SheetAction {
         SHOW_VIDEO(R.drawable.ic_video, R.string.see_video),
         SHOW_USER(R.drawable.ic_visibility, R.string.action_show_user);
 
@@ -30,37 +29,22 @@ public class LeaderBoardDialogFragment extends ListBottomSheetDialogFragment {
         }
 
         @Override
-        public int getValue() {
-            return ordinal();
-        }
-
-        @Override
         public int getIconResId() {
             return mIconResId;
         }
 
         @Override
-        public boolean isCheckBox() {
-            return false;
-        }
-
-        @Override
-        public boolean isChecked() {
-            return false;
+        public int getTextResId() {
+            return mTextResId;
         }
 
         @Override
         public String toString() {
-            return MyApplication.getInstance().getResources().getString(mTextResId);
+            return getText();
         }
 
         static Action fromInteger(int value) {
-            for (Action action : values()) {
-                if (action.getValue() == value) {
-                    return action;
-                }
-            }
-            return null;
+            return SheetAction.fromInteger(values(), value);
         }
     }
 

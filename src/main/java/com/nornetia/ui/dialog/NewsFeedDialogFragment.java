@@ -2,7 +2,6 @@ package com.nornetia.ui.dialog;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.nornetia.MyApplication;
 import com.nornetia.R;
 import android.text.TextUtils;
 import com.nornetia.model.Author;
@@ -20,7 +19,7 @@ public class NewsFeedDialogFragment extends ListBottomSheetDialogFragment {
         return Action.fromInteger(value);
     }
 
-    public enum Action implements BaseItemAction {
+    public enum Action implements SheetAction {
         MODIFY(R.drawable.ic_modify, R.string.modify),
         DELETE(R.drawable.ic_delete, R.string.delete),
         COMMENT_ACTIVATION(R.drawable.ic_notes, R.string.action_comment_activation),
@@ -43,37 +42,22 @@ public class NewsFeedDialogFragment extends ListBottomSheetDialogFragment {
         }
 
         @Override
-        public int getValue() {
-            return ordinal();
-        }
-
-        @Override
         public int getIconResId() {
             return mIconResId;
         }
 
         @Override
-        public boolean isCheckBox() {
-            return false;
-        }
-
-        @Override
-        public boolean isChecked() {
-            return false;
+        public int getTextResId() {
+            return mTextResId;
         }
 
         @Override
         public String toString() {
-            return MyApplication.getInstance().getResources().getString(mTextResId);
+            return getText();
         }
 
         static Action fromInteger(int value) {
-            for (Action action : values()) {
-                if (action.getValue() == value) {
-                    return action;
-                }
-            }
-            return null;
+            return SheetAction.fromInteger(values(), value);
         }
     }
 

@@ -2,7 +2,6 @@ package com.nornetia.ui.dialog;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.nornetia.MyApplication;
 import com.nornetia.R;
 import android.text.TextUtils;
 import com.nornetia.model.ContentState;
@@ -20,7 +19,7 @@ public class TrainingDialogFragment extends ListBottomSheetDialogFragment {
         return Action.fromInteger(value);
     }
 
-    public enum Action implements BaseItemAction {
+    public enum Action implements SheetAction {
         ADD_POST(R.drawable.ic_rss_feed, R.string.action_add_post),
         SHOW_POST(R.drawable.ic_rss_feed, R.string.action_show_post),
         SEE_TRAINING(R.drawable.ic_visibility, R.string.action_see_training),
@@ -43,37 +42,22 @@ public class TrainingDialogFragment extends ListBottomSheetDialogFragment {
         }
 
         @Override
-        public int getValue() {
-            return ordinal();
-        }
-
-        @Override
         public int getIconResId() {
             return mIconResId;
         }
 
         @Override
-        public boolean isCheckBox() {
-            return false;
-        }
-
-        @Override
-        public boolean isChecked() {
-            return false;
+        public int getTextResId() {
+            return mTextResId;
         }
 
         @Override
         public String toString() {
-            return MyApplication.getInstance().getResources().getString(mTextResId);
+            return getText();
         }
 
         static Action fromInteger(int value) {
-            for (Action action : values()) {
-                if (action.getValue() == value) {
-                    return action;
-                }
-            }
-            return null;
+            return SheetAction.fromInteger(values(), value);
         }
 
         /**
