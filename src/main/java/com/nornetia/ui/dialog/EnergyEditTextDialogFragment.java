@@ -1,125 +1,54 @@
 package com.nornetia.ui.dialog;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.nornetia.R;
 import com.nornetia.model.EnergyUnits;
 import com.nornetia.util.HelpUtils;
-import com.nornetia.util.UIUtils;
 
 /**
  * Whole number input for an energy. The value comes in and goes out in kilocalories and is shown
  * in the user's energy unit; a value outside the min and max is refused.
  */
-public class EnergyEditTextDialogFragment extends BaseDialogFragment {
+public class EnergyEditTextDialogFragment extends BaseValueEditDialogFragment {
 
-    public interface OnActionDialogSelectedListener extends BaseDialogFragment.OnBaseActionDialogSelectedListener {
+    public interface OnActionDialogSelectedListener extends BaseValueEditDialogFragment.OnValueEditListener {
         void onPositiveClick(String value);
-
-        void onNegativeClick();
-
-        void onClearClick();
     }
 
-    protected String mTitleText;
-    protected String mValueText;
     protected String mScaleText;
     protected int mMinValue = 0;
     protected int mMaxValue = Integer.MAX_VALUE;
     protected int mMaxDigits = 5;
 
-    protected AppCompatTextView mTitleTextView;
-    protected AppCompatEditText mValueEditText;
-    protected AppCompatTextView mScaleTextView;
-    protected AppCompatTextView mNegativeButton;
-    protected AppCompatTextView mPositiveButton;
-    protected AppCompatTextView mClearButton;
-
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_value_edit, container);
-
-        mTitleTextView = view.findViewById(R.id.title);
-        mValueEditText = view.findViewById(R.id.value);
-        mScaleTextView = view.findViewById(R.id.scale);
-        mNegativeButton = view.findViewById(R.id.negative_button);
-        mPositiveButton = view.findViewById(R.id.positive_button);
-        mClearButton = view.findViewById(R.id.clear_button);
-
-        mTitleTextView.setText(mTitleText);
+    protected void setupValueViews() {
         mScaleTextView.setText(mScaleText);
 
         mValueEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         mValueEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxDigits())});
-        if (!TextUtils.isEmpty(mValueText)) {
-            mValueEditText.setText(mValueText);
-            mValueEditText.selectAll();
+    }
+
+    @Override
+    protected void onPositiveButtonClick() {
+        if (checkValidity()) {
+            if (getListener() != null) {
+                getListener().onPositiveClick(getResult());
+            }
+            dismiss();
         }
-
-        mValueEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        mValueEditText.setOnEditorActionListener((v, actionId, event) -> {
-            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
-                mPositiveButton.callOnClick();
-            }
-            return false;
-        });
-
-        mNegativeButton.setText(getString(R.string.cancel));
-        mNegativeButton.setOnClickListener(v -> {
-            if (getListener() != null) {
-                getListener().onNegativeClick();
-            }
-            dismiss();
-        });
-
-        mClearButton.setText(getString(R.string.clear));
-        mClearButton.setVisibility(mWithClearButton ? View.VISIBLE : View.GONE);
-        mClearButton.setOnClickListener(v -> {
-            if (getListener() != null) {
-                getListener().onClearClick();
-            }
-            dismiss();
-        });
-
-        mPositiveButton.setText(getString(R.string.ok));
-        mPositiveButton.setOnClickListener(v -> {
-            if (checkValidity()) {
-                if (getListener() != null) {
-                    getListener().onPositiveClick(getResult());
-                }
-                dismiss();
-            }
-        });
-
-        mValueEditText.postDelayed(() -> {
-            if (isAdded()) {
-                UIUtils.showKeyboard(mValueEditText, getActivity());
-            }
-        }, 150);
-
-        return view;
     }
 
     /**
      * An empty field is accepted and gives an empty result.
      */
     private boolean checkValidity() {
-        String text = mValueEditText.getText() != null ? mValueEditText.getText().toString() : "";
+        String text = getValueText();
         if (TextUtils.isEmpty(text)) {
             return true;
         }
@@ -136,7 +65,7 @@ public class EnergyEditTextDialogFragment extends BaseDialogFragment {
      * The input converted back to kilocalories.
      */
     protected String getResult() {
-        String text = mValueEditText.getText() != null ? mValueEditText.getText().toString() : "";
+        String text = getValueText();
         if (TextUtils.isEmpty(text) || EnergyUnits.getCurrentEnergyUnit() == EnergyUnits.KILOCALORIES) {
             return text;
         }
