@@ -1,22 +1,13 @@
 package com.nornetia.ui.author.user.validation;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornetia.MyApplication;
 import com.nornetia.R;
-import com.nornetia.model.PresentationPage;
-import com.nornetia.model.PresentationPageImages;
 import com.nornetia.ui.event.ClubAthleteActivatedEvent;
-import com.nornetia.ui.presentation.PresentationPagerAdapter;
-import com.nornetia.ui.presentation.VerticalPagerFragment;
 import com.nornetia.util.LogUtils;
-import com.nornetia.util.UIUtils;
-
-import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Tells the user that his membership of the club waits for the club's validation. The screen
  * closes when the club validates it.
  */
-public class ClubAthleteValidationFragment extends VerticalPagerFragment {
+public class ClubAthleteValidationFragment extends BaseValidationFragment {
 
     private static final String TAG = LogUtils.makeLogTag(ClubAthleteValidationFragment.class);
 
@@ -60,16 +51,8 @@ public class ClubAthleteValidationFragment extends VerticalPagerFragment {
     }
 
     @Override
-    protected boolean withPersistentBar() {
-        return true;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        mSwipeLayout.setVisibility(View.GONE);
+    protected void setupBottomBar() {
         mBottomBarButtonsView.setButton(R.id.bottom_bar_generic_button, getString(R.string.i_understood), v -> exit());
-        UIUtils.animatePersistentFooter(getActivity(), mBottomBarButtonsView, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -81,22 +64,7 @@ public class ClubAthleteValidationFragment extends VerticalPagerFragment {
 
     @Override
     protected RecyclerView.Adapter createPagerAdapter() {
-        PresentationPagerAdapter adapter = new PresentationPagerAdapter(getContext());
-        adapter.setData(Collections.singletonList(new PresentationPage(
-                getString(R.string.club_athlete_validation_indication),
-                getString(R.string.club_athlete_validation_title),
-                getString(R.string.club_athlete_validation_description),
-                null, false, new PresentationPageImages(R.drawable.default_background_large))));
-        return adapter;
-    }
-
-    @Override
-    protected boolean showIndicatorSwipingText(int lastPagePosition) {
-        return false;
-    }
-
-    @Override
-    protected void sendAnalyticsEvent(int position) {
-        // No analytics event.
+        return createPageAdapter(R.string.club_athlete_validation_indication, R.string.club_athlete_validation_title,
+                getString(R.string.club_athlete_validation_description));
     }
 }

@@ -3,27 +3,19 @@ package com.nornetia.ui.author.user.validation;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornetia.R;
-import com.nornetia.model.PresentationPage;
-import com.nornetia.model.PresentationPageImages;
 import com.nornetia.model.StatusError;
-import com.nornetia.ui.presentation.PresentationPagerAdapter;
-import com.nornetia.ui.presentation.VerticalPagerFragment;
 import com.nornetia.util.LogUtils;
-import com.nornetia.util.UIUtils;
 import com.nornetia.util.connector.signup.ConnectUtils;
-
-import java.util.Collections;
 
 /**
  * The account was opened on another device and this session is no more valid: the user can only
  * log in again.
  */
-public class ConflictSessionFragment extends VerticalPagerFragment {
+public class ConflictSessionFragment extends BaseValidationFragment {
 
     private static final String TAG = LogUtils.makeLogTag(ConflictSessionFragment.class);
 
@@ -67,33 +59,20 @@ public class ConflictSessionFragment extends VerticalPagerFragment {
     }
 
     @Override
-    protected boolean withPersistentBar() {
-        return true;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        mSwipeLayout.setVisibility(View.GONE);
+    protected void setupBottomBar() {
         mBottomBarButtonsView.setButton(R.id.bottom_bar_generic_button, getString(R.string.conflict_session_login_again), v -> {
             if (mMultiClicksFilter.isClickEnable()) {
                 LogUtils.LOGD(TAG, "Log in again after a session conflict");
                 ConnectUtils.logout(getActivity(), false);
             }
         });
-        UIUtils.animatePersistentFooter(getActivity(), mBottomBarButtonsView, true);
     }
 
     @Override
     protected RecyclerView.Adapter createPagerAdapter() {
         String message = getArguments() != null ? getArguments().getString(BUNDLE_KEY_MESSAGE) : null;
-        PresentationPagerAdapter adapter = new PresentationPagerAdapter(getContext());
-        adapter.setData(Collections.singletonList(new PresentationPage(
-                getString(R.string.conflict_session_indication),
-                getString(R.string.conflict_session_title),
-                !TextUtils.isEmpty(message) ? message : getString(R.string.conflict_session_description),
-                null, false, new PresentationPageImages(R.drawable.default_background_large))));
-        return adapter;
+        return createPageAdapter(R.string.conflict_session_indication, R.string.conflict_session_title,
+                !TextUtils.isEmpty(message) ? message : getString(R.string.conflict_session_description));
     }
 
     @Override
@@ -105,15 +84,5 @@ public class ConflictSessionFragment extends VerticalPagerFragment {
     @Override
     public boolean onBackPressed(boolean isHardBackButton) {
         return true;
-    }
-
-    @Override
-    protected boolean showIndicatorSwipingText(int lastPagePosition) {
-        return false;
-    }
-
-    @Override
-    protected void sendAnalyticsEvent(int position) {
-        // No analytics event.
     }
 }
