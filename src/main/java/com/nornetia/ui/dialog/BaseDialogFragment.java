@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.nornetia.util.LogUtils;
@@ -71,6 +72,21 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
+     * Adds the dialog to the activity when it still runs (see {@link Builder#create()}); tells
+     * whether it was added.
+     */
+    static boolean show(FragmentActivity activity, DialogFragment dialog, String tag) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        activity.getSupportFragmentManager()
+                .beginTransaction()
+                .add(dialog, tag)
+                .commitAllowingStateLoss();
+        return true;
+    }
+
+    /**
      * Builds the dialog, then {@link #create()} shows it in the activity given to the constructor.
      */
     public abstract static class Builder {
@@ -93,12 +109,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
          * crash when the activity is being saved.
          */
         public BaseDialogFragment create() {
-            if (mActivity != null && !mActivity.isFinishing()) {
-                mActivity.getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(mDialog, mDialog.getClass().getSimpleName())
-                        .commitAllowingStateLoss();
-            } else {
+            if (!show(mActivity, mDialog, mDialog.getClass().getSimpleName())) {
                 LogUtils.LOGW(TAG, "Dialog not shown, no running activity: " + mDialog.getClass().getSimpleName());
             }
 

@@ -127,12 +127,7 @@ public abstract class ChartDialogFragment extends BottomSheetDialogFragment {
          * Shows the sheet and returns it.
          */
         public BottomSheetDialogFragment create() {
-            if (mActivity != null && !mActivity.isFinishing()) {
-                mActivity.getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(mDialog, mDialog.getClass().getSimpleName())
-                        .commitAllowingStateLoss();
-            } else {
+            if (!BaseDialogFragment.show(mActivity, mDialog, mDialog.getClass().getSimpleName())) {
                 LogUtils.LOGW(TAG, "Chart sheet not shown, no running activity");
             }
             return mDialog;

@@ -208,12 +208,7 @@ public class ExtendFiltersBottomSheetDialogFragment extends BottomSheetDialogFra
          * Shows the sheet and returns it.
          */
         public ExtendFiltersBottomSheetDialogFragment create() {
-            if (mActivity != null && !mActivity.isFinishing()) {
-                mActivity.getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(mDialog, TAG)
-                        .commitAllowingStateLoss();
-            }
+            BaseDialogFragment.show(mActivity, mDialog, TAG);
             return mDialog;
         }
     }

@@ -172,12 +172,7 @@ public class ListBottomSheetDialogFragment extends BottomSheetDialogFragment {
          * Shows the sheet and returns it.
          */
         public ListBottomSheetDialogFragment create() {
-            if (mActivity != null && !mActivity.isFinishing()) {
-                mActivity.getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(mDialog, mDialog.getClass().getSimpleName())
-                        .commitAllowingStateLoss();
-            } else {
+            if (!BaseDialogFragment.show(mActivity, mDialog, mDialog.getClass().getSimpleName())) {
                 LogUtils.LOGW(TAG, "Bottom sheet not shown, no running activity: " + mDialog.getClass().getSimpleName());
             }
             return mDialog;

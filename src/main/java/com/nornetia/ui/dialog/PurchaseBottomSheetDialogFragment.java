@@ -170,12 +170,7 @@ public class PurchaseBottomSheetDialogFragment extends BottomSheetDialogFragment
          * Shows the sheet and returns it.
          */
         public PurchaseBottomSheetDialogFragment create() {
-            if (mActivity != null && !mActivity.isFinishing()) {
-                mActivity.getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(mDialog, TAG)
-                        .commitAllowingStateLoss();
-            }
+            BaseDialogFragment.show(mActivity, mDialog, TAG);
             return mDialog;
         }
     }

@@ -177,12 +177,7 @@ public class StdFiltersBottomSheetDialogFragment extends BottomSheetDialogFragme
          * Shows the sheet and returns it.
          */
         public StdFiltersBottomSheetDialogFragment create() {
-            if (mActivity != null && !mActivity.isFinishing()) {
-                mActivity.getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(mDialog, TAG)
-                        .commitAllowingStateLoss();
-            }
+            BaseDialogFragment.show(mActivity, mDialog, TAG);
             return mDialog;
         }
     }
