@@ -77,6 +77,8 @@ public class NewsFeedRulesTest {
     public void messageIsTidiedBeforePosting() {
         assertEquals("Leg day\n\ndone #legday", StringUtils.formatNewsFeedMessage("  Leg day  \n\n\n\ndone   #LegDay "));
         assertEquals("", StringUtils.formatNewsFeedMessage(""));
+        // Only the hashtag is lower-cased, not the same word elsewhere in the message.
+        assertEquals("Yoga at noon #yoga", StringUtils.formatNewsFeedMessage("Yoga at noon #Yoga"));
         assertNull(StringUtils.formatNewsFeedMessage(null));
     }
 }
