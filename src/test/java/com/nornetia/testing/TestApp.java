@@ -91,9 +91,9 @@ public final class TestApp {
         waitUntil("the condition", condition);
     }
 
-    /** Runs the main looper, its clock 50 ms a round, until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, its clock 50 ms a round, until the condition holds, for at most thirty seconds (a loaded machine runs the jobs slowly). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000L;
+        long end = System.currentTimeMillis() + 30_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

@@ -213,7 +213,15 @@ public class MainActivity extends BaseActivity {
             // Loads what the app needs from the server; a user just logged in gets the full load.
             MyApplication.getInstance().getJobManager().addJobInBackground(InitJob.init(
                     MyApplication.getInstance().getDataHolder().isUserLogged() ? InitJob.Action.PARTIAL_INIT : InitJob.Action.FULL_INIT));
+            // A link the main screen is opened with is treated once the screen is up.
+            handleDeepLink(getIntent());
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleDeepLink(intent);
     }
 
     @Override
