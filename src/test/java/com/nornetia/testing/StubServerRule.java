@@ -1,5 +1,6 @@
 package com.nornetia.testing;
 
+import com.nornetia.MyApplication;
 import com.nornetia.util.NetworkUtils;
 
 import org.junit.rules.ExternalResource;
@@ -19,6 +20,9 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // The app's job queue outlives the test in this JVM: its jobs would go on calling a
+        // server that is gone and post their failures into the next test.
+        MyApplication.getInstance().getJobManager().stop();
         StubServer.stop();
         System.clearProperty(NetworkUtils.SERVER_URL_PROPERTY);
     }
