@@ -15,8 +15,8 @@ public class PercentChartLabelFormatter extends ValueFormatter {
 
     @Override
     public String getFormattedValue(float value) {
-        // The value is rounded to a whole number before formatting, so even the decimal pattern
-        // never shows a fraction. Example: 12.6 gives "13%". Zero still gives "0%".
-        return new StringBuilder(new DecimalFormat(mWithDecimal ? PERCENT_WITH_DECIMAL_PATTERN : PERCENT_WITHOUT_DECIMAL_PATTERN).format(Math.round(value))).append("%").toString();
+        // The pattern decides the decimals: 12.6 gives "13%" without and "12.6%" with one.
+        // Zero still gives "0%".
+        return new StringBuilder(new DecimalFormat(mWithDecimal ? PERCENT_WITH_DECIMAL_PATTERN : PERCENT_WITHOUT_DECIMAL_PATTERN).format(value)).append("%").toString();
     }
 }
