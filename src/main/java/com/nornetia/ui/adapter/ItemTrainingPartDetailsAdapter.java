@@ -252,10 +252,8 @@ public class ItemTrainingPartDetailsAdapter extends HFRecyclerViewAdapter<BaseMo
                                     if (setStates.get(i) == TrainingSetState.IN_PROGRESS)
                                         finish = false;
                                     setStates.set(i, TrainingSetState.DONE);
-                                    // The promotion stops two sets before the end. With 4 sets,
-                                    // only indices 0 and 1 can promote their successor, so the
-                                    // last set is never promoted this way.
-                                    if (!finish && i < nbSet - 2) {
+                                    // Any set but the last can promote its successor.
+                                    if (!finish && i < nbSet - 1) {
                                         setStates.set(i + 1, TrainingSetState.IN_PROGRESS);
                                         finish = true;
                                     }
