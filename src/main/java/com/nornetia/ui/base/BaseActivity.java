@@ -401,13 +401,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             mUniqueId = bundle.getLong(BUNDLE_KEY_UNIQUE_ID, mUniqueId);
 
             // The notification id uses -1 to mean none. After the push is handled, the extra is
-            // reset to -1 so the same notification is not handled again while this creation runs.
+            // reset to -1 so the same notification is not handled again when the screen is rebuilt.
             long notificationId = bundle.getLong(BUNDLE_KEY_NOTIF_ID, -1);
             if (notificationId != -1) {
                 HelpUtils.treatPushNotification(notificationId);
-                // getExtras returns a copy of the intent extras, so this write changes only the
-                // local bundle and not the intent itself.
-                bundle.putLong(BUNDLE_KEY_NOTIF_ID, -1);
+                // getExtras returns a copy of the intent extras, so the reset goes to the intent.
+                getIntent().putExtra(BUNDLE_KEY_NOTIF_ID, -1L);
             }
         }
 
