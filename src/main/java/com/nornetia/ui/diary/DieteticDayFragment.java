@@ -1048,14 +1048,14 @@ public class DieteticDayFragment extends BaseDayFragment<ItemDiaryDieteticDayAda
     }
 
     /**
-     * Matches on the diary entry id (DiaryFood.id), not on the food preview's id. A null foods
-     * list counts as no match.
+     * Matches on the food's id (DiaryFood.food.id), the id a food change carries, not on the
+     * diary entry id. A null foods list counts as no match.
      */
     private boolean findFoodInMeal(DiaryMeal meal, long foodId)
     {
         if (meal.foods != null) {
             for (DiaryFood food : meal.foods) {
-                if (food.id == foodId) {
+                if (food.food.id == foodId) {
                     return true;
                 }
             }
