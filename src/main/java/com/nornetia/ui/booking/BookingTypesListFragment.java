@@ -309,9 +309,7 @@ public class BookingTypesListFragment
         type.isSelected = false;
 
         // Remove from the panel "selected types"
-        View headerView = getStickyHeader(R.id.sticky_header_simple);
-        // This looks up the simple sticky header, not the mentions header that delivered the close
-        // callback, so it is updated only if that view exists.
+        View headerView = getStickyHeader(R.id.sticky_header_mentions);
         if (headerView != null) {
             ((HeaderListMentionsView<BookingType>) headerView).setMention(type, false);
         }
