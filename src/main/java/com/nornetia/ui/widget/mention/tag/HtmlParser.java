@@ -13,8 +13,7 @@ public class HtmlParser {
     private final String REGEX_ITALIC = "<i>(.+?)</i>";
 
     /**
-     * Group 1 keeps the surrounding quotes of a quoted value, so a double-quoted href reaches
-     * HtmlLinkTag with its quotes.
+     * Group 1 keeps the surrounding quotes of a quoted value; treatLinkTag drops them.
      */
     private final String REGEX_HREF= "\\s*(?i)href\\s*=\\s*(\"([^\"]*\")|'[^']*'|([^'\">\\s]+))";
 
@@ -74,7 +73,7 @@ public class HtmlParser {
             // Get the url
             Matcher matcher2 = mPatternLink.matcher(s);
             if (matcher2.find()) {
-                String url = matcher2.group(1);
+                String url = matcher2.group(1).replaceAll("^([\"'])(.*)\\1$", "$2");
 
                 // Final Name
                 String name = mMatcherTag.group(2);
