@@ -137,10 +137,6 @@ public class MealMainStepView extends WizardBaseStepView {
         MyApplication.getInstance().getJobManager().addJobInBackground(
                 MealJob.computeMealWizardNutrients(mMeal.nutrients, mMeal.foods, true));
 
-        // Overwrites the type label set a few lines above with the meal's own string form, so the
-        // type.toString() value never stays on screen after setMeal returns.
-        setMealTypeName(mMeal.toString());
-
         // A meal with no name opens the keyboard on the name field so the user can type one
         // straight away.
         if (TextUtils.isEmpty(mMeal.name))

@@ -1,0 +1,38 @@
+package com.nornetia.catalog;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.model.meal.Meal;
+import com.nornetia.model.meal.MealType;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
+import com.nornetia.ui.meal.wizard.MealMainStepView;
+import com.nornetia.ui.meal.wizard.MealWizardActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The meal wizard's main step: a meal being created shows its meal type. */
+@RunWith(AndroidJUnit4.class)
+public class MealWizardTest {
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
+
+    @Test
+    public void mainStepShowsTheMealType() {
+        TestApp.logIn();
+        MealWizardActivity wizard = Robolectric.buildActivity(MealWizardActivity.class,
+                MealWizardActivity.newInstance("2015-03-09", MealType.LUNCH)).create().get();
+        MealMainStepView step = new MealMainStepView(wizard);
+        Meal meal = new Meal();
+        meal.type = MealType.LUNCH;
+        step.setMeal(meal);
+
+        assertTrue(TestApp.shows(step, MealType.LUNCH.toString()));
+    }
+}
