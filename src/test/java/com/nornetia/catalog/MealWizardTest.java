@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The meal wizard's main step: a meal being created shows its meal type. */
+/** The meal wizard opens, laid out, and its main step shows the type of the meal being created. */
 @RunWith(AndroidJUnit4.class)
 public class MealWizardTest {
 
@@ -27,7 +27,7 @@ public class MealWizardTest {
     public void mainStepShowsTheMealType() {
         TestApp.logIn();
         MealWizardActivity wizard = Robolectric.buildActivity(MealWizardActivity.class,
-                MealWizardActivity.newInstance("2015-03-09", MealType.LUNCH)).create().get();
+                MealWizardActivity.newInstance("2015-03-09", MealType.LUNCH)).setup().get();
         MealMainStepView step = new MealMainStepView(wizard);
         Meal meal = new Meal();
         meal.type = MealType.LUNCH;
