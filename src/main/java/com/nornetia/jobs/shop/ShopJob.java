@@ -1,5 +1,6 @@
 package com.nornetia.jobs.shop;
 
+import com.nornetia.MyApplication;
 import com.nornetia.jobs.BaseJob;
 import com.nornetia.model.shop.ShopCartInfo;
 import com.nornetia.model.shop.ShopItemPreview;
@@ -128,7 +129,7 @@ public class ShopJob extends BaseJob {
                         } else {
                             EventBus.getDefault().post(new AddCartItemEvent(true, mShopItemPreview, mShopItemsList));
                             LOGD(TAG, "Successful to addCartItem() #" + mShopItemPreview.id);
-                            getCartItemsCount(mClubId);
+                            MyApplication.getInstance().getJobManager().addJobInBackground(getCartItemsCount(mClubId));
                         }
                     }
 
@@ -150,7 +151,7 @@ public class ShopJob extends BaseJob {
                         } else {
                             EventBus.getDefault().post(new UpdateCartItemEvent(true, mShopItemPreview, mShopItemsList));
                             LOGD(TAG, "Successful to updateCartItem() #" + mShopItemPreview.id);
-                            getCartItemsCount(mClubId);
+                            MyApplication.getInstance().getJobManager().addJobInBackground(getCartItemsCount(mClubId));
                         }
                     }
 
@@ -172,7 +173,7 @@ public class ShopJob extends BaseJob {
                         } else {
                             EventBus.getDefault().post(new DeleteCartItemEvent(true, mShopItemPreview, mShopItemsList));
                             LOGD(TAG, "Successful to deleteCartItem() #" + mShopItemPreview.id);
-                            getCartItemsCount(mClubId);
+                            MyApplication.getInstance().getJobManager().addJobInBackground(getCartItemsCount(mClubId));
                         }
                     }
 
