@@ -279,7 +279,7 @@ public class NewsFeedJob extends BaseJob {
         // yet. Other actions post nothing here.
         switch (mAction) {
             case UPDATE_POST:
-                EventBus.getDefault().post(new UpdateNewsFeedEvent(false, -1, mNewsFeedId, mMessage, false));
+                EventBus.getDefault().post(new UpdateNewsFeedEvent(true, -1, mNewsFeedId, mMessage, false));
                 break;
             case UPDATE_COMMENT:
                 EventBus.getDefault().post(new UpdateNewsFeedCommentEvent(true, -1, mNewsFeedId, mNewsFeedCommentId, mMessage, false));
