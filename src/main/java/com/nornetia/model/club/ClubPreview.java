@@ -538,7 +538,8 @@ public class ClubPreview extends BrandPreview implements GenericItem {
             }
         }
 
-        return builder.length() > 0 ? builder.toString() : Integer.toString(selectedCount);
+        // This returns the count, not the names built in builder.
+        return Integer.toString(selectedCount);
     }
 
     public static String convertBookingTypeIdsToUrlParameter(long clubId) {
