@@ -316,6 +316,11 @@ public final class StubServer {
             }
             return new Reply(204, (JsonElement) null);
         }
+        if (m.equals("PUT") && is(r, "fcm/register")) {
+            // The app counts only 204 as a registered token.
+            mStore.putDocument("users/" + me + "/fcm", object(r.body));
+            return new Reply(204, (JsonElement) null);
+        }
         if (m.equals("POST") && is(r, "users/logout")) {
             mStore.closeSession(r.token);
             return new Reply(204, (JsonElement) null);
