@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.nornetia.model.Image;
 import com.nornetia.model.ImageLabel;
 import com.nornetia.model.form.FormPreview;
+import com.nornetia.ui.base.BaseActivity;
 import com.nornetia.ui.form.FormActivity;
 import com.nornetia.util.HelpUtils;
 import com.nornetia.util.LogUtils;
@@ -63,7 +64,8 @@ public class SendFormNotification extends SendNotificationAsyncTask {
             form.images = new ArrayList<>();
             form.images.add(image);
         }
-        return getPendingIntentBasedOnMainActivity(FormActivity.newInstance(FormActivity.createBundle(form)));
+        return getPendingIntentBasedOnMainActivity(FormActivity.newInstance(FormActivity.createBundle(form))
+                .putExtra(BaseActivity.BUNDLE_KEY_NOTIF_ID, mNotificationId));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class SendNewContentCustomerNotification extends SendNotificationAsyncTas
             workout.id = mContentId;
             workout.name = mContentName;
             workout.images = getImages();
-            return WorkoutForm.createBundle(workout, -1);
+            return WorkoutForm.createBundle(workout, mNotificationId, -1);
         } else if (TYPE_PROGRAM.equals(mContentType)) {
             ProgramPreview program = new ProgramPreview();
             program.id = mContentId;
@@ -101,7 +101,7 @@ public class SendNewContentCustomerNotification extends SendNotificationAsyncTas
             nutritionPlan.id = mContentId;
             nutritionPlan.name = mContentName;
             nutritionPlan.images = getImages();
-            return NutritionPlanForm.createBundle(nutritionPlan);
+            return NutritionPlanForm.createBundle(nutritionPlan, mNotificationId);
         }
         return null;
     }

@@ -1,6 +1,7 @@
 package com.nornetia.service.notification;
 
 import android.app.PendingIntent;
+import android.text.TextUtils;
 
 import com.nornetia.ui.newsfeed.NewsFeedDetailsActivity;
 
@@ -17,6 +18,6 @@ public abstract class SendNewsFeedNotification extends SendNotificationAsyncTask
     @Override
     protected PendingIntent getPendingIntent() {
         return getPendingIntentBasedOnMainActivity(
-                NewsFeedDetailsActivity.newInstance(NewsFeedDetailsActivity.createBundle(mNewsFeedId, -1)));
+                NewsFeedDetailsActivity.newInstance(NewsFeedDetailsActivity.createBundle(mNewsFeedId, mCommentId, !TextUtils.isEmpty(mCommentId), mNotificationId)));
     }
 }
