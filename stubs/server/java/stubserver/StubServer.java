@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 /**
@@ -68,6 +69,17 @@ public final class StubServer {
     private static final Map<String, String> RELATION_SOURCES = Map.of(
             "following", "users", "followers", "users", "blocks", "users", "coachs", "users",
             "skills", "skills");
+
+    /**
+     * POSTs whose calls count only 204 as done (reports, hidden ads, a club's discovery and content
+     * requests, sharing, health data) and those that count only 200 (joining a club, an
+     * invitation, a club booking account's log-in and lost password, the Accuniq report), by the
+     * last segment of their path. What they send is kept all the same.
+     */
+    private static final Set<String> POSTS_WITHOUT_CONTENT = Set.of("reports", "hides", "discovery", "requests",
+            "sharing", "googlefit", "healthconnect");
+    private static final Set<String> POSTS_ANSWERED_OK = Set.of("athletes", "invitations", "login", "forgot_password",
+            "accuniq");
 
     /**
      * Membership collections and the flag of their parent item that tells whether the logged
@@ -338,6 +350,20 @@ public final class StubServer {
         }
         if (is(r, "users/#/picture")) return picture(r);
         if (is(r, "users/#/body")) return body(r);
+        if (m.equals("GET") && is(r, "users/#/body/logs")) return new Reply(200, bodyLogs(r.segs.get(1), r.param("type")));
+        if ((m.equals("PUT") || m.equals("DELETE")) && (is(r, "clubs/#/teams/#") || is(r, "coachs/#/teams/#"))) return team(r);
+        if (!m.equals("GET") && (is(r, "bookings/#/#/attendees") || is(r, "bookings/#/#/waitinglists"))) return booking(r);
+        if ((m.equals("POST") || m.equals("DELETE")) && is(r, "forms/#/responses")) {
+            // A form replied to is finished; taking its answers back sets it to do again.
+            JsonObject form = mStore.item("forms", idOf(r.segs.get(1)));
+            if (form == null) return error(404, "Not found");
+            form.addProperty("state", m.equals("POST") ? "finished" : "todo");
+            if (m.equals("POST")) return create(r, r.path(), object(r.body));
+            mStore.collection(r.path(), true).clear();
+            changed(r, r.path());
+            return new Reply(204, (JsonElement) null);
+        }
+        if (m.equals("PATCH") && is(r, "users/#/trainings/#/parts/#/exercises/#/sets/#")) return trainingSet(r);
         if (m.equals("POST") && (is(r, "users/#/feeds") || is(r, "clubs/#/feeds"))) return postFeed(r);
         if (m.equals("GET") && (is(r, "users/#/feeds") || is(r, "clubs/#/feeds"))) {
             String key = r.segs.get(0).equals("users") ? "author.id" : "club_id";
@@ -369,7 +395,16 @@ public final class StubServer {
         if (m.equals("POST") && (is(r, "users/#/trainings") || is(r, "users/#/programs") || is(r, "users/#/nutritions/plans"))) {
             JsonObject item = fromReference(r.body, r.path());
             item.add("author", preview(r.userId));
-            return create(r, r.path(), item);
+            Reply reply = create(r, r.path(), item);
+            // A training takes the parts of the workout or of the training it is made from.
+            JsonObject sent = object(r.body);
+            String from = sent.has("workout_id") ? "workouts/" + str(sent, "workout_id")
+                    : sent.has("training_id") ? r.path() + "/" + str(sent, "training_id") : null;
+            if (is(r, "users/#/trainings") && from != null) {
+                LinkedHashMap<Long, JsonObject> parts = mStore.collection(r.path() + "/" + str(item, "id") + "/parts", true);
+                items(from + "/parts").forEach(part -> parts.put(part.get("id").getAsLong(), part.deepCopy()));
+            }
+            return reply;
         }
         if (r.segs.size() >= 2 && r.segs.get(0).equals("nutritions") && r.segs.get(1).equals("diaries")) {
             Reply reply = diary(r);
@@ -446,13 +481,15 @@ public final class StubServer {
                 if (itemPath && mStore.item(parent, Long.parseLong(last)) != null) {
                     return update(parent, Long.parseLong(last), r.body);
                 }
-                if ((isEmpty(r.body) || MEMBER_FLAGS.containsKey(last)) && isItemPath(parent)) return join(r, path);
-                return create(r, path, object(r.body));
+                Reply reply = (isEmpty(r.body) || MEMBER_FLAGS.containsKey(last)) && isItemPath(parent) ? join(r, path)
+                        : create(r, path, object(r.body));
+                if (POSTS_WITHOUT_CONTENT.contains(last)) return new Reply(204, (JsonElement) null);
+                return POSTS_ANSWERED_OK.contains(last) ? new Reply(200, reply.json) : reply;
             }
             case "PUT": {
                 if (itemPath) {
                     long id = Long.parseLong(last);
-                    if (mStore.item(parent, id) != null) return update(parent, id, r.body);
+                    if (mStore.item(parent, id) != null && !isRelation(parent)) return update(parent, id, r.body);
                     return relate(r, parent, id);
                 }
                 if (isEmpty(r.body) && isItemPath(parent)) return join(r, path);
@@ -541,8 +578,14 @@ public final class StubServer {
         merge(item, r.body);
         mStore.collection(collectionPath, true).put(id, item);
         changed(r, collectionPath);
-        // Favorites are answered with no content, as the app's calls (Call<Void>) expect.
-        return name.equals("favorites") ? new Reply(204, (JsonElement) null) : new Reply(200, item);
+        // A relation is answered with no content, as the app's calls (Call<Void>) expect, but for
+        // joining a coach, which the app counts as done on 200 only.
+        return isRelation(collectionPath) && !name.equals("coachs") ? new Reply(204, (JsonElement) null) : new Reply(200, item);
+    }
+
+    private static boolean isRelation(String collectionPath) {
+        String name = collectionPath.substring(collectionPath.lastIndexOf('/') + 1);
+        return name.equals("favorites") || RELATION_SOURCES.containsKey(name);
     }
 
     private void unrelate(Request r, String collectionPath, JsonObject removed) {
@@ -872,7 +915,8 @@ public final class StubServer {
         if (body.has("new_email") && !str(body, "new_email").isBlank()) {
             account.addProperty("email", str(body, "new_email").trim());
         }
-        return new Reply(204, (JsonElement) null);
+        // The app counts a password change as done on 200 only.
+        return new Reply(200, (JsonElement) null);
     }
 
     /**
@@ -938,6 +982,7 @@ public final class StubServer {
                 }
                 if (held == null) elements.add(value);
                 else merge(held, value);
+                if (!str(value, "data").isEmpty()) addBodyLog(r.segs.get(1), value);
             }
         }
         String category = r.param("category");
@@ -948,7 +993,118 @@ public final class StubServer {
                 result.add(e);
             }
         }
-        return new Reply(r.method.equals("POST") ? 201 : 200, result);
+        // The app counts a save as done on 200 only.
+        return new Reply(200, result);
+    }
+
+    /**
+     * The logs of one body value (users/{id}/body/logs/{type}): each value set adds a dated entry.
+     */
+    private JsonObject bodyLogs(String userId, String type) {
+        String path = "users/" + userId + "/body/logs/" + type;
+        JsonObject logs = mStore.document(path);
+        if (logs == null) {
+            logs = new JsonObject();
+            logs.addProperty("id", type);
+            logs.add("items", new JsonArray());
+            mStore.putDocument(path, logs);
+        }
+        return logs;
+    }
+
+    private void addBodyLog(String userId, JsonObject value) {
+        JsonArray items = bodyLogs(userId, str(value, "id")).getAsJsonArray("items");
+        JsonObject log = new JsonObject();
+        log.addProperty("date", str(value, "date").isEmpty() ? LocalDate.now().toString() : str(value, "date").substring(0, 10));
+        log.add("value", value.get("data"));
+        // The unit of the entries before it.
+        if (items.size() > 0) log.add("info", items.get(items.size() - 1).getAsJsonObject().get("info"));
+        items.add(log);
+    }
+
+    /*--------------------------------------------------------*/
+    /* Teams, bookings, trainings                             */
+    /*--------------------------------------------------------*/
+
+    /**
+     * Joining (PUT) or leaving (DELETE) a club's or a coach's team: its members, their count and
+     * the date the logged user joined it ("joined_at", none when he is not in) follow.
+     */
+    private Reply team(Request r) {
+        JsonObject team = mStore.item(String.join("/", r.segs.subList(0, 3)), idOf(r.segs.get(3)));
+        if (team == null) return error(404, "Not found");
+        LinkedHashMap<Long, JsonObject> members = mStore.collection(r.path() + "/members", true);
+        boolean wasMember = members.containsKey(r.userId);
+        int count = (int) number(str(team, "members_count"), 0);
+        if (r.method.equals("PUT")) {
+            members.put(r.userId, preview(r.userId));
+            team.addProperty("members_count", wasMember ? count : count + 1);
+            team.addProperty("joined_at", now());
+        } else {
+            members.remove(r.userId);
+            team.addProperty("members_count", wasMember ? Math.max(0, count - 1) : count);
+            team.remove("joined_at");
+        }
+        return new Reply(204, (JsonElement) null);
+    }
+
+    /**
+     * Booking a class (PUT attendees, or waitinglists when it is full) and cancelling (DELETE): the
+     * class's attendees, their count and its state for the logged user follow, and so do his
+     * bookings (users/{id}/bookings). A PATCH (the booking's options) leaves it booked.
+     */
+    private Reply booking(Request r) {
+        JsonObject booking = mStore.item("bookings/" + r.segs.get(1), idOf(r.segs.get(2)));
+        if (booking == null) return error(404, "Not found");
+        boolean waitingList = r.segs.get(3).equals("waitinglists");
+        boolean attending = str(booking, "state").equals("attending");
+        int count = (int) number(str(booking, "attending_count"), 0);
+        LinkedHashMap<Long, JsonObject> mine = mStore.collection("users/" + r.userId + "/bookings", true);
+        if (r.method.equals("PUT")) {
+            mStore.collection(r.path(), true).put(r.userId, preview(r.userId));
+            if (!waitingList && !attending) count++;
+            booking.addProperty("state", waitingList ? "waiting" : "attending");
+        } else if (r.method.equals("DELETE")) {
+            mStore.collection(r.path(), true).remove(r.userId);
+            if (!waitingList && attending) count--;
+            booking.addProperty("state", count < number(str(booking, "attending_limit"), Integer.MAX_VALUE) ? "can_attending" : "can_waiting");
+        }
+        booking.addProperty("attending_count", count);
+        changed(r, r.path());
+        if (r.method.equals("DELETE")) mine.remove(booking.get("id").getAsLong());
+        else mine.put(booking.get("id").getAsLong(), booking.deepCopy());
+        return new Reply(204, (JsonElement) null);
+    }
+
+    /**
+     * A set of an exercise in a part of the user's training (the part's "sets", each a position and
+     * its contents, one per exercise): what is sent goes to its values, "suggested_..." to its
+     * suggested values, the rest (rest time, notes, set type) to the content itself.
+     */
+    private Reply trainingSet(Request r) {
+        JsonObject part = mStore.item(String.join("/", r.segs.subList(0, 5)), idOf(r.segs.get(5)));
+        JsonObject content = null;
+        if (part != null && part.get("sets") instanceof JsonArray) {
+            for (JsonElement set : part.getAsJsonArray("sets")) {
+                if (!str(set.getAsJsonObject(), "position").equals(r.segs.get(9)) || !(set.getAsJsonObject().get("sets") instanceof JsonArray)) continue;
+                for (JsonElement element : set.getAsJsonObject().getAsJsonArray("sets")) {
+                    if (str(element.getAsJsonObject(), "exercise_id").equals(r.segs.get(7))) content = element.getAsJsonObject();
+                }
+            }
+        }
+        if (content == null) return error(404, "Not found");
+        for (Map.Entry<String, JsonElement> entry : object(r.body).entrySet()) {
+            boolean suggested = entry.getKey().startsWith("suggested_");
+            String key = suggested ? entry.getKey().substring("suggested_".length()) : entry.getKey();
+            if (Arrays.asList("rest_time", "notes", "set_type_id", "apply_all").contains(key)) {
+                content.add(key, entry.getValue());
+                continue;
+            }
+            String values = suggested ? "suggested_values" : "values";
+            if (!(content.get(values) instanceof JsonObject)) content.add(values, new JsonObject());
+            content.getAsJsonObject(values).add(key, entry.getValue());
+        }
+        return new Reply(204, (JsonElement) null);
     }
 
     /*--------------------------------------------------------*/
@@ -1039,7 +1195,8 @@ public final class StubServer {
             JsonObject entry = mStore.item(base, idOf(rest.get(0)));
             if (entry == null) return error(404, "Not found");
             entry.addProperty("food_id", rest.get(2));
-            return new Reply(204, (JsonElement) null);
+            // The app counts a replacement or an update of the diary as done on 200 only.
+            return new Reply(200, entry);
         }
         String collection = base;
         List<String> tail = rest;
@@ -1067,7 +1224,7 @@ public final class StubServer {
             JsonObject entry = mStore.item(collection, idOf(tail.get(0)));
             if (entry == null) return error(404, "Not found");
             if (r.method.equals("DELETE")) mStore.collection(collection, false).remove(idOf(tail.get(0)));
-            else if (r.method.equals("PATCH") || r.method.equals("PUT")) merge(entry, r.body);
+            else if (r.method.equals("PATCH") || r.method.equals("PUT")) return new Reply(200, merge(entry, r.body));
             else return new Reply(200, entry);
             return new Reply(204, (JsonElement) null);
         }
