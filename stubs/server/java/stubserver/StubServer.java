@@ -364,6 +364,8 @@ public final class StubServer {
             return new Reply(204, (JsonElement) null);
         }
         if (m.equals("PATCH") && is(r, "users/#/trainings/#/parts/#/exercises/#/sets/#")) return trainingSet(r);
+        if ((m.equals("POST") && is(r, "users/#/trainings/#/parts/#/exercises"))
+                || (m.equals("DELETE") && is(r, "users/#/trainings/#/parts/#/exercises/#"))) return trainingExercise(r);
         if (m.equals("POST") && (is(r, "users/#/feeds") || is(r, "clubs/#/feeds"))) return postFeed(r);
         if (m.equals("GET") && (is(r, "users/#/feeds") || is(r, "clubs/#/feeds"))) {
             String key = r.segs.get(0).equals("users") ? "author.id" : "club_id";
@@ -1074,6 +1076,58 @@ public final class StubServer {
         if (r.method.equals("DELETE")) mine.remove(booking.get("id").getAsLong());
         else mine.put(booking.get("id").getAsLong(), booking.deepCopy());
         return new Reply(204, (JsonElement) null);
+    }
+
+    /**
+     * An exercise added to (POST) or taken from (DELETE) a part of the user's training: the part's
+     * exercises, and its sets' contents (one per exercise, before the set's rest), follow. The
+     * part's first exercise makes its sets, "number_of_sets" of them, with the rest sent.
+     */
+    private Reply trainingExercise(Request r) {
+        JsonObject part = mStore.item(String.join("/", r.segs.subList(0, 5)), idOf(r.segs.get(5)));
+        if (part == null) return error(404, "Not found");
+        if (!(part.get("exercises") instanceof JsonArray)) part.add("exercises", new JsonArray());
+        if (!(part.get("sets") instanceof JsonArray)) part.add("sets", new JsonArray());
+        JsonArray exercises = part.getAsJsonArray("exercises");
+        JsonArray sets = part.getAsJsonArray("sets");
+        if (r.method.equals("DELETE")) {
+            String id = r.segs.get(7);
+            exercises.asList().removeIf(exercise -> str(exercise.getAsJsonObject(), "id").equals(id));
+            sets.forEach(set -> set.getAsJsonObject().getAsJsonArray("sets").asList()
+                    .removeIf(content -> str(content.getAsJsonObject(), "exercise_id").equals(id)));
+            return new Reply(204, (JsonElement) null);
+        }
+        JsonObject sent = object(r.body);
+        JsonObject exercise = mStore.item("exercises", idOf(str(sent, "exercise_id")));
+        if (exercise == null) return error(404, "Not found");
+        if (exercises.size() == 0) {
+            for (int position = 1; position <= number(str(sent, "number_of_sets"), 1); position++) {
+                JsonObject set = new JsonObject();
+                set.addProperty("position", position);
+                set.add("sets", new JsonArray());
+                if (!str(sent, "rest_time").isEmpty()) {
+                    JsonObject rest = new JsonObject();
+                    rest.addProperty("type", "rest");
+                    rest.add("duration", sent.get("rest_time"));
+                    set.getAsJsonArray("sets").add(rest);
+                }
+                sets.add(set);
+            }
+        }
+        exercises.add(exercise.deepCopy());
+        for (JsonElement set : sets) {
+            JsonArray contents = set.getAsJsonObject().getAsJsonArray("sets");
+            JsonObject content = new JsonObject();
+            content.addProperty("type", "exercise");
+            content.add("exercise_id", exercise.get("id"));
+            content.add("values", new JsonObject());
+            int last = contents.size() - 1;
+            boolean endsWithRest = last >= 0 && str(contents.get(last).getAsJsonObject(), "type").equals("rest");
+            JsonElement rest = endsWithRest ? contents.remove(last) : null;
+            contents.add(content);
+            if (rest != null) contents.add(rest);
+        }
+        return new Reply(201, (JsonElement) null);
     }
 
     /**
