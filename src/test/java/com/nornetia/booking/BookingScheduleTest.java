@@ -4,14 +4,18 @@ import static com.nornetia.testing.TestApp.findText;
 import static com.nornetia.testing.TestApp.serverGet;
 import static com.nornetia.testing.TestApp.waitUntil;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.model.club.Club;
 import com.nornetia.model.club.ClubPreview;
 import com.nornetia.network.RestApiClub;
@@ -19,6 +23,8 @@ import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.booking.BookingDayListFragment;
+import com.nornetia.ui.booking.BookingMineFragment;
+import com.nornetia.ui.booking.BookingMineListFragment;
 import com.nornetia.ui.booking.BookingScheduleFragment;
 import com.nornetia.ui.generic.GenericActivity;
 
@@ -30,7 +36,8 @@ import org.junit.runner.RunWith;
 
 /**
  * Booking a class at a club: the schedule shows the club's classes, a class booked from the list
- * puts the user among the attendees the server holds, and cancelling takes him out again.
+ * puts the user among the attendees the server holds, shows as registered and is among "My
+ * bookings"; cancelling takes him out again.
  */
 @RunWith(AndroidJUnit4.class)
 public class BookingScheduleTest {
@@ -50,12 +57,46 @@ public class BookingScheduleTest {
         BookingDayListFragment day = shownDay(activity);
         day.subscribe(0, true, "Spinning");
         waitUntil("the attendee", () -> hasDemoUser());
+        waitUntil("the class registered", () -> spinningRowShows(day, "Registered"));
+        assertNotNull(findText(upcomingBookings(), "Spinning"));
 
         // The user cancels a while later: the list lets one tap through per second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         day.subscribe(0, false, "Spinning");
         waitUntil("the cancellation", () -> !hasDemoUser());
         assertFalse(hasDemoUser());
+        waitUntil("the class open again", () -> spinningRowShows(day, "Sign up"));
+        assertNull(findText(upcomingBookings(), "Spinning"));
+    }
+
+    /** Whether the schedule's row of the Spinning class shows the text. */
+    @SuppressWarnings("unchecked")
+    private static boolean spinningRowShows(BookingDayListFragment day, String text) {
+        RecyclerView list = day.getView().findViewById(R.id.paging_list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            if (findText(holder.itemView, "Spinning") != null) {
+                return findText(holder.itemView, text) != null;
+            }
+        }
+        return false;
+    }
+
+    /** The list of coming bookings that "My bookings" opens on, once it shows the booked Yoga class. */
+    private static View upcomingBookings() {
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.MINE_BOOKING, BookingMineFragment.createBundle());
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (child instanceof BookingMineListFragment && !child.getArguments().getBoolean("is_past")) {
+                    View list = child.getView();
+                    waitUntil("my bookings", list, () -> findText(list, "Yoga") != null);
+                    return list;
+                }
+            }
+        }
+        throw new AssertionError("no list of coming bookings");
     }
 
     /** Whether the attendees the server holds for the Spinning class include the demo user (id 1). */

@@ -1,5 +1,7 @@
 package com.nornetia.misc;
 
+import static org.junit.Assert.assertEquals;
+
 import android.widget.EditText;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -17,7 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Forms: a form sent by a coach is answered on its screen, and the server holds the answer.
+ * Forms: a form sent by a coach is answered on its screen, and the server holds the answer and
+ * counts the form as finished.
  */
 @RunWith(AndroidJUnit4.class)
 public class FormTest {
@@ -38,6 +41,7 @@ public class FormTest {
             ((EditText) activity.findViewById(R.id.edittext)).setText("A sprained ankle in May");
             activity.onNextPage(false, 2);
             TestApp.waitUntil(() -> TestApp.serverGet("forms/1801/responses").contains("A sprained ankle in May"));
+            assertEquals("finished", TestApp.serverJson("forms/1801/1").get("state").getAsString());
         }
     }
 }

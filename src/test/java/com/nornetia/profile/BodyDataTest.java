@@ -1,10 +1,15 @@
 package com.nornetia.profile;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.nornetia.R;
 import com.nornetia.jobs.user.UserJob;
+import com.nornetia.model.TimeUnits;
 import com.nornetia.model.body.BodyData;
 import com.nornetia.model.body.BodyDataElement;
 import com.nornetia.model.body.BodyDataElementsList;
@@ -15,16 +20,19 @@ import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.author.user.body.BodyDataListFragment;
 import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.statistics.body.BodyDataChartActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import org.joda.time.DateTime;
+
 import java.util.ArrayList;
 
 /**
  * Body data: the list screen shows the user's measurements; a new value goes to the server through
- * the app's job.
+ * the app's job and shows on the chart.
  */
 @RunWith(AndroidJUnit4.class)
 public class BodyDataTest {
@@ -40,11 +48,19 @@ public class BodyDataTest {
         TestApp.waitUntil("the measurements", () -> TestApp.rows(list) > 0);
 
         BodyDataElement weight = serverBody(user.id).getBodyElement(BodyData.WEIGHT);
+        // As the list's weight picker sets it.
         weight.data = "70.5";
+        weight.date = TimeUnits.dateTimeToDateServer(new DateTime());
         ArrayList<BodyDataElement> elements = new ArrayList<>();
         elements.add(weight);
-        TestApp.run(UserJob.setUserBody(elements, false), UserJob.SetUserBodyEvent.class);
-        TestApp.waitUntil("the new weight", () -> "70.5".equals(serverBody(user.id).getBodyElement(BodyData.WEIGHT).data));
+        assertTrue(TestApp.run(UserJob.setUserBody(elements, false), UserJob.SetUserBodyEvent.class).mIsSuccessful);
+        BodyDataElementsList body = serverBody(user.id);
+        assertEquals("70.5", body.getBodyElement(BodyData.WEIGHT).data);
+
+        LineChart chart = TestApp.open(BodyDataChartActivity.newInstance(BodyDataChartActivity.createBundle(user.id,
+                BodyDataListFragment.BodyDataType.MEASUREMENTS, body.getBodyElement(BodyData.WEIGHT), body))).findViewById(R.id.chart);
+        TestApp.waitUntil("the chart", () -> chart.getData() != null && chart.getData().getEntryCount() == 5);
+        assertEquals(70.5f, chart.getData().getYMin(), 0.01f);
     }
 
     /** The user's body data as the server holds it, read through the app's REST class. */

@@ -1,8 +1,17 @@
 package com.nornetia.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.MyApplication;
 
 import com.nornetia.model.user.SetUserRequestParams;
 import com.nornetia.model.user.User;
@@ -11,6 +20,7 @@ import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.author.user.UserForm;
+import com.nornetia.ui.event.RefreshUserEvent;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.settings.SettingsActivity;
 
@@ -20,8 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The user's profile: another user's profile shows that user; the logged user's profile edit is
- * saved on the server through the app's job.
+ * The user's profile: another user's profile shows that user, who is followed from it; the logged
+ * user's profile opens its settings with MODIFY, and its edit is saved on the server through the
+ * app's job.
  */
 @RunWith(AndroidJUnit4.class)
 public class ProfileTest {
@@ -33,6 +44,28 @@ public class ProfileTest {
     public void userFormShowsTheUser() {
         TestApp.logIn();
         TestApp.waitShows(TestApp.open(GenericActivity.GenericType.USER, UserForm.createBundle(2)), "Lina");
+    }
+
+    @Test
+    public void userIsFollowedFromHisProfile() {
+        TestApp.logIn();
+        GenericActivity form = TestApp.waitShows(TestApp.open(GenericActivity.GenericType.USER, UserForm.createBundle(4)), "SUBSCRIBE");
+        View root = form.getWindow().getDecorView();
+        // The form posts its refresh once the server has counted the follow as done.
+        TestApp.event(RefreshUserEvent.class, () -> TestApp.clickText(root, "SUBSCRIBE"));
+        assertTrue(TestApp.serverGet("users/1/following").contains("\"id\":4,"));
+        assertTrue(TestApp.shows(root, "UNSUBSCRIBE"));
+    }
+
+    @Test
+    public void modifyOpensTheProfileSettings() {
+        User user = TestApp.logIn();
+        GenericActivity form = TestApp.waitShows(TestApp.open(GenericActivity.GenericType.USER, UserForm.createBundle(user.id)), "MODIFY");
+        TestApp.clickText(form.getWindow().getDecorView(), "MODIFY");
+        SettingsActivity settings = TestApp.waitShows(TestApp.open(shadowOf(form).getNextStartedActivity()), "Intermediate");
+        assertFalse(settings.isFinishing());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertTrue(MyApplication.getInstance().getDataHolder().isUserLogged());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.nornetia.stats;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,17 +12,17 @@ import com.github.mikephil.charting.data.LineData;
 import com.nornetia.R;
 import com.nornetia.model.body.BodyData;
 import com.nornetia.model.body.BodyDataElementsList;
-import com.nornetia.model.exercise.ExercisePreview;
-import com.nornetia.model.training.ElementValueType;
 import com.nornetia.model.user.User;
 import com.nornetia.profile.BodyDataTest;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.author.user.body.BodyDataListFragment;
 import com.nornetia.ui.chart.ChartActivity;
+import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.statistics.body.BodyDataChartActivity;
 import com.nornetia.ui.statistics.diet.DietChartActivity;
 import com.nornetia.ui.statistics.exercise.ExerciseChartActivity;
+import com.nornetia.ui.statistics.exercise.StatisticExercisesListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The statistics charts: each chart screen opens on the user's logs held by the server and its
@@ -62,12 +61,12 @@ public class ChartsTest {
     }
 
     @Test
-    public void exerciseChartHoldsTheExerciseLogs() {
+    public void exerciseChartFromTheStatsListHoldsTheExerciseLogs() {
         User user = TestApp.logIn();
-        ExercisePreview squat = new ExercisePreview(202, "Back squat");
-        squat.valuesType = new ArrayList<>(Arrays.asList(ElementValueType.WEIGHT, ElementValueType.REPS));
-        LineData data = chartData(ExerciseChartActivity.class,
-                ExerciseChartActivity.newInstance(ExerciseChartActivity.createBundle(user.id, squat)));
+        GenericActivity stats = TestApp.open(GenericActivity.GenericType.STATS_EXERCISES, StatisticExercisesListFragment.createBundle(user.id));
+        TestApp.waitShows(stats, "Back squat");
+        TestApp.clickText(stats.findViewById(R.id.paging_list), "Back squat");
+        LineData data = chartData(ExerciseChartActivity.class, shadowOf(stats).getNextStartedActivity());
         assertEquals(3, data.getEntryCount());
         assertEquals(80f, data.getYMax(), 0.01f);
     }

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -133,14 +134,21 @@ public class ConnectionTest {
     }
 
     @Test
-    public void loginOpensTheMainScreen() {
+    public void loginOpensTheMainScreenAndStaysLogged() throws InterruptedException {
         LoginActivity activity = login("demo1234");
         waitUntil(() -> startedMain(activity));
         assertTrue(isLogged());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        idle();
+        // The main screen's jobs (the push token's registration among them) run for ten seconds
+        // without ending the session.
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         assertFalse(main.isFinishing());
+        assertTrue(MyApplication.getInstance().getDataHolder().isUserLogged());
+        assertTrue(isLogged());
     }
 
     @Test
