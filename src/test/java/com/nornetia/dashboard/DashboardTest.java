@@ -1,5 +1,9 @@
 package com.nornetia.dashboard;
 
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.testing.StubServerRule;
@@ -24,5 +28,7 @@ public class DashboardTest {
         TestApp.logIn();
         MainActivity main = TestApp.waitShows(TestApp.open(MainActivity.newInstance(MainActivity.createBundle())), "My programs");
         TestApp.waitShows(main, "Couch to 5K");
+        // The program card shows its caption on screen.
+        assertTrue(TestApp.findText(main.getWindow().getDecorView(), "Couch to 5K").getGlobalVisibleRect(new Rect()));
     }
 }

@@ -1,5 +1,7 @@
 package com.nornetia.misc;
 
+import static org.junit.Assert.assertTrue;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -37,5 +39,7 @@ public class TeamsRankingTest {
         RankingActivity ranking = TestApp.waitShows(TestApp.open(RankingActivity.newInstance(
                 RankingActivity.createBundle(RankingActivity.Type.POINT, "Ranking", null, user.id))), "Lina");
         TestApp.waitShows(ranking, "Tomas");
+        // The list fills the screen below its toolbar.
+        assertTrue(ranking.findViewById(R.id.paging_list).getHeight() > ranking.getWindow().getDecorView().getHeight() / 2);
     }
 }
