@@ -1,9 +1,13 @@
 package com.nornetia.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.model.user.SetUserRequestParams;
 import com.nornetia.model.user.User;
 import com.nornetia.network.RestApiUser;
@@ -32,7 +36,11 @@ public class ProfileTest {
     @Test
     public void userFormShowsTheUser() {
         TestApp.logIn();
-        TestApp.waitShows(TestApp.open(GenericActivity.GenericType.USER, UserForm.createBundle(2)), "Lina");
+        GenericActivity form = TestApp.waitShows(TestApp.open(GenericActivity.GenericType.USER, UserForm.createBundle(2)), "Lina");
+        // The header's name and buttons show on screen below the toolbar, and the child form under them.
+        assertTrue(form.findViewById(R.id.name).getGlobalVisibleRect(new Rect()));
+        assertTrue(form.findViewById(R.id.button1).getGlobalVisibleRect(new Rect()));
+        TestApp.waitShows(form, "Activity trend");
     }
 
     @Test

@@ -75,6 +75,10 @@ public class DefaultShimmerPageView extends FrameLayout {
      * The view of the data: hidden while this view stands in front of it.
      */
     public void setDataPageView(View dataPageView) {
+        // A data page replaced by another (a form's content by its child form) no longer stands behind this view.
+        if (mDataPageView != null) {
+            mDataPageView.setVisibility(VISIBLE);
+        }
         mDataPageView = dataPageView;
         if (mDataPageView != null) {
             mDataPageView.setVisibility(mIsDataTreatmentSuccessful ? VISIBLE : INVISIBLE);
