@@ -5,9 +5,11 @@ import static com.nornetia.testing.TestApp.findText;
 import static com.nornetia.testing.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -82,6 +84,7 @@ public class PartnerAndSponsorshipTest {
                 SponsorshipFragment.createBundle(SponsorshipFragment.Type.CLUB_SPONSORSHIP, club));
         View root = activity.getWindow().getDecorView();
         waitUntil("the presentation", root, () -> findText(root, "Bring a friend to Riverside Gym: you both get a free week.") != null);
+        assertTrue("the presentation shows on screen", findText(root, "Bring a friend to Riverside Gym").getGlobalVisibleRect(new Rect()));
 
         clickText(root, activity.getString(R.string.lets_go));
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
@@ -57,6 +58,10 @@ public class AppStartTest {
                 View login = activity.findViewById(R.id.welcome_login_button);
                 assertNotNull(login);
                 assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar_buttons).getVisibility());
+                // The first page of the tour shows its images, and no action button without a link.
+                View page = ((ViewGroup) activity.findViewById(R.id.viewpager)).getChildAt(0);
+                assertTrue(page.findViewById(R.id.viewpager).getHeight() > 0);
+                assertEquals(View.GONE, page.findViewById(R.id.action_button).getVisibility());
                 writeScreenshot(activity.getWindow().getDecorView());
             });
         }
