@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -20,6 +21,7 @@ import com.nornetia.model.newsfeed.NewsFeedContentPost;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.newsfeed.NewsFeedDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +74,21 @@ public class NewsFeedTest {
         JsonObject post = serverJson("feeds/1202");
         assertEquals(2, post.get("comments_count").getAsInt());
         assertEquals("Strong work!", post.getAsJsonObject("comment").get("content").getAsString());
+    }
+
+    @Test
+    public void commentTypedInTheShownBarReachesTheServer() {
+        Activity details = TestApp.open(NewsFeedDetailsActivity.newInstance(NewsFeedDetailsActivity.createBundle("1202", null, false, -1)));
+        View root = details.getWindow().getDecorView();
+        waitUntil("the post and its comment bar", root, () -> findText(root, "Hit a new back squat record") != null
+                && details.findViewById(R.id.comment_bar_layout).getVisibility() == View.VISIBLE);
+        EditText comment = details.findViewById(R.id.comment);
+        assertTrue(comment.getWidth() > 0 && details.findViewById(R.id.paging_list).getHeight() > 0);
+
+        comment.setText("See you Monday");
+        details.findViewById(R.id.send).performClick();
+        waitUntil("the comment on the server", () -> "See you Monday".equals(
+                serverJson("feeds/1202").getAsJsonObject("comment").get("content").getAsString()));
     }
 
     @Test
