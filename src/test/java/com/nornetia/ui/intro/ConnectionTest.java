@@ -66,6 +66,7 @@ public class ConnectionTest {
     public void signupGoesThroughTheOnboardingToTheMainScreen() {
         SignupActivity activity = Robolectric.buildActivity(SignupActivity.class, SignupActivity.newInstance()).setup().get();
         View page = showEmailPage(activity, SignupConnectByEmailView.class);
+        assertEquals(activity.getString(R.string.firstname), ((EditText) page.findViewById(R.id.step_firstname)).getHint().toString());
         type(page, R.id.step_email, "new.member@example.com");
         type(page, R.id.step_firstname, "Nina");
         type(page, R.id.step_lastname, "Member");
