@@ -578,10 +578,11 @@ public class UIUtils {
     }
 
     /**
-     * Shows the price, or hides the label when there is none.
+     * Sets the price label's text; its callers style it with an empty value first and show the
+     * price later, so the label is never hidden here.
      */
     public static void setAbstractItemPrice(String price, TextView priceView, Context context) {
-        setLabel(price, priceView);
+        priceView.setText(price);
     }
 
     /**

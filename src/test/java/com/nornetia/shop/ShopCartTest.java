@@ -81,6 +81,7 @@ public class ShopCartTest {
         GenericActivity form = start(GenericActivity.GenericType.SHOP_ITEM, ShopItemForm.createBundle(url, "1412"));
         View root = form.getWindow().getDecorView();
         waitUntil("the fetched item", root, () -> findText(root, "10 class pack") != null && findText(root, form.getString(R.string.add_cart)) != null);
+        assertTrue("the price shows", findText(root, "89.00") != null);
     }
 
     /** The item of the shown list with the given id. */
