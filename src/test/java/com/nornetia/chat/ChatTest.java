@@ -4,10 +4,13 @@ import static com.nornetia.testing.TestApp.waitUntil;
 import static com.nornetia.testing.TestApp.findText;
 import static com.nornetia.testing.TestApp.serverJson;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -52,6 +55,8 @@ public class ChatTest {
         View send = conversation.findViewById(R.id.chat_message_send);
         View empty = conversation.findViewById(R.id.chat_conversation_empty);
         waitUntil("the conversation with the user, without messages yet", () -> send.isEnabled() && empty.getVisibility() == View.VISIBLE);
+        Toolbar toolbar = conversation.findViewById(R.id.toolbar_actionbar);
+        assertTrue("a toolbar with its background and back arrow", toolbar.getBackground() != null && toolbar.getNavigationIcon() != null);
 
         EditText input = conversation.findViewById(R.id.chat_message_input);
         input.setText("  See you at the gym ");

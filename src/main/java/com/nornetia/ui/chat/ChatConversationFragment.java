@@ -21,6 +21,7 @@ import com.nornetia.model.TimeUnits;
 import com.nornetia.model.user.User;
 import com.nornetia.model.user.UserCompact;
 import com.nornetia.network.error.GenericException;
+import com.nornetia.ui.base.BaseActivity;
 import com.nornetia.ui.base.BaseFragment;
 import com.nornetia.ui.event.RefreshChatNotificationsCountEvent;
 import com.nornetia.util.LogUtils;
@@ -126,6 +127,8 @@ public class ChatConversationFragment extends BaseFragment {
         });
         // Nothing can be sent before the conversation is known.
         mSendButton.setEnabled(mConversationId != null);
+        // The screen's toolbar gets no back action from its activity: the conversation gives it.
+        ((BaseActivity) getActivity()).addBackActionToolbar(v -> exit());
     }
 
     @Override
