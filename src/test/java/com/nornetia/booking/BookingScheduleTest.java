@@ -4,6 +4,7 @@ import static com.nornetia.testing.TestApp.findText;
 import static com.nornetia.testing.TestApp.serverGet;
 import static com.nornetia.testing.TestApp.waitUntil;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.model.club.Club;
 import com.nornetia.model.club.ClubPreview;
 import com.nornetia.network.RestApiClub;
@@ -48,6 +50,7 @@ public class BookingScheduleTest {
         waitUntil("the club's classes", root, () -> findText(root, "Spinning") != null && findText(root, "Yoga") != null);
 
         BookingDayListFragment day = shownDay(activity);
+        assertTrue("the class list is laid out", day.getView().findViewById(R.id.paging_list).getHeight() > 0);
         day.subscribe(0, true, "Spinning");
         waitUntil("the attendee", () -> hasDemoUser());
 
