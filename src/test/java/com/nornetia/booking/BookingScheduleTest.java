@@ -6,6 +6,7 @@ import static com.nornetia.testing.TestApp.waitUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -55,6 +56,7 @@ public class BookingScheduleTest {
         waitUntil("the club's classes", root, () -> findText(root, "Spinning") != null && findText(root, "Yoga") != null);
 
         BookingDayListFragment day = shownDay(activity);
+        assertTrue("the class list is laid out", day.getView().findViewById(R.id.paging_list).getHeight() > 0);
         day.subscribe(0, true, "Spinning");
         waitUntil("the attendee", () -> hasDemoUser());
         waitUntil("the class registered", () -> spinningRowShows(day, "Registered"));

@@ -60,5 +60,7 @@ public class TeamsRankingTest {
         RankingActivity ranking = TestApp.waitShows(TestApp.open(RankingActivity.newInstance(
                 RankingActivity.createBundle(RankingActivity.Type.POINT, "Ranking", null, user.id))), "Lina");
         TestApp.waitShows(ranking, "Tomas");
+        // The list fills the screen below its toolbar.
+        assertTrue(ranking.findViewById(R.id.paging_list).getHeight() > ranking.getWindow().getDecorView().getHeight() / 2);
     }
 }

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
-
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.MyApplication;
-
+import com.nornetia.R;
 import com.nornetia.model.user.SetUserRequestParams;
 import com.nornetia.model.user.User;
 import com.nornetia.network.RestApiUser;
@@ -43,7 +43,11 @@ public class ProfileTest {
     @Test
     public void userFormShowsTheUser() {
         TestApp.logIn();
-        TestApp.waitShows(TestApp.open(GenericActivity.GenericType.USER, UserForm.createBundle(2)), "Lina");
+        GenericActivity form = TestApp.waitShows(TestApp.open(GenericActivity.GenericType.USER, UserForm.createBundle(2)), "Lina");
+        // The header's name and buttons show on screen below the toolbar, and the child form under them.
+        assertTrue(form.findViewById(R.id.name).getGlobalVisibleRect(new Rect()));
+        assertTrue(form.findViewById(R.id.button1).getGlobalVisibleRect(new Rect()));
+        TestApp.waitShows(form, "Activity trend");
     }
 
     @Test
