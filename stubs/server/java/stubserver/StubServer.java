@@ -371,6 +371,9 @@ public final class StubServer {
             item.add("author", preview(r.userId));
             return create(r, r.path(), item);
         }
+        if ((m.equals("POST") && is(r, "nutritions/meals")) || (m.equals("PATCH") && is(r, "nutritions/meals/#"))) {
+            return meal(r);
+        }
         if (r.segs.size() >= 2 && r.segs.get(0).equals("nutritions") && r.segs.get(1).equals("diaries")) {
             Reply reply = diary(r);
             if (reply != null) return reply;
@@ -1056,6 +1059,10 @@ public final class StubServer {
                     JsonObject entry = body.deepCopy();
                     entry.remove("meal_id");
                     entry.add("food_id", element.getAsJsonObject().get("id"));
+                    JsonElement serving = element.getAsJsonObject().get("serving");
+                    if (!entry.has("number_of_servings") && serving != null && serving.isJsonObject()) {
+                        entry.add("number_of_servings", serving.getAsJsonObject().get("number_of_servings"));
+                    }
                     create(r, collection, entry);
                 }
                 return new Reply(201, (JsonElement) null);
@@ -1072,6 +1079,65 @@ public final class StubServer {
             return new Reply(204, (JsonElement) null);
         }
         return null;
+    }
+
+    /**
+     * A meal is sent with its foods as ids, servings and counts (food_id, food_serving_id,
+     * number_of_servings); it is kept with each food as the app reads it (name, serving) and with
+     * its proximates, the sums of its foods' for their servings.
+     */
+    private Reply meal(Request r) {
+        JsonObject body = object(r.body);
+        if (body.has("foods") && body.get("foods").isJsonArray()) {
+            JsonArray foods = new JsonArray();
+            Map<String, JsonObject> proximates = new LinkedHashMap<>();
+            for (JsonElement element : body.getAsJsonArray("foods")) {
+                JsonObject sent = element.getAsJsonObject();
+                JsonObject food = mStore.item("nutritions/foods", idOf(str(sent, "food_id")));
+                if (food == null) continue;
+                JsonObject line = food.deepCopy();
+                JsonObject serving = line.has("serving") ? line.getAsJsonObject("serving") : new JsonObject();
+                if (line.has("servings")) {
+                    for (JsonElement held : line.getAsJsonArray("servings")) {
+                        if (str(held.getAsJsonObject(), "food_serving_id").equals(str(sent, "food_serving_id"))) {
+                            serving = held.getAsJsonObject().deepCopy();
+                        }
+                    }
+                }
+                String servings = sent.has("number_of_servings") ? str(sent, "number_of_servings") : "1";
+                serving.addProperty("number_of_servings", servings);
+                line.add("serving", serving);
+                foods.add(line);
+                double factor = number(servings, 1) * number(str(serving, "conversion_factor"), 1);
+                JsonObject nutrients = line.getAsJsonObject("nutrients");
+                if (nutrients == null || !nutrients.has("proximates")) continue;
+                for (JsonElement held : nutrients.getAsJsonArray("proximates")) {
+                    JsonObject proximate = held.getAsJsonObject();
+                    JsonObject total = proximates.computeIfAbsent(str(proximate, "key"), key -> {
+                        JsonObject copy = proximate.deepCopy();
+                        copy.addProperty("value", 0.0);
+                        return copy;
+                    });
+                    total.addProperty("value", number(str(total, "value"), 0) + number(str(proximate, "value"), 0) * factor);
+                }
+            }
+            body.add("foods", foods);
+            JsonObject nutrients = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject total : proximates.values()) {
+                total.addProperty("value", String.format(java.util.Locale.ROOT, "%.1f", number(str(total, "value"), 0)));
+                list.add(total);
+                if (str(total, "key").equals("kcal")) body.add("energy", total.get("value"));
+            }
+            nutrients.add("proximates", list);
+            body.add("nutrients", nutrients);
+        }
+        if (r.method.equals("POST")) {
+            body.add("author", preview(r.userId));
+            return create(r, "nutritions/meals", body);
+        }
+        JsonObject meal = mStore.item("nutritions/meals", idOf(r.segs.get(2)));
+        return meal == null ? error(404, "Not found") : new Reply(200, merge(meal, body));
     }
 
     private JsonObject dieteticDay(String base, String date) {

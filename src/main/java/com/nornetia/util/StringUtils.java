@@ -332,8 +332,8 @@ public class StringUtils {
     }
 
     public static String formatServingFoodRecipe(Serving serving, String ingredient) {
-        // Without a serving, the coefficient defaults to 1.
-        return formatServingFoodRecipe(serving, ingredient, serving != null ? HelpUtils.toFloat(serving.nbOfServings) : 1f, null);
+        // The serving's own count is multiplied in; no further coefficient.
+        return formatServingFoodRecipe(serving, ingredient, 1f, null);
     }
 
     public static String formatServingFoodRecipe(Serving serving, String ingredient, float coefServing, String foodName) {

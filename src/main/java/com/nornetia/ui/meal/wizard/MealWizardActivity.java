@@ -16,7 +16,9 @@ import com.nornetia.model.food.SetFoodMealRequestParams;
 import com.nornetia.model.meal.Meal;
 import com.nornetia.model.meal.MealType;
 import com.nornetia.model.meal.SetMealRequestParams;
+import com.nornetia.model.nutrition.NutrientType;
 import com.nornetia.model.nutrition.Nutrients;
+import com.nornetia.model.nutrition.Proximate;
 import com.nornetia.ui.dialog.ListDialogFragment;
 import com.nornetia.ui.event.AddFoodIntoMealEvent;
 import com.nornetia.ui.event.DeleteFoodFromMealEvent;
@@ -113,6 +115,15 @@ public class MealWizardActivity extends WizardActivity implements MealMainStepVi
         }
         if (mMeal.nutrients == null) {
             mMeal.nutrients = new Nutrients();
+        }
+        if (mMeal.nutrients.proximates == null || mMeal.nutrients.proximates.isEmpty()) {
+            // The totals that MealJob.computeWizardNutrients fills from the foods.
+            mMeal.nutrients.proximates = new ArrayList<>();
+            for (NutrientType type : new NutrientType[]{NutrientType.KCAL, NutrientType.KJ, NutrientType.CARB, NutrientType.PROT, NutrientType.FAT}) {
+                Proximate proximate = new Proximate();
+                proximate.key = type.getKey();
+                mMeal.nutrients.proximates.add(proximate);
+            }
         }
         super.onCreate(savedInstanceState);
         setTitle("");
