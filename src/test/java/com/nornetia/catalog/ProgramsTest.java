@@ -2,10 +2,13 @@ package com.nornetia.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.jobs.program.ProgramJob;
+import com.nornetia.model.DaysWeek;
 import com.nornetia.model.program.AddProgramRequestParams;
 import com.nornetia.model.program.Program;
 import com.nornetia.network.RestApiBrowse;
@@ -15,6 +18,7 @@ import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.generic.GenericItemsListFragment;
 import com.nornetia.ui.program.ProgramForm;
+import com.nornetia.ui.wizard.plan.PlanWizardActivity;
 import com.nornetia.util.NetworkUtils;
 
 import org.junit.Before;
@@ -22,7 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Programs: browse, open, and a program planned into the user's programs through ProgramJob. */
+/** Programs: browse, open, plan through the wizard, and a program planned into the user's programs through ProgramJob. */
 @RunWith(AndroidJUnit4.class)
 public class ProgramsTest {
 
@@ -45,6 +49,15 @@ public class ProgramsTest {
     public void openShowsTheProgram() {
         TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.PROGRAM,
                 ProgramForm.createBundle(801, -1))), "Couch to 5K");
+    }
+
+    @Test
+    public void planOpensTheWizardOnTheProgramsCalendar() {
+        GenericActivity page = TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.PROGRAM,
+                ProgramForm.createBundle(802, -1))), "Strength basics");
+        TestApp.clickText(page.getWindow().getDecorView(), page.getString(R.string.plan));
+        PlanWizardActivity wizard = TestApp.open(shadowOf(page).getNextStartedActivity());
+        TestApp.waitShows(wizard, DaysWeek.getList().get(0).toString());
     }
 
     @Test
