@@ -2,8 +2,11 @@ package com.nornetia.catalog;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.jobs.nutrition.RecipeJob;
 import com.nornetia.model.recipe.RecipePreview;
 import com.nornetia.testing.StubServerRule;
@@ -39,8 +42,12 @@ public class RecipesTest {
 
     @Test
     public void openShowsTheRecipe() {
-        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.RECIPE,
+        GenericActivity page = TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.RECIPE,
                 RecipeForm.createBundle(501))), "Overnight oats");
+        TestApp.waitShows(page, "Oat flakes 1.5 100 g");
+        // Four servings of a recipe for two: twice its nutrients.
+        ((EditText) page.findViewById(R.id.slice_value)).setText("4");
+        TestApp.waitShows(page, "1668");
     }
 
     @Test

@@ -46,8 +46,9 @@ public class WorkoutsTest {
 
     @Test
     public void openShowsTheWorkout() {
+        // The duration is read in seconds.
         TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.WORKOUT,
-                WorkoutForm.createBundle(701, -1))), "Full body starter");
+                WorkoutForm.createBundle(701, -1))), "00:30:00");
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.nornetia.model.recipe.RecipePreview;
 import com.nornetia.network.RestApiBase;
 import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.error.GenericException;
-import com.nornetia.util.HelpUtils;
 import com.nornetia.util.StringUtils;
 import com.birbit.android.jobqueue.Params;
 
@@ -216,8 +215,8 @@ public class RecipeJob extends BaseJob {
                 for (RecipeIngredient ingredient : group.ingredients) {
                     RecipeIngredient scaled = new RecipeIngredient(ingredient);
                     if (scaled.food != null && scaled.food.serving != null) {
-                        float quantity = HelpUtils.toFloat(scaled.food.serving.nbOfServings) * mRatio;
-                        scaled.formattedFood = StringUtils.formatServingFoodRecipe(scaled.food.serving, scaled.food.name, quantity, null);
+                        // The serving's own count is multiplied in by formatServingFoodRecipe.
+                        scaled.formattedFood = StringUtils.formatServingFoodRecipe(scaled.food.serving, scaled.food.name, mRatio, null);
                     }
                     scaledGroup.ingredients.add(scaled);
                 }
