@@ -307,12 +307,23 @@ public final class StubServer {
             // A search of a collection: its items whose name holds "input".
             return list(r, items(String.join("/", r.segs.subList(0, r.segs.size() - 1))), true);
         }
+        if (m.equals("GET") && is(r, "shoppings")) return shoppings(r);
         if ((m.equals("PUT") || m.equals("DELETE")) && is(r, "shoppings/foods/#")) {
             // Checks or unchecks the shopping list's line of that food.
+            boolean found = false;
             for (JsonObject item : items("shoppings")) {
                 if (item.has("food") && item.getAsJsonObject("food").get("id").getAsString().equals(r.segs.get(2))) {
                     item.addProperty("checked", m.equals("PUT"));
+                    found = true;
                 }
+            }
+            if (!found) {
+                JsonObject line = new JsonObject();
+                JsonObject food = new JsonObject();
+                food.addProperty("id", idOf(r.segs.get(2)));
+                line.add("food", food);
+                line.addProperty("checked", m.equals("PUT"));
+                create(r, "shoppings", line);
             }
             return new Reply(204, (JsonElement) null);
         }
@@ -1079,6 +1090,71 @@ public final class StubServer {
             return new Reply(204, (JsonElement) null);
         }
         return null;
+    }
+
+    /**
+     * The shopping list of the diary between "from" and "to": a line per food, its servings summed
+     * over the diary's foods and the ingredients of its recipes (for the servings planned), ticked
+     * as its line in "shoppings" was left.
+     */
+    private Reply shoppings(Request r) {
+        String from = r.param("from") == null ? "" : r.param("from");
+        String to = r.param("to") == null ? "9999" : r.param("to");
+        String base = "users/" + r.userId + "/nutrition-diary";
+        Map<String, JsonObject> lines = new LinkedHashMap<>();
+        for (JsonObject entry : items(base)) {
+            if (inDates(entry, from, to)) {
+                addShopping(lines, mStore.item("nutritions/foods", idOf(str(entry, "food_id"))), number(str(entry, "number_of_servings"), 1));
+            }
+        }
+        for (JsonObject entry : items(base + "-recipes")) {
+            JsonObject recipe = mStore.item("nutritions/recipes", idOf(str(entry, "recipe_id")));
+            if (!inDates(entry, from, to) || recipe == null || !recipe.has("groups")) continue;
+            double share = number(str(entry, "number_of_servings"), 1) / Math.max(1, number(str(recipe, "number_of_servings"), 1));
+            for (JsonElement group : recipe.getAsJsonArray("groups")) {
+                JsonElement ingredients = group.getAsJsonObject().get("ingredients");
+                for (JsonElement ingredient : ingredients == null ? new JsonArray() : ingredients.getAsJsonArray()) {
+                    JsonObject food = ingredient.getAsJsonObject().getAsJsonObject("food");
+                    JsonObject serving = food == null ? null : food.getAsJsonObject("serving");
+                    if (food != null) {
+                        addShopping(lines, mStore.item("nutritions/foods", idOf(str(food, "id"))),
+                                share * (serving == null ? 1 : number(str(serving, "number_of_servings"), 1)));
+                    }
+                }
+            }
+        }
+        for (JsonObject item : items("shoppings")) {
+            JsonObject line = item.has("food") ? lines.get(str(item.getAsJsonObject("food"), "id")) : null;
+            if (line != null) line.add("checked", item.get("checked"));
+        }
+        return list(r, new ArrayList<>(lines.values()), false);
+    }
+
+    private static boolean inDates(JsonObject entry, String from, String to) {
+        String date = str(entry, "date");
+        date = date.substring(0, Math.min(10, date.length()));
+        return date.compareTo(from.substring(0, Math.min(10, from.length()))) >= 0
+                && date.compareTo(to.substring(0, Math.min(10, to.length()))) <= 0;
+    }
+
+    /**
+     * Adds the servings (of the food's own serving) to the food's line.
+     */
+    private static void addShopping(Map<String, JsonObject> lines, JsonObject food, double servings) {
+        if (food == null) return;
+        JsonObject line = lines.get(str(food, "id"));
+        if (line == null) {
+            line = new JsonObject();
+            JsonObject copy = food.deepCopy();
+            if (!copy.has("serving")) copy.add("serving", new JsonObject());
+            copy.getAsJsonObject("serving").addProperty("number_of_servings", "0");
+            line.add("food", copy);
+            line.addProperty("checked", false);
+            lines.put(str(food, "id"), line);
+        }
+        JsonObject serving = line.getAsJsonObject("food").getAsJsonObject("serving");
+        double total = number(str(serving, "number_of_servings"), 0) + servings;
+        serving.addProperty("number_of_servings", String.format(java.util.Locale.ROOT, "%.2f", total).replaceAll("\\.?0+$", ""));
     }
 
     /**

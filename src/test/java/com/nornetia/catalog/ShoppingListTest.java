@@ -1,6 +1,7 @@
 package com.nornetia.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -20,7 +21,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The shopping list: its screen shows the list, and a line checked through ShoppingJob stays checked. */
+import java.time.LocalDate;
+
+/** The shopping list: its screen lists the diary's foods between the dates, and a line checked through ShoppingJob stays checked. */
 @RunWith(AndroidJUnit4.class)
 public class ShoppingListTest {
 
@@ -33,9 +36,13 @@ public class ShoppingListTest {
     }
 
     @Test
-    public void screenShowsTheList() {
-        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.SHOPPING_LIST,
-                ShoppingItemsListFragment.createBundle("2015-03-09", "2015-03-15"))), "Oat flakes");
+    public void screenListsTheDiaryBetweenTheDates() {
+        String today = LocalDate.now().toString();
+        GenericActivity screen = TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.SHOPPING_LIST,
+                ShoppingItemsListFragment.createBundle(today, today))), "Brown rice");
+        // Today's foods and the ingredients of today's recipe; yesterday's yogurt is left out.
+        assertTrue(TestApp.shows(screen.getWindow().getDecorView(), "Oat flakes"));
+        assertFalse(TestApp.shows(screen.getWindow().getDecorView(), "Greek yogurt"));
     }
 
     @Test
@@ -43,6 +50,7 @@ public class ShoppingListTest {
         assertTrue(TestApp.run(ShoppingJob.checkShoppingItem("301", true),
                 ShoppingJob.CheckShoppingItemEventJob.class).mIsSuccessful);
 
+        String today = LocalDate.now().toString();
         ShoppingList list = TestApp.fetch(sink -> TestApp.api().provideRestApiShopping().getShoppingItemsList(
                 new RestApiShoppingList.OnGetShoppingItemsListListener() {
                     @Override
@@ -54,11 +62,10 @@ public class ShoppingListTest {
                     public void onFailure(GenericException exception) {
                         throw new AssertionError(exception);
                     }
-                }, "2015-03-09", "2015-03-15"));
-        // Oat flakes now checked, next to the banana checked before.
-        assertEquals(2, list.size());
+                }, today, today));
+        // Oat flakes now checked, next to the banana checked before; the chicken is not.
         for (ShoppingListItem item : list) {
-            assertTrue(item.food.name, item.checked);
+            assertEquals(item.food.name, item.food.id == 301 || item.food.id == 302, item.checked);
         }
     }
 }
