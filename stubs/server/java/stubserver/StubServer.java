@@ -402,6 +402,12 @@ public final class StubServer {
             return new Reply(200, types);
         }
         if (m.equals("GET") && is(r, "exercises/mentions")) return list(r, items("exercises"), true);
+        if (m.equals("POST") && (is(r, "exercises") || is(r, "nutritions/foods"))) {
+            // The user's own exercise or food: he is its author.
+            JsonObject item = object(r.body);
+            item.add("author", preview(r.userId));
+            return create(r, r.path(), item);
+        }
         if (m.equals("GET") && (is(r, "feeds/mentions") || is(r, "feeds/*/mentions") || is(r, "clubs/#/feeds/mentions")
                 || is(r, "clubs/#/feeds/*/mentions"))) {
             return list(r, mentionables(), true);
@@ -682,6 +688,9 @@ public final class StubServer {
      * field of that name has that value, when they have such a field.
      */
     private Reply list(Request r, List<JsonObject> all, boolean filter) {
+        if (filter && r.param("type") != null && Arrays.asList("favorite", "mine", "recent").contains(r.param("type"))) {
+            all = ofKind(r, all, r.param("type"));
+        }
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject item : all) {
             if (!filter || matches(item, r.query)) items.add(item);
@@ -741,15 +750,45 @@ public final class StubServer {
             String key = entry.getKey();
             String value = entry.getValue();
             if (value.isEmpty() || Arrays.asList("page", "per_page", "lat", "lng").contains(key)) continue;
-            if (key.equals("name") || key.equals("search") || key.equals("q") || key.equals("mention") || key.equals("input")) {
+            // The lists' kinds (type=favorite, mine, recent) are kept by ofKind.
+            if (key.equals("type") && Arrays.asList("favorite", "mine", "recent").contains(value)) continue;
+            if (key.equals("name") || key.equals("search") || key.equals("q") || key.equals("mention") || key.equals("input")
+                    || key.equals("keyword")) {
                 String name = (str(item, "name") + " " + str(item, "title") + " " + str(item, "firstname") + " "
                         + str(item, "lastname") + " " + str(item, "mention")).toLowerCase();
                 if (!name.contains(value.toLowerCase())) return false;
-            } else if (item.has(key) && item.get(key).isJsonPrimitive() && !item.get(key).getAsString().equalsIgnoreCase(value)) {
+            } else if (item.has(key) && item.get(key).isJsonPrimitive()
+                    && !Arrays.asList(value.toLowerCase().split("\\|")).contains(item.get(key).getAsString().toLowerCase())) {
+                // A filter of several values sends them joined by "|".
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * The items of a list's kind: the user's favorites, his own (he is their author), or those he
+     * used lately (the exercises he has logs of, the foods and recipes of his diary).
+     */
+    private List<JsonObject> ofKind(Request r, List<JsonObject> all, String kind) {
+        List<String> usedIds = new ArrayList<>();
+        if (kind.equals("recent")) {
+            boolean exercises = r.segs.get(0).equals("exercises");
+            boolean recipes = r.path().equals("nutritions/recipes");
+            String key = exercises ? "id" : recipes ? "recipe_id" : "food_id";
+            String used = "users/" + r.userId + (exercises ? "/stats/exercises" : recipes ? "/nutrition-diary-recipes" : "/nutrition-diary");
+            items(used).forEach(item -> usedIds.add(str(item, key)));
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : all) {
+            JsonElement author = item.get("author");
+            // An item with no author was made by the user here (a template, ...).
+            boolean mine = author == null || author.isJsonObject() && str(author.getAsJsonObject(), "id").equals(Long.toString(r.userId));
+            if (kind.equals("favorite") ? bool(item, "is_favorite") : kind.equals("mine") ? mine : usedIds.contains(str(item, "id"))) {
+                found.add(item);
+            }
+        }
+        return found;
     }
 
     /*--------------------------------------------------------*/

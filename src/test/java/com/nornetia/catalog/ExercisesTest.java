@@ -6,14 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.nornetia.R;
 import com.nornetia.jobs.exercise.ExerciseJob;
 import com.nornetia.model.exercise.Exercise;
+import com.nornetia.model.exercise.ExercisesList;
 import com.nornetia.model.exercise.SetExerciseRequestParams;
+import com.nornetia.network.Pagination;
 import com.nornetia.network.RestApiBrowse;
+import com.nornetia.network.UrlParameter;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.exercise.BrowseExercisesFragment;
+import com.nornetia.ui.exercise.BrowseExercisesListByFavoriteFragment;
+import com.nornetia.ui.exercise.BrowseExercisesListByRecentFragment;
 import com.nornetia.ui.exercise.ExerciseForm;
 import com.nornetia.ui.generic.GenericActivity;
 
@@ -22,7 +34,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Exercises: browse, open, create; a refused copy ends with the server's answer. */
+import java.util.List;
+
+/** Exercises: browse, its tabs and type filter, open, create; a refused copy ends with the server's answer. */
 @RunWith(AndroidJUnit4.class)
 public class ExercisesTest {
 
@@ -37,6 +51,44 @@ public class ExercisesTest {
     @Test
     public void browseShowsSeedExercises() {
         TestApp.waitShows(TestApp.open(GenericActivity.GenericType.BROWSE_EXERCISES, BrowseExercisesFragment.createBundle()), "Push-up");
+    }
+
+    @Test
+    public void tabsAndTypeFilterKeepTheirExercises() {
+        GenericActivity screen = TestApp.open(GenericActivity.GenericType.BROWSE_EXERCISES, BrowseExercisesFragment.createBundle());
+        TestApp.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.browse_by_favorite));
+        TestApp.waitUntil("the favorites", () -> TestApp.shows(page(screen, BrowseExercisesListByFavoriteFragment.class), "Push-up"));
+        assertFalse(TestApp.shows(page(screen, BrowseExercisesListByFavoriteFragment.class), "Rowing"));
+        // Recent: the exercises the user has logs of.
+        TestApp.waitUntil("the recent ones", () -> TestApp.shows(page(screen, BrowseExercisesListByRecentFragment.class), "Back squat"));
+        assertFalse(TestApp.shows(page(screen, BrowseExercisesListByRecentFragment.class), "Rowing"));
+
+        ExercisesList cardio = TestApp.fetch(sink -> TestApp.api().provideRestApiBrowse().getExercisesList(new RestApiBrowse.OnGetExercisesListListener() {
+            @Override
+            public void onResult(Pagination pagination, ExercisesList exercisesList) {
+                sink.accept(exercisesList);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, null, List.of(new UrlParameter("exercise_type", "cardio")), null));
+        assertEquals(1, cardio.items.size());
+        assertEquals("Rowing", cardio.items.get(0).name);
+    }
+
+    /** The view of the tab's list fragment, or null before the tab is built. */
+    private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        return page(activity.getSupportFragmentManager(), type);
+    }
+
+    private static View page(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            View found = type.isInstance(fragment) ? fragment.getView() : page(fragment.getChildFragmentManager(), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

@@ -3,8 +3,12 @@ package com.nornetia.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
+
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.jobs.nutrition.FoodJob;
 import com.nornetia.model.food.Food;
 import com.nornetia.model.food.FoodPreview;
@@ -14,16 +18,18 @@ import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
+import com.nornetia.ui.food.BrowseFoodsListBySearchFragment;
 import com.nornetia.ui.food.FoodForm;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.nutrition.DieteticActivity;
+import com.nornetia.ui.search.SearchActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Foods: browse (the diary's food picker), open, create. */
+/** Foods: browse (the diary's food picker), search, open, create. */
 @RunWith(AndroidJUnit4.class)
 public class FoodsTest {
 
@@ -39,6 +45,15 @@ public class FoodsTest {
     public void browseShowsSeedFoods() {
         TestApp.waitShows(TestApp.open(DieteticActivity.newInstance(DieteticActivity.createBundle(
                 DieteticActivity.TYPE_FOOD, "2015-03-09", -1, MealType.BREAKFAST))), "Oat flakes");
+    }
+
+    @Test
+    public void searchListsTheFoodsNamedSo() {
+        SearchActivity search = TestApp.open(SearchActivity.newInstance(SearchActivity.SearchType.FOOD,
+                BrowseFoodsListBySearchFragment.createBundle(null, -1, MealType.BREAKFAST)));
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("almo");
+        View root = search.getWindow().getDecorView();
+        TestApp.waitUntil("only almonds", root, () -> TestApp.shows(root, "Almonds") && !TestApp.shows(root, "Oat flakes"));
     }
 
     @Test
