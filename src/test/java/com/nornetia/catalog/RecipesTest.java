@@ -48,6 +48,8 @@ public class RecipesTest {
         // Four servings of a recipe for two: twice its nutrients.
         ((EditText) page.findViewById(R.id.slice_value)).setText("4");
         TestApp.waitShows(page, "1668");
+        // The serving bar sits below the scrolled page, over none of it.
+        assertTrue(page.findViewById(R.id.scroll_view).getBottom() <= page.findViewById(R.id.form_bottom).getTop());
     }
 
     @Test

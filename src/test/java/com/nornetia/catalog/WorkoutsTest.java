@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.jobs.workout.WorkoutJob;
 import com.nornetia.model.training.TrainingPartType;
 import com.nornetia.model.workout.WorkoutPreview;
@@ -47,8 +48,10 @@ public class WorkoutsTest {
     @Test
     public void openShowsTheWorkout() {
         // The duration is read in seconds.
-        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.WORKOUT,
+        GenericActivity page = TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.WORKOUT,
                 WorkoutForm.createBundle(701, -1))), "00:30:00");
+        // The page takes the room below its toolbar; the video panel stays hidden until played.
+        assertTrue(page.findViewById(R.id.fragment_container).getHeight() > 0);
     }
 
     @Test
