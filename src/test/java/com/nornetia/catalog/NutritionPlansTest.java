@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.jobs.nutrition.NutritionPlanJob;
 import com.nornetia.model.nutritionplan.AddNutritionPlanRequestParams;
 import com.nornetia.model.nutritionplan.NutritionPlan;
@@ -43,8 +44,10 @@ public class NutritionPlansTest {
 
     @Test
     public void openShowsThePlan() {
-        TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.NUTRITION_PLAN,
+        GenericActivity page = TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.NUTRITION_PLAN,
                 NutritionPlanForm.createBundle(601))), "Lean four weeks");
+        // The recipe count is labelled as the recipes it counts.
+        assertTrue(TestApp.shows(page.findViewById(R.id.characteristic_recipes_count), page.getString(R.string.recipes)));
     }
 
     @Test

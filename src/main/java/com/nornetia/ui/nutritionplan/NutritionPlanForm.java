@@ -373,7 +373,7 @@ public class NutritionPlanForm extends ContentFormFragment
 				mCharacteristicsView.setInfo(R.id.characteristic_ended_date, getString(R.string.to_date),
 					TimeUnits.dateToDDMMM(mNutritionPlan.getEndedAt()));
 			}
-			mCharacteristicsView.setInfo(R.id.characteristic_recipes_count, getString(R.string.preparation_duration),
+			mCharacteristicsView.setInfo(R.id.characteristic_recipes_count, getString(R.string.recipes),
 				getString(R.string.nb_recipes,
 					mNutritionPlan.getNbRecipes(),
 					getResources().getQuantityString(R.plurals.nb_recipes, mNutritionPlan.getNbRecipes()).toLowerCase()));
