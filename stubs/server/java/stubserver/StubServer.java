@@ -319,12 +319,23 @@ public final class StubServer {
             // A search of a collection: its items whose name holds "input".
             return list(r, items(String.join("/", r.segs.subList(0, r.segs.size() - 1))), true);
         }
+        if (m.equals("GET") && is(r, "shoppings")) return shoppings(r);
         if ((m.equals("PUT") || m.equals("DELETE")) && is(r, "shoppings/foods/#")) {
             // Checks or unchecks the shopping list's line of that food.
+            boolean found = false;
             for (JsonObject item : items("shoppings")) {
                 if (item.has("food") && item.getAsJsonObject("food").get("id").getAsString().equals(r.segs.get(2))) {
                     item.addProperty("checked", m.equals("PUT"));
+                    found = true;
                 }
+            }
+            if (!found) {
+                JsonObject line = new JsonObject();
+                JsonObject food = new JsonObject();
+                food.addProperty("id", idOf(r.segs.get(2)));
+                line.add("food", food);
+                line.addProperty("checked", m.equals("PUT"));
+                create(r, "shoppings", line);
             }
             return new Reply(204, (JsonElement) null);
         }
@@ -408,6 +419,9 @@ public final class StubServer {
             }
             return reply;
         }
+        if ((m.equals("POST") && is(r, "nutritions/meals")) || (m.equals("PATCH") && is(r, "nutritions/meals/#"))) {
+            return meal(r);
+        }
         if (r.segs.size() >= 2 && r.segs.get(0).equals("nutritions") && r.segs.get(1).equals("diaries")) {
             Reply reply = diary(r);
             if (reply != null) return reply;
@@ -425,6 +439,12 @@ public final class StubServer {
             return new Reply(200, types);
         }
         if (m.equals("GET") && is(r, "exercises/mentions")) return list(r, items("exercises"), true);
+        if (m.equals("POST") && (is(r, "exercises") || is(r, "nutritions/foods"))) {
+            // The user's own exercise or food: he is its author.
+            JsonObject item = object(r.body);
+            item.add("author", preview(r.userId));
+            return create(r, r.path(), item);
+        }
         if (m.equals("GET") && (is(r, "feeds/mentions") || is(r, "feeds/*/mentions") || is(r, "clubs/#/feeds/mentions")
                 || is(r, "clubs/#/feeds/*/mentions"))) {
             return list(r, mentionables(), true);
@@ -713,6 +733,9 @@ public final class StubServer {
      * field of that name has that value, when they have such a field.
      */
     private Reply list(Request r, List<JsonObject> all, boolean filter) {
+        if (filter && r.param("type") != null && Arrays.asList("favorite", "mine", "recent").contains(r.param("type"))) {
+            all = ofKind(r, all, r.param("type"));
+        }
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject item : all) {
             if (!filter || matches(item, r.query)) items.add(item);
@@ -772,15 +795,45 @@ public final class StubServer {
             String key = entry.getKey();
             String value = entry.getValue();
             if (value.isEmpty() || Arrays.asList("page", "per_page", "lat", "lng").contains(key)) continue;
-            if (key.equals("name") || key.equals("search") || key.equals("q") || key.equals("mention") || key.equals("input")) {
+            // The lists' kinds (type=favorite, mine, recent) are kept by ofKind.
+            if (key.equals("type") && Arrays.asList("favorite", "mine", "recent").contains(value)) continue;
+            if (key.equals("name") || key.equals("search") || key.equals("q") || key.equals("mention") || key.equals("input")
+                    || key.equals("keyword")) {
                 String name = (str(item, "name") + " " + str(item, "title") + " " + str(item, "firstname") + " "
                         + str(item, "lastname") + " " + str(item, "mention")).toLowerCase();
                 if (!name.contains(value.toLowerCase())) return false;
-            } else if (item.has(key) && item.get(key).isJsonPrimitive() && !item.get(key).getAsString().equalsIgnoreCase(value)) {
+            } else if (item.has(key) && item.get(key).isJsonPrimitive()
+                    && !Arrays.asList(value.toLowerCase().split("\\|")).contains(item.get(key).getAsString().toLowerCase())) {
+                // A filter of several values sends them joined by "|".
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * The items of a list's kind: the user's favorites, his own (he is their author), or those he
+     * used lately (the exercises he has logs of, the foods and recipes of his diary).
+     */
+    private List<JsonObject> ofKind(Request r, List<JsonObject> all, String kind) {
+        List<String> usedIds = new ArrayList<>();
+        if (kind.equals("recent")) {
+            boolean exercises = r.segs.get(0).equals("exercises");
+            boolean recipes = r.path().equals("nutritions/recipes");
+            String key = exercises ? "id" : recipes ? "recipe_id" : "food_id";
+            String used = "users/" + r.userId + (exercises ? "/stats/exercises" : recipes ? "/nutrition-diary-recipes" : "/nutrition-diary");
+            items(used).forEach(item -> usedIds.add(str(item, key)));
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : all) {
+            JsonElement author = item.get("author");
+            // An item with no author was made by the user here (a template, ...).
+            boolean mine = author == null || author.isJsonObject() && str(author.getAsJsonObject(), "id").equals(Long.toString(r.userId));
+            if (kind.equals("favorite") ? bool(item, "is_favorite") : kind.equals("mine") ? mine : usedIds.contains(str(item, "id"))) {
+                found.add(item);
+            }
+        }
+        return found;
     }
 
     /*--------------------------------------------------------*/
@@ -1267,6 +1320,10 @@ public final class StubServer {
                     JsonObject entry = body.deepCopy();
                     entry.remove("meal_id");
                     entry.add("food_id", element.getAsJsonObject().get("id"));
+                    JsonElement serving = element.getAsJsonObject().get("serving");
+                    if (!entry.has("number_of_servings") && serving != null && serving.isJsonObject()) {
+                        entry.add("number_of_servings", serving.getAsJsonObject().get("number_of_servings"));
+                    }
                     create(r, collection, entry);
                 }
                 return new Reply(201, (JsonElement) null);
@@ -1283,6 +1340,130 @@ public final class StubServer {
             return new Reply(204, (JsonElement) null);
         }
         return null;
+    }
+
+    /**
+     * The shopping list of the diary between "from" and "to": a line per food, its servings summed
+     * over the diary's foods and the ingredients of its recipes (for the servings planned), ticked
+     * as its line in "shoppings" was left.
+     */
+    private Reply shoppings(Request r) {
+        String from = r.param("from") == null ? "" : r.param("from");
+        String to = r.param("to") == null ? "9999" : r.param("to");
+        String base = "users/" + r.userId + "/nutrition-diary";
+        Map<String, JsonObject> lines = new LinkedHashMap<>();
+        for (JsonObject entry : items(base)) {
+            if (inDates(entry, from, to)) {
+                addShopping(lines, mStore.item("nutritions/foods", idOf(str(entry, "food_id"))), number(str(entry, "number_of_servings"), 1));
+            }
+        }
+        for (JsonObject entry : items(base + "-recipes")) {
+            JsonObject recipe = mStore.item("nutritions/recipes", idOf(str(entry, "recipe_id")));
+            if (!inDates(entry, from, to) || recipe == null || !recipe.has("groups")) continue;
+            double share = number(str(entry, "number_of_servings"), 1) / Math.max(1, number(str(recipe, "number_of_servings"), 1));
+            for (JsonElement group : recipe.getAsJsonArray("groups")) {
+                JsonElement ingredients = group.getAsJsonObject().get("ingredients");
+                for (JsonElement ingredient : ingredients == null ? new JsonArray() : ingredients.getAsJsonArray()) {
+                    JsonObject food = ingredient.getAsJsonObject().getAsJsonObject("food");
+                    JsonObject serving = food == null ? null : food.getAsJsonObject("serving");
+                    if (food != null) {
+                        addShopping(lines, mStore.item("nutritions/foods", idOf(str(food, "id"))),
+                                share * (serving == null ? 1 : number(str(serving, "number_of_servings"), 1)));
+                    }
+                }
+            }
+        }
+        for (JsonObject item : items("shoppings")) {
+            JsonObject line = item.has("food") ? lines.get(str(item.getAsJsonObject("food"), "id")) : null;
+            if (line != null) line.add("checked", item.get("checked"));
+        }
+        return list(r, new ArrayList<>(lines.values()), false);
+    }
+
+    private static boolean inDates(JsonObject entry, String from, String to) {
+        String date = str(entry, "date");
+        date = date.substring(0, Math.min(10, date.length()));
+        return date.compareTo(from.substring(0, Math.min(10, from.length()))) >= 0
+                && date.compareTo(to.substring(0, Math.min(10, to.length()))) <= 0;
+    }
+
+    /**
+     * Adds the servings (of the food's own serving) to the food's line.
+     */
+    private static void addShopping(Map<String, JsonObject> lines, JsonObject food, double servings) {
+        if (food == null) return;
+        JsonObject line = lines.get(str(food, "id"));
+        if (line == null) {
+            line = new JsonObject();
+            JsonObject copy = food.deepCopy();
+            if (!copy.has("serving")) copy.add("serving", new JsonObject());
+            copy.getAsJsonObject("serving").addProperty("number_of_servings", "0");
+            line.add("food", copy);
+            line.addProperty("checked", false);
+            lines.put(str(food, "id"), line);
+        }
+        JsonObject serving = line.getAsJsonObject("food").getAsJsonObject("serving");
+        double total = number(str(serving, "number_of_servings"), 0) + servings;
+        serving.addProperty("number_of_servings", String.format(java.util.Locale.ROOT, "%.2f", total).replaceAll("\\.?0+$", ""));
+    }
+
+    /**
+     * A meal is sent with its foods as ids, servings and counts (food_id, food_serving_id,
+     * number_of_servings); it is kept with each food as the app reads it (name, serving) and with
+     * its proximates, the sums of its foods' for their servings.
+     */
+    private Reply meal(Request r) {
+        JsonObject body = object(r.body);
+        if (body.has("foods") && body.get("foods").isJsonArray()) {
+            JsonArray foods = new JsonArray();
+            Map<String, JsonObject> proximates = new LinkedHashMap<>();
+            for (JsonElement element : body.getAsJsonArray("foods")) {
+                JsonObject sent = element.getAsJsonObject();
+                JsonObject food = mStore.item("nutritions/foods", idOf(str(sent, "food_id")));
+                if (food == null) continue;
+                JsonObject line = food.deepCopy();
+                JsonObject serving = line.has("serving") ? line.getAsJsonObject("serving") : new JsonObject();
+                if (line.has("servings")) {
+                    for (JsonElement held : line.getAsJsonArray("servings")) {
+                        if (str(held.getAsJsonObject(), "food_serving_id").equals(str(sent, "food_serving_id"))) {
+                            serving = held.getAsJsonObject().deepCopy();
+                        }
+                    }
+                }
+                String servings = sent.has("number_of_servings") ? str(sent, "number_of_servings") : "1";
+                serving.addProperty("number_of_servings", servings);
+                line.add("serving", serving);
+                foods.add(line);
+                double factor = number(servings, 1) * number(str(serving, "conversion_factor"), 1);
+                JsonObject nutrients = line.getAsJsonObject("nutrients");
+                if (nutrients == null || !nutrients.has("proximates")) continue;
+                for (JsonElement held : nutrients.getAsJsonArray("proximates")) {
+                    JsonObject proximate = held.getAsJsonObject();
+                    JsonObject total = proximates.computeIfAbsent(str(proximate, "key"), key -> {
+                        JsonObject copy = proximate.deepCopy();
+                        copy.addProperty("value", 0.0);
+                        return copy;
+                    });
+                    total.addProperty("value", number(str(total, "value"), 0) + number(str(proximate, "value"), 0) * factor);
+                }
+            }
+            body.add("foods", foods);
+            JsonObject nutrients = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject total : proximates.values()) {
+                total.addProperty("value", String.format(java.util.Locale.ROOT, "%.1f", number(str(total, "value"), 0)));
+                list.add(total);
+                if (str(total, "key").equals("kcal")) body.add("energy", total.get("value"));
+            }
+            nutrients.add("proximates", list);
+            body.add("nutrients", nutrients);
+        }
+        if (r.method.equals("POST")) {
+            body.add("author", preview(r.userId));
+            return create(r, "nutritions/meals", body);
+        }
+        JsonObject meal = mStore.item("nutritions/meals", idOf(r.segs.get(2)));
+        return meal == null ? error(404, "Not found") : new Reply(200, merge(meal, body));
     }
 
     private JsonObject dieteticDay(String base, String date) {
