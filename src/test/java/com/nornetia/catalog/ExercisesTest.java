@@ -3,9 +3,16 @@ package com.nornetia.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.jobs.exercise.ExerciseJob;
 import com.nornetia.model.exercise.Exercise;
 import com.nornetia.model.exercise.SetExerciseRequestParams;
@@ -15,14 +22,18 @@ import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.exercise.BrowseExercisesFragment;
 import com.nornetia.ui.exercise.ExerciseForm;
+import com.nornetia.ui.exercise.wizard.ExerciseWizardActivity;
 import com.nornetia.ui.generic.GenericActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
-/** Exercises: browse, open, create; a refused copy ends with the server's answer. */
+import java.time.Duration;
+
+/** Exercises: browse, open, create (by job and through the wizard); a refused copy ends with the server's answer. */
 @RunWith(AndroidJUnit4.class)
 public class ExercisesTest {
 
@@ -72,5 +83,31 @@ public class ExercisesTest {
         ExerciseJob.CloneExerciseEvent event = TestApp.run(ExerciseJob.cloneExercise(299), ExerciseJob.CloneExerciseEvent.class);
         assertFalse(event.mIsSuccessful);
         assertEquals(404, event.mErrorCode);
+    }
+
+    @Test
+    public void wizardRefusesAMissingTypeThenCreatesTheExercise() {
+        ExerciseWizardActivity wizard = TestApp.open(ExerciseWizardActivity.newInstance(null));
+        View root = wizard.getWindow().getDecorView();
+        ((EditText) wizard.findViewById(R.id.exercise_main_step).findViewById(R.id.name).findViewById(R.id.wizard_item_value)).setText("Plank hold");
+        TestApp.clickText(root, wizard.getString(R.string.next));
+        TestApp.waitShows(wizard, wizard.getString(R.string.exercise_double_weight));
+        TestApp.clickText(root, wizard.getString(R.string.next));
+        TestApp.waitUntil(() -> wizard.getString(R.string.exercise_type_required).equals(ShadowToast.getTextOfLatestToast()));
+
+        wizard.findViewById(R.id.exercise_setup_step).findViewById(R.id.type).performClick();
+        TestApp.waitUntil(() -> wizard.getSupportFragmentManager().findFragmentByTag("ListDialogFragment") != null);
+        View dialog = ((DialogFragment) wizard.getSupportFragmentManager().findFragmentByTag("ListDialogFragment")).getView();
+        TestApp.clickText(dialog, wizard.getString(R.string.repetitions));
+        TestApp.clickText(root, wizard.getString(R.string.next));
+        // A user takes a moment before the last tap (the wizard lets one tap through a second).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        wizard.findViewById(R.id.bottom_bar_generic_button).performClick();
+        TestApp.waitUntil("the exercise page", () -> shadowOf(wizard).peekNextStartedActivity() != null);
+
+        TestApp.waitShows(TestApp.open(shadowOf(wizard).getNextStartedActivity()), "Plank hold");
+        GenericActivity browse = TestApp.open(GenericActivity.GenericType.BROWSE_EXERCISES, BrowseExercisesFragment.createBundle());
+        TestApp.clickText(browse.getWindow().getDecorView(), browse.getString(R.string.browse_by_mine_exercises));
+        TestApp.waitShows(browse, "Plank hold");
     }
 }

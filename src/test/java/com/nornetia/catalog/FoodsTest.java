@@ -2,10 +2,16 @@ package com.nornetia.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.jobs.nutrition.FoodJob;
+import com.nornetia.model.TimeUnits;
 import com.nornetia.model.food.Food;
 import com.nornetia.model.food.FoodPreview;
 import com.nornetia.model.food.SetFoodRequestParams;
@@ -15,6 +21,7 @@ import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.food.FoodForm;
+import com.nornetia.ui.food.wizard.FoodWizardActivity;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.nutrition.DieteticActivity;
 
@@ -22,8 +29,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
-/** Foods: browse (the diary's food picker), open, create. */
+/** Foods: browse (the diary's food picker), open, create (by job and through the wizard). */
 @RunWith(AndroidJUnit4.class)
 public class FoodsTest {
 
@@ -76,5 +84,29 @@ public class FoodsTest {
         }, event.mFood.id));
         assertEquals("Rye bread", stored.name);
         assertEquals("Baker", stored.brand);
+    }
+
+    @Test
+    public void wizardRefusesAnEmptyNameThenCreatesTheFood() {
+        String today = TimeUnits.getCurrentDateServer();
+        FoodWizardActivity wizard = TestApp.open(FoodWizardActivity.newInstance(today, null, "", -1L));
+        View root = wizard.getWindow().getDecorView();
+        TestApp.clickText(root, wizard.getString(R.string.next));
+        TestApp.waitUntil(() -> wizard.getString(R.string.invalid_name).equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) wizard.findViewById(R.id.food_main_step).findViewById(R.id.name).findViewById(R.id.wizard_item_value)).setText("Spelt porridge");
+        TestApp.clickText(root, wizard.getString(R.string.next));
+        TestApp.waitShows(wizard, wizard.getString(R.string.food_custom_serving_use));
+        TestApp.clickText(root, wizard.getString(R.string.next));
+        for (int id : new int[]{R.id.energy, R.id.proteins, R.id.carbohydrates, R.id.fats}) {
+            ((EditText) wizard.findViewById(R.id.food_nutrients_step).findViewById(id).findViewById(R.id.wizard_item_value)).setText("12");
+        }
+        wizard.findViewById(R.id.bottom_bar_generic_button).performClick();
+        TestApp.waitUntil("the food form", () -> shadowOf(wizard).peekNextStartedActivity() != null);
+
+        DieteticActivity browse = TestApp.open(DieteticActivity.newInstance(DieteticActivity.createBundle(
+                DieteticActivity.TYPE_FOOD, today, -1, MealType.BREAKFAST)));
+        TestApp.clickText(browse.getWindow().getDecorView(), browse.getString(R.string.browse_by_mine_foods));
+        TestApp.waitShows(browse, "Spelt porridge");
     }
 }
