@@ -2,19 +2,32 @@ package com.nornetia.diary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.google.android.material.tabs.TabLayout;
 import com.nornetia.R;
 import com.nornetia.jobs.training.TrainingJob;
 import com.nornetia.model.ContentState;
 import com.nornetia.model.TimeUnits;
+import com.nornetia.model.training.AddTrainingRequestParams;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.diary.TrainingDayFragment;
+import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.main.MainActivity;
+import com.nornetia.ui.training.TrainingForm;
+import com.nornetia.ui.wizard.plan.PlanWizardActivity;
 import com.nornetia.ui.event.ViewPagerWeeklyPageSelectedEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,10 +37,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The training diary: a training added to today through TrainingJob shows in the day's list of
- * the diary, next to the training the user already had that day; an empty day says so.
+ * the diary, next to the training the user already had that day; an empty day says so; a free
+ * training added from the diary is planned without a made-up activity type and opened by the
+ * server's id.
  */
 @RunWith(AndroidJUnit4.class)
 public class TrainingDiaryTest {
@@ -66,5 +82,37 @@ public class TrainingDiaryTest {
                 TimeUnits.dateTimeToDateServer(DateTime.now().plusDays(10))));
 
         TestApp.waitShows(activity, activity.getString(R.string.training_no_result_title));
+    }
+
+    @Test
+    public void freeTrainingFromTheDiaryOpensTheServersTraining() {
+        MainActivity main = TestApp.open(MainActivity.newInstance(MainActivity.createBundle()));
+        main.findViewById(R.id.navigation_diary).performClick();
+        View diary = (View) main.findViewById(R.id.add_free_workout_button).getParent().getParent();
+        ((TabLayout) diary.findViewById(R.id.tabs)).getTabAt(1).select();
+        main.findViewById(R.id.add_free_workout_button).performClick();
+        TestApp.waitUntil("the name dialog", () -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.text)).setText("Rowing intervals");
+        ((EditText) dialog.findViewById(R.id.comment)).setText("steady pace");
+        dialog.findViewById(R.id.positive_button).performClick();
+
+        // The comment is not the activity type the plan wizard is opened with.
+        TestApp.waitUntil("the plan wizard", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent wizard = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertNull(wizard.getStringExtra(PlanWizardActivity.BUNDLE_KEY_ACTIVITY_TYPE_ID));
+
+        AddTrainingRequestParams planned = new AddTrainingRequestParams();
+        planned.date = TimeUnits.dateTimeToDateServer(DateTime.now().plusDays(1));
+        shadowOf(main).receiveResult(wizard, Activity.RESULT_OK, new Intent().putExtra("plan_result", planned));
+        Intent[] form = new Intent[1];
+        TestApp.waitUntil("the training form", () -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            form[0] = next != null && next.getComponent().getClassName().equals(GenericActivity.class.getName()) ? next : form[0];
+            return form[0] != null;
+        });
+        String id = form[0].getBundleExtra(GenericActivity.BUNDLE_KEY_BUNDLE).getString(TrainingForm.BUNDLE_KEY_TRAINING_ID);
+        String stored = TestApp.serverGet("users/1/trainings/" + id);
+        assertTrue(stored, stored.contains("Rowing intervals") && !stored.contains("steady pace"));
     }
 }

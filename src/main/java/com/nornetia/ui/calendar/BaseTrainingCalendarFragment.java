@@ -142,7 +142,7 @@ public abstract class BaseTrainingCalendarFragment extends BaseCalendarFragment 
                         mFreeTrainingName = name;
                         UIUtils.hideKeyboard(getActivity());
                         UIUtils.startActivityForResultFade(BaseTrainingCalendarFragment.this,
-                                PlanWizardActivity.newInstance(2, planDate, null, false, comment),
+                                PlanWizardActivity.newInstance(2, planDate, null, false, null),
                                 REQUEST_CODE_PLAN_FREE_TRAINING);
                     }
 
@@ -189,7 +189,7 @@ public abstract class BaseTrainingCalendarFragment extends BaseCalendarFragment 
             destroyCurrentDialog();
             if (event.mIsSuccessful && event.mTraining != null) {
                 UIUtils.startActivityFade(getActivity(), GenericActivity.newInstance(GenericActivity.GenericType.TRAINING,
-                        TrainingForm.createBundle(event.mTraining.getId(), event.mTraining.getName())));
+                        TrainingForm.createBundle(event.mTraining.getId(true), event.mTraining.getName())));
             } else if (!event.mIsSuccessful) {
                 showErrorMessage(getString(R.string.generic_error));
             }
