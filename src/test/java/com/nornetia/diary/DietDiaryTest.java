@@ -45,17 +45,18 @@ public class DietDiaryTest {
     @Test
     public void addedFoodShowsInTheDayMeals() {
         String today = TimeUnits.getCurrentDateServer();
-        Serving serving = new Serving();
-        serving.name = "100 g";
-        serving.nbOfServings = "1";
-        assertTrue(TestApp.run(FoodJob.addFoodDiary(305L, today, MealType.DINNER, serving), FoodJob.AddFoodIntoDiaryEvent.class).mIsSuccessful);
-
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DieteticDayFragment fragment = DieteticDayFragment.newInstance(DieteticDayFragment.createBundle(0));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         EventBus.getDefault().post(new ViewPagerWeeklyPageSelectedEvent(0, false, today));
+        TestApp.waitUntil(() -> TestApp.shows(fragment.getView(), "Oat flakes"));
 
-        TestApp.waitUntil(() -> TestApp.shows(fragment.getView(), "Brown rice") && TestApp.shows(fragment.getView(), "Oat flakes"));
+        // The day shown reloads once the food is in the diary.
+        Serving serving = new Serving();
+        serving.name = "100 g";
+        serving.nbOfServings = "1";
+        assertTrue(TestApp.run(FoodJob.addFoodDiary(305L, today, MealType.DINNER, serving), FoodJob.AddFoodIntoDiaryEvent.class).mIsSuccessful);
+        TestApp.waitUntil(() -> TestApp.shows(fragment.getView(), "Brown rice"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.nornetia.network.RestApiBase;
 import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.provider.dao.DaoFoodCategory;
+import com.nornetia.ui.event.RefreshDiaryDieteticEvent;
 import com.nornetia.util.HelpUtils;
 import com.birbit.android.jobqueue.Params;
 
@@ -284,6 +285,7 @@ public class FoodJob extends BaseJob {
                     public void onResult(RestApiBase.ResultCode result) {
                         LOGD(TAG, "Successful to addFoodDiary() #" + mFoodId);
                         EventBus.getDefault().post(new AddFoodIntoDiaryEvent(result != RestApiBase.ResultCode.ERROR, mDate, mMealType));
+                        EventBus.getDefault().post(new RefreshDiaryDieteticEvent(mDate));
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import com.nornetia.model.nutrition.Serving;
 import com.nornetia.network.RestApiBase;
 import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.error.GenericException;
+import com.nornetia.ui.event.RefreshDiaryDieteticEvent;
 import com.nornetia.util.HelpUtils;
 import com.birbit.android.jobqueue.Params;
 
@@ -196,6 +197,7 @@ public class MealJob extends BaseJob {
                     public void onResult(RestApiBase.ResultCode result) {
                         LOGD(TAG, "Successful to addMealDiary() #" + mMealId);
                         EventBus.getDefault().post(new AddMealIntoDiaryEvent(result != RestApiBase.ResultCode.ERROR, mDate, mMealType));
+                        EventBus.getDefault().post(new RefreshDiaryDieteticEvent(mDate));
                     }
 
                     @Override

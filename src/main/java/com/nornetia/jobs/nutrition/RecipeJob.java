@@ -11,6 +11,7 @@ import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.util.HelpUtils;
 import com.nornetia.util.StringUtils;
+import com.nornetia.ui.event.RefreshDiaryDieteticEvent;
 import com.birbit.android.jobqueue.Params;
 
 import org.greenrobot.eventbus.EventBus;
@@ -155,6 +156,7 @@ public class RecipeJob extends BaseJob {
                     public void onResult(RestApiBase.ResultCode result) {
                         LOGD(TAG, "Successful to addRecipeDiary() #" + mRecipeId);
                         EventBus.getDefault().post(new AddRecipeIntoDiaryEvent(result != RestApiBase.ResultCode.ERROR, mDate, mMealType));
+                        EventBus.getDefault().post(new RefreshDiaryDieteticEvent(mDate));
                     }
 
                     @Override
