@@ -1076,25 +1076,50 @@ public final class StubServer {
 
     private JsonObject dieteticDay(String base, String date) {
         JsonObject meals = new JsonObject();
+        double[] dayConsumed = new double[4];
+        double energy = 0;
         for (String type : MEAL_TYPES) {
             JsonObject meal = new JsonObject();
             meal.add("foods", new JsonArray());
             meal.add("recipes", new JsonArray());
             meal.add("notes", new JsonArray());
-            // The diary screens read each meal's and the day's nutrients (consumed, goal).
-            meal.add("nutrients", new JsonObject());
             meals.add(type, meal);
         }
-        double energy = 0;
-        energy += addDiaryEntries(meals, base, date, "foods", "food", "nutritions/foods", "food_id", "is_consume");
-        energy += addDiaryEntries(meals, base + "-recipes", date, "recipes", "recipe", "nutritions/recipes", "recipe_id", "is_consumed");
+        addDiaryEntries(meals, base, date, "foods", "food", "nutritions/foods", "food_id", "is_consume");
+        addDiaryEntries(meals, base + "-recipes", date, "recipes", "recipe", "nutritions/recipes", "recipe_id", "is_consumed");
         for (JsonObject note : items(base + "-notes")) {
             if (str(note, "date").startsWith(date)) mealOf(meals, note).getAsJsonArray("notes").add(note);
+        }
+        // Each meal's and the day's consumed values: the sums of the eaten entries, as the diary
+        // holds them (energy, proteins, fats, carbohydrates for the quantity eaten).
+        for (String type : MEAL_TYPES) {
+            JsonObject meal = meals.getAsJsonObject(type);
+            double[] consumed = new double[4];
+            for (String list : new String[]{"foods", "recipes", "notes"}) {
+                for (JsonElement element : meal.getAsJsonArray(list)) {
+                    JsonObject entry = element.getAsJsonObject();
+                    JsonObject item = entry.has("food") ? entry.getAsJsonObject("food")
+                            : entry.has("recipe") ? entry.getAsJsonObject("recipe") : entry;
+                    JsonObject values = item.has("nutrients") ? item.getAsJsonObject("nutrients") : item;
+                    double itemEnergy = number(str(item, "energy"), 0);
+                    energy += itemEnergy;
+                    if (!str(entry, "is_consume").equals("1") && !str(entry, "is_consume").equalsIgnoreCase("true")) continue;
+                    consumed[0] += itemEnergy;
+                    consumed[1] += number(str(values, "prot"), 0);
+                    consumed[2] += number(str(values, "fat"), 0);
+                    consumed[3] += number(str(values, "carb"), 0);
+                }
+            }
+            JsonObject nutrients = new JsonObject();
+            nutrients.add("consumed", proximate(consumed));
+            meal.add("nutrients", nutrients);
+            for (int i = 0; i < 4; i++) dayConsumed[i] += consumed[i];
         }
         JsonObject day = new JsonObject();
         day.add("meals", meals);
         JsonObject nutrients = new JsonObject();
         nutrients.addProperty("energy", Long.toString(Math.round(energy)));
+        nutrients.add("consumed", proximate(dayConsumed));
         JsonObject goal = new JsonObject();
         JsonObject params = mStore.document("nutritions/params");
         if (params != null && params.has("goals")) {
@@ -1107,24 +1132,62 @@ public final class StubServer {
         return day;
     }
 
-    private double addDiaryEntries(JsonObject meals, String collection, String date, String listKey, String itemKey,
-                                   String source, String idKey, String consumedKey) {
-        double energy = 0;
+    /** Energy, proteins, fats and carbohydrates as the app's Proximate reads them. */
+    private static JsonObject proximate(double[] values) {
+        JsonObject proximate = new JsonObject();
+        String[] keys = {"energy", "prot", "fat", "carb"};
+        for (int i = 0; i < keys.length; i++) proximate.addProperty(keys[i], formatAmount(values[i]));
+        return proximate;
+    }
+
+    private static String formatAmount(double value) {
+        double rounded = Math.round(value * 10) / 10.0;
+        return rounded == Math.rint(rounded) ? Long.toString(Math.round(rounded)) : Double.toString(rounded);
+    }
+
+    /**
+     * Adds the day's entries of the collection to their meals, each with its food or recipe as
+     * eaten: the serving chosen and its number of servings (a food's in food.serving, a recipe's in
+     * recipe.number_of_servings), the energy and macros for that quantity.
+     */
+    private void addDiaryEntries(JsonObject meals, String collection, String date, String listKey, String itemKey,
+                                 String source, String idKey, String consumedKey) {
         for (JsonObject entry : items(collection)) {
             if (!str(entry, "date").startsWith(date)) continue;
-            JsonObject item = mStore.item(source, idOf(str(entry, idKey)));
-            if (item == null) continue;
+            JsonObject stored = mStore.item(source, idOf(str(entry, idKey)));
+            if (stored == null) continue;
+            JsonObject item = stored.deepCopy();
             JsonObject diaryItem = new JsonObject();
             diaryItem.add("id", entry.get("id"));
             boolean consumed = str(entry, consumedKey).equals("1") || str(entry, consumedKey).equalsIgnoreCase("true");
             diaryItem.addProperty("is_consume", consumed);
             diaryItem.add(itemKey, item);
-            if (entry.has("number_of_servings")) diaryItem.add("number_of_servings", entry.get("number_of_servings"));
             mealOf(meals, entry).getAsJsonArray(listKey).add(diaryItem);
-            double servings = entry.has("number_of_servings") ? number(str(entry, "number_of_servings"), 1) : 1;
-            energy += number(str(item, "energy"), 0) * servings;
+            String servings = entry.has("number_of_servings") ? str(entry, "number_of_servings") : "1";
+            double factor = number(servings, 1);
+            if (itemKey.equals("food")) {
+                JsonObject serving = item.has("serving") ? item.getAsJsonObject("serving") : new JsonObject();
+                if (item.has("servings")) {
+                    for (JsonElement element : item.getAsJsonArray("servings")) {
+                        if (str(element.getAsJsonObject(), "food_serving_id").equals(str(entry, "food_serving_id"))) {
+                            serving = element.getAsJsonObject().deepCopy();
+                        }
+                    }
+                }
+                serving.addProperty("number_of_servings", servings);
+                item.add("serving", serving);
+                factor *= serving.has("conversion_factor") ? number(str(serving, "conversion_factor"), 1) : 1;
+            } else {
+                item.addProperty("number_of_servings", factor);
+            }
+            item.addProperty("energy", formatAmount(number(str(item, "energy"), 0) * factor));
+            if (item.has("nutrients")) {
+                JsonObject nutrients = item.getAsJsonObject("nutrients");
+                for (String key : new String[]{"energy", "prot", "fat", "carb"}) {
+                    if (nutrients.has(key)) nutrients.addProperty(key, formatAmount(number(str(nutrients, key), 0) * factor));
+                }
+            }
         }
-        return energy;
     }
 
     private static JsonObject mealOf(JsonObject meals, JsonObject entry) {

@@ -29,7 +29,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The diet diary: a food added to a meal of today through FoodJob shows in the day's meals of the
- * diary next to the foods already eaten; the day's totals sum only what was eaten.
+ * diary next to the foods already eaten; the day's totals, from the server and computed again,
+ * sum only what was eaten.
  */
 @RunWith(AndroidJUnit4.class)
 public class DietDiaryTest {
@@ -73,6 +74,12 @@ public class DietDiaryTest {
                         throw new AssertionError(exception);
                     }
                 }, TimeUnits.getCurrentDateServer(), true));
+        // The server's day: the servings eaten where the food reads them, and what was eaten
+        // (half a serving of oat flakes, 185 kcal, and a banana, 89 kcal).
+        assertEquals("0.5", day.meals.breakfast.foods.get(0).food.serving.nbOfServings);
+        assertEquals("274", day.nutrients.consumed.energy);
+        assertEquals("274", day.meals.breakfast.nutrients.consumed.energy);
+        assertEquals("0", day.meals.lunch.nutrients.consumed.energy);
         day.build();
 
         assertTrue(TestApp.run(NutritionJob.computeDiaryDay(TimeUnits.getCurrentDateServer(), day, null, null, 0),
