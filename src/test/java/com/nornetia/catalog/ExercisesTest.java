@@ -52,7 +52,9 @@ public class ExercisesTest {
 
     @Test
     public void openShowsTheExercise() {
-        TestApp.waitShows(TestApp.open(GenericActivity.GenericType.EXERCISE, ExerciseForm.createBundle(201)), "Chest and triceps");
+        GenericActivity page = TestApp.waitShows(TestApp.open(GenericActivity.GenericType.EXERCISE, ExerciseForm.createBundle(201)), "Chest and triceps");
+        // The page's content has the room under the toolbar (the video player takes none until played).
+        assertTrue(page.findViewById(R.id.fragment_container).getHeight() > 0);
     }
 
     @Test

@@ -2,7 +2,11 @@ package com.nornetia.catalog;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import com.nornetia.R;
 
 import com.nornetia.model.meal.Meal;
 import com.nornetia.model.meal.MealType;
@@ -16,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The meal wizard opens, laid out, and its main step shows the type of the meal being created. */
+/**
+ * The meal wizard opens, laid out, and its main step shows the type of the meal being created; a
+ * named meal is created on validation.
+ */
 @RunWith(AndroidJUnit4.class)
 public class MealWizardTest {
 
@@ -34,5 +41,17 @@ public class MealWizardTest {
         step.setMeal(meal);
 
         assertTrue(TestApp.shows(step, MealType.LUNCH.toString()));
+    }
+
+    @Test
+    public void validatingANamedMealCreatesIt() {
+        TestApp.logIn();
+        MealWizardActivity wizard = TestApp.open(MealWizardActivity.newInstance("2015-03-09", MealType.LUNCH));
+        TestApp.waitUntil("the step laid out", () -> wizard.findViewById(R.id.meal_main_step).getHeight() > 0);
+        ((EditText) wizard.findViewById(R.id.name).findViewById(R.id.wizard_item_value)).setText("Quick lunch");
+        wizard.findViewById(R.id.bottom_bar_generic_button).performClick();
+
+        TestApp.waitUntil("the wizard closed", wizard::isFinishing);
+        assertTrue(TestApp.serverGet("nutritions/meals").contains("Quick lunch"));
     }
 }
