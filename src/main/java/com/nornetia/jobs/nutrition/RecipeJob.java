@@ -10,6 +10,7 @@ import com.nornetia.network.RestApiBase;
 import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.util.StringUtils;
+import com.nornetia.ui.event.RefreshDiaryDieteticEvent;
 import com.birbit.android.jobqueue.Params;
 
 import org.greenrobot.eventbus.EventBus;
@@ -154,6 +155,7 @@ public class RecipeJob extends BaseJob {
                     public void onResult(RestApiBase.ResultCode result) {
                         LOGD(TAG, "Successful to addRecipeDiary() #" + mRecipeId);
                         EventBus.getDefault().post(new AddRecipeIntoDiaryEvent(result != RestApiBase.ResultCode.ERROR, mDate, mMealType));
+                        EventBus.getDefault().post(new RefreshDiaryDieteticEvent(mDate));
                     }
 
                     @Override
