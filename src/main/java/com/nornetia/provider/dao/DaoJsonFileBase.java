@@ -14,8 +14,9 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 
 /**
- * One model kept as a JSON file in the app's private files directory. Subclasses give the file
- * name and the type the JSON is read back into. Reads and writes of all the files are serialized.
+ * One model kept as a JSON file in the app's cache directory, which the logout clears
+ * (FileUtils.deleteCacheDisk). Subclasses give the file name and the type the JSON is read back
+ * into. Reads and writes of all the files are serialized.
  */
 public abstract class DaoJsonFileBase {
     private static final String TAG = LogUtils.makeLogTag(DaoJsonFileBase.class);
@@ -35,7 +36,7 @@ public abstract class DaoJsonFileBase {
     protected abstract Type getType();
 
     private AtomicFile getFile() {
-        File directory = new File(MyApplication.getInstance().getFilesDir(), DIRECTORY);
+        File directory = new File(MyApplication.getInstance().getCacheDir(), DIRECTORY);
         if (!directory.exists() && !directory.mkdirs()) {
             LogUtils.LOGE(TAG, "Failed to create directory " + directory);
         }

@@ -3,6 +3,7 @@ package com.nornetia.ui.intro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.nornetia.MyApplication;
 import com.nornetia.R;
+import com.nornetia.jobs.util.ReadWriteFileJob;
+import com.nornetia.provider.dao.DaoUser;
 import com.nornetia.ui.intro.login.LoginActivity;
 import com.nornetia.ui.intro.login.LoginConnectByEmailView;
 import com.nornetia.ui.intro.login.LostPasswordView;
@@ -171,6 +174,9 @@ public class ConnectionTest {
     public void logoutFromTheSettingsLeadsBackToTheWelcomeScreen() {
         LoginActivity login = login("demo1234");
         waitUntil(() -> startedMain(login));
+        // The main screen's first init stores the user.
+        Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        waitUntil(() -> ReadWriteFileJob.readFile(new DaoUser()) != null);
 
         // The settings' logout row asks for a confirmation first.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.newInstance(SettingsActivity.createBundle())).setup().get();
@@ -189,9 +195,10 @@ public class ConnectionTest {
             Intent next = shadowOf(settings).peekNextStartedActivity();
             return next != null && WelcomeActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        // The session ends as the app ends it: the logged flag and the cached user go (the
+        // The session ends as the app ends it: the logged flag and the stored user go (the
         // token is left in the preferences).
         assertFalse(MyApplication.getInstance().getDataHolder().isUserLogged());
+        assertNull(ReadWriteFileJob.readFile(new DaoUser()));
         assertFalse(User.isUserLoggedIntoCache());
     }
 
