@@ -1,11 +1,11 @@
 package com.nornetia.profile;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
-import com.nornetia.MyApplication;
 import com.nornetia.R;
-import com.nornetia.jobs.photo.UserPhotoJob;
 import com.nornetia.model.user.User;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
@@ -16,10 +16,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
-
 /**
- * Photo gallery: a set added through the app's job is stored and the gallery list shows it.
+ * Photo gallery: a set added from the gallery (Add, then Save on the new set) is stored and the
+ * gallery list shows it.
  */
 @RunWith(AndroidJUnit4.class)
 public class GalleryTest {
@@ -30,10 +29,13 @@ public class GalleryTest {
     @Test
     public void addedGallerySetIsListed() {
         User user = TestApp.logIn();
-        RecyclerView list = TestApp.open(GenericActivity.GenericType.GALLERY_SETS, GallerySetsListFragment.createBundle(user))
-                .findViewById(R.id.paging_list);
-        MyApplication.getInstance().getJobManager().addJobInBackground(
-                UserPhotoJob.addGallerySet("Week 1", "Start of the plan", new ArrayList<>(), user.id));
+        GenericActivity gallery = TestApp.open(GenericActivity.GenericType.GALLERY_SETS, GallerySetsListFragment.createBundle(user));
+        RecyclerView list = gallery.findViewById(R.id.paging_list);
+        TestApp.clickText(gallery.getWindow().getDecorView(), gallery.getString(R.string.add));
+
+        GenericActivity set = TestApp.open(shadowOf(gallery).getNextStartedActivity());
+        set.findViewById(R.id.gallery_save).performClick();
+        TestApp.waitUntil("the new set saved", set.getWindow().getDecorView(), set::isFinishing);
         TestApp.waitUntil("the new set listed", () -> TestApp.rows(list) == 1);
     }
 }

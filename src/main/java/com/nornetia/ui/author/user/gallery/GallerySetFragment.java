@@ -197,12 +197,14 @@ public class GallerySetFragment extends BaseFragment {
         }
         showWaitingPopup();
         String name = TimeUnits.dateToMMMMDYYYY(mGallerySet.date);
+        // The description is the date line the screen shows (with the weight when the set has one).
+        String description = getDateText(mGallerySet);
         if (mIsNew) {
             MyApplication.getInstance().getJobManager().addJobInBackground(
-                    UserPhotoJob.addGallerySet(name, null, mGallerySet.getPhotosEditorList(), mUser.id));
+                    UserPhotoJob.addGallerySet(name, description, mGallerySet.getPhotosEditorList(), mUser.id));
         } else {
             MyApplication.getInstance().getJobManager().addJobInBackground(
-                    UserPhotoJob.updateGallerySet(mGallerySet.id, name, null, mGallerySet.getDeletedImages(),
+                    UserPhotoJob.updateGallerySet(mGallerySet.id, name, description, mGallerySet.getDeletedImages(),
                             mGallerySet.getPhotosEditorList()));
         }
     }
