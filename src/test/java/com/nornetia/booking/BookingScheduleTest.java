@@ -63,7 +63,7 @@ public class BookingScheduleTest {
         return serverGet("bookings/1001/1101/attendees").replace(" ", "").matches("(?s).*\"id\":1[,}].*");
     }
 
-    private static BookingDayListFragment shownDay(GenericActivity activity) {
+    static BookingDayListFragment shownDay(GenericActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                 if (child instanceof BookingDayListFragment && child.isVisible()

@@ -17,9 +17,11 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.R;
 import com.nornetia.model.club.Club;
+import com.nornetia.model.club.ClubPreview;
 import com.nornetia.model.partner.PartnerOfferPreview;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
+import com.nornetia.ui.booking.BookingScheduleFragment;
 import com.nornetia.ui.adapter.HFRecyclerViewAdapter;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.partner.PartnerOffersListFragment;
@@ -30,7 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The club's partner offers (listed, one opened) and its sponsorship (presented, and shared).
+ * The club's partner offers (listed, one opened) and its sponsorship (presented, and shared); the
+ * app's and a class's invitations.
  */
 @RunWith(AndroidJUnit4.class)
 public class PartnerAndSponsorshipTest {
@@ -87,5 +90,33 @@ public class PartnerAndSponsorshipTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Join me at Riverside Gym: your first week is free.", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void inviteFriendsSharesTheAppsLink() {
+        TestApp.logIn();
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.SPONSORSHIP_PRESENTATION,
+                SponsorshipFragment.createBundle(SponsorshipFragment.Type.NORNETIA_SPONSORSHIP));
+        clickText(activity.getWindow().getDecorView(), activity.getString(R.string.invite_friends));
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Come and train with me on Nornetia: https://play.google.com/store/apps/details?id=com.example.programs",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aClassOfTheScheduleIsPresentedToAFriend() {
+        TestApp.logIn();
+        GenericActivity schedule = TestApp.open(GenericActivity.GenericType.BOOKING_SCHEDULE, BookingScheduleFragment.createBundle((ClubPreview) BookingScheduleTest.riversideGym()));
+        waitUntil("the club's classes", schedule.getWindow().getDecorView(), () -> findText(schedule.getWindow().getDecorView(), "Spinning") != null);
+        clickText(BookingScheduleTest.shownDay(schedule).getView(), "Spinning");
+
+        GenericActivity booking = TestApp.open(shadowOf(schedule).getNextStartedActivity());
+        TestApp.waitShows(booking, booking.getString(R.string.invite_friend));
+        clickText(booking.getWindow().getDecorView(), booking.getString(R.string.invite_friend));
+        GenericActivity presentation = TestApp.open(shadowOf(booking).getNextStartedActivity());
+        TestApp.waitShows(presentation, "Bring a friend to a class: the first one is free for them.");
+        clickText(presentation.getWindow().getDecorView(), presentation.getString(R.string.lets_go));
+        Intent shared = shadowOf(presentation).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me for a class at Riverside Gym: your first one is free.", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
