@@ -7,11 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.model.club.Club;
 import com.nornetia.model.club.ClubPreview;
 import com.nornetia.network.RestApiClub;
@@ -30,7 +35,8 @@ import org.junit.runner.RunWith;
 
 /**
  * Booking a class at a club: the schedule shows the club's classes, a class booked from the list
- * puts the user among the attendees the server holds, and cancelling takes him out again.
+ * puts the user among the attendees the server holds, and cancelling takes him out again; the
+ * activity button names the chosen class type.
  */
 @RunWith(AndroidJUnit4.class)
 public class BookingScheduleTest {
@@ -56,6 +62,34 @@ public class BookingScheduleTest {
         day.subscribe(0, false, "Spinning");
         waitUntil("the cancellation", () -> !hasDemoUser());
         assertFalse(hasDemoUser());
+    }
+
+    @Test
+    public void activityButtonShowsTheChosenTypesName() {
+        TestApp.logIn();
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.BOOKING_SCHEDULE, BookingScheduleFragment.createBundle((ClubPreview) riversideGym()));
+        TextView button = activity.findViewById(R.id.booking_schedule_activity);
+        waitUntil("the club's types", () -> button.getVisibility() == View.VISIBLE && button.isEnabled());
+        button.performClick();
+
+        GenericActivity types = TestApp.open(shadowOf(activity).getNextStartedActivity());
+        RecyclerView list = types.findViewById(R.id.paging_list);
+        waitUntil("the types", types.getWindow().getDecorView(), () -> row(list, "Combat") != null);
+        View row = row(list, "Combat");
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getX() + 10, row.getY() + 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getX() + 10, row.getY() + 10, 0));
+        waitUntil("the chosen type's name", activity.getWindow().getDecorView(), () -> "Combat".contentEquals(button.getText()));
+    }
+
+    /** The laid-out row of the list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Whether the attendees the server holds for the Spinning class include the demo user (id 1). */

@@ -3,7 +3,10 @@ package com.nornetia.testing;
 import com.nornetia.MyApplication;
 import com.nornetia.util.NetworkUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -15,6 +18,13 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Each test starts with a fresh event bus, as the app does: the bus outlives the test in
+        // this JVM with the earlier tests' screens still subscribed, and Robolectric empties the
+        // main looper between tests, so an event left waiting there for the main thread would keep
+        // the bus from delivering any later one to the main thread.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         System.setProperty(NetworkUtils.SERVER_URL_PROPERTY, StubServer.start(0));
     }
 

@@ -538,8 +538,7 @@ public class ClubPreview extends BrandPreview implements GenericItem {
             }
         }
 
-        // This returns the count, not the names built in builder.
-        return Integer.toString(selectedCount);
+        return builder.length() > 0 ? builder.toString() : Integer.toString(selectedCount);
     }
 
     public static String convertBookingTypeIdsToUrlParameter(long clubId) {
