@@ -27,6 +27,13 @@ public class NetworkUtils {
      */
     public static final String SERVER_URL_PROPERTY = "nornetia.server.url";
 
+    /**
+     * Java system property that replaces the fixed address of the muscle statistics
+     * (RestApiStatsRetrofit.getMusclesStatsList), e.g.
+     * -Dnornetia.muscles_stats.url=http://127.0.0.1:8080/v1/users/me/stats/muscles.
+     */
+    public static final String MUSCLES_STATS_URL_PROPERTY = "nornetia.muscles_stats.url";
+
     private static final String UTF8 = "UTF-8";
 
     private NetworkUtils() {

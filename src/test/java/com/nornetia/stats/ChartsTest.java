@@ -19,9 +19,11 @@ import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.author.user.body.BodyDataListFragment;
 import com.nornetia.ui.chart.ChartActivity;
+import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.statistics.body.BodyDataChartActivity;
 import com.nornetia.ui.statistics.diet.DietChartActivity;
 import com.nornetia.ui.statistics.exercise.ExerciseChartActivity;
+import com.nornetia.ui.statistics.muscle.StatisticMusclesListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import java.util.Arrays;
 
 /**
  * The statistics charts: each chart screen opens on the user's logs held by the server and its
- * chart holds them.
+ * chart holds them; the per-muscle statistics list the user's muscles.
  */
 @RunWith(AndroidJUnit4.class)
 public class ChartsTest {
@@ -70,6 +72,15 @@ public class ChartsTest {
                 ExerciseChartActivity.newInstance(ExerciseChartActivity.createBundle(user.id, squat)));
         assertEquals(3, data.getEntryCount());
         assertEquals(80f, data.getYMax(), 0.01f);
+    }
+
+    @Test
+    public void musclesStatsListTheUsersMuscles() {
+        User user = TestApp.logIn();
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.STATS_MUSCLES,
+                StatisticMusclesListFragment.createBundle(user.id, user.getGender()));
+        TestApp.waitShows(activity, "Quads");
+        TestApp.waitShows(activity, "45 %");
     }
 
     private static <A extends ChartActivity> LineData chartData(Class<A> type, Intent intent) {

@@ -12,7 +12,8 @@ import stubserver.StubServer;
 
 /**
  * Starts the stand-in REST server (stubs/server) on a free loopback port, from a fresh copy of its
- * seed data, and points the app at it through the server-base setting, as the start command does.
+ * seed data, and points the app at it through the server-base setting, as the start command does
+ * (and the muscle statistics' address at the user's ones there).
  */
 public class StubServerRule extends ExternalResource {
 
@@ -25,7 +26,9 @@ public class StubServerRule extends ExternalResource {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        System.setProperty(NetworkUtils.SERVER_URL_PROPERTY, StubServer.start(0));
+        String url = StubServer.start(0);
+        System.setProperty(NetworkUtils.SERVER_URL_PROPERTY, url);
+        System.setProperty(NetworkUtils.MUSCLES_STATS_URL_PROPERTY, url + "/users/me/stats/muscles");
     }
 
     @Override
@@ -35,5 +38,6 @@ public class StubServerRule extends ExternalResource {
         MyApplication.getInstance().getJobManager().stop();
         StubServer.stop();
         System.clearProperty(NetworkUtils.SERVER_URL_PROPERTY);
+        System.clearProperty(NetworkUtils.MUSCLES_STATS_URL_PROPERTY);
     }
 }

@@ -274,8 +274,9 @@ public class RestApiStatsRetrofit extends RestApiBaseRetrofit implements RestApi
 
         NetworkUtils.getBaseServerUrl("exercises");
 
-        // Data is served from a mock endpoint.
-        final Call<MusclesStatsList> call = mRestCore.getClient().create(RestApiStatsMapping.class).getMusclesStatsList("https://api-staging.sample-service.example/mock/muscles_stats.json");
+        // Data is served from a mock endpoint, unless the setting points elsewhere.
+        final Call<MusclesStatsList> call = mRestCore.getClient().create(RestApiStatsMapping.class).getMusclesStatsList(
+                System.getProperty(NetworkUtils.MUSCLES_STATS_URL_PROPERTY, "https://api-staging.sample-service.example/mock/muscles_stats.json"));
         onAsyncResponse(call, mRestCore.getClient(), new ResponseInterface<MusclesStatsList>() {
 
             @Override
