@@ -321,6 +321,12 @@ public final class StubServer {
             mStore.putDocument("users/" + me + "/fcm", object(r.body));
             return new Reply(204, (JsonElement) null);
         }
+        if (m.equals("POST") && is(r, "users/#/progress-galleries")) {
+            // A new photo set is dated the day it is made (the app sends its name and description).
+            JsonObject set = object(r.body);
+            set.addProperty("date", LocalDate.now().toString());
+            return create(r, r.path(), set);
+        }
         if (m.equals("POST") && is(r, "users/logout")) {
             mStore.closeSession(r.token);
             return new Reply(204, (JsonElement) null);

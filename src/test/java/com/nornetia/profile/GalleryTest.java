@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.R;
+import com.nornetia.model.TimeUnits;
 import com.nornetia.model.user.User;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
@@ -37,5 +38,6 @@ public class GalleryTest {
         set.findViewById(R.id.gallery_save).performClick();
         TestApp.waitUntil("the new set saved", set.getWindow().getDecorView(), set::isFinishing);
         TestApp.waitUntil("the new set listed", () -> TestApp.rows(list) == 1);
+        TestApp.waitShows(gallery, TimeUnits.getCurrentDateServer());
     }
 }
