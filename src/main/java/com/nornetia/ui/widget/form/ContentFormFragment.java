@@ -136,7 +136,7 @@ public abstract class ContentFormFragment extends BaseFragment {
         setChildFormLayout();
         setChildFormBottomLayout();
 
-        setBottomBarButtons();
+        // The forms build their bottom bar themselves once their content is there.
         refreshBottomBarVisibility();
     }
 
