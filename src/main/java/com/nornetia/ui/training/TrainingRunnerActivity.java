@@ -14,10 +14,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.jobs.training.TrainingJob;
+import com.nornetia.jobs.training.TrainingPartJob;
 import com.nornetia.model.ContentState;
 import com.nornetia.model.TimeUnits;
 import com.nornetia.model.training.Training;
 import com.nornetia.model.training.TrainingPart;
+import com.nornetia.model.training.TrainingPartCrossTraining;
 import com.nornetia.model.training.TrainingPartsList;
 import com.nornetia.model.user.User;
 import com.nornetia.model.user.UserCompact;
@@ -83,6 +85,10 @@ public class TrainingRunnerActivity extends BaseActivity {
      * The part fragment shows the current part; cleared when the parts, the tab or the state change.
      */
     private boolean mIsPartShown;
+    /**
+     * The part whose start waits for the check that no other part is in progress.
+     */
+    private TrainingPart mPartToStart;
 
     /**
      * Browses the parts of a workout, opened on the given part.
@@ -199,6 +205,7 @@ public class TrainingRunnerActivity extends BaseActivity {
                 mPartIndex = tab.getPosition();
                 mIsPartShown = false;
                 showPart();
+                refreshFooter();
             }
 
             @Override
@@ -303,7 +310,16 @@ public class TrainingRunnerActivity extends BaseActivity {
         if (isInProgress) {
             startTimersService();
         }
+        refreshFooter();
+    }
 
+    /**
+     * Start or Finish the training; while it is in progress, a cross-training part (warm-up, WOD,
+     * strength, cool-down) is started or resumed in the part runner, with its timer.
+     */
+    private void refreshFooter() {
+        ContentState state = getTrainingState();
+        boolean isInProgress = state == ContentState.IN_PROGRESS;
         mBottomBarButtonsView.clear();
         if (!isWorkout() && !mIsReadOnly && mTraining != null) {
             if (state == ContentState.TODO && mIsCanRunning) {
@@ -314,6 +330,16 @@ public class TrainingRunnerActivity extends BaseActivity {
                     }
                 });
             } else if (isInProgress) {
+                final TrainingPart part = getShownPart();
+                if (part instanceof TrainingPartCrossTraining && (part.getState() == ContentState.TODO
+                        || part.getState() == ContentState.IN_PROGRESS)) {
+                    mBottomBarButtonsView.setButton(R.id.bottom_bar_generic2_button, getString(
+                            part.getState() == ContentState.TODO ? R.string.start : R.string.resume), v -> {
+                        if (mMultiClicksFilter.isClickEnable()) {
+                            startPart(part);
+                        }
+                    });
+                }
                 mBottomBarButtonsView.setButton(R.id.bottom_bar_generic_button, getString(R.string.finish), v -> {
                     if (mMultiClicksFilter.isClickEnable()) {
                         finishTraining();
@@ -325,6 +351,33 @@ public class TrainingRunnerActivity extends BaseActivity {
         if (mPartFragment.getView() != null) {
             mPartFragment.refreshPaddingBottomList();
         }
+    }
+
+    private TrainingPart getShownPart() {
+        return (mTrainingParts != null && mPartIndex < mTrainingParts.size()) ? mTrainingParts.get(mPartIndex) : null;
+    }
+
+    /**
+     * A part in progress is resumed in the part runner; a new one starts once no other part is
+     * left in progress (see the check's event below).
+     */
+    private void startPart(TrainingPart part) {
+        if (part.getState() == ContentState.IN_PROGRESS) {
+            openPartRunner(part, ContentState.IN_PROGRESS);
+        } else {
+            mPartToStart = part;
+            MyApplication.getInstance().getJobManager().addJobInBackground(TrainingPartJob.isAnotherPartInProgress(
+                    mTrainingId, mTrainingParts, part, false, mUserTargetId));
+        }
+    }
+
+    /**
+     * The runner shows the GO count down of a part that starts, and goes on with the clock of a
+     * part in progress.
+     */
+    private void openPartRunner(TrainingPart part, ContentState partState) {
+        UIUtils.startActivityFade(this, GenericActivity.newInstance(GenericActivity.GenericType.PART_RUNNER,
+                TrainingPartRunnerFragment.createBundle(mTrainingId, part.getId(), partState, mUserTargetId)));
     }
 
     /**
@@ -386,6 +439,33 @@ public class TrainingRunnerActivity extends BaseActivity {
             refreshRunning();
             mIsPartShown = false;
             showPart();
+        }
+    }
+
+    /**
+     * No other part is left in progress: the part starts (its timer with it) and the part runner
+     * opens; its end brings the part screen to the WOD score.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TrainingPartJob.CheckAnotherTrainingPartIsInProgressEventJob event) {
+        if (mPartToStart == null || !mTrainingId.equals(event.mTrainingId)) {
+            return;
+        }
+        TrainingPart part = mPartToStart;
+        mPartToStart = null;
+        if (event.mTrainingPart != null && !part.getId().equals(event.mTrainingPart.getId())) {
+            showTipMessage(getString(R.string.training_in_progress_inactive, event.mTrainingPart.getName()));
+            return;
+        }
+        MyApplication.getInstance().getJobManager().addJobInBackground(TrainingPartJob.updatePartState(
+                mTrainingId, part, ContentState.IN_PROGRESS, false, false, true, mUserTargetId));
+        openPartRunner(part, ContentState.TODO);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TrainingPartJob.UpdateTrainingPartEventJob event) {
+        if (mTrainingId.equals(event.mTrainingId)) {
+            refreshFooter();
         }
     }
 
