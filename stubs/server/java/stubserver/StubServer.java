@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -343,6 +344,7 @@ public final class StubServer {
             String key = r.segs.get(0).equals("users") ? "author.id" : "club_id";
             return list(r, filterBy(items("feeds"), key, r.segs.get(1)), false);
         }
+        if (m.equals("GET") && is(r, "leaderboards")) return leaderboard(r);
         if (m.equals("GET") && is(r, "dashboard")) return userDashboard(r);
         if (m.equals("GET") && is(r, "users/#/dashboard")) return authorDashboard(r);
         if (m.equals("GET") && is(r, "users/#/dashboard/*")) {
@@ -660,6 +662,50 @@ public final class StubServer {
         result.addProperty("total_count", sections.size());
         result.add("items", sections);
         return new Reply(200, result);
+    }
+
+    /**
+     * A WOD's leaderboard: the scores kept in the training parts of that id, most rounds (then
+     * reps) first, of everyone or of the users followed ("type=following"); the logged user's own
+     * rows come apart as "my_ranking".
+     */
+    private Reply leaderboard(Request r) {
+        String partId = r.param("training_part_id") != null ? r.param("training_part_id") : r.param("workout_part_id");
+        List<String> followed = new ArrayList<>();
+        items("users/" + r.userId + "/following").forEach(user -> followed.add(str(user, "id")));
+        List<JsonObject> rows = new ArrayList<>();
+        JsonArray mine = new JsonArray();
+        for (JsonObject user : items("users")) {
+            String userId = str(user, "id");
+            if ("following".equals(r.param("type")) && !followed.contains(userId)) continue;
+            for (JsonObject training : items("users/" + userId + "/trainings")) {
+                for (JsonObject part : items("users/" + userId + "/trainings/" + str(training, "id") + "/parts")) {
+                    if (str(part, "id").equals(partId) && part.has("score") && part.get("score").isJsonObject()) {
+                        JsonObject score = part.getAsJsonObject("score");
+                        JsonObject row = preview(Long.parseLong(userId));
+                        row.addProperty("score", !str(score, "formatted_score").isEmpty() ? str(score, "formatted_score")
+                                : str(score, "rounds") + " rounds");
+                        row.addProperty("rounds", str(score, "rounds"));
+                        row.addProperty("reps", str(score, "reps"));
+                        rows.add(row);
+                        if (Long.parseLong(userId) == r.userId) mine.add(row);
+                    }
+                }
+            }
+        }
+        rows.sort(Comparator.comparingInt((JsonObject row) -> intOf(str(row, "rounds")))
+                .thenComparingInt(row -> intOf(str(row, "reps"))).reversed());
+        Reply reply = list(r, rows, false);
+        reply.json.getAsJsonObject().add("my_ranking", mine);
+        return reply;
+    }
+
+    private static int intOf(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
