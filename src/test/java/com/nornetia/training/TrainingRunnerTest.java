@@ -9,9 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.jobs.training.TrainingJob;
@@ -20,6 +26,9 @@ import com.nornetia.model.user.User;
 import com.nornetia.service.training.TrainingTimersService;
 import com.nornetia.testing.TestApp;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.ui.dialog.AlertDialogFragment;
+import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.training.TrainingForm;
 import com.nornetia.ui.training.TrainingRunnerActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,7 +50,8 @@ import java.util.List;
 /**
  * Running a training: the runner opens today's training with its parts, Start puts it in
  * progress and starts the timers service, whose clock shows in the runner as time goes by, and
- * Finish ends it on the server side too.
+ * Finish ends it on the server side too. A WOD part runs in the part runner with its timer, and
+ * its score reaches the server and the leaderboard.
  */
 @RunWith(AndroidJUnit4.class)
 public class TrainingRunnerTest {
@@ -90,13 +100,7 @@ public class TrainingRunnerTest {
         // The runner and the job asked for the timers service; its one instance takes their
         // starts in turn, and 65 s later its clock shows them.
         DateTimeUtils.setCurrentMillisOffset(65_000L);
-        int starts = 0;
-        for (Intent intent : timersServiceStarts()) {
-            if (mService == null) {
-                mService = Robolectric.buildService(TrainingTimersService.class, intent).create();
-            }
-            mService.withIntent(intent).startCommand(0, ++starts);
-        }
+        startTimersService();
         TextView timer = activity.findViewById(R.id.training_timer);
         TestApp.waitUntil(() -> String.valueOf(timer.getText()).startsWith("00:01:0"));
 
@@ -106,6 +110,90 @@ public class TrainingRunnerTest {
         TestApp.waitUntil(() -> mState == ContentState.FINISHED);
         TestApp.waitUntil(() -> MyApplication.getInstance().getDataHolder().getCurrentTrainingId() == null
                 || MyApplication.getInstance().getDataHolder().getCurrentTrainingId().isEmpty());
+    }
+
+    @Test
+    public void trainingScreenOpenedByIdOffersStart() {
+        TestApp.logIn();
+        TestApp.waitShows(TestApp.open(GenericActivity.GenericType.TRAINING, TrainingForm.createBundle("901", "Full body starter")), "Start");
+    }
+
+    @Test
+    public void wodPartRunsItsTimerThenItsScoreReachesTheLeaderboard() {
+        User user = TestApp.logIn();
+        TrainingRunnerActivity runner = Robolectric.buildActivity(TrainingRunnerActivity.class,
+                TrainingRunnerActivity.newInstance(TrainingRunnerActivity.createBundle(user, "901", "Full body starter",
+                        true, false, false, -1L))).setup().get();
+        TestApp.waitUntil(() -> runner.findViewById(R.id.bottom_bar_generic_button) != null);
+        runner.findViewById(R.id.bottom_bar_generic_button).performClick();
+        TestApp.waitUntil(() -> mState == ContentState.IN_PROGRESS && !timersServiceStarts().isEmpty());
+        startTimersService();
+
+        // The WOD's tab offers Start, which opens the part runner on the GO count down.
+        ((TabLayout) runner.findViewById(R.id.training_parts_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runner.findViewById(R.id.bottom_bar_generic2_button).performClick();
+        TestApp.waitUntil(() -> shadowOf(runner).peekNextStartedActivity() != null);
+        GenericActivity partRunner = TestApp.open(shadowOf(runner).getNextStartedActivity());
+
+        // 30 s in, the AMRAP clock runs; three rounds; at 70 s its minute is over.
+        DateTimeUtils.setCurrentMillisOffset(30_000L);
+        TextView counter = partRunner.findViewById(R.id.counter);
+        TestApp.waitUntil(() -> String.valueOf(counter.getText()).contains(":"));
+        for (int i = 0; i < 3; i++) {
+            partRunner.findViewById(R.id.add_round_button).performClick();
+        }
+        DateTimeUtils.setCurrentMillisOffset(70_000L);
+        TestApp.waitUntil(() -> partRunner.findViewById(R.id.counter_icon).getVisibility() == View.VISIBLE);
+        partRunner.findViewById(R.id.bottom_bar_generic_button).performClick();
+        confirm(partRunner);
+
+        // Finished, the part goes to its score; validated, it is kept and ranked.
+        TestApp.waitUntil(() -> partRunner.isFinishing() && shadowOf(runner).peekNextStartedActivity() != null);
+        GenericActivity score = TestApp.open(shadowOf(runner).getNextStartedActivity());
+        score.findViewById(R.id.bottom_bar_generic_button).performClick();
+        TestApp.waitUntil(() -> score.isFinishing());
+        assertEquals("3", wodPart().getAsJsonObject("score").get("rounds").getAsString());
+        TestApp.waitUntil(() -> runner.findViewById(R.id.part_resume_ranking).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runner.findViewById(R.id.part_resume_ranking).performClick();
+        TestApp.waitUntil(() -> shadowOf(runner).peekNextStartedActivity() != null);
+        TestApp.waitShows(TestApp.open(shadowOf(runner).getNextStartedActivity()), "3 rounds");
+    }
+
+    private static JsonObject wodPart() {
+        for (JsonElement part : JsonParser.parseString(TestApp.serverGet("users/1/trainings/901/parts")).getAsJsonArray()) {
+            if (part.getAsJsonObject().get("id").getAsInt() == 722) {
+                return part.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no WOD part");
+    }
+
+    /** Clicks the positive button of the confirmation that the activity shows. */
+    private static void confirm(FragmentActivity activity) {
+        TestApp.waitUntil(() -> dialog(activity) != null);
+        dialog(activity).getDialog().findViewById(R.id.positive_button).performClick();
+    }
+
+    private static AlertDialogFragment dialog(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlertDialogFragment && ((AlertDialogFragment) fragment).getDialog() != null) {
+                return (AlertDialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The timers service's one instance takes the starts that the runner and the jobs asked for. */
+    private void startTimersService() {
+        int starts = 0;
+        for (Intent intent : timersServiceStarts()) {
+            if (mService == null) {
+                mService = Robolectric.buildService(TrainingTimersService.class, intent).create();
+            }
+            mService.withIntent(intent).startCommand(0, ++starts);
+        }
     }
 
     private static List<Intent> timersServiceStarts() {
