@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
@@ -26,7 +27,6 @@ import com.nornetia.model.user.User;
 import com.nornetia.service.training.TrainingTimersService;
 import com.nornetia.testing.TestApp;
 import com.nornetia.testing.StubServerRule;
-import com.nornetia.ui.dialog.AlertDialogFragment;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.training.TrainingForm;
 import com.nornetia.ui.training.TrainingRunnerActivity;
@@ -161,6 +161,29 @@ public class TrainingRunnerTest {
         TestApp.waitShows(TestApp.open(shadowOf(runner).getNextStartedActivity()), "3 rounds");
     }
 
+    @Test
+    public void exerciseAddedInTheRunnerIsListedWithItsSets() {
+        User user = TestApp.logIn();
+        TrainingRunnerActivity runner = Robolectric.buildActivity(TrainingRunnerActivity.class,
+                TrainingRunnerActivity.newInstance(TrainingRunnerActivity.createBundle(user, "903", "Leg day",
+                        true, false, false, -1L))).setup().get();
+        TestApp.waitUntil(() -> runner.findViewById(R.id.add_next_exercise_button) != null
+                && runner.findViewById(R.id.add_next_exercise_button).getVisibility() == View.VISIBLE);
+        runner.findViewById(R.id.add_next_exercise_button).performClick();
+        TestApp.waitUntil(() -> shadowOf(runner).peekNextStartedActivity() != null);
+        GenericActivity browse = TestApp.waitShows(TestApp.open(shadowOf(runner).getNextStartedActivity()), "Back squat");
+        View row = (View) TestApp.findText(browse.getWindow().getDecorView(), "Back squat").getParent().getParent();
+        row.findViewById(R.id.action_button).performClick();
+
+        // The first exercise asks for the sets (Next), then their rest (OK).
+        confirm(runner);
+        TestApp.waitUntil(() -> true);
+        confirm(runner);
+        TestApp.waitShows(runner, "Set 1");
+        TestApp.waitUntil("the exercise and its sets laid out", () -> runner.findViewById(R.id.bodybuilding_exercises_list).getHeight() > 0
+                && runner.findViewById(R.id.details_list).getHeight() > 0);
+    }
+
     private static JsonObject wodPart() {
         for (JsonElement part : JsonParser.parseString(TestApp.serverGet("users/1/trainings/901/parts")).getAsJsonArray()) {
             if (part.getAsJsonObject().get("id").getAsInt() == 722) {
@@ -170,16 +193,16 @@ public class TrainingRunnerTest {
         throw new AssertionError("no WOD part");
     }
 
-    /** Clicks the positive button of the confirmation that the activity shows. */
+    /** Clicks the positive button of the dialog that the activity shows. */
     private static void confirm(FragmentActivity activity) {
         TestApp.waitUntil(() -> dialog(activity) != null);
         dialog(activity).getDialog().findViewById(R.id.positive_button).performClick();
     }
 
-    private static AlertDialogFragment dialog(FragmentActivity activity) {
+    private static DialogFragment dialog(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AlertDialogFragment && ((AlertDialogFragment) fragment).getDialog() != null) {
-                return (AlertDialogFragment) fragment;
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                return (DialogFragment) fragment;
             }
         }
         return null;
