@@ -30,6 +30,7 @@ import com.nornetia.testing.StubServerRule;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.training.TrainingForm;
 import com.nornetia.ui.training.TrainingRunnerActivity;
+import com.shawnlin.numberpicker.NumberPicker;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -182,6 +183,24 @@ public class TrainingRunnerTest {
         TestApp.waitShows(runner, "Set 1");
         TestApp.waitUntil("the exercise and its sets laid out", () -> runner.findViewById(R.id.bodybuilding_exercises_list).getHeight() > 0
                 && runner.findViewById(R.id.details_list).getHeight() > 0);
+
+        // The first set's reps come from a picker; its weight, after a word on what to enter, is typed.
+        View set = runner.findViewById(R.id.details_list);
+        set.findViewById(R.id.fake_edit_nb_reps).performClick();
+        TestApp.waitUntil(() -> dialog(runner) != null);
+        ((NumberPicker) dialog(runner).getDialog().findViewById(R.id.panel_first_picker)).setValue(8);
+        confirm(runner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        set.findViewById(R.id.fake_edit_weight).performClick();
+        confirm(runner);
+        TestApp.waitUntil(() -> dialog(runner) != null && dialog(runner).getDialog().findViewById(R.id.value) != null);
+        ((TextView) dialog(runner).getDialog().findViewById(R.id.value)).setText("80");
+        confirm(runner);
+        TestApp.waitUntil("8 reps and 80 kg", () -> shows(set, R.id.fake_edit_nb_reps, "8") && shows(set, R.id.fake_edit_weight, "80"));
+    }
+
+    private static boolean shows(View set, int valueId, String text) {
+        return TestApp.findText(set.findViewById(valueId), text) != null;
     }
 
     private static JsonObject wodPart() {
