@@ -153,8 +153,8 @@ public class TrainingRunnerTest {
         TestApp.waitUntil(() -> partRunner.isFinishing() && shadowOf(runner).peekNextStartedActivity() != null);
         GenericActivity score = TestApp.open(shadowOf(runner).getNextStartedActivity());
         score.findViewById(R.id.bottom_bar_generic_button).performClick();
-        TestApp.waitUntil(() -> score.isFinishing());
-        assertEquals("3", wodPart().getAsJsonObject("score").get("rounds").getAsString());
+        TestApp.waitUntil("the score of 3 rounds kept", () -> score.isFinishing() && wodPart().has("score")
+                && "3".equals(wodPart().getAsJsonObject("score").get("rounds").getAsString()));
         TestApp.waitUntil(() -> runner.findViewById(R.id.part_resume_ranking).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         runner.findViewById(R.id.part_resume_ranking).performClick();

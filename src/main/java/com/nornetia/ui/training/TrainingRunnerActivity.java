@@ -453,7 +453,7 @@ public class TrainingRunnerActivity extends BaseActivity {
         }
         TrainingPart part = mPartToStart;
         mPartToStart = null;
-        if (event.mTrainingPart != null && !part.getId().equals(event.mTrainingPart.getId())) {
+        if (event.mTrainingPart != null) {
             showTipMessage(getString(R.string.training_in_progress_inactive, event.mTrainingPart.getName()));
             return;
         }
