@@ -197,6 +197,15 @@ public class TrainingRunnerTest {
         ((TextView) dialog(runner).getDialog().findViewById(R.id.value)).setText("80");
         confirm(runner);
         TestApp.waitUntil("8 reps and 80 kg", () -> shows(set, R.id.fake_edit_nb_reps, "8") && shows(set, R.id.fake_edit_weight, "80"));
+        // Not started, the training is planned: the set's values reach the server as its suggested ones.
+        TestApp.waitUntil("8 reps and 80 kg kept", () -> String.valueOf(firstSet().get("suggested_values")).matches(".*\"reps\":\"8\".*")
+                && String.valueOf(firstSet().get("suggested_values")).matches(".*\"weight\":\"80\".*"));
+    }
+
+    /** The first set of the exercise in the training's part, as the server holds it. */
+    private static JsonObject firstSet() {
+        JsonObject part = JsonParser.parseString(TestApp.serverGet("users/1/trainings/903/parts")).getAsJsonArray().get(0).getAsJsonObject();
+        return part.getAsJsonArray("sets").get(0).getAsJsonObject().getAsJsonArray("sets").get(0).getAsJsonObject();
     }
 
     private static boolean shows(View set, int valueId, String text) {
