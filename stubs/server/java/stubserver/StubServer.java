@@ -737,7 +737,7 @@ public final class StubServer {
 
     /**
      * A WOD's leaderboard: the scores kept in the training parts of that id, most rounds (then
-     * reps) first, of everyone or of the users followed ("type=following"); the logged user's own
+     * reps) first, each with its rank, of everyone or of the users followed ("type=following"); the logged user's own
      * rows come apart as "my_ranking".
      */
     private Reply leaderboard(Request r) {
@@ -766,6 +766,7 @@ public final class StubServer {
         }
         rows.sort(Comparator.comparingInt((JsonObject row) -> intOf(str(row, "rounds")))
                 .thenComparingInt(row -> intOf(str(row, "reps"))).reversed());
+        for (int i = 0; i < rows.size(); i++) rows.get(i).addProperty("rank", i + 1);
         Reply reply = list(r, rows, false);
         reply.json.getAsJsonObject().add("my_ranking", mine);
         return reply;
