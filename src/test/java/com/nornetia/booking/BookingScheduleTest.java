@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Booking a class at a club: the schedule shows the club's classes, a class booked from the list
@@ -50,6 +52,7 @@ public class BookingScheduleTest {
     public StubServerRule mServer = new StubServerRule();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bookAndCancelAClassFromTheSchedule() {
         TestApp.logIn();
         Club club = riversideGym();
@@ -60,6 +63,7 @@ public class BookingScheduleTest {
 
         BookingDayListFragment day = shownDay(activity);
         assertTrue("the class list is laid out", day.getView().findViewById(R.id.paging_list).getHeight() > 0);
+        waitUntil("the row's state on screen", () -> findText(day.getView().findViewById(R.id.paging_list), "Available").getGlobalVisibleRect(new Rect()));
         day.subscribe(0, true, "Spinning");
         waitUntil("the attendee", () -> hasDemoUser());
         waitUntil("the class registered", () -> spinningRowShows(day, "Registered"));
