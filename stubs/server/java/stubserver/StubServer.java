@@ -451,6 +451,19 @@ public final class StubServer {
             // The user's own exercise or food: he is its author.
             JsonObject item = object(r.body);
             item.add("author", preview(r.userId));
+            if (is(r, "nutritions/foods")) {
+                // A food's nutrients are per 100 g: it has that serving, and the custom one sent.
+                JsonArray servings = new JsonArray();
+                servings.add(serving(mStore.newId(), "100 g", "g", 1));
+                JsonObject custom = item.has("serving") ? item.getAsJsonObject("serving") : null;
+                if (bool(item, "is_custom_serving") && custom != null) {
+                    JsonObject mine = serving(mStore.newId(), str(custom, "name"), str(custom, "unit"), number(str(custom, "qty"), 100) / 100);
+                    mine.addProperty("is_mine", true);
+                    servings.add(mine);
+                }
+                item.add("servings", servings);
+                item.add("serving", servings.get(servings.size() - 1).deepCopy());
+            }
             return create(r, r.path(), item);
         }
         if (m.equals("GET") && (is(r, "feeds/mentions") || is(r, "feeds/*/mentions") || is(r, "clubs/#/feeds/mentions")
@@ -1946,6 +1959,16 @@ public final class StubServer {
             }
         }
         return target;
+    }
+
+    private static JsonObject serving(long id, String name, String unit, double conversionFactor) {
+        JsonObject serving = new JsonObject();
+        serving.addProperty("food_serving_id", Long.toString(id));
+        serving.addProperty("name", name);
+        serving.addProperty("number_of_servings", "1");
+        serving.addProperty("unit", unit);
+        serving.addProperty("conversion_factor", conversionFactor);
+        return serving;
     }
 
     private static JsonObject object(JsonElement body) {

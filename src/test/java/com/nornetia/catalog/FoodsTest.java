@@ -117,6 +117,7 @@ public class FoodsTest {
         }
         wizard.findViewById(R.id.bottom_bar_generic_button).performClick();
         TestApp.waitUntil("the food form", () -> shadowOf(wizard).peekNextStartedActivity() != null);
+        TestApp.waitShows(TestApp.open(shadowOf(wizard).getNextStartedActivity()), "Spelt porridge");
 
         DieteticActivity browse = TestApp.open(DieteticActivity.newInstance(DieteticActivity.createBundle(
                 DieteticActivity.TYPE_FOOD, today, -1, MealType.BREAKFAST)));
