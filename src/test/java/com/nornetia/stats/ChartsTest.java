@@ -79,6 +79,8 @@ public class ChartsTest {
                 StatisticMusclesListFragment.createBundle(user.id, user.getGender()));
         TestApp.waitShows(activity, "Quads");
         TestApp.waitShows(activity, "45 %");
+        // The list has no buttons: their bar takes no room under it.
+        assertEquals(0, activity.findViewById(R.id.bottom_bar_buttons).getHeight());
     }
 
     private static <A extends ChartActivity> LineData chartData(Class<A> type, Intent intent) {

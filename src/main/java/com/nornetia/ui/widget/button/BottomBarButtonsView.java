@@ -55,6 +55,15 @@ public class BottomBarButtonsView extends LinearLayoutCompat {
         refreshBackground();
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (getChildCount() == 0) {
+            // Without buttons the bar takes no room (its padding left a strip under every list).
+            setMeasuredDimension(getMeasuredWidth(), 0);
+        }
+    }
+
     public void clear() {
         removeAllViews();
     }
