@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.R;
 import com.nornetia.jobs.nutrition.FoodJob;
 import com.nornetia.jobs.nutrition.NutritionJob;
 import com.nornetia.model.TimeUnits;
@@ -51,6 +52,8 @@ public class DietDiaryTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         EventBus.getDefault().post(new ViewPagerWeeklyPageSelectedEvent(0, false, today));
         TestApp.waitUntil(() -> TestApp.shows(fragment.getView(), "Oat flakes"));
+        // The day's gauges are named.
+        assertTrue(TestApp.shows(fragment.getView(), activity.getString(R.string.carbohydrates)));
 
         // The day shown reloads once the food is in the diary.
         Serving serving = new Serving();
