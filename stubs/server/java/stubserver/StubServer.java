@@ -77,6 +77,9 @@ public final class StubServer {
      * invitation, a club booking account's log-in and lost password, the Accuniq report), by the
      * last segment of their path. What they send is kept all the same.
      */
+    /** The kinds of a list ("type" parameter) that ofKind keeps. */
+    private static final Set<String> LIST_KINDS = Set.of("favorite", "mine", "recent");
+
     private static final Set<String> POSTS_WITHOUT_CONTENT = Set.of("reports", "hides", "discovery", "requests",
             "sharing", "googlefit", "healthconnect");
     private static final Set<String> POSTS_ANSWERED_OK = Set.of("athletes", "invitations", "login", "forgot_password",
@@ -777,20 +780,12 @@ public final class StubServer {
                 }
             }
         }
-        rows.sort(Comparator.comparingInt((JsonObject row) -> intOf(str(row, "rounds")))
-                .thenComparingInt(row -> intOf(str(row, "reps"))).reversed());
+        rows.sort(Comparator.comparingDouble((JsonObject row) -> number(str(row, "rounds"), 0))
+                .thenComparingDouble(row -> number(str(row, "reps"), 0)).reversed());
         for (int i = 0; i < rows.size(); i++) rows.get(i).addProperty("rank", i + 1);
         Reply reply = list(r, rows, false);
         reply.json.getAsJsonObject().add("my_ranking", mine);
         return reply;
-    }
-
-    private static int intOf(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /**
@@ -799,7 +794,7 @@ public final class StubServer {
      * field of that name has that value, when they have such a field.
      */
     private Reply list(Request r, List<JsonObject> all, boolean filter) {
-        if (filter && r.param("type") != null && Arrays.asList("favorite", "mine", "recent").contains(r.param("type"))) {
+        if (filter && r.param("type") != null && LIST_KINDS.contains(r.param("type"))) {
             all = ofKind(r, all, r.param("type"));
         }
         List<JsonObject> items = new ArrayList<>();
@@ -862,7 +857,7 @@ public final class StubServer {
             String value = entry.getValue();
             if (value.isEmpty() || Arrays.asList("page", "per_page", "lat", "lng").contains(key)) continue;
             // The lists' kinds (type=favorite, mine, recent) are kept by ofKind.
-            if (key.equals("type") && Arrays.asList("favorite", "mine", "recent").contains(value)) continue;
+            if (key.equals("type") && LIST_KINDS.contains(value)) continue;
             if (key.equals("name") || key.equals("search") || key.equals("q") || key.equals("mention") || key.equals("input")
                     || key.equals("keyword")) {
                 String name = (str(item, "name") + " " + str(item, "title") + " " + str(item, "firstname") + " "
@@ -1488,17 +1483,8 @@ public final class StubServer {
                 JsonObject food = mStore.item("nutritions/foods", idOf(str(sent, "food_id")));
                 if (food == null) continue;
                 JsonObject line = food.deepCopy();
-                JsonObject serving = line.has("serving") ? line.getAsJsonObject("serving") : new JsonObject();
-                if (line.has("servings")) {
-                    for (JsonElement held : line.getAsJsonArray("servings")) {
-                        if (str(held.getAsJsonObject(), "food_serving_id").equals(str(sent, "food_serving_id"))) {
-                            serving = held.getAsJsonObject().deepCopy();
-                        }
-                    }
-                }
                 String servings = sent.has("number_of_servings") ? str(sent, "number_of_servings") : "1";
-                serving.addProperty("number_of_servings", servings);
-                line.add("serving", serving);
+                JsonObject serving = chooseServing(line, str(sent, "food_serving_id"), servings);
                 foods.add(line);
                 double factor = number(servings, 1) * number(str(serving, "conversion_factor"), 1);
                 JsonObject nutrients = line.getAsJsonObject("nutrients");
@@ -1624,17 +1610,8 @@ public final class StubServer {
             String servings = entry.has("number_of_servings") ? str(entry, "number_of_servings") : "1";
             double factor = number(servings, 1);
             if (itemKey.equals("food")) {
-                JsonObject serving = item.has("serving") ? item.getAsJsonObject("serving") : new JsonObject();
-                if (item.has("servings")) {
-                    for (JsonElement element : item.getAsJsonArray("servings")) {
-                        if (str(element.getAsJsonObject(), "food_serving_id").equals(str(entry, "food_serving_id"))) {
-                            serving = element.getAsJsonObject().deepCopy();
-                        }
-                    }
-                }
-                serving.addProperty("number_of_servings", servings);
-                item.add("serving", serving);
-                factor *= serving.has("conversion_factor") ? number(str(serving, "conversion_factor"), 1) : 1;
+                JsonObject serving = chooseServing(item, str(entry, "food_serving_id"), servings);
+                factor *= number(str(serving, "conversion_factor"), 1);
             } else {
                 item.addProperty("number_of_servings", factor);
             }
@@ -1646,6 +1623,22 @@ public final class StubServer {
                 }
             }
         }
+    }
+
+    /**
+     * Puts in the food (a copy) the serving of that id among its servings, or its own serving, with
+     * the number of servings chosen, and hands that serving back.
+     */
+    private static JsonObject chooseServing(JsonObject food, String servingId, String servings) {
+        JsonObject serving = food.has("serving") ? food.getAsJsonObject("serving") : new JsonObject();
+        if (food.has("servings")) {
+            for (JsonElement held : food.getAsJsonArray("servings")) {
+                if (str(held.getAsJsonObject(), "food_serving_id").equals(servingId)) serving = held.getAsJsonObject().deepCopy();
+            }
+        }
+        serving.addProperty("number_of_servings", servings);
+        food.add("serving", serving);
+        return serving;
     }
 
     private static JsonObject mealOf(JsonObject meals, JsonObject entry) {
