@@ -19,8 +19,6 @@ import com.nornetia.model.food.Food;
 import com.nornetia.model.food.FoodPreview;
 import com.nornetia.model.food.SetFoodRequestParams;
 import com.nornetia.model.meal.MealType;
-import com.nornetia.network.RestApiNutrition;
-import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.food.BrowseFoodsListBySearchFragment;
@@ -85,17 +83,7 @@ public class FoodsTest {
         FoodJob.CreateFoodEvent event = TestApp.run(FoodJob.createFood(params, true), FoodJob.CreateFoodEvent.class);
         assertTrue(event.mIsSuccessful);
 
-        Food stored = TestApp.fetch(sink -> TestApp.api().provideRestApiNutrition().getFood(new RestApiNutrition.OnGetFoodListener() {
-            @Override
-            public void onResult(Food food) {
-                sink.accept(food);
-            }
-
-            @Override
-            public void onFailure(GenericException exception) {
-                throw new AssertionError(exception);
-            }
-        }, event.mFood.id));
+        Food stored = TestApp.food(event.mFood.id);
         assertEquals("Rye bread", stored.name);
         assertEquals("Baker", stored.brand);
     }

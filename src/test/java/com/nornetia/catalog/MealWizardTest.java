@@ -11,8 +11,6 @@ import com.nornetia.model.food.Food;
 import com.nornetia.model.meal.Meal;
 import com.nornetia.model.meal.MealPreview;
 import com.nornetia.model.meal.MealType;
-import com.nornetia.network.RestApiNutrition;
-import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
 import com.nornetia.ui.event.AddFoodIntoMealEvent;
@@ -55,17 +53,7 @@ public class MealWizardTest {
     public void newMealShowsItsFoodsNutrientsAndGoesIntoTheDiary() {
         TestApp.logIn();
         MealWizardActivity wizard = TestApp.open(MealWizardActivity.newInstance("2015-03-09", MealType.LUNCH));
-        Food almonds = TestApp.fetch(sink -> TestApp.api().provideRestApiNutrition().getFood(new RestApiNutrition.OnGetFoodListener() {
-            @Override
-            public void onResult(Food food) {
-                sink.accept(food);
-            }
-
-            @Override
-            public void onFailure(GenericException exception) {
-                throw new AssertionError(exception);
-            }
-        }, 306));
+        Food almonds = TestApp.food(306);
         // As the food screen's "add" hands the food, with its chosen serving, to the meal.
         almonds.serving.nbOfServings = "0.3";
         EventBus.getDefault().post(new AddFoodIntoMealEvent(almonds));

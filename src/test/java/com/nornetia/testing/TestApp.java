@@ -17,11 +17,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nornetia.MyApplication;
 import com.nornetia.jobs.BaseJob;
+import com.nornetia.model.food.Food;
 import com.nornetia.model.user.User;
 import com.nornetia.model.user.UserConnectionResult;
 import com.nornetia.model.user.UserLogin;
+import com.nornetia.network.RestApiNutrition;
 import com.nornetia.network.RestApiUser;
 import com.nornetia.network.WebServicesModule;
+import com.nornetia.network.error.GenericException;
 import com.nornetia.network.error.LoginException;
 import com.nornetia.ui.adapter.HFRecyclerViewAdapter;
 import com.nornetia.ui.event.BaseEvent;
@@ -248,6 +251,21 @@ public final class TestApp {
         call.accept(result::set);
         waitUntil("the answer", () -> result.get() != null);
         return result.get();
+    }
+
+    /** The food as the app's REST call reads it. */
+    public static Food food(long id) {
+        return fetch(sink -> api().provideRestApiNutrition().getFood(new RestApiNutrition.OnGetFoodListener() {
+            @Override
+            public void onResult(Food food) {
+                sink.accept(food);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, id));
     }
 
     /** What the stand-in server answers to a GET of the path (under the server base), read with the stored session. */
