@@ -466,6 +466,22 @@ public final class StubServer {
                 }
                 item.add("servings", servings);
                 item.add("serving", servings.get(servings.size() - 1).deepCopy());
+                // Its values as the seed's foods hold them: the energy, and the proximates the food page reads.
+                JsonObject nutrients = item.has("nutrients") ? item.getAsJsonObject("nutrients") : new JsonObject();
+                JsonArray proximates = new JsonArray();
+                for (String[] kind : new String[][]{{"energy", "kcal", "Energy", "kcal"}, {"prot", "prot", "Proteins", "g"},
+                        {"fat", "fat", "Fats", "g"}, {"carb", "carb", "Carbohydrates", "g"}}) {
+                    if (!nutrients.has(kind[0])) continue;
+                    JsonObject proximate = new JsonObject();
+                    proximate.addProperty("key", kind[1]);
+                    proximate.addProperty("name", kind[2]);
+                    proximate.add("value", nutrients.get(kind[0]));
+                    proximate.addProperty("unit", kind[3]);
+                    proximates.add(proximate);
+                }
+                nutrients.add("proximates", proximates);
+                item.add("nutrients", nutrients);
+                if (nutrients.has("energy")) item.add("energy", nutrients.get("energy"));
             }
             return create(r, r.path(), item);
         }
@@ -1290,10 +1306,7 @@ public final class StubServer {
         }
         content.add("images", images);
         JsonObject feed = new JsonObject();
-        JsonObject author = preview(r.userId);
-        // The app reads an author's kind (user or club) from "type".
-        author.addProperty("type", "user");
-        feed.add("author", author);
+        feed.add("author", preview(r.userId));
         feed.add("object", content);
         feed.addProperty("likes_count", 0);
         feed.addProperty("like", false);
@@ -1891,11 +1904,13 @@ public final class StubServer {
     }
 
     /**
-     * The user as an author or list entry: id, names and picture.
+     * The user as an author or list entry: his kind ("type", which the app reads an author's kind
+     * from), id, names and picture.
      */
     private JsonObject preview(long userId) {
         JsonObject user = mStore.item("users", userId);
         JsonObject preview = new JsonObject();
+        preview.addProperty("type", "user");
         preview.addProperty("id", userId);
         if (user != null) {
             for (String key : new String[]{"firstname", "lastname", "picture", "mention", "country_flag"}) {
@@ -1911,9 +1926,7 @@ public final class StubServer {
     private List<JsonObject> mentionables() {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject user : items("users")) {
-            JsonObject mention = preview(user.get("id").getAsLong());
-            mention.addProperty("type", "user");
-            found.add(mention);
+            found.add(preview(user.get("id").getAsLong()));
         }
         for (JsonObject club : items("clubs")) {
             JsonObject mention = new JsonObject();

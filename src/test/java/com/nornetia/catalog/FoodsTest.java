@@ -100,12 +100,15 @@ public class FoodsTest {
         TestApp.clickText(root, wizard.getString(R.string.next));
         TestApp.waitShows(wizard, wizard.getString(R.string.food_custom_serving_use));
         TestApp.clickText(root, wizard.getString(R.string.next));
-        for (int id : new int[]{R.id.energy, R.id.proteins, R.id.carbohydrates, R.id.fats}) {
-            ((EditText) wizard.findViewById(R.id.food_nutrients_step).findViewById(id).findViewById(R.id.wizard_item_value)).setText("12");
+        int[] ids = {R.id.energy, R.id.proteins, R.id.carbohydrates, R.id.fats};
+        String[] values = {"227", "7.5", "38", "4.2"};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) wizard.findViewById(R.id.food_nutrients_step).findViewById(ids[i]).findViewById(R.id.wizard_item_value)).setText(values[i]);
         }
         wizard.findViewById(R.id.bottom_bar_generic_button).performClick();
         TestApp.waitUntil("the food form", () -> shadowOf(wizard).peekNextStartedActivity() != null);
-        TestApp.waitShows(TestApp.open(shadowOf(wizard).getNextStartedActivity()), "Spelt porridge");
+        // Its page shows it with the values it was made with.
+        TestApp.waitShows(TestApp.waitShows(TestApp.open(shadowOf(wizard).getNextStartedActivity()), "Spelt porridge"), "227");
 
         DieteticActivity browse = TestApp.open(DieteticActivity.newInstance(DieteticActivity.createBundle(
                 DieteticActivity.TYPE_FOOD, today, -1, MealType.BREAKFAST)));

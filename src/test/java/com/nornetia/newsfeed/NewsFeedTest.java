@@ -5,6 +5,7 @@ import static com.nornetia.testing.TestApp.findText;
 import static com.nornetia.testing.TestApp.serverJson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -52,6 +53,21 @@ public class NewsFeedTest {
         View root = showFeed().getWindow().getDecorView();
         waitUntil("the latest post and its author", () -> findText(root, "New spinning classes every Monday") != null
                 && findText(root, "Lina Berg") != null && findText(root, "Read the 2 comments") != null);
+    }
+
+    @Test
+    public void rowShowsTheLastCommentAfterItsAuthorAndOpensThePost() {
+        Activity feed = showFeed();
+        View root = feed.getWindow().getDecorView();
+        waitUntil("post 1202's last comment after its author's mention", root, () -> findText(root, "demouser Well done!") != null);
+        View row = findText(root, "Hit a new back squat record");
+        for (ViewParent parent = row.getParent(); !(parent instanceof RecyclerView); parent = parent.getParent()) {
+            row = (View) parent;
+        }
+
+        row.performClick();
+        // The post, with its comment's author.
+        TestApp.waitShows(TestApp.waitShows(TestApp.open(shadowOf(feed).getNextStartedActivity()), "Hit a new back squat record"), "Demo User");
     }
 
     @Test
