@@ -151,6 +151,7 @@ public class ExercisesTest {
         TestApp.waitUntil(() -> wizard.getSupportFragmentManager().findFragmentByTag("ListDialogFragment") != null);
         View dialog = ((DialogFragment) wizard.getSupportFragmentManager().findFragmentByTag("ListDialogFragment")).getView();
         TestApp.clickText(dialog, wizard.getString(R.string.repetitions));
+        assertTrue(TestApp.shows(wizard.findViewById(R.id.exercise_setup_step).findViewById(R.id.type), wizard.getString(R.string.repetitions)));
         TestApp.clickText(root, wizard.getString(R.string.next));
         // A user takes a moment before the last tap (the wizard lets one tap through a second).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -111,6 +111,9 @@ public class TrainingRunnerTest {
         TestApp.waitUntil(() -> mState == ContentState.FINISHED);
         TestApp.waitUntil(() -> MyApplication.getInstance().getDataHolder().getCurrentTrainingId() == null
                 || MyApplication.getInstance().getDataHolder().getCurrentTrainingId().isEmpty());
+        // Its summary opens on the training, with the values its finishing gave (its points).
+        GenericActivity summary = TestApp.waitShows(TestApp.open(shadowOf(activity).getNextStartedActivity()), "Full body starter");
+        TestApp.waitShows(summary, summary.getResources().getQuantityString(R.plurals.nb_points, 0).toLowerCase());
     }
 
     @Test

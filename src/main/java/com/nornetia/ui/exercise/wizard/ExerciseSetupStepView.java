@@ -113,7 +113,7 @@ public class ExerciseSetupStepView extends WizardBaseStepView {
     public void setType(Exercise exercise) {
         int type = exercise.getType();
         mType = type;
-        ExerciseFieldType fieldType = type != -1 ? ExerciseFieldType.fromInteger(type) : null;
+        ExerciseFieldType fieldType = type != -1 ? ExerciseFieldType.fromInteger(ExerciseFieldType.getValues().indexOf(type)) : null;
         mTypeTextView.setValue(fieldType != null ? fieldType.toString() : "");
     }
 
