@@ -41,7 +41,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -85,10 +84,7 @@ public class TrainingRunnerTest {
     @Test
     public void startTheTimerRunsThenFinish() {
         User user = TestApp.logIn();
-        ActivityController<TrainingRunnerActivity> controller = Robolectric.buildActivity(TrainingRunnerActivity.class,
-                TrainingRunnerActivity.newInstance(TrainingRunnerActivity.createBundle(user, "901", "Full body starter",
-                        true, false, false, -1L))).setup();
-        TrainingRunnerActivity activity = controller.get();
+        TrainingRunnerActivity activity = runner(user, "901", "Full body starter");
 
         // The parts arrive, and Start is offered.
         TestApp.waitUntil(() -> activity.findViewById(R.id.bottom_bar_generic_button) != null
@@ -125,9 +121,7 @@ public class TrainingRunnerTest {
     @Test
     public void wodPartRunsItsTimerThenItsScoreReachesTheLeaderboard() {
         User user = TestApp.logIn();
-        TrainingRunnerActivity runner = Robolectric.buildActivity(TrainingRunnerActivity.class,
-                TrainingRunnerActivity.newInstance(TrainingRunnerActivity.createBundle(user, "901", "Full body starter",
-                        true, false, false, -1L))).setup().get();
+        TrainingRunnerActivity runner = runner(user, "901", "Full body starter");
         TestApp.waitUntil(() -> runner.findViewById(R.id.bottom_bar_generic_button) != null);
         runner.findViewById(R.id.bottom_bar_generic_button).performClick();
         TestApp.waitUntil(() -> mState == ContentState.IN_PROGRESS && !timersServiceStarts().isEmpty());
@@ -168,9 +162,7 @@ public class TrainingRunnerTest {
     @Test
     public void exerciseAddedInTheRunnerIsListedWithItsSets() {
         User user = TestApp.logIn();
-        TrainingRunnerActivity runner = Robolectric.buildActivity(TrainingRunnerActivity.class,
-                TrainingRunnerActivity.newInstance(TrainingRunnerActivity.createBundle(user, "903", "Leg day",
-                        true, false, false, -1L))).setup().get();
+        TrainingRunnerActivity runner = runner(user, "903", "Leg day");
         TestApp.waitUntil(() -> runner.findViewById(R.id.add_next_exercise_button) != null
                 && runner.findViewById(R.id.add_next_exercise_button).getVisibility() == View.VISIBLE);
         runner.findViewById(R.id.add_next_exercise_button).performClick();
@@ -203,6 +195,12 @@ public class TrainingRunnerTest {
         // Not started, the training is planned: the set's values reach the server as its suggested ones.
         TestApp.waitUntil("8 reps and 80 kg kept", () -> String.valueOf(firstSet().get("suggested_values")).matches(".*\"reps\":\"8\".*")
                 && String.valueOf(firstSet().get("suggested_values")).matches(".*\"weight\":\"80\".*"));
+    }
+
+    /** The runner opened on the training, as the diary's Start opens it. */
+    private static TrainingRunnerActivity runner(User user, String trainingId, String name) {
+        return Robolectric.buildActivity(TrainingRunnerActivity.class, TrainingRunnerActivity.newInstance(
+                TrainingRunnerActivity.createBundle(user, trainingId, name, true, false, false, -1L))).setup().get();
     }
 
     /** The first set of the exercise in the training's part, as the server holds it. */
