@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.jobs.training.TrainingJob;
+import com.nornetia.jobs.training.TrainingPartJob;
 import com.nornetia.model.ContentState;
 import com.nornetia.model.user.User;
 import com.nornetia.service.training.TrainingTimersService;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Running a training: the runner opens today's training with its parts, Start puts it in
@@ -60,11 +62,17 @@ public class TrainingRunnerTest {
     public StubServerRule mServer = new StubServerRule();
 
     private volatile ContentState mState;
+    private final AtomicInteger mScoreEvents = new AtomicInteger();
     private ServiceController<TrainingTimersService> mService;
 
     @Subscribe
     public void onEvent(TrainingJob.UpdateTrainingStateEvent event) {
         mState = event.mTrainingState;
+    }
+
+    @Subscribe
+    public void onEvent(TrainingPartJob.UpdateTrainingPartScoreEventJob event) {
+        mScoreEvents.incrementAndGet();
     }
 
     @Before
@@ -138,8 +146,11 @@ public class TrainingRunnerTest {
         DateTimeUtils.setCurrentMillisOffset(30_000L);
         TextView counter = partRunner.findViewById(R.id.counter);
         TestApp.waitUntil(() -> String.valueOf(counter.getText()).contains(":"));
+        // Each tap waits, as a user's pace does, until that tap's score has been held.
         for (int i = 0; i < 3; i++) {
+            int held = mScoreEvents.get();
             partRunner.findViewById(R.id.add_round_button).performClick();
+            TestApp.waitUntil(() -> mScoreEvents.get() > held);
         }
         DateTimeUtils.setCurrentMillisOffset(70_000L);
         TestApp.waitUntil(() -> partRunner.findViewById(R.id.counter_icon).getVisibility() == View.VISIBLE);
