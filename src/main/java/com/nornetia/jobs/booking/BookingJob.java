@@ -78,7 +78,7 @@ public class BookingJob extends BaseJob {
         mAction = isUpdate ? (action == Action.SUBSCRIBE_TO_WAITING_LIST ? Action.UPDATE_SUBSCRIBE_TO_WAITING_LIST : Action.UPDATE_SUBSCRIBE) : action;
         mUniqueId = uniqueId;
         mClub = club;
-        mIsLoggedUserBookings = false;
+        mIsLoggedUserBookings = loggedUserBookings;
     }
 
     /**
