@@ -1140,6 +1140,9 @@ public abstract class BaseTrainingJob extends BaseJob {
                 // example, 60 s remaining plus a 0 delay, with 59 s elapsed, gives 1, which is
                 // stored as 0.
                 tpWorkout.restTimerRemainingDuration = remainingDuration <= 2 ? Long.toString(0) : Long.toString(remainingDuration);
+                if (delay != 0) {
+                    tpWorkout.restTimerStartedAt = DateTime.now().getMillis();
+                }
             } else {
                 if (tpWorkout.sets != null) {
                     int nbSets = tpWorkout.sets.size();
@@ -1187,6 +1190,9 @@ public abstract class BaseTrainingJob extends BaseJob {
                                 // Rest timers count down, so the elapsed time is subtracted.
                                 // Values of 2 seconds or less become 0.
                                 typedContent.remainingDuration = remainingDuration <= 2 ? Long.toString(0) : Long.toString(remainingDuration);
+                                if (delay != 0) {
+                                    typedContent.startedAt = DateTime.now().getMillis();
+                                }
                             }
                         }
                     }
