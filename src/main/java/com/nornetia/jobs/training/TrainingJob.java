@@ -1207,9 +1207,9 @@ public class TrainingJob extends BaseTrainingJob {
 		if (training.state == ContentState.IN_PROGRESS && trainingPartsList != null && trainingPartsList.size() > 0) {
 			for (TrainingPart computeTrainingPart : trainingPartsList) {
 				if (computeTrainingPart instanceof TrainingPartCrossTraining && computeTrainingPart.state == ContentState.IN_PROGRESS) {
-					// This passes computeTrainingPart.startedAt.getMillis() without a null check.
+					// A part without a start time counts from now, as a freshly started part does.
 					// The called method does allow a null startedAt for its 5 s window test.
-					startTrainingTimersServiceFromTrainingPartCrossTraining(training.getId(), defaultTrainingStartedAt, computeTrainingPart, computeTrainingPart.startedAt.getMillis());
+					startTrainingTimersServiceFromTrainingPartCrossTraining(training.getId(), defaultTrainingStartedAt, computeTrainingPart, computeTrainingPart.startedAt != null ? computeTrainingPart.startedAt.getMillis() : now().getMillis());
 					return true;
 				}
 			}
