@@ -436,9 +436,9 @@ public class TrainingPartJob extends BaseTrainingJob {
             mSetTrainingPartRequestParams = new SetTrainingPartRequestParams();
             if (trainingPart != null) {
                 TrainingPart trainingPartRef = tryToGetTrainingPartFromHolder(mTrainingPartId);
-                // Replaced without a null check, unlike the other constructors; the holder copy is
-                // the one that gets mutated and later shown.
-                mTrainingPart = trainingPartRef;
+                // Prefer the holder copy, which gets mutated and later shown; fall back to the
+                // given part when the holder has none.
+                mTrainingPart = trainingPartRef == null ? mTrainingPart : trainingPartRef;
             }
             if (partState != null) {
                 // the state change is checked against the part given by the caller
