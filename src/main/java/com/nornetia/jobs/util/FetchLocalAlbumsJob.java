@@ -134,7 +134,7 @@ public class FetchLocalAlbumsJob extends BaseJob {
                             // display name are merged.
                             if (bucketNames.contains(name)) {
                                 for (PhoneAlbum entry : phoneAlbums) {
-                                    if (entry.mName.equals(name)) {
+                                    if (TextUtils.equals(entry.mName, name)) {
                                         entry.addPhoto(photo);
                                         nextIndex++;
                                         break;
@@ -170,10 +170,9 @@ public class FetchLocalAlbumsJob extends BaseJob {
 
             // Consolidate the list and return new size of the photos list
             if (!isLastTakenPhoto) {
-                // nextIndex becomes the list size after duplicates are removed and base photos are
-                // added, which can differ from rows read. The next fromIndex, reported below, is
-                // derived from it.
-                nextIndex = consolidatePhotosList(photos, mFromIndex == 0);
+                // Duplicates are removed and base photos are added; nextIndex keeps the count of
+                // rows read. The next fromIndex, reported below, is derived from it.
+                consolidatePhotosList(photos, mFromIndex == 0);
             }
 
             // Notify the ui
