@@ -36,14 +36,18 @@ public abstract class BaseModel implements Parcelable, Serializable {
     }
 
     /**
-     * Equality by id only. A different class passed in throws ClassCastException before the null
-     * check.
+     * Equality by id only. Null or an object that is not a BaseModel is never equal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof BaseModel)) return false;
         BaseModel model = (BaseModel) obj;
-        if (model == null) return false;
 
         return (this.id == model.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (this.id ^ (this.id >>> 32));
     }
 }
