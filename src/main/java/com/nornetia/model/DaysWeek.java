@@ -174,9 +174,9 @@ public enum DaysWeek implements BaseEnum {
      * @return the day of the week
      */
     public static DaysWeek getDayOfWeek(int position) {
-        // The index into getList() depends on the locale's first day of week
+        // The index into getList() is the position minus one, as getList() always starts on Monday
         if (Calendar.getInstance(CompatUtils.getLocale(false)).getFirstDayOfWeek() == Calendar.SUNDAY) {
-            position = (position == 7) ? 0 : position;
+            position = (position == 7) ? 6 : position - 1;
         } else {
             position--;
         }
