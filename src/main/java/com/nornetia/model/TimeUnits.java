@@ -920,8 +920,8 @@ public class TimeUnits {
         if (isSundayFirstDayOfWeek()) {
             // Joda API following this standard depending on ISO
             LocalDate localDate = new LocalDate(date);
-            // A Sunday that is the first of the month is returned as is.
-            if (localDate.getDayOfMonth() == 1 && localDate.getDayOfWeek() == DateTimeConstants.SUNDAY) {
+            // A Sunday is returned as is.
+            if (localDate.getDayOfWeek() == DateTimeConstants.SUNDAY) {
                 return localDate.toDateTimeAtCurrentTime();
             } else {
                 // Joda's minimum day of the week is Monday, so subtracting one day gives the
@@ -943,8 +943,7 @@ public class TimeUnits {
         DateTime lastDay = localDate.toDateTimeAtCurrentTime();
 
         if (isSundayFirstDayOfWeek()) {
-            if (lastDay.getMonthOfYear() == date.getMonthOfYear()
-                    && lastDay.getDayOfWeek() == DateTimeConstants.SUNDAY) {
+            if (date.getDayOfWeek() == DateTimeConstants.SUNDAY) {
                 // ISO weeks end on Sunday; move to a Saturday week end
                 return lastDay.plusDays(6);
             } else {
