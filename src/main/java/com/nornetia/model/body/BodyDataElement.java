@@ -43,16 +43,15 @@ public class BodyDataElement extends TimeTagData<String> {
     }
 
     /**
-     * Casts without a type check, so comparing with another class throws. Returns true when this
-     * element has no data or the two data values differ.
+     * Returns true when the other object is a BodyDataElement holding the same data value.
      */
     @Override
     public boolean equals(Object o) {
-        BodyDataElement other = (BodyDataElement) o;
-        if (other == null)
+        if (!(o instanceof BodyDataElement))
             return false;
+        BodyDataElement other = (BodyDataElement) o;
 
-        return TextUtils.isEmpty(data) || !data.equals(other.data);
+        return TextUtils.equals(data, other.data);
     }
 
 
