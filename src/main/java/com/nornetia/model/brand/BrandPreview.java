@@ -95,8 +95,10 @@ public class BrandPreview extends Author {
 
     @Override
     public boolean equals(final Object o) {
-        // The cast comes before the null check, so a non-BrandPreview argument throws
-        // ClassCastException instead of returning false.
+        // A null or non-BrandPreview argument is never equal.
+        if (!(o instanceof BrandPreview)) {
+            return false;
+        }
         final BrandPreview other = (BrandPreview) o;
 
         if (other == null) {
