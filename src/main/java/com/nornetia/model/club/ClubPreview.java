@@ -149,6 +149,7 @@ public class ClubPreview extends BrandPreview implements GenericItem {
     @SuppressWarnings("ConstantConditions")
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ClubPreview)) return false;
         ClubPreview clubPreview = (ClubPreview) o;
         if (clubPreview == null) return false;
         if (!super.equals(o)) return false;
