@@ -9,10 +9,10 @@ import com.google.gson.annotations.SerializedName;
 public class DiaryInfoDietDay extends BaseModel {
 
     /**
-     * Bound to the JSON key "trainings_todo_count"; the field name does not decide which JSON
+     * Bound to the JSON key "energy_consumed"; the field name does not decide which JSON
      * value fills it.
      */
-    @SerializedName("trainings_todo_count")
+    @SerializedName("energy_consumed")
     private String energyConsumed;
 
     @SerializedName("energy_burned")
