@@ -136,7 +136,7 @@ public class Exercise extends ExercisePreview {
 		}
 		
 		if (noEquipmentsTag) {
-			isBodybuilding = true;
+			isBodyWeight = true;
 		}
 		
 		if (levelv2 == null) {
@@ -415,6 +415,29 @@ public class Exercise extends ExercisePreview {
 
 	public Exercise(Exercise exercise) {
 		super(exercise);
+		this.override = exercise.override;
+		this.isAlternativesUnlocked = exercise.isAlternativesUnlocked;
+		this.isUnilateral = exercise.isUnilateral;
+		this.levelv2 = exercise.levelv2;
+		this.movementv2 = exercise.movementv2;
+		this.tensionType = exercise.tensionType;
+		this.maleImage = exercise.maleImage;
+		this.femaleImage = exercise.femaleImage;
+		this.maleVideo = exercise.maleVideo;
+		this.femaleVideo = exercise.femaleVideo;
+		this.primaryMuscles = exercise.primaryMuscles;
+		this.secondaryMuscles = exercise.secondaryMuscles;
+		this.equipmentTags = exercise.equipmentTags;
+		this.preview = exercise.preview;
+		this.descriptionUrl = exercise.descriptionUrl;
+		this.type = exercise.type;
+		this.howto = exercise.howto;
+		this.alternatives = exercise.alternatives;
+		this.musclesImages = exercise.musclesImages;
+		this.muscles = exercise.muscles;
+		this.photoEditor1 = exercise.photoEditor1;
+		this.photoEditor2 = exercise.photoEditor2;
+		this.noEquipment = exercise.noEquipment;
 	}
 
 	public Exercise(ExercisePreview exercise) {
