@@ -358,13 +358,14 @@ public class ExercisePreview extends ExerciseAutoComplete implements GenericItem
 
     @Override
     public boolean equals(final Object other) {
-        // Casts without a type check, so a non-ExercisePreview argument throws ClassCastException.
-        // Equality looks only at isFavorite.
-        final ExercisePreview otherExercise = (ExercisePreview) other;
+        // A non-ExercisePreview argument is treated as not equal.
+        // Equality looks at the id and isFavorite.
+        final ExercisePreview otherExercise =
+                other instanceof ExercisePreview ? (ExercisePreview) other : null;
         if (otherExercise == null) {
             return false;
         } else {
-            return isFavorite == otherExercise.isFavorite;
+            return id == otherExercise.id && isFavorite == otherExercise.isFavorite;
         }
     }
 
