@@ -54,17 +54,16 @@ public enum ExerciseType implements BaseEnum
     }
 
     /**
-     * This compares against BODYBUILDING's ordinal, so only BODYBUILDING answers true here and ALL
-     * answers false.
+     * This compares against ALL's ordinal, so only ALL answers true here.
      */
     @Override
     public boolean isAllValue()
     {
-        return ordinal() == BODYBUILDING.getValue();
+        return ordinal() == ALL.getValue();
     }
 
     /**
-     * Mirrors isAllValue, so the default is BODYBUILDING as well.
+     * Mirrors isAllValue, so the default is ALL as well.
      */
     @Override
     public boolean isDefaultValue()
