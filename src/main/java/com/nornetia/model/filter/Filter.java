@@ -58,9 +58,21 @@ public class Filter extends Tag implements CustomMentionable, com.nornetia.ui.wi
 
     @Override
     public boolean equals(Object object) {
-        // Compares only isDefault, so two filters with different ids are equal when both are
-        // selected or both are not; throws if the argument is not a Filter.
-        return isDefault == ((Filter) object).isDefault;
+        // Same id and same selection state: FiltersListFragment compares the edited copy with its
+        // snapshot through FiltersList and FilterSection to tell whether the selection changed.
+        if (this == object) {
+            return true;
+        }
+        if (!(object instanceof Filter)) {
+            return false;
+        }
+        Filter other = (Filter) object;
+        return (id != null ? id.equals(other.id) : other.id == null) && isDefault == other.isDefault;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     @Override
