@@ -31,11 +31,14 @@ public class FilterSection implements Parcelable, Serializable {
     }
 
     /**
-     * Compares only the items in order, using Filter.equals, which looks at isDefault alone, so
-     * sections differing in id or name can be equal.
+     * Compares only the items in order, using Filter.equals (id and isDefault), so sections
+     * differing in id or name can be equal.
      */
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof FilterSection)) {
+            return false;
+        }
         FilterSection section = (FilterSection) object;
         if (section.items.size() != items.size()) {
             return false;
@@ -90,8 +93,8 @@ public class FilterSection implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
-        // Throws when type is null, for example after fromInteger received an unknown value.
-        dest.writeInt(type.getValue());
+        // A null type (an unknown JSON value) is written as -1, which fromInteger reads back as null.
+        dest.writeInt(type != null ? type.getValue() : -1);
         dest.writeByte((byte) (required ? 1 : 0));
         dest.writeList(items);
     }
