@@ -69,9 +69,8 @@ public class Food extends FoodPreview {
 
     @Override
     public boolean equals(Object object) {
-        // The cast comes before the null check, so a non-Food argument throws ClassCastException
-        // rather than returning false.
-        Food food = (Food) object;
+        // A null or non-Food argument gives a null food, so equals returns false.
+        Food food = object instanceof Food ? (Food) object : null;
         if (food == null) {
             return false;
         }
