@@ -140,8 +140,10 @@ public class FoodPreview extends DietPreviewItem {
      */
     @Override
     public boolean equals(Object object) {
-        // The cast comes before the null check, so a non-FoodPreview argument throws
-        // ClassCastException.
+        // Null and non-FoodPreview arguments are never equal.
+        if (!(object instanceof FoodPreview)) {
+            return false;
+        }
         FoodPreview item = (FoodPreview) object;
         if (item == null) {
             return false;
