@@ -81,9 +81,9 @@ public class Form extends FormPreview {
 
     @Override
     public boolean equals(Object newForm) {
-        // The cast throws ClassCastException for a non-Form argument, so only a null argument
-        // reaches this return.
-        if (((Form) newForm) == null) {
+        // A null or non-Form argument is never equal, so only a Form reaches the superclass
+        // comparison.
+        if (!(newForm instanceof Form)) {
             return false;
         }
         return super.equals(newForm);
