@@ -3,6 +3,7 @@ package com.nornetia.model.google;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Answer of the Google place details call. parse() fills the city, country code and coordinates
@@ -31,7 +32,7 @@ public class DetailPlace {
                 if (component.hasType("locality")) {
                     mCity = component.longName;
                 } else if (component.hasType("country") && component.shortName != null) {
-                    mCountryCode = component.shortName.toLowerCase();
+                    mCountryCode = component.shortName.toLowerCase(Locale.ROOT);
                 }
             }
         }
