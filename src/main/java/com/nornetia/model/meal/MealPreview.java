@@ -36,16 +36,14 @@ public class MealPreview extends DietPreviewItem
     @Override
     public boolean equals(final Object model)
     {
-    	// The cast comes before the null check, so a non-MealPreview argument throws rather than
-    	// returning false.
+    	// Anything that is not a MealPreview, null included, is not equal.
+    	if(!(model instanceof MealPreview)) return false;
     	final MealPreview other = (MealPreview)model;
-    	if(other == null) return false;
     	
     	if(!super.equals(model)) return false;
 
-    	// Only the name is compared beyond the parent; a null name on this object throws
-    	// NullPointerException.
-    	return this.name.equals(other.name);
+    	// Only the name is compared beyond the parent; two null names are equal.
+    	return this.name == null ? other.name == null : this.name.equals(other.name);
     }
     
     /**
