@@ -27,14 +27,16 @@ public class DietParams implements Parcelable {
     }
 
     /**
-     * Lists are compared by position, using this object's sizes. A shorter other list throws
-     * IndexOutOfBoundsException, extra items in the other are ignored, and a null goals or diary
-     * throws NullPointerException.
+     * Lists are compared by position and must be the same size. A null goals or diary throws
+     * NullPointerException.
      */
     @Override
     public boolean equals(Object o) {
         DietParams another = (DietParams) o;
         if (another == null) {
+            return false;
+        }
+        if (goals.size() != another.goals.size() || diary.size() != another.diary.size()) {
             return false;
         }
         for (int index = 0, count = goals.size(); index < count; index++) {
