@@ -49,8 +49,8 @@ public class Note extends DietPreviewItem {
      */
     @Override
     public boolean equals(Object o) {
-        // The cast runs before the null check, so a non-Note argument throws ClassCastException
-        // instead of returning false.
+        // A non-Note argument, including null, is never equal.
+        if (!(o instanceof Note)) return false;
         Note note = (Note) o;
 
         if (note == null) return false;
