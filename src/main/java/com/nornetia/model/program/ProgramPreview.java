@@ -372,12 +372,12 @@ public class ProgramPreview extends BaseModel implements GenericItem {
     @Override
     public boolean equals(Object obj) {
 
-        // The cast runs before the null check; only `isFavorite` is compared.
-        final Program other = (Program) obj;
+        // Any program preview with the same id and `isFavorite` flag is equal.
+        if(!(obj instanceof ProgramPreview)) return false;
 
-        if(other == null) return false;
+        final ProgramPreview other = (ProgramPreview) obj;
 
-        return isFavorite == other.isFavorite;
+        return id == other.id && isFavorite == other.isFavorite;
 
     }
 
