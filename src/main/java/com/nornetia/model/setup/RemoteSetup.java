@@ -516,15 +516,12 @@ public class RemoteSetup implements Parcelable, Serializable {
                     count++;
                     previousRemoteSetup.introSlidesUpdated = true;
                 } else {
-                    // Every new slide is compared against every stored slide, and each mismatch
-                    // found adds one to count.
-                    for (IntroSlide introSlide : introSlides) { // Searching if something has updated
-                        for (IntroSlide previousIntroSlide : previousRemoteSetup.introSlides) {
-                            if (!introSlide.equals(previousIntroSlide)) {
-                                count++;
-                                previousRemoteSetup.introSlidesUpdated = true;
-                                break;
-                            }
+                    // Slides are compared by position, and the loop stops at the first difference.
+                    for (int i = 0; i < introSlides.size(); i++) { // Searching if something has updated
+                        if (!introSlides.get(i).equals(previousRemoteSetup.introSlides.get(i))) {
+                            count++;
+                            previousRemoteSetup.introSlidesUpdated = true;
+                            break;
                         }
                     }
                 }
@@ -535,13 +532,11 @@ public class RemoteSetup implements Parcelable, Serializable {
                     count++;
                     previousRemoteSetup.enterMenusUpdated = true;
                 } else {
-                    for (EnterMenu enterMenu : enterMenus) { // Searching if something has updated
-                        for (EnterMenu previousEnterMenu : previousRemoteSetup.enterMenus) {
-                            if (!enterMenu.equals(previousEnterMenu)) {
-                                count++;
-                                previousRemoteSetup.enterMenusUpdated = true;
-                                break;
-                            }
+                    for (int i = 0; i < enterMenus.size(); i++) { // Searching if something has updated
+                        if (!enterMenus.get(i).equals(previousRemoteSetup.enterMenus.get(i))) {
+                            count++;
+                            previousRemoteSetup.enterMenusUpdated = true;
+                            break;
                         }
                     }
                 }
