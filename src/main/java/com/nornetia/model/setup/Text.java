@@ -73,4 +73,11 @@ public class Text implements Parcelable, Serializable {
         }
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = id == null ? 0 : id.hashCode();
+        result = 31 * result + (caption == null ? 0 : caption.hashCode());
+        return result;
+    }
 }
