@@ -62,4 +62,16 @@ public class DietLogsList implements Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    public static final Parcelable.Creator<DietLogsList> CREATOR = new Parcelable.Creator<DietLogsList>() {
+        @Override
+        public DietLogsList createFromParcel(Parcel source) {
+            return new DietLogsList(source);
+        }
+
+        @Override
+        public DietLogsList[] newArray(int size) {
+            return new DietLogsList[size];
+        }
+    };
 }
