@@ -92,7 +92,8 @@ public class TrainingPartScore implements Parcelable, Serializable {
 							+ " "
 							+ getContext().getResources().getQuantityString(R.plurals.nb_reps,
 									HelpUtils.toInt(reps));
-				} else if ((scoreType == TrainingPartScoreType.ROUNDS_REPS)) {
+				} else if ((scoreType == TrainingPartScoreType.ROUNDS_REPS)
+						&& (!TextUtils.isEmpty(rounds) || !TextUtils.isEmpty(reps))) {
 					StringBuilder formatted = new StringBuilder();
 					if (!TextUtils.isEmpty(rounds)) {
 						formatted
