@@ -63,6 +63,7 @@ public class TrainingPartWod extends TrainingPartCrossTraining {
         }
         hasLeaderBoard = trainingPartWod.hasLeaderBoard;
         levelType = trainingPartWod.levelType;
+        rounds = trainingPartWod.rounds;
         if (trainingPartWod.timer != null) {
             timer = new TrainingPartTimer(trainingPartWod.timer);
         }
@@ -878,6 +879,7 @@ public class TrainingPartWod extends TrainingPartCrossTraining {
         }
         dest.writeList(this.variations);
         dest.writeParcelable(this.leaderboard, flags);
+        dest.writeString(this.rounds);
     }
 
     @SuppressWarnings("all")
@@ -900,10 +902,11 @@ public class TrainingPartWod extends TrainingPartCrossTraining {
             }
         }
         // Parcel reads must mirror writeToParcel field for field: flag byte, level type, timer,
-        // score, optional score-type names, variations, leaderboard. Any reorder on one side only
+        // score, optional score-type names, variations, leaderboard, rounds. Any reorder on one side only
         // corrupts every field after it.
         this.variations = new ArrayList<>();
         in.readList(this.variations, TrainingPartVariation.class.getClassLoader());
         this.leaderboard = in.readParcelable(TrainingLeaderBoard.class.getClassLoader());
+        this.rounds = in.readString();
     }
 }
