@@ -45,6 +45,9 @@ public class TrainingParts extends BaseModel {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof TrainingParts)) {
+            return false;
+        }
         // Two null lists count as equal; exactly one null list counts as unequal.
         if (this.parts == null && ((TrainingParts) o).parts == null) {
             return true;
