@@ -558,6 +558,9 @@ public class TrainingPreview extends Recurrence implements GenericItem {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof TrainingPreview))
+            return false;
+
         if (isFavorite != ((TrainingPreview) o).isFavorite)
             return false;
 
