@@ -124,14 +124,16 @@ public class TrainingSet extends BaseModel {
         // After unparcelling the list is never null, even if the parcelled list was null.
         this.sets = new ArrayList<>();
         in.readList(this.sets, TrainingSetContent.class.getClassLoader());
+        this.finished = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // The write order, position then sets, must match the Parcel constructor.
+        // The write order, position then sets then finished, must match the Parcel constructor.
         dest.writeInt(this.position);
         dest.writeList(this.sets);
+        dest.writeByte((byte) (this.finished ? 1 : 0));
     }
 
     @Override
