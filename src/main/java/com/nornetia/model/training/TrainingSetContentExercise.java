@@ -427,12 +427,11 @@ public class TrainingSetContentExercise extends TrainingSetContent
 	}
 
 	/**
-	 * Reads through the isEnergy branch, which comes before isFormat in getValue, so this returns
-	 * the energy value rather than the format.
+	 * Reads through the isFormat branch of getValue, so this returns the format.
 	 */
 	private String getFormat(final boolean silent)
 	{
-		return getValue(false, false, false, true, false, false, false, false, false, true, false, silent);
+		return getValue(false, false, false, false, false, false, false, false, false, true, false, silent);
 	}
 
 	/**
