@@ -531,10 +531,9 @@ public class User extends UserPreview {
     }
 
     /**
-     * Deep copy. Nested objects and list elements go through their copy constructors, so changing
-     * the copy does not affect the source. Enum and Permission fields are shared. contents,
-     * isFollower… isFollower is copied, but contents, countryCode-dependent location rules and the
-     * canShow/premium fields are copied as listed.
+     * Deep copy. Nested objects and list elements other than contents sections go through their
+     * copy constructors, so changing the copy does not affect the source. Enum and Permission
+     * fields and the contents sections are shared.
      */
     public User(User user) {
         super(user);
@@ -630,6 +629,10 @@ public class User extends UserPreview {
             }
         }
 
+        if (user.contents != null) {
+            this.contents = new ArrayList<Section>(user.contents);
+        }
+
         if (user.subscription != null) {
             this.subscription = new Subscription(user.subscription);
         }
@@ -647,11 +650,13 @@ public class User extends UserPreview {
 
     /**
      * Compares profile fields only: level, birthday, city, country, location coordinates, goal,
-     * quotes and contacts. Lists, permissions and flags are ignored. birthday, city and goal are
-     * dereferenced without null checks on either side.
+     * quotes and contacts. Lists, permissions and flags are ignored. A null birthday, city or goal
+     * only matches null on the other side.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof User)) return false;
+
         User user = (User) o;
 
         if (user == null) return false;
@@ -659,11 +664,10 @@ public class User extends UserPreview {
         if (!super.equals(o)) return false;
 
         if (this.physicalLevel == user.physicalLevel) {
-            if (!(StringUtils.equals(this.birthday.data, user.birthday.data)
-                    && this.birthday.permission == user.birthday.permission)) {
+            if (!samePermissionData(this.birthday, user.birthday)) {
                 return false;
             }
-            if (!(StringUtils.equals(this.city.data, user.city.data) && this.city.permission == user.city.permission)) {
+            if (!samePermissionData(this.city, user.city)) {
                 return false;
             }
 
@@ -677,7 +681,7 @@ public class User extends UserPreview {
                 return false;
             }
 
-            if (this.goal.data == user.goal.data && this.goal.permission == user.goal.permission) {
+            if (samePermissionData(this.goal, user.goal)) {
                 if (!StringUtils.equals(this.quotes, user.quotes)) return false;
 
                 // Null contacts on either side are replaced by an empty Contacts before comparing,
@@ -697,6 +701,13 @@ public class User extends UserPreview {
         }
 
         return false;
+    }
+
+    private static boolean samePermissionData(PermissionData<?> a, PermissionData<?> b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return (a.data == null ? b.data == null : a.data.equals(b.data)) && a.permission == b.permission;
     }
 
     /**
