@@ -2,7 +2,6 @@ package com.nornetia.model.workout;
 
 import com.nornetia.model.Muscle;
 import com.nornetia.model.MuscleFilterItems;
-import com.nornetia.model.exercise.ExerciseMuscleFilterItems;
 import com.nornetia.model.filter.FilterItem;
 
 import java.util.ArrayList;
@@ -42,10 +41,10 @@ public class WorkoutMuscleFilterItems extends MuscleFilterItems {
     }
 
     /**
-     * Builds the exercise filters, not these, before reading this class's cache.
+     * Builds these filters before reading this class's cache.
      */
     public static boolean hasChanged(Muscle muscle, boolean selected) {
-        ExerciseMuscleFilterItems filters = new ExerciseMuscleFilterItems();
+        WorkoutMuscleFilterItems filters = new WorkoutMuscleFilterItems();
         filters.build(null);
         return hasChanged(muscle, selected, sItems);
     }
