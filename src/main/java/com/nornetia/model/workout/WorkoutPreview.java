@@ -153,9 +153,8 @@ public class WorkoutPreview extends BaseModel implements GenericItem {
     }
 
     public boolean isEmbeddedLive() {
-        // Call only when videoClass is set; if the live flag comes from type alone and videoClass
-        // is null, this throws.
-        return isLive() && videoClass.isEmbedded;
+        // False when videoClass is null, even if the live flag comes from type alone.
+        return isLive() && videoClass != null && videoClass.isEmbedded;
     }
 
     public boolean isStartedLive() {
@@ -164,11 +163,11 @@ public class WorkoutPreview extends BaseModel implements GenericItem {
 
     /**
      * With forceMode false a live counts as started LIVE_STARTING_FROM_X_MINUTES early, e.g. a
-     * 18:00 start reads as started from 17:55; with true, only from 18:00. Callers must ensure
-     * getLiveDateTime is not null for a live.
+     * 18:00 start reads as started from 17:55; with true, only from 18:00. A live without a date
+     * is not started.
      */
     public boolean isStartedLive(boolean forceMode) {
-        return isLive() && (DateTime.now().getMillis() >= getLiveDateTime().getMillis() || (!forceMode && DateTime.now().getMillis() >= getLiveDateTime().minusMinutes(LIVE_STARTING_FROM_X_MINUTES).getMillis()));
+        return isLive() && getLiveDateTime() != null && (DateTime.now().getMillis() >= getLiveDateTime().getMillis() || (!forceMode && DateTime.now().getMillis() >= getLiveDateTime().minusMinutes(LIVE_STARTING_FROM_X_MINUTES).getMillis()));
     }
 
     public boolean isFinishedLive() {
@@ -436,15 +435,18 @@ public class WorkoutPreview extends BaseModel implements GenericItem {
 
     @Override
     public boolean equals(Object o) {
-        // The cast throws ClassCastException for any object that is not a Workout, and equality
-        // looks only at the favorite flag.
-        Workout w = (Workout) o;
-
-        if (w == null) {
+        // Any object that is not a WorkoutPreview is unequal; equality looks at the id and the
+        // favorite flag.
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof WorkoutPreview)) {
             return false;
         }
 
-        return isFavorite == w.isFavorite;
+        WorkoutPreview w = (WorkoutPreview) o;
+
+        return id == w.id && isFavorite == w.isFavorite;
     }
 
     /**************************************************************************************************
