@@ -31,9 +31,8 @@ public class AbstractListConverter implements JsonDeserializer<AbstractList> {
 
         JsonObject root = json.getAsJsonObject();
 
-        // A missing "items" key makes get return null, so getAsJsonArray throws here; the null
-        // check below never sees that case.
-        JsonArray items = root.get("items").getAsJsonArray();
+        // A missing "items" key yields null here, which the null check below handles.
+        JsonArray items = root.getAsJsonArray("items");
 
         // With an empty array, items stays unset and total keeps its default, so callers must
         // handle an unset list.

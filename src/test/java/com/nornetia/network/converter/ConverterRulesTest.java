@@ -57,7 +57,7 @@ public class ConverterRulesTest {
         assertTrue(list.items.get(1) instanceof ProgramPreview);
 
         assertNull(mGson.fromJson("{\"items\":[]}", AbstractList.class).items);
-        assertThrows(NullPointerException.class, () -> mGson.fromJson("{\"total_count\":0}", AbstractList.class));
+        assertNull(mGson.fromJson("{\"total_count\":0}", AbstractList.class).items);
     }
 
     @Test
