@@ -25,8 +25,8 @@ public class SetTrainingContentConverter implements JsonDeserializer<TrainingSet
 		final JsonObject node = json.getAsJsonObject();
 		final JsonElement element = node.get("type");
 		// Unlike the notification converter, a missing "type" is tolerated and yields null.
-		if (element != null) {
-			// A JSON null "type" is not caught by the check above.
+		if (element != null && !element.isJsonNull()) {
+			// A JSON null "type" is treated like a missing one.
 			final String s = element.getAsString();
 			if (s.equalsIgnoreCase("exercise")) {
 				// Case-insensitive, so "Exercise" and "EXERCISE" match too.
