@@ -35,13 +35,14 @@ public abstract class BaseException extends Exception {
     }
 
     /**
-     * The code argument is not stored here, so getErrorCode() stays null for exceptions built
+     * The code argument is stored and returned by getErrorCode() for exceptions built
      * through this constructor.
      */
     BaseException(int pStatusCode, StatusError statusError, BaseResultEnum code) {
         super();
         mStatusError = statusError;
         mStatusCode = pStatusCode;
+        mCode = code;
     }
 
     /**

@@ -18,8 +18,7 @@ public class LoginException extends BaseException {
     }
 
     /**
-     * The result code passed here is dropped by the base constructor, so getErrorCode() returns
-     * null.
+     * getErrorCode() returns FAILED_UNKNOWN.
      */
     public LoginException(int pStatusCode, StatusError statusError) {
         super(pStatusCode, statusError, RestApiUser.LoginResultCode.FAILED_UNKNOWN);

@@ -18,7 +18,7 @@ public class ResetPasswordException extends BaseException {
     }
 
     /**
-     * The result code passed here is not stored by the base constructor.
+     * getErrorCode() returns FAILED_UNKNOWN.
      */
     public ResetPasswordException(int pStatusCode, StatusError statusError) {
         super(pStatusCode, statusError, RestApiUser.ResetPasswordResultCode.FAILED_UNKNOWN);

@@ -17,7 +17,7 @@ public class SignupException extends BaseException {
     }
 
     /**
-     * The result code passed here is not stored by the base constructor.
+     * getErrorCode() returns FAILED_UNKNOWN.
      */
     public SignupException(int pStatusCode, StatusError statusError) {
         super(pStatusCode, statusError, RestApiUser.SignupResultCode.FAILED_UNKNOWN);
