@@ -20,7 +20,7 @@ public class RestApiAccuniqRetrofit extends RestApiBaseRetrofit implements RestA
     public Call getDataFromQRCode(OnGetDataFromQRCodeListener l, String url) {
         mOnGetDataFromQRCodeListener = l;
 
-        final Call<String> call = mRestCore.getClient().create(RestApiAccuniqMapping.class).getDataFromQRCode("https://maps.googleapis.com/maps/api/place");
+        final Call<String> call = mRestCore.getClient().create(RestApiAccuniqMapping.class).getDataFromQRCode(url);
         onAsyncResponse(call, mRestCore.getClient(), new ResponseInterface<String>() {
             @Override
             public void onSuccessful(int statusCode, Pagination pagination, String data) {
