@@ -71,9 +71,9 @@ interface RestApiBookingMapping {
                                            @Body BookingRequestParams pBookingrequestParams);
 
     /**
-     * Uses the same attendees path as updateSubscribeBooking, not the waitinglists path.
+     * Uses the waitinglists path, like subscribeBookingWaitingList.
      */
-    @PATCH("bookings/{club_id}/{booking_id}/attendees")
+    @PATCH("bookings/{club_id}/{booking_id}/waitinglists")
     Call<Void> updateSubscribeBookingWaitingList(@Path("club_id") long pClubId,
                                                  @Path("booking_id") String pBookingId,
                                                  @Body BookingRequestParams pBookingrequestParams);
