@@ -1087,7 +1087,8 @@ public class RestApiBrowseRetrofit extends RestApiBaseRetrofit implements RestAp
   @Override
   public Call deleteWorkout(OnDeleteWorkoutListener listener, long workoutId, long userId) {
     mOnDeleteWorkoutListener = listener;
-    final RestApiBrowseMapping requestClass = mRestCore.getClient().create(RestApiBrowseMapping.class);
+    final RestApiBrowseMapping requestClass = mRestCore.getClient(-1L, userId)
+        .create(RestApiBrowseMapping.class);
     final Call<Void> call = requestClass.deleteWorkout(workoutId);
     onAsyncResponse(call, mRestCore.getClient(-1L, userId), new ResponseInterface<Void>() {
       @Override
@@ -1353,12 +1354,12 @@ public class RestApiBrowseRetrofit extends RestApiBaseRetrofit implements RestAp
   @Override
   public Call getProgram(OnGetProgramListener listener, long programId, String url, long userId) {
     this.mOnGetProgramListener = listener;
-    // The client here is not built for userId.
-    final RestApiBrowseMapping requestClass = mRestCore.getClient()
+    // The client here is built for userId.
+    final RestApiBrowseMapping requestClass = mRestCore.getClient(-1L, userId)
         .create(RestApiBrowseMapping.class);
     if (TextUtils.isEmpty(url)) {
       // userId -1 reads the program from the public "programs" path. Any other value reads it from
-      // "users/me/programs", not from that user's id.
+      // "users/me/programs" through that user's client.
       if (userId == -1) {
         url = NetworkUtils.getBaseServerUrl("programs", programId);
       } else {
@@ -1367,7 +1368,7 @@ public class RestApiBrowseRetrofit extends RestApiBaseRetrofit implements RestAp
       }
     }
     final Call<Program> call = requestClass.getProgram(url);
-    onAsyncResponse(call, mRestCore.getClient(), new ResponseInterface<Program>() {
+    onAsyncResponse(call, mRestCore.getClient(-1L, userId), new ResponseInterface<Program>() {
       @Override
       public void onSuccessful(int status, Pagination pagination, Program program) {
         Call c = call;
