@@ -1159,8 +1159,7 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
     }
 
     /**
-     * The filter argument takes no part in building the URL, so this overload requests the same
-     * URL as the one without a filter.
+     * The filter is added as a name parameter on the first page when it is not empty.
      */
     @Override
     public Call getUserFollowers(OnGetUserFollowersListener follwerslistener,
@@ -1170,6 +1169,9 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
             url = nextpageUrl;
         } else {
             url = NetworkUtils.getBaseServerUrl("users", usedId, new String[]{"followers"});
+        }
+        if (isFirstPage(url) && !TextUtils.isEmpty(filter)) {
+            url = NetworkUtils.formatUrlParameters(url, "name", filter);
         }
         return getUserFollowers(follwerslistener, url);
     }
@@ -2238,10 +2240,12 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
     private OnUpdateGallerySetListener mOnUpdateGallerySetListener;
     private OnDeleteGallerySetListener mOnDeleteGallerySetListener;
     private OnGetGallerySetsListener mOnGetGallerySetsListener;
+    private boolean mGallerySetUpdate;
 
     @Override
     public Call addGallerySet(OnAddGallerySetListener listener, String name, String description, ArrayList<PhotoEditor> editedPhotoList, long userId) {
         mOnAddGallerySetListener = listener;
+        mGallerySetUpdate = false;
 
         RestApiUserMapping restApi = mRestCore.getClient().create(RestApiUserMapping.class);
 
@@ -2334,11 +2338,15 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
 
         File file = new File(editedPhoto.outputFilePath);
         if (!file.exists()) {
-            // The error always goes to mOnAddGallerySetListener, whichever public method built the
-            // part.
-            mOnAddGallerySetListener.onFailure(new GenericException(
+            // The error goes to the listener of the public method that built the part.
+            GenericException exception = new GenericException(
                     65535,
-                    new Exception("Picture not found: " + editedPhoto.outputFilePath)));
+                    new Exception("Picture not found: " + editedPhoto.outputFilePath));
+            if (mGallerySetUpdate) {
+                mOnUpdateGallerySetListener.onFailure(exception);
+            } else {
+                mOnAddGallerySetListener.onFailure(exception);
+            }
             return null;
         }
 
@@ -2351,6 +2359,7 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
     @Override
     public Call updateGallerySet(OnUpdateGallerySetListener listener, String nextpageUrl, String name, String description, String section, ArrayList<PhotoEditor> editedPhotoList, long galleryId) {
         mOnUpdateGallerySetListener = listener;
+        mGallerySetUpdate = true;
 
         RestApiUserMapping restApi = mRestCore.getClient().create(RestApiUserMapping.class);
 
