@@ -176,32 +176,27 @@ public class NornetiaProvider extends ContentProvider {
                 case EXERCISES: {
                     long _id = db.insertOrThrow(NornetiaDatabase.Tables.EXERCISES, null, values);
                     notifyChange(uri);
-                    NornetiaContract.Exercises.buildExerciseUri(Long.toString(_id));
-                    return null;
+                    return NornetiaContract.Exercises.buildExerciseUri(Long.toString(_id));
                 }
                 case USER: {
                     long _id = db.insertOrThrow(NornetiaDatabase.Tables.USER, null, values);
                     notifyChange(uri);
-                    NornetiaContract.User.buildUserUri(Long.toString(_id));
-                    return null;
+                    return NornetiaContract.User.buildUserUri(Long.toString(_id));
                 }
                 case FOOD_CATEGORIES: {
                     long _id = db.insertOrThrow(NornetiaDatabase.Tables.FOOD_CATEGORIES, null, values);
                     notifyChange(uri);
-                    NornetiaContract.FoodCategories.buildCategoryUri(Long.toString(_id));
-                    return null;
+                    return NornetiaContract.FoodCategories.buildCategoryUri(Long.toString(_id));
                 }
                 case TRAINING: {
                     long _id = db.insertOrThrow(NornetiaDatabase.Tables.TRAINING, null, values);
                     notifyChange(uri);
-                    NornetiaContract.Training.buildJsonUri(Long.toString(_id));
-                    return null;
+                    return NornetiaContract.Training.buildJsonUri(Long.toString(_id));
                 }
                 case SETTINGS: {
                     long _id = db.insertOrThrow(NornetiaDatabase.Tables.SETTINGS, null, values);
                     notifyChange(uri);
-                    NornetiaContract.Settings.buildJsonUri(Long.toString(_id));
-                    return null;
+                    return NornetiaContract.Settings.buildJsonUri(Long.toString(_id));
                 }
                 default: {
                     throw new UnsupportedOperationException("Unknown insert uri: " + uri);
@@ -211,6 +206,7 @@ public class NornetiaProvider extends ContentProvider {
             LogUtils.LOGE(TAG, "contentProvider insert() failed: ", e);
             CrashlyticsUtils.log(TAG, e);
         } catch (Throwable e) {
+            LogUtils.LOGE(TAG, "contentProvider insert() failed: ", e);
         }
         return null;
     }
