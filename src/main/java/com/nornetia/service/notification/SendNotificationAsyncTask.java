@@ -133,7 +133,7 @@ public abstract class SendNotificationAsyncTask extends AsyncTask<String, Void, 
         if (grouped) {
             builder.setGroup(GROUP_KEY);
         }
-        manager.notify(getName(), sNextId.getAndIncrement(), builder.build());
+        manager.notify(getName(), nextFreeId(manager, getName()), builder.build());
 
         if (grouped) {
             Notification summary = new Notification.Builder(getContext(), CHANNEL_MESSAGES)
@@ -183,8 +183,29 @@ public abstract class SendNotificationAsyncTask extends AsyncTask<String, Void, 
         if (topIntent != null) {
             stackBuilder.addNextIntent(topIntent);
         }
-        return stackBuilder.getPendingIntent(sNextId.getAndIncrement(),
+        int requestCode;
+        do {
+            requestCode = sNextId.getAndIncrement();
+        } while (stackBuilder.getPendingIntent(requestCode,
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
+        return stackBuilder.getPendingIntent(requestCode,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    private static int nextFreeId(NotificationManager manager, String tag) {
+        int id;
+        boolean inUse;
+        do {
+            id = sNextId.getAndIncrement();
+            inUse = false;
+            for (StatusBarNotification notification : manager.getActiveNotifications()) {
+                if (notification.getId() == id && TextUtils.equals(tag, notification.getTag())) {
+                    inUse = true;
+                    break;
+                }
+            }
+        } while (inUse);
+        return id;
     }
 
     static NotificationManager getNotificationManager(Context context) {
