@@ -247,10 +247,10 @@ public class TrainingTimersService extends Service {
             // against epoch milliseconds. The long division truncates before the round, so 90,900
             // ms gives 90.
             mGlobalTimerFrom = Math.round((DateTime.now().getMillis() - globalStartedAt) / 1000);
-        }
 
-        // record the current timer value at the moment of instantiating the service
-        mGlobalTimerRefValue = mCurrentTimerValue != null ? mCurrentTimerValue.get() : 0;
+            // record the current timer value at the moment of instantiating the service
+            mGlobalTimerRefValue = mCurrentTimerValue != null ? mCurrentTimerValue.get() : 0;
+        }
 
         // A GO duration has precedence over a WOD type. A WOD type has precedence over a plain
         // cardio or rest timer id.
@@ -677,7 +677,9 @@ public class TrainingTimersService extends Service {
                 onEvent(new StartGoTimerEvent(Integer.toString(remainingSeconds), event.mTrainingPartId, null, event.mFrom, event
                         .mTrainingId, event.mTrainingPartId, event));
             } else {
+                lockSemaphore();
                 onStartAmrap(event, GO_START_INDICATOR, false);
+                unlockSemaphore();
             }
         }
     }
@@ -694,7 +696,9 @@ public class TrainingTimersService extends Service {
                 onEvent(new StartGoTimerEvent(Integer.toString(remainingSeconds), event.mTrainingPartId, null, event.mFrom, event
                         .mTrainingId, event.mTrainingPartId, event));
             } else {
+                lockSemaphore();
                 onStartForTime(event, GO_START_INDICATOR, false);
+                unlockSemaphore();
             }
         }
     }
@@ -714,7 +718,9 @@ public class TrainingTimersService extends Service {
                 onEvent(new StartGoTimerEvent(Integer.toString(remainingSeconds), event.mTrainingPartId, null, event.mFrom, event
                         .mTrainingId, event.mTrainingPartId, event));
             } else {
+                lockSemaphore();
                 onStartTabata(event, GO_START_INDICATOR, false);
+                unlockSemaphore();
             }
         }
     }
@@ -734,7 +740,9 @@ public class TrainingTimersService extends Service {
                 onEvent(new StartGoTimerEvent(Integer.toString(remainingSeconds), event.mTrainingPartId, null, event.mFrom, event
                         .mTrainingId, event.mTrainingPartId, event));
             } else {
+                lockSemaphore();
                 onStartEmom(event, GO_START_INDICATOR, false);
+                unlockSemaphore();
             }
         }
     }
