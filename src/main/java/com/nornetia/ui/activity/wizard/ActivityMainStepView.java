@@ -359,9 +359,9 @@ public class ActivityMainStepView extends WizardBaseStepView {
                                                                      @Override
                                                                      public void onPositiveClick(final String value, final boolean isMeters) {
                                                                          // A value equal to the current one is ignored to
-                                                                         // avoid a needless refresh. The unit flag is updated
-                                                                         // only together with a changed value.
-                                                                         if (TextUtils.isEmpty(mDistance) || !mDistance.equals(value)) {
+                                                                         // avoid a needless refresh. A changed unit also
+                                                                         // counts as a change.
+                                                                         if (TextUtils.isEmpty(mDistance) || !mDistance.equals(value) || mIsMeters != isMeters) {
                                                                              mIsMeters = isMeters;
                                                                              mDistance = StringUtils.formatStringFloatToServer(value);
                                                                              refreshItemDistanceValue();
@@ -678,6 +678,8 @@ public class ActivityMainStepView extends WizardBaseStepView {
         // The activity type must be restored before refreshItemActivityTypeValue. That refresh
         // dereferences it, and it also recomputes the energy title with the restored duration.
         mActivityType = state.mActivityType;
-        refreshItemActivityTypeValue();
+        if (mActivityType != null) {
+            refreshItemActivityTypeValue();
+        }
     }
 }
