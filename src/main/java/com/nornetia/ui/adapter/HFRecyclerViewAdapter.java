@@ -39,8 +39,7 @@ public abstract class HFRecyclerViewAdapter<T extends Parcelable, VH extends Rec
     private int mResFooterLayoutId = -1;
 
     /**
-     * Header and footer holders are built once and reused on every onCreateViewHolder call, so at
-     * most one header view and one footer view exist.
+     * Most recently created header and footer holders.
      */
     private HFViewHolder mHeaderViewHolder;
     private HFViewHolder mFooterViewHolder;
@@ -146,10 +145,12 @@ public abstract class HFRecyclerViewAdapter<T extends Parcelable, VH extends Rec
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
-            // The cached header holder is returned again instead of inflating a new view.
-            return mHeaderViewHolder != null ? mHeaderViewHolder : onCreateHeaderViewHolder(parent, viewType);
+            // A new header view is inflated for each holder request.
+            mHeaderViewHolder = null;
+            return onCreateHeaderViewHolder(parent, viewType);
         } else if (viewType == TYPE_FOOTER) {
-            return mFooterViewHolder != null ? mFooterViewHolder : onCreateFooterViewHolder(parent, viewType);
+            mFooterViewHolder = null;
+            return onCreateFooterViewHolder(parent, viewType);
         } else if (viewType == TYPE_UNKNOWN) {
             return onCreateUnknownViewHolder(parent, viewType);
         } else {
