@@ -802,6 +802,12 @@ public class ItemNewsFeedAdapter extends HFRecyclerViewAdapter<NewsFeed, BaseRec
                 holder.mCondensedTitleTextView.setText(context.getString(R.string.news_feed_ads_recipe));
 
                 holder.mAdsSeeAllButton.setVisibility(View.GONE);
+
+                // Recipe ads have no content sub-view here, so none from a previous item stays
+                // visible and the row keeps no earlier root action.
+                setContentsVisibility(holder, null);
+
+                holder.mRootLayout.setOnClickListener(null);
             } else if (item.content instanceof NewsFeedContentAdsProgram) {
                 refreshFooterVisibility = false;
                 refreshHeaderVisibility = true;
