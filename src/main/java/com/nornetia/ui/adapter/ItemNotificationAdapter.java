@@ -641,7 +641,7 @@ public class ItemNotificationAdapter extends HFRecyclerViewAdapter<Notification,
 
             // A post with at least one image shows its thumbnail in the right-hand picture view,
             // which sets hasImage for the layout code below.
-            if (notificationContentPost.data.image != null && notificationContentPost.data.image.size() > 0) {
+            if (notificationContentPost.data != null && notificationContentPost.data.image != null && notificationContentPost.data.image.size() > 0) {
                 viewHolder.mImageView.setVisibility(View.VISIBLE);
                 GlideUtils.loadImage(getContext(),
                         UIUtils.getThumbnailImageUrl(notificationContentPost.data.image),
@@ -728,12 +728,12 @@ public class ItemNotificationAdapter extends HFRecyclerViewAdapter<Notification,
             NotificationContentBookingUpdate notificationContent = (NotificationContentBookingUpdate) notification.content;
 
             GlideUtils.loadImage(getContext(),
-                    notificationContent.data != null ? UIUtils.getThumbnailImageUrl(notificationContent.author.getPictures()) : null,
+                    notificationContent.author != null ? UIUtils.getThumbnailImageUrl(notificationContent.author.getPictures()) : null,
                     R.drawable.default_background_thumbnail,
                     viewHolder.mImageView);
             // The booking preview is built from the booking id and the author id, with an empty
             // string and null in its last two slots.
-            viewHolder.mImageView.setOnClickListener(view -> {
+            viewHolder.mImageView.setOnClickListener(notificationContent.data != null && notificationContent.author != null ? view -> {
                 if (getListener() != null) {
                     ((OnNotificationActionListener) getListener()).showBooking(
                             notification.id,
@@ -744,9 +744,9 @@ public class ItemNotificationAdapter extends HFRecyclerViewAdapter<Notification,
                                     "",
                                     null));
                 }
-            });
+            } : null);
 
-            viewHolder.mCellLayout.setOnClickListener(notificationContent.data != null ? view -> {
+            viewHolder.mCellLayout.setOnClickListener(notificationContent.data != null && notificationContent.author != null ? view -> {
                 if (getListener() != null) {
                     ((OnNotificationActionListener) getListener()).showBooking(
                             notification.id,
@@ -771,6 +771,7 @@ public class ItemNotificationAdapter extends HFRecyclerViewAdapter<Notification,
             GlideUtils.loadImage(getContext(),
                     R.drawable.ic_company,
                     viewHolder.mImageView);
+            viewHolder.mImageView.setOnClickListener(null);
 
             hasUrl = true;
 
