@@ -290,7 +290,7 @@ public class ItemTrainingPartDetailsAdapter extends HFRecyclerViewAdapter<BaseMo
                                 }
                             }
                             // Base and notes rows are only added when the exercise is found. The
-                            // value rows below are still added with a null preview.
+                            // value rows below are skipped as well when it is missing.
                             if (exercisePreview != null) {
                                 models.add(new TrainingSetExerciseBase(setStates, numSet, i, trainingSetContent, exercisePreview));
                                 // The last flag compares against nbSets, which is the same count
@@ -298,7 +298,7 @@ public class ItemTrainingPartDetailsAdapter extends HFRecyclerViewAdapter<BaseMo
                                 models.add(new TrainingSetExerciseNotes(setStates, numSet, i, trainingSetContent, exercisePreview, numSet == nbSets - 1));
                             }
 
-                            if (trainingSetContent instanceof TrainingSetContentDurationRepWeightBand) {
+                            if (exercisePreview != null && trainingSetContent instanceof TrainingSetContentDurationRepWeightBand) {
                                 int nbDrop = 0;
                                 models.add(new TrainingSetExerciseDurationRepWeightBand(setStates, numSet, i, trainingSetContent, exercisePreview));
                                 // Drop rows follow the main row and carry their drop index j. The
@@ -318,7 +318,7 @@ public class ItemTrainingPartDetailsAdapter extends HFRecyclerViewAdapter<BaseMo
                                     models.add(new TrainingSetExerciseAddDrop(setStates, numSet, i, trainingSetContent, exercisePreview));
                                 }
 
-                            } else if (trainingSetContent instanceof TrainingSetContentDuration) {
+                            } else if (exercisePreview != null && trainingSetContent instanceof TrainingSetContentDuration) {
                                 models.add(new TrainingSetExerciseCardio(setStates, numSet, i, trainingSetContent, exercisePreview));
                             }
 
