@@ -332,7 +332,7 @@ public class GallerySetsListFragment extends BaseListFragment<GallerySet> {
                             }
 
                         },
-                        User.getLoggedUser().id, tabKey);
+                        mUser.id, tabKey);
     }
 
     @Override
