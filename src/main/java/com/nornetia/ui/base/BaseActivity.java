@@ -2383,6 +2383,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 case STORAGE_REQUEST_PERMS:
                     doAccessStorageTreatment(canAccessStorage());
                     break;
+                case NOTIFICATION_REQUEST_PERMS:
+                    doAccessNotificationTreatment(canAccessNotification());
+                    break;
             }
         } catch (Exception e) {
             // We catch all Exceptions to avoid error
