@@ -368,7 +368,11 @@ public abstract class BaseFragment extends Fragment implements BackPressedCallba
         runOnUiThread(() -> {
             // Waits 50 ms so the resources report the new orientation before the switch methods
             // read it.
-            new Handler().postDelayed(() -> applyCurrentOrientation(getResources().getConfiguration().orientation), 50);
+            new Handler().postDelayed(() -> {
+                if (isAdded()) {
+                    applyCurrentOrientation(getResources().getConfiguration().orientation);
+                }
+            }, 50);
         });
     }
 
