@@ -425,7 +425,9 @@ public class BookingForm extends ContentFormFragment implements SliceContacts.On
         // This snapshot is what exit() compares against. It is copied, not shared, so that later
         // edits to mBooking (quantity, group type, phone number) count as a change. It stays null
         // until a fetch succeeds, and then exit posts no state event.
-        mInitialBooking = new Booking(mBooking);
+        if (mInitialBooking == null) {
+            mInitialBooking = new Booking(mBooking);
+        }
 
         try {
             // Title
@@ -1406,6 +1408,7 @@ public class BookingForm extends ContentFormFragment implements SliceContacts.On
 
 
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ExternalOrderEvent event) {
         LOGD(TAG, "ExternalOrderEvent received");
         if (mBooking != null) {
