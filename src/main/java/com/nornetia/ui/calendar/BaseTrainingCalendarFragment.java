@@ -42,6 +42,8 @@ public abstract class BaseTrainingCalendarFragment extends BaseCalendarFragment 
 
     private static final String BUNDLE_KEY_CURRENT_MS = "current_ms";
 
+    private static final String STATE_KEY_FREE_TRAINING_NAME = "free_training_name";
+
     private static final int REQUEST_CODE_PLAN_FREE_TRAINING = 67038;
 
     private static final long DELAY_START_ACTIVITY = 150L;
@@ -66,6 +68,20 @@ public abstract class BaseTrainingCalendarFragment extends BaseCalendarFragment 
      * Moves the pager to the given day.
      */
     protected abstract void shiftToDay(DateTime dateTime, boolean multiWeeksTraining);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFreeTrainingName = savedInstanceState.getString(STATE_KEY_FREE_TRAINING_NAME);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_KEY_FREE_TRAINING_NAME, mFreeTrainingName);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
