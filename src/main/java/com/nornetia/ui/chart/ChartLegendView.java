@@ -61,12 +61,11 @@ public class ChartLegendView extends BaseLinearLayout {
         mTextView.setText(value);
         final LinearLayoutCompat.LayoutParams lp = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(position == 0 ? 0 : (int) getResources().getDimension(R.dimen.keyline_0), 0, 0, 0);
-        // Layout params go on getRootView(), which may differ from this view once it is attached
-        // to a window.
-        getRootView().setLayoutParams(lp);
+        // Layout params go on this view itself.
+        setLayoutParams(lp);
         // The cast assumes the dot's background in the layout is a shape drawable, or a
         // ClassCastException follows.
-        GradientDrawable bgShape = (GradientDrawable) mCircleColor.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) mCircleColor.getBackground().mutate();
         bgShape.setColor(UIUtils.adjustAlpha(color, alpha));
     }
 }
