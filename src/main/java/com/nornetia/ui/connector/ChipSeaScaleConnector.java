@@ -520,15 +520,17 @@ public class ChipSeaScaleConnector extends ConnectorForm
 
                         float mWeightUserDisplayedF;
 
-                        // Kilograms and catties are both passed through unconverted and pounds are
+                        // Kilograms are passed through unconverted, catties are halved and pounds are
                         // converted to kilograms, so the value from here on is treated as
                         // kilograms. Stones and any other code abort with a message and restore
                         // the bottom bar.
                         switch(unit)
                         {
                             case UNIT_KG:
-                            case UNIT_CATTY:
                                 mWeightUserDisplayedF = HelpUtils.toFloat(sprintfText);
+                                break;
+                            case UNIT_CATTY:
+                                mWeightUserDisplayedF = HelpUtils.toFloat(sprintfText) / 2f;
                                 break;
                             case UNIT_LB:
                                 mWeightUserDisplayedF = WeightUnits.poundToKg(HelpUtils.toFloat(sprintfText));
