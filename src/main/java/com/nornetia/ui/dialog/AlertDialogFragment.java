@@ -19,6 +19,13 @@ import com.nornetia.util.CompatUtils;
  */
 public class AlertDialogFragment extends BaseDialogFragment {
 
+    private static final String KEY_TITLE_TEXT = "title_text";
+    private static final String KEY_TITLE_CENTERED = "title_centered";
+    private static final String KEY_CONTENT_TEXT = "content_text";
+    private static final String KEY_POSITIVE_TEXT = "positive_text";
+    private static final String KEY_NEGATIVE_TEXT = "negative_text";
+    private static final String KEY_POSITIVE_COLOR = "positive_color";
+
     private String mTitleText;
     private boolean mIsTitleCentered = false;
     private String mContentText;
@@ -35,6 +42,30 @@ public class AlertDialogFragment extends BaseDialogFragment {
         void onPositiveClick();
 
         void onNegativeClick();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitleText = savedInstanceState.getString(KEY_TITLE_TEXT);
+            mIsTitleCentered = savedInstanceState.getBoolean(KEY_TITLE_CENTERED, false);
+            mContentText = savedInstanceState.getString(KEY_CONTENT_TEXT);
+            mPositiveButtonText = savedInstanceState.getString(KEY_POSITIVE_TEXT);
+            mNegativeButtonText = savedInstanceState.getString(KEY_NEGATIVE_TEXT);
+            mPositiveButtonTextColor = savedInstanceState.getInt(KEY_POSITIVE_COLOR, 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE_TEXT, mTitleText);
+        outState.putBoolean(KEY_TITLE_CENTERED, mIsTitleCentered);
+        outState.putString(KEY_CONTENT_TEXT, mContentText);
+        outState.putString(KEY_POSITIVE_TEXT, mPositiveButtonText);
+        outState.putString(KEY_NEGATIVE_TEXT, mNegativeButtonText);
+        outState.putInt(KEY_POSITIVE_COLOR, mPositiveButtonTextColor);
     }
 
     @Nullable
