@@ -42,6 +42,14 @@ public class DateDialogFragment extends BaseNumberPickerDialogFragment {
     private void refreshDayRange() {
         int year = mPanelFirstNumberPickerCompl2.getValue();
         int month = mPanelFirstNumberPickerCompl.getValue();
+        if (mMaxDate != null && year == mMaxDate.getYear() && month > mMaxDate.getMonthOfYear()) {
+            month = mMaxDate.getMonthOfYear();
+            mPanelFirstNumberPickerCompl.setValue(month);
+        }
+        if (mMinDate != null && year == mMinDate.getYear() && month < mMinDate.getMonthOfYear()) {
+            month = mMinDate.getMonthOfYear();
+            mPanelFirstNumberPickerCompl.setValue(month);
+        }
         int day = mPanelFirstNumberPicker.getValue();
 
         int maxDay = new DateTime(year, month, 1, 0, 0).dayOfMonth().getMaximumValue();
