@@ -53,7 +53,7 @@ public class EnergyEditTextDialogFragment extends BaseValueEditDialogFragment {
             return true;
         }
 
-        int value = HelpUtils.toInt(text);
+        int value = HelpUtils.toInt(getResult());
         if (value < mMinValue || value > mMaxValue) {
             mValueEditText.setError(getString(R.string.value_out_of_range, mMinValue, mMaxValue));
             return false;
