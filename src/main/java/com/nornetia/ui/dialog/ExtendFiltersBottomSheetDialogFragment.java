@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -39,6 +40,12 @@ public class ExtendFiltersBottomSheetDialogFragment extends BottomSheetDialogFra
 
     private static final String TAG = LogUtils.makeLogTag(ExtendFiltersBottomSheetDialogFragment.class);
 
+    private static final String STATE_TYPE = "state_type";
+    private static final String STATE_DATA = "state_data";
+    private static final String STATE_DISABLE_DATA = "state_disable_data";
+    private static final String STATE_NO_EQUIPMENT_ENABLE = "state_no_equipment_enable";
+    private static final String STATE_NO_EQUIPMENT = "state_no_equipment";
+
     public enum FilterType {
         EXERCISE_BY_EQUIPMENTS,
         EXERCISE_BY_MUSCLES,
@@ -63,6 +70,28 @@ public class ExtendFiltersBottomSheetDialogFragment extends BottomSheetDialogFra
 
     private final SparseArray<View> mFiltersView = new SparseArray<>();
     private AppCompatCheckBox mNoEquipmentCheckBox;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mType = (FilterType) savedInstanceState.getSerializable(STATE_TYPE);
+            mData = savedInstanceState.getStringArrayList(STATE_DATA);
+            mDisableData = savedInstanceState.getStringArrayList(STATE_DISABLE_DATA);
+            mNoEquipmentEnable = savedInstanceState.getBoolean(STATE_NO_EQUIPMENT_ENABLE, true);
+            mNoEquipment = savedInstanceState.getBoolean(STATE_NO_EQUIPMENT, false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TYPE, mType);
+        outState.putStringArrayList(STATE_DATA, mData);
+        outState.putStringArrayList(STATE_DISABLE_DATA, mDisableData);
+        outState.putBoolean(STATE_NO_EQUIPMENT_ENABLE, mNoEquipmentEnable);
+        outState.putBoolean(STATE_NO_EQUIPMENT, mNoEquipment);
+    }
 
     @Nullable
     @Override
