@@ -255,10 +255,10 @@ public class DiaryFragment extends BaseTrainingCalendarFragment {
                 // Moves the selected day to the same weekday inside the newly shown week. Joda's
                 // getDayOfWeek returns 1 for Monday through 7 for Sunday. On Monday-first weeks
                 // the offset is 1, so Monday lands on the week start and Sunday lands 6 days
-                // later. On Sunday-first weeks no offset is subtracted, so Monday lands 1 day
-                // after the Sunday start and a selected Sunday (7) lands 7 days later, in the
-                // following week.
-                mCurrentSelectedDate = newWeekStart.plusDays(mCurrentSelectedDate.getDayOfWeek() - offset);
+                // later. On Sunday-first weeks no offset is subtracted and the result is taken
+                // modulo 7, so Monday lands 1 day after the Sunday start and a selected Sunday (7)
+                // lands on the week start.
+                mCurrentSelectedDate = newWeekStart.plusDays((mCurrentSelectedDate.getDayOfWeek() - offset) % 7);
                 mWeekDatePicker.selectDay(LocalDate.of(newWeekStart.getYear(), newWeekStart.getMonthOfYear(), newWeekStart.getDayOfMonth()));
                 refreshViewPagerContent(mCurrentSelectedDate);
             }
