@@ -355,7 +355,7 @@ public class DieteticDayFragment extends BaseDayFragment<ItemDiaryDieteticDayAda
     public void addRecipe(DiaryMeal diaryMeal)
     {
         if (mMultiClicksFilter.isClickEnable()) {
-            UIUtils.startActivityFade(this, GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS, GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "recipes"), null), getString(R.string.recipes), mDateOfThisDay));
+            UIUtils.startActivityFade(this, GenericActivity.newInstance(GenericActivity.GenericType.GENERIC_ITEMS, GenericItemsListFragment.createBundle(NetworkUtils.getBaseServerUrl("nutritions", "recipes"), mDateOfThisDay, diaryMeal.mealType), getString(R.string.recipes), null));
         }
     }
 
