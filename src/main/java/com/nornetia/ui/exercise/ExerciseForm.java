@@ -514,11 +514,11 @@ public class ExerciseForm extends ContentFormFragment {
 	}
 
 	private void restoreExerciseRecords(String nbReps) {
-		// Only the single-record path restores mSavedRecords. After a failed delete-all, the list
-		// stays cleared and the records view remains GONE, and re-binding the empty list does not
-		// bring it back.
-		if(!TextUtils.isEmpty(nbReps)) {
-			mExercise.records = mSavedRecords;
+		// Both paths restore mSavedRecords. After a failed delete-all, the records view hidden when
+		// the list was cleared is shown again.
+		mExercise.records = mSavedRecords;
+		if(TextUtils.isEmpty(nbReps)) {
+			mRecordsView.setVisibility(View.VISIBLE);
 		}
 		mRecordsView.setRecords(mExercise.recordsToRecordValues());
 	}
