@@ -140,7 +140,7 @@ public class BrowseFoodsListByMineFragment extends BaseBrowseFoodsListFragment
                 // Show Wizard Create Food
                 //
                 UIUtils.startActivityFade(this, FoodWizardActivity.newInstance(mMealDate,
-                        MealType.getDefaultMealType(mMealDate), mMealId, mQuery));
+                        mMealType, mMealId, mQuery));
             }
         };
     }
