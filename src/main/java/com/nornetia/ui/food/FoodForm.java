@@ -1032,7 +1032,7 @@ public class FoodForm extends ContentFormFragment {
     public void onEvent(FoodJob.RefreshFoodEvent event) {
         LOGD(TAG, "RefreshFoodEvent received:");
         destroyCurrentDialog();
-        if (mFood != null && event.mIsSuccessful) {
+        if (mFood != null && event.mIsSuccessful && event.mFood.id == mFood.id) {
             // Tells other forms about the update made through this one, then shows the returned
             // food.
             EventBus.getDefault().post(new RefreshFoodEvent(mUniqueId, mFood.id, event.mFood.name, event.mFood.isFavorite));
