@@ -82,10 +82,15 @@ public class FormWelcomeEndingView extends ConstraintLayout implements FormAbstr
     mDescriptionTextView.setText(CompatUtils.fromHtml(mForm.steps.get(mPosition).description));
     mDescriptionTextView.setTextColor(Color.WHITE);
 
-    // The image always comes from the form's welcome step, even on the ending page; the default
-    // background is used as placeholder.
-    GlideUtils.loadImage(getContext(), UIUtils.getLargeImageUrl(getWelcomeStep().images),
-        R.drawable.default_background_large, mImageView);
+    // The image comes from the form's welcome step, even on the ending page; the default
+    // background is used as placeholder, or alone when the form has no welcome step.
+    FormStep welcomeStep = getWelcomeStep();
+    if (welcomeStep != null) {
+      GlideUtils.loadImage(getContext(), UIUtils.getLargeImageUrl(welcomeStep.images),
+          R.drawable.default_background_large, mImageView);
+    } else {
+      mImageView.setImageResource(R.drawable.default_background_large);
+    }
 
     // A form still to do shows the step's own button text; otherwise welcome offers to see answers
     // and ending offers to quit.
