@@ -150,6 +150,7 @@ public class GenericActivity extends BaseActivity {
     private static final String BUNDLE_KEY_TITLE = "_title";
     private static final String BUNDLE_KEY_SUBTITLE = "_subtitle";
     private static final String BUNDLE_KEY_GENERIC_TYPE = "generic_type";
+    private static final String BUNDLE_KEY_FRAGMENT_TAG = "fragment_tag";
 
     public static final String BUNDLE_KEY_BUNDLE = "bundle";
     public static final String BUNDLE_KEY_LONG_ID = "_long_id";
@@ -165,8 +166,8 @@ public class GenericActivity extends BaseActivity {
     private GenericType mGenericType;
 
     /**
-     * Only set when the fragment is created fresh. After a configuration change or process restore
-     * it stays null, and onEvent(CloseActivitiesEvent) then treats the screen as closable.
+     * Set when the fragment is created fresh, and restored from the saved state after a
+     * configuration change or process restore.
      */
     private String mFragmentTag;
 
@@ -802,6 +803,7 @@ public class GenericActivity extends BaseActivity {
         } else {
             // The cast assumes whatever fragment sits in fragment_container is a BaseFragment.
             mFragment = new WeakReference<>((BaseFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            mFragmentTag = savedInstanceState.getString(BUNDLE_KEY_FRAGMENT_TAG);
         }
 
         if (!addBackButton) {
@@ -998,6 +1000,12 @@ public class GenericActivity extends BaseActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(BUNDLE_KEY_FRAGMENT_TAG, mFragmentTag);
+    }
+
+    @Override
     protected void finishActivity() {
         // These presentation-style types close with a top-to-bottom animation. All others use the
         // base finish.
@@ -1167,7 +1175,7 @@ public class GenericActivity extends BaseActivity {
     @Subscribe
     public void onEvent(CloseActivitiesEvent pCloseActivitiesEvent) {
         // Only events naming this activity's NAME apply. Even then, screens showing the listed
-        // fragments stay open. A screen with no tag (after recreation) always exits.
+        // fragments stay open. A screen with no tag always exits.
         if (pCloseActivitiesEvent.find(NAME)) {
             LogUtils.LOGD(TAG, "CloseActivitiesEvent received:");
 
