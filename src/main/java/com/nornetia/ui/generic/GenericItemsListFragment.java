@@ -212,6 +212,7 @@ public class GenericItemsListFragment extends BaseListFragment<Parcelable> imple
         // read in onViewCreated.
         Bundle args = createBundle(baseUrl, User.getLoggedUser(), (String) null, null, null, null, null);
         args.putString(BUNDLE_KEY_TITLE, title);
+        args.putBoolean(BUNDLE_KEY_WS_ENABLED, isWSEnabled);
         return args;
     }
 
@@ -570,14 +571,15 @@ public class GenericItemsListFragment extends BaseListFragment<Parcelable> imple
     public void onDestroyView() {
         if (mItemAdapter != null) {
             mItemAdapter.removeListeners();
+            mItemAdapter = null;
         }
         super.onDestroyView();
     }
 
     @Override
     protected void treatResponseFinished(boolean innerContent, DataList dataList) {
-        // The adapter is built once, on the first response with inner content. Its kind (grid or
-        // sections) stays fixed by that first list's type, even if later responses differ.
+        // The adapter is built on the first response with inner content after each view creation.
+        // Its kind (grid or sections) stays fixed by that list's type, even if later responses differ.
         if (dataList != null && innerContent && mItemAdapter == null) {
             mItemAdapter = createAdapter(dataList);
             ((RecyclerView) mListView).setAdapter(mItemAdapter);
