@@ -120,7 +120,8 @@ public class SignupConnectViewAppart extends BaseFormView
         mPasswordEditText.setOnEditorActionListener((v, id, event) -> {
             // Enter from a hardware key or IME Done on the password field acts like tapping the
             // footer button. Returning false lets the editor keep its default handling as well.
-            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE) {
+            if (((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE)
+                    && mFooterButton.isEnabled()) {
                 mFooterButton.callOnClick();
             }
 
