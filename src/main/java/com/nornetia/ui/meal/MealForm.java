@@ -395,10 +395,12 @@ public class MealForm extends ContentFormFragment {
         destroyCurrentDialog();
         if (mMeal != null) {
             if (event.mIsSuccessful) {
-                // Other open forms are told to reload before this one rebinds with the updated
-                // meal carried by the event.
-                EventBus.getDefault().post(new RefreshMealEvent(mUniqueId, mMeal.id));
-                refreshMeal(event.mMeal);
+                if (event.mMeal.id == mMeal.id) {
+                    // Other open forms are told to reload before this one rebinds with the updated
+                    // meal carried by the event.
+                    EventBus.getDefault().post(new RefreshMealEvent(mUniqueId, mMeal.id));
+                    refreshMeal(event.mMeal);
+                }
             } else {
                 showTipMessage(getString(R.string.meal_to_update_failed));
             }
