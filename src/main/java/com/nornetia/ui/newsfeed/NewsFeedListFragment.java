@@ -380,10 +380,10 @@ public class NewsFeedListFragment extends BaseNewsFeedListFragment<NewsFeed> {
     public void onEvent(NewsFeedJob.PostNewsFeedEvent event) {
         LOGD(TAG, "PostNewsFeedEvent received");
         refreshPostActionsInProgress();
-        // A new post is shown on the main feed, or on a user or club feed only when its author has
-        // the same kind and the same id as the feed.
+        // A new post is shown on the main feed, on a hashtag feed, or on a user or club feed only
+        // when its author has the same kind and the same id as the feed.
         if (event.mIsSuccessful
-                && (isMainNewsFeed()
+                && (isMainNewsFeed() || !TextUtils.isEmpty(mHashTag)
                 || (event.mNewsFeed.author instanceof UserPreview && mIsUser && event.mNewsFeed.author.id == mId)
                 || (event.mNewsFeed.author instanceof ClubPreview && !mIsUser && event.mNewsFeed.author.id == mId))) {
             // On a hashtag feed the post must also carry the hashtag, compared without case.
