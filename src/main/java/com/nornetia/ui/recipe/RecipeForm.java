@@ -404,16 +404,17 @@ public class RecipeForm extends ContentFormFragment {
     }
 
     private void refreshRecipe(Recipe recipe) {
+        float previousNbOfServings = mRecipe.nbOfServings;
         mRecipe = recipe;
         try {
-            // Stays 0 on reloads after the first, so refreshNbServings is then sent a zero ratio.
+            // Set below on the first load and on every later reload alike.
             float ratio = 0;
             // The servings baseline is fixed only on the first load; later reloads (units change,
             // external order, retry) keep the first copy so ratios stay relative to the
             // first-loaded recipe.
             if (mInitialRecipe == null) {
                 if (isFromList()) {
-                    mInitialNbOfServings = mRecipe.nbOfServings;
+                    mInitialNbOfServings = 1;
                     mNbOfServingsForFoods = mRecipe.nbOfServings;
                 }
                 mInitialRecipe = new Recipe(mRecipe);
@@ -424,6 +425,10 @@ public class RecipeForm extends ContentFormFragment {
                 // mInitialRecipe keeps the recipe's own count as the divisor for every later
                 // ratio.
                 mRecipe.nbOfServings = mInitialNbOfServings;
+            } else {
+                // Reloads keep the user's current portion count.
+                mRecipe.nbOfServings = previousNbOfServings;
+                ratio = Math.abs(mRecipe.nbOfServings / mInitialRecipe.nbOfServings);
             }
 
             // Title
