@@ -297,7 +297,7 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
                     DateDialogFragment.Builder dateDialogBuilder = new DateDialogFragment.Builder((BaseActivity) getActivity());
                     mCurrentDialogFragment = new WeakReference<>(dateDialogBuilder
                             .setTitle(getString(User.getLoggedUserGender() == Gender.MALE ? R.string.born_male : R.string.born_female))
-                            .setup(TimeUnits.dateServerToDateTime(User.getLoggedUser().birthday.data), minimumBirthdayDate, maximumBirthdayDate)
+                            .setup(TimeUnits.dateServerToDateTime(User.getLoggedUser().birthday != null ? User.getLoggedUser().birthday.data : null), minimumBirthdayDate, maximumBirthdayDate)
                             .setOnActionDialogSelectedListener(new BaseNumberPickerDialogFragment.OnActionDialogSelectedListener() {
                                 @Override
                                 public void onPositiveClick(String dateStringResult, boolean hasBeenModified) {
@@ -314,7 +314,7 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
                                         // callback.
                                         String newBirthdayDate = TimeUnits.dateTimeToDateServer(TimeUtils.toDateTime(Integer.valueOf(splitedDate[0]),
                                                 Integer.valueOf(splitedDate[1]), Integer.valueOf(splitedDate[2]), 23, 59));
-                                        if (!StringUtils.equals(User.getLoggedUser().birthday.data, newBirthdayDate)) {
+                                        if (User.getLoggedUser().birthday == null || !StringUtils.equals(User.getLoggedUser().birthday.data, newBirthdayDate)) {
                                             updateUserBirthday(newBirthdayDate);
 
                                             // Update profile on WS
@@ -353,7 +353,7 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
             findPreference("pref_key_location").setOnPreferenceClickListener(preference -> {
                 if (mMultiClicksFilter.isClickEnable()) {
                     UIUtils.startActivityFade(getActivity(), SearchActivity.newInstance(SearchActivity.SearchType.LOCATION,
-                            UserLocationEditorFragment.createBundle(User.getLoggedUser().city.data, User.getLoggedUser().countryCode)));
+                            UserLocationEditorFragment.createBundle(User.getLoggedUser().city != null ? User.getLoggedUser().city.data : null, User.getLoggedUser().countryCode)));
                 }
 
                 return false;
@@ -363,11 +363,11 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
             findPreference("pref_key_location_visibility").setOnPreferenceClickListener(preference -> {
                 // Unlike the other preferences, the visibility pickers are not gated by
                 // mMultiClicksFilter, so a double tap can open two popups.
-                showPermissionPopup(User.getLoggedUser().city.permission.getValue(), new ListDialogFragment.OnActionDialogSelectedListener() {
+                showPermissionPopup(User.getLoggedUser().city != null && User.getLoggedUser().city.permission != null ? User.getLoggedUser().city.permission.getValue() : -1, new ListDialogFragment.OnActionDialogSelectedListener() {
                     @Override
                     public void onChoiceSelected(int choice) {
                         Permission newPermission = Permission.fromInteger(choice);
-                        if (User.getLoggedUser().city.permission != newPermission) {
+                        if (User.getLoggedUser().city == null || User.getLoggedUser().city.permission != newPermission) {
                             updateUserLocationVisibility(newPermission);
 
                             // Update visibility on WS
@@ -396,11 +396,11 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
 
             // Birthday visibility preferences
             findPreference("pref_key_birthday_visibility").setOnPreferenceClickListener(preference -> {
-                showPermissionPopup(User.getLoggedUser().birthday.permission.getValue(), new ListDialogFragment.OnActionDialogSelectedListener() {
+                showPermissionPopup(User.getLoggedUser().birthday != null && User.getLoggedUser().birthday.permission != null ? User.getLoggedUser().birthday.permission.getValue() : -1, new ListDialogFragment.OnActionDialogSelectedListener() {
                     @Override
                     public void onChoiceSelected(int choice) {
                         Permission newPermission = Permission.fromInteger(choice);
-                        if (User.getLoggedUser().birthday.permission != newPermission) {
+                        if (User.getLoggedUser().birthday == null || User.getLoggedUser().birthday.permission != newPermission) {
                             updateUserBirthdayVisibility(newPermission);
 
                             // Update visibility on WS
@@ -466,13 +466,13 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
     public void refresh(Settings mySettings) {
         updateUserName(User.getLoggedUser().firstname, User.getLoggedUser().lastname);
         updateUserGender(User.getLoggedUserGender());
-        updateUserBirthday(User.getLoggedUser().birthday.data);
-        updateUserGoal(User.getLoggedUser().goal.data);
+        updateUserBirthday(User.getLoggedUser().birthday != null ? User.getLoggedUser().birthday.data : null);
+        updateUserGoal(User.getLoggedUser().goal != null ? User.getLoggedUser().goal.data : null);
         updateUserLevel(User.getLoggedUser().physicalLevel);
         updateUserQuotes(User.getLoggedUser().quotes);
-        updateUserBirthdayVisibility(User.getLoggedUser().birthday.permission);
+        updateUserBirthdayVisibility(User.getLoggedUser().birthday != null ? User.getLoggedUser().birthday.permission : null);
         updateUserLocation(User.getLoggedUser().city != null ? User.getLoggedUser().city.data : "", User.getLoggedUser().countryCode);
-        updateUserLocationVisibility(User.getLoggedUser().city.permission);
+        updateUserLocationVisibility(User.getLoggedUser().city != null ? User.getLoggedUser().city.permission : null);
     }
 
     private void updateUserName(String firstname, String lastname) {
@@ -484,11 +484,11 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
     }
 
     private void updateUserGoal(Goal goal) {
-        findPreference("pref_key_goal").setSummary(goal.toString());
+        findPreference("pref_key_goal").setSummary(goal != null ? goal.toString() : "");
     }
 
     private void updateUserLevel(PhysicalLevel level) {
-        findPreference("pref_key_level").setSummary(level.toString());
+        findPreference("pref_key_level").setSummary(level != null ? level.toString() : "");
     }
 
     private void updateUserQuotes(String quotes) {
@@ -496,11 +496,11 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
     }
 
     private void updateUserBirthday(String birthday) {
-        findPreference("pref_key_birthday").setSummary(TimeUnits.dateToLocalDate(birthday));
+        findPreference("pref_key_birthday").setSummary(birthday != null ? TimeUnits.dateToLocalDate(birthday) : "");
     }
 
     private void updateUserBirthdayVisibility(Permission permission) {
-        findPreference("pref_key_birthday_visibility").setSummary(permission.toString());
+        findPreference("pref_key_birthday_visibility").setSummary(permission != null ? permission.toString() : "");
     }
 
     private void updateUserLocation(String city, String countryCode) {
@@ -529,7 +529,7 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
     }
 
     private void updateUserLocationVisibility(Permission permission) {
-        findPreference("pref_key_location_visibility").setSummary(permission.toString());
+        findPreference("pref_key_location_visibility").setSummary(permission != null ? permission.toString() : "");
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -558,6 +558,9 @@ public class ProfilePreferenceFragment extends BasePreferenceFragment {
                 params.location.lat = event.mDetailPlace.mLat;
                 // The cached user is changed only when a place was picked; a cleared location
                 // leaves city.data untouched locally even though an empty city is sent.
+                if (User.getLoggedUser().city == null) {
+                    User.getLoggedUser().city = new PermissionData<>();
+                }
                 User.getLoggedUser().city.data = params.city.data;
                 User.getLoggedUser().countryCode = params.countryCode;
             } else {
