@@ -117,7 +117,7 @@ public class ShopItemForm
             @Override
             public void onClick(View v)
             {
-                refreshShopItem();
+                startDataLoading();
             }
         };
     }
