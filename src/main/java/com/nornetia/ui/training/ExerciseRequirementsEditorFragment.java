@@ -106,6 +106,9 @@ public class ExerciseRequirementsEditorFragment extends BaseFragment {
         mApplyAllCheckBox = view.findViewById(R.id.requirements_apply_all);
 
         int setType = args.getInt(BUNDLE_KEY_SET_TYPE, -1);
+        if (savedInstanceState != null) {
+            setType = savedInstanceState.getInt(BUNDLE_KEY_SET_TYPE, setType);
+        }
         mSetType = (setType != -1) ? SetType.fromInteger(setType) : null;
         mSetTypeTextView.setVisibility(mSetType != null ? View.VISIBLE : View.GONE);
         mSetTypeTextView.setOnClickListener(v -> {
@@ -127,6 +130,14 @@ public class ExerciseRequirementsEditorFragment extends BaseFragment {
 
         mApplyAllCheckBox.setVisibility(args.getBoolean(BUNDLE_KEY_APPLY_ALL_ENABLED, false)
                 && !args.getBoolean(BUNDLE_KEY_IS_LAST_SET, false) ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mSetType != null) {
+            outState.putInt(BUNDLE_KEY_SET_TYPE, mSetType.getValue());
+        }
     }
 
     private void refreshSetType() {
