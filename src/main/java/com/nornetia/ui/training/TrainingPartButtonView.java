@@ -140,6 +140,10 @@ public class TrainingPartButtonView extends RelativeLayout {
 
   @Override
   public void setBackground(final Drawable background) {
+    if (mRootView == null) {
+      super.setBackground(background);
+      return;
+    }
     mRootView.setBackground(background);
   }
 
@@ -284,9 +288,9 @@ public class TrainingPartButtonView extends RelativeLayout {
         (iconResId == R.drawable.ic_modify) ? 20 : 24);
     mExpandActionButton.getLayoutParams().width = mExpandActionButton.getLayoutParams().height;
 
-    // The more icon is visible only when editable with an icon other than ic_modify.
+    // The more icon is visible only when editable.
     mIconExpandMoreButton.setVisibility(
-        (editable && iconResId != R.drawable.ic_modify) ? View.VISIBLE : View.GONE);
+        (editable) ? View.VISIBLE : View.GONE);
     mExpandActionButton.setVisibility((editable) ? View.VISIBLE : View.GONE);
     mRootAction.setVisibility((editable) ? View.VISIBLE : View.GONE);
 
