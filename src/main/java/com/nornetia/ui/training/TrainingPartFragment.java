@@ -859,7 +859,7 @@ public class TrainingPartFragment extends BaseFragment implements ItemTrainingPa
     }
 
     private void setDetailsList(boolean isRefreshingOnly) {
-        if (mItemPartDetailsAdapter == null) {
+        if (mItemPartDetailsAdapter == null || mDetailsLayoutManager == null) {
             mDetailsLayoutManager = new SmoothScrollLinearLayoutManager(getContext(), false);
 
             mItemPartDetailsAdapter = new ItemTrainingPartDetailsAdapter(mUniqueId, getContext(), this);
@@ -883,7 +883,7 @@ public class TrainingPartFragment extends BaseFragment implements ItemTrainingPa
     private void setExercisesList(boolean isRefreshingOnly) {
         boolean isNew = false;
 
-        if (mItemPartAdapter == null) {
+        if (mItemPartAdapter == null || mWrappedAdapter == null) {
             isNew = true;
             mRecyclerViewDragDropManager = new RecyclerViewDragDropManager();
             mRecyclerViewDragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
