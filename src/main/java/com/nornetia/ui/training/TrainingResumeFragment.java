@@ -204,8 +204,8 @@ public class TrainingResumeFragment extends BaseTrainingResumeFragment {
         mNotesButton = view.findViewById(R.id.notes);
         mWodsContainer = view.findViewById(R.id.wods_container);
 
-        // The edited copy is restored here, but refreshResume(true) rebuilds it from the source
-        // after the 250 ms handler.
+        // The edited copy is restored here, and refreshResume(true) keeps it after the 250 ms
+        // handler.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("mUpdatedTraining"))
                 mUpdatedTraining = ParcelableUtils.unmarshall(savedInstanceState.getByteArray("mUpdatedTraining"), Training.CREATOR);
@@ -780,9 +780,10 @@ public class TrainingResumeFragment extends BaseTrainingResumeFragment {
     private void refreshResume(boolean isInitialize) {
         if (isInitialize) {
             if (mSrcTraining != null) {
-                // The edited copy is rebuilt from the source on each initial load, so any edits
-                // made before are dropped here; the saved-state copy is replaced too.
-                mUpdatedTraining = new Training(mSrcTraining);
+                // The edited copy is built from the source only when none exists yet, so a
+                // restored saved-state copy keeps its edits.
+                if (mUpdatedTraining == null)
+                    mUpdatedTraining = new Training(mSrcTraining);
 
                 // Update_next_workouts
                 mRootView.getChildAt(0).setVisibility(mUpdatedTraining.canUpdateNextWorkouts() ? View.VISIBLE : View.GONE);
