@@ -78,7 +78,7 @@ public class GlideUtils {
                         .apply(options)
                         .load(model)
                         .listener(new SvgSoftwareLayerSetter())
-                        .listener(new com.bumptech.glide.request.RequestListener<PictureDrawable>() {
+                        .addListener(new com.bumptech.glide.request.RequestListener<PictureDrawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
                                 if (listener != null) {
