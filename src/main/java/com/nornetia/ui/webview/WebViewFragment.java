@@ -103,10 +103,13 @@ public class WebViewFragment extends BaseFragment {
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
 
+            private boolean mMainFrameFailed;
+
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
                 mProgressBar.setVisibility(View.VISIBLE);
+                mMainFrameFailed = false;
             }
 
             @Override
@@ -116,7 +119,9 @@ public class WebViewFragment extends BaseFragment {
                     mProgressBar.setVisibility(View.GONE);
                     setTitle(webView.getTitle());
                 }
-                EventBus.getDefault().post(new WebViewResponseEvent(url, true, mTargetUniqueId, mIsSso));
+                if (!mMainFrameFailed) {
+                    EventBus.getDefault().post(new WebViewResponseEvent(url, true, mTargetUniqueId, mIsSso));
+                }
             }
 
             @Override
@@ -125,6 +130,7 @@ public class WebViewFragment extends BaseFragment {
                 // Only the page itself counts; a failed image or script does not.
                 if (request.isForMainFrame()) {
                     LogUtils.LOGE(TAG, "Failed to load " + request.getUrl());
+                    mMainFrameFailed = true;
                     if (isAdded()) {
                         mProgressBar.setVisibility(View.GONE);
                     }
