@@ -171,8 +171,8 @@ public class ButtonsBarView extends BaseLinearLayout {
                     if (obs.isAlive()) {
                         redraw();
                         // Dividers exist only if at least two buttons were created before the
-                        // first layout; buttons added later get dividers whose size is never set
-                        // here.
+                        // first layout; buttons added later get their dividers sized when they
+                        // are added.
                         if (mDividers != null) {
                             drawDividers();
                         }
@@ -503,6 +503,7 @@ public class ButtonsBarView extends BaseLinearLayout {
         View divider = new View(getContext());
         mButtonsContainer.addView(divider);
         mDividers.put(mDividerCount++, divider);
+        drawDivider(divider);
     }
 
     private void drawDivider(View divider) {
