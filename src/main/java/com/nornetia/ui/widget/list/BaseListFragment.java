@@ -924,12 +924,13 @@ public abstract class BaseListFragment<T> extends BaseFragment implements OnSear
                     mListView.stopScroll();
                     if (clearWithDelay()) {
                         // The clear happens 250 ms later and is skipped if the fragment has been
-                        // detached. The adapter is not notified from inside this delayed block.
+                        // detached. The adapter is notified from inside this delayed block.
                         mDefaultView.postDelayed(() -> {
                             if (isAdded()) {
                                 if (getDataList() != null) {
                                     getDataList().clear();
                                 }
+                                notifyAdapter();
                             }
                         }, 250);
                     } else {
