@@ -20,6 +20,7 @@ public class PagingGridView extends HFGridView implements PagingList {
     private LoadingView mLoadingView;
     private boolean mHasMoreItems;
     private boolean mIsLoading;
+    private boolean mLoadingFooterAdded;
 
     /**
      * Divisor for the trigger point: loading starts once the last visible item reaches
@@ -123,10 +124,12 @@ public class PagingGridView extends HFGridView implements PagingList {
         this.mHasMoreItems = hasMoreItems;
         if (!hasMoreItems) {
             removeFooterView(mLoadingView);
+            mLoadingFooterAdded = false;
         } else {
-            // Adds the footer once: the lookup by loading_view id skips it when it is already
-            // attached.
-            if (findViewById(R.id.loading_view) == null) {
+            // Adds the footer once: the flag skips it when it is already in the footer list,
+            // even while its row is scrolled off screen.
+            if (!mLoadingFooterAdded) {
+                mLoadingFooterAdded = true;
                 addFooterView(mLoadingView);
                 // Sets the wrapped adapter again so the grid rebuilds its header/footer wrapper
                 // with the new footer; this assumes getAdapter() is a HeaderViewListAdapter.
