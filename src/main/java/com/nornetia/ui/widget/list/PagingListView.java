@@ -24,6 +24,7 @@ public class PagingListView extends ListView implements PagingList {
     private boolean mIsLoading;
     private View mHeaderView;
     private LoadingView mLoadingView;
+    private boolean mLoadingFooterAdded = false;
 
     /**
      * With 30 items and the default 1.5, loading starts once the last visible item reaches row 20.
@@ -117,10 +118,12 @@ public class PagingListView extends ListView implements PagingList {
         this.mHasMoreItems = hasMoreItems;
         if (!hasMoreItems) {
             removeFooterView(mLoadingView);
+            mLoadingFooterAdded = false;
         } else {
-            // Skips adding the footer when a view with loading_view id is already present.
-            if (findViewById(R.id.loading_view) == null) {
+            // Skips adding the footer when the loading footer is already present.
+            if (!mLoadingFooterAdded) {
                 addFooterView(mLoadingView);
+                mLoadingFooterAdded = true;
                 // Resets the wrapped adapter so ListView rewraps it with the new footer;
                 // getAdapter() must already be a HeaderViewListAdapter.
                 setAdapter(((HeaderViewListAdapter) getAdapter()).getWrappedAdapter());
@@ -157,7 +160,7 @@ public class PagingListView extends ListView implements PagingList {
         // Clicks on the header row are dropped and the other positions shift down by one, so
         // callers get indices into their own data.
         setOnItemClickListener((parent, view, position, id) -> {
-            if (mHeaderView != null && position == 0) {
+            if ((mHeaderView != null && position == 0) || view == mLoadingView) {
                 return;
             }
             int finalPosition = mHeaderView != null ? position - 1 : position;
