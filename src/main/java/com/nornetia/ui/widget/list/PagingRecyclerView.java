@@ -291,10 +291,17 @@ public class PagingRecyclerView extends RecyclerView implements PagingList {
                     if (getLayoutManager() instanceof LinearLayoutManager) {
                         firstVisibleItemPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
                     } else {
-                        if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
-                            ((StaggeredGridLayoutManager) getLayoutManager()).findFirstVisibleItemPositions(null);
-                        }
                         firstVisibleItemPosition = 0;
+                        if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
+                            int[] firstPositions = ((StaggeredGridLayoutManager) getLayoutManager()).findFirstVisibleItemPositions(null);
+                            int minPosition = Integer.MAX_VALUE;
+                            for (int spanPosition : firstPositions) {
+                                if (spanPosition != RecyclerView.NO_POSITION) {
+                                    minPosition = Math.min(minPosition, spanPosition);
+                                }
+                            }
+                            firstVisibleItemPosition = minPosition == Integer.MAX_VALUE ? 0 : minPosition;
+                        }
                     }
                     // Other layout managers use first position 0, so paging depends only on child
                     // count versus total.
