@@ -195,7 +195,7 @@ public class ExtendMentionsEditText extends MentionsEditText {
         if (!TextUtils.isEmpty(regex)) {
             // \Q..\E quotes the tag so characters such as "|" in it match literally.
             regex = "\\Q" + regex + "\\E";
-            content = content.replaceAll(regex, mentionable.getMention());
+            content = content.replaceAll(regex, Matcher.quoteReplacement(mentionable.getMention()));
             setTagsText(content, mWithHtml);
         }
 
@@ -386,13 +386,13 @@ public class ExtendMentionsEditText extends MentionsEditText {
             String regex = null;
             String regex2 = null;
             for (ConvertTag tag : dists) {
-                // Only parentheses are escaped, so any other regex character in a mention name is
-                // still read as regex, and replaceAll replaces every match.
-                regex = tag.mText.replaceAll("\\(", "\\\\(");
+                // The mention name is quoted so it matches literally, and replaceAll replaces
+                // every match.
+                regex = Pattern.quote(tag.mText);
                 tag.mText = regex;
-                regex2 = tag.mText.replaceAll("\\)", "\\\\)");
+                regex2 = regex;
                 tag.mText = regex2;
-                text = text.replaceAll(tag.mText, tag.mTag);
+                text = text.replaceAll(tag.mText, Matcher.quoteReplacement(tag.mTag));
             }
         }
         return text;
@@ -471,7 +471,7 @@ public class ExtendMentionsEditText extends MentionsEditText {
                 Matcher targetMatcher = target.matcher(tagsText);
                 // replaceFirst works because tags are handled in text order and each earlier one
                 // has already been replaced.
-                tagsText = targetMatcher.replaceFirst(spanText);
+                tagsText = targetMatcher.replaceFirst(Matcher.quoteReplacement(spanText));
             }
             setText(tagsText, spans, withHtml);
 
