@@ -9,19 +9,23 @@ public class WebViewVimeoPlayer extends WebView{
 
     public WebViewVimeoPlayer(Context context) {
         super(context);
+        init();
     }
 
     public WebViewVimeoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }    
     
     public WebViewVimeoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     public WebViewVimeoPlayer(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     /**
@@ -30,6 +34,7 @@ public class WebViewVimeoPlayer extends WebView{
     public WebViewVimeoPlayer(Context context, AttributeSet attrs, int defStyleAttr,
             boolean privateBrowsing) {
         super(context, attrs, defStyleAttr, privateBrowsing);
+        init();
     }
 
     /**
