@@ -289,7 +289,7 @@ public class YoutubeDialogFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Registration spans attach to detach, so events can arrive while the view does not exist;
-        // onEvent then touches null views.
+        // onEvent ignores them then.
         EventBus.getDefault().register(this);
     }
 
@@ -318,7 +318,7 @@ public class YoutubeDialogFragment extends Fragment {
         LogUtils.LOGD(TAG, "PlayYoutubeVideoEvent received:");
         // Several instances can be registered at once; the id filter keeps them from all reacting
         // to the same event.
-        if (mUniqueId == event.mUniqueId) {
+        if (mUniqueId == event.mUniqueId && getView() != null) {
             // Set before the orientation switch, because switchRequestedOrientation(true) reads it
             // to choose the full portrait layout.
             mIsFullPortraitMode = event.mExercise.isPortraitMode();
