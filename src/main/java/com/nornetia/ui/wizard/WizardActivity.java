@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -289,6 +290,7 @@ public abstract class WizardActivity extends BaseActivity {
     public abstract class WizardPagerAdapter extends PagerAdapter {
 
         private ViewGroup mCollection;
+        private final SparseArray<View> mViews = new SparseArray<>();
         /**
          * Held weakly so the adapter does not keep the context alive.
          */
@@ -314,6 +316,7 @@ public abstract class WizardActivity extends BaseActivity {
             mViewPager.restoreViewState(position, v);
 
             container.addView(v);
+            mViews.put(position, v);
             return v;
         }
 
@@ -323,6 +326,9 @@ public abstract class WizardActivity extends BaseActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
+            if (mViews.get(position) == view) {
+                mViews.remove(position);
+            }
 
             // State is saved after removal, keyed by position, so a rebuilt page at the same
             // position gets it back.
@@ -339,11 +345,7 @@ public abstract class WizardActivity extends BaseActivity {
 
         public View getViewFromPosition(int position) {
             View v = null;
-            if (mCollection != null) {
-                // Child index follows add order, not pager position, so this only matches when
-                // pages were added in order.
-                v = mCollection.getChildAt(position);
-            }
+            v = mViews.get(position);
             return v;
         }
 
@@ -403,9 +405,8 @@ public abstract class WizardActivity extends BaseActivity {
     }
 
     protected WizardBaseStepView getCurrentStepView() {
-        // Uses the pager position as a child index, so this relies on children being in step
-        // order.
-        return (WizardBaseStepView) mViewPager.getChildAt(mViewPager.getCurrentItem());
+        // Looks up the view instantiated for the pager position, independent of child order.
+        return (WizardBaseStepView) mViewPagerAdapter.mViews.get(mViewPager.getCurrentItem());
     }
 
     protected WizardBaseStepView getStepViewById(int resId) {
