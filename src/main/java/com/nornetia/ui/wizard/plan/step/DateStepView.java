@@ -148,7 +148,7 @@ public class DateStepView extends WizardBaseStepView {
     protected void onDetachedFromWindow() {
         EventBus.getDefault().unregister(this);
         if (mDateTimeDialogFragment != null && mDateTimeDialogFragment.get() != null) {
-            mDateTimeDialogFragment.get().dismiss();
+            mDateTimeDialogFragment.get().dismissAllowingStateLoss();
             mDateTimeDialogFragment.clear();
         }
         super.onDetachedFromWindow();
