@@ -659,6 +659,7 @@ public class WorkoutForm extends ContentFormFragment {
 
                                                     @Override
                                                     public void onCancelClick() {
+                                                        setBottomBarButtons();
                                                     }
                                                 }).create());
                             }
@@ -737,11 +738,13 @@ public class WorkoutForm extends ContentFormFragment {
                                     !TextUtils.isEmpty(aexception.getMessage()) ? aexception.getMessage() :
                                             getString(R.string.workout_to_plan_failed));
                             destroyCurrentDialog();
+                            setBottomBarButtons();
                         }
                     }
                 }, mWorkout.id, aparams, -1, mUserTargetId);
             } else {
                 showErrorMessage(getString(R.string.no_internet_connection_subtitle));
+                setBottomBarButtons();
             }
         }
     }
@@ -1202,6 +1205,7 @@ public class WorkoutForm extends ContentFormFragment {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ExternalOrderEvent aevent) {
         LogUtils.LOGD(TAG, "ExternalOrderEvent received");
         if (mWorkout != null) {
