@@ -381,13 +381,13 @@ public class ColorUtils {
     }
 
     private static double getContrast(Drawable drawable1, int colorDefaultIfNotFound, Context context) {
-        return getContrast(colorDefaultIfNotFound, getColor(drawable1, context), context);
+        return getContrast(getColor(drawable1, context), colorDefaultIfNotFound, context);
     }
 
     private static double getContrast(@ColorInt int c1, @ColorInt int colorDefaultIfNotFound, Context context) {
         // calculateContrast needs an opaque background, here colorDefaultIfNotFound, and throws if
         // its alpha is not 255. The ratio runs from 1 to 21.
-        return androidx.core.graphics.ColorUtils.calculateContrast(colorDefaultIfNotFound, c1);
+        return androidx.core.graphics.ColorUtils.calculateContrast(c1, colorDefaultIfNotFound);
     }
 
     public static int getDarken(@ColorInt int source, Context context) {
