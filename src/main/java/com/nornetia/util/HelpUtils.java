@@ -1166,7 +1166,8 @@ public class HelpUtils {
 		if (!pGetIntent)
 			context.startActivity(i);
 		else
-			pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
+			pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i,
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		return pi;
 	}
 
