@@ -52,6 +52,7 @@ public final class IoUtils {
     public static void writeAllCharsAndClose(Writer writer, CharSequence text) throws IOException {
         try {
             writer.append(text);
+            writer.close();
         } finally {
             safeClose(writer);
         }
