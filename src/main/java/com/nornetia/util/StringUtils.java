@@ -469,7 +469,7 @@ public class StringUtils {
     // The extra +1 also drops the one character that follows the leading fraction in the name.
     private static String formatNbOfServing(String number, String normalName, String txtNbToFind) {
 
-        normalName = !TextUtils.isEmpty(txtNbToFind) ? normalName.substring(txtNbToFind.length() + 1) : normalName;
+        normalName = !TextUtils.isEmpty(txtNbToFind) ? normalName.substring(Math.min(txtNbToFind.length() + 1, normalName.length())) : normalName;
         return number + " " + normalName;
     }
 
