@@ -45,7 +45,7 @@ public class TimeUtils {
             // An offset that is not a whole number of hours is truncated here, e.g. +5:30 becomes
             // 5.
             int hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
-            result = time.hourOfDay().setCopy(hourOfDay + hours);
+            result = time.hourOfDay().setCopy(((hourOfDay + hours) % 24 + 24) % 24);
         }
         return result;
     }
