@@ -174,19 +174,19 @@ public class UrlAnalyzer {
     private static UrlInfo analyzeSpecificResource(String[] pathSegments, String resourceType, String originalUrl) {
         // Find the resource type in the path
         int resourceTypeIndex = -1;
-        for (int i = 0; i < pathSegments.length; i++) {
-            if (pathSegments[i].equals(resourceType)) {
+        // Use the last known resource type found in the path
+        String actualResourceType = getResourceTypeFromPath(pathSegments);
+        for (int i = pathSegments.length - 1; i >= 0; i--) {
+            if (pathSegments[i].equals(actualResourceType)) {
                 resourceTypeIndex = i;
                 break;
             }
         }
 
-        if (resourceTypeIndex != -1 && resourceTypeIndex + 1 < pathSegments.length) {
+        if (resourceTypeIndex != -1 && resourceTypeIndex + 1 < pathSegments.length
+                && isResourceId(pathSegments[resourceTypeIndex + 1])) {
             // There's a segment after the resource type, which should be the ID
             String resourceId = pathSegments[resourceTypeIndex + 1];
-
-            // Use the last known resource type found in the path
-            String actualResourceType = getResourceTypeFromPath(pathSegments);
 
             return new UrlInfo(true, resourceId, actualResourceType, pathSegments, originalUrl);
         }
