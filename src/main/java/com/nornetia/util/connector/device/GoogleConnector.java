@@ -196,6 +196,8 @@ public abstract class GoogleConnector extends DeviceConnector {
                                         // total was opened, so only the partner's count is added
                                         // here.
                                         stepsCount += getStepsCount(data2_0);
+                                        setStepsCount(data2_0, stepsCount);
+                                        stepsCount = -1;
                                         found = true;
                                         break;
                                     }
