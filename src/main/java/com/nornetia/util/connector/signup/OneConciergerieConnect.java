@@ -109,9 +109,10 @@ public class OneConciergerieConnect implements ProviderHelper{
         button.setOnClickListener(arg0 -> {
             if (onConnectionListener.isClickEnable()) {
                 if (NetworkUtils.isConnectivityAvailable()) {
-                    // The return value of onClick is ignored here, so the provider is saved and
-                    // the web view opened even if the listener refuses the click.
-                    onConnectionListener.onClick(Provider.ONECONCIERGERIE);
+                    // Stop here if the listener refuses the click.
+                    if (!onConnectionListener.onClick(Provider.ONECONCIERGERIE)) {
+                        return;
+                    }
 
                     // Save the provider
                     MyApplication.getInstance().getDataHolder().setPlatformConnect(OneConciergerieConnect.getInstance());
