@@ -91,6 +91,7 @@ public class MainDefaultServices implements WhiteLabelMainServices {
             // Menu and adapter are both emptied first so that a rerun after a setup change does
             // not stack duplicate items.
             bottomBarAdapter.destroyItems();
+            int pageIndex = 0;
             for (int i = 0; i < RemoteSetup.getSetup().navBar.size(); ++i) {
                 NavBarItem navBarItem = RemoteSetup.getSetup().navBar.get(i);
                 // Every nav item gets a menu entry, including "enter" and "external_link", which
@@ -100,7 +101,7 @@ public class MainDefaultServices implements WhiteLabelMainServices {
                 // non-fragment items while the loop index i does not.
                 if (isFragmentEnabled(navBarItem)) {
                     // Gets the fragment
-                    Fragment fragment = UIUtils.getFragmentFromViewPager(activity.getSupportFragmentManager(), viewPager, i);
+                    Fragment fragment = UIUtils.getFragmentFromViewPager(activity.getSupportFragmentManager(), viewPager, pageIndex++);
                     // Reuses a fragment the fragment manager restored for this position instead of
                     // creating a second one.
                     if (fragment == null) {
