@@ -84,11 +84,10 @@ public class Club extends ClubPreview {
     @Override
     public boolean equals(final Object o) {
         // Besides the parent's check, clubs are equal only if their like flags match.
-        if (!super.equals(o)) {
+        if (!(o instanceof Club) || !super.equals(o)) {
             return false;
         }
 
-        // A non-Club argument that passes the parent check throws ClassCastException here.
         final Club other = (Club) o;
 
         if (other == null) {
