@@ -146,12 +146,11 @@ public class Training extends TrainingPreview {
     }
 
 	/**
-	 * Relies on super.equals to reject other types before the cast below. A null training equals
-	 * only another null training.
+	 * Only another Training can be equal. A null training equals only another null training.
 	 */
 	@Override
     public boolean equals(Object o) {
-        if (!super.equals(o)) {
+        if (!(o instanceof Training) || !super.equals(o)) {
             return false;
         }
 
