@@ -119,11 +119,10 @@ public class Workout extends WorkoutPreview {
     }
 
     /**
-     * Adds a name comparison to the superclass check; the cast assumes super.equals already
-     * rejected non-Workout objects.
+     * Adds a name comparison to the superclass check; only another Workout can be equal.
      */
     public boolean equals(Object o) {
-        if (!super.equals(o))
+        if (!(o instanceof Workout) || !super.equals(o))
             return false;
         Workout other = (Workout) o;
         return StringUtils.equals(name, other.name);
