@@ -29,8 +29,8 @@ public class AuthorsListConverter implements JsonDeserializer<AuthorsList> {
 
         JsonObject root = json.getAsJsonObject();
 
-        // A missing "items" key throws here instead of giving an empty list.
-        JsonArray items = root.get("items").getAsJsonArray();
+        // A missing "items" key yields null here, which the null check below handles.
+        JsonArray items = root.getAsJsonArray("items");
 
         if (items != null && items.size() > 0) {
             authorsList.items = new ArrayList<Author>();
@@ -46,7 +46,7 @@ public class AuthorsListConverter implements JsonDeserializer<AuthorsList> {
 
                     // Elements without a "type" key, or with an unknown type, are dropped without
                     // notice, so total can be smaller than the array.
-                    if (type != null) {
+                    if (type != null && !type.isJsonNull()) {
                         String typeAsString = type.getAsString();
 
                         if (typeAsString.equalsIgnoreCase("user")) {
