@@ -27,7 +27,7 @@ public class AuthorConverter implements JsonDeserializer<Author> {
         JsonObject root = json.getAsJsonObject();
 
         JsonElement element = root.get("type");
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             String elementAsString = element.getAsString();
 
             if (elementAsString.equalsIgnoreCase("user")) {
