@@ -72,9 +72,8 @@ public class GenericItemConverter implements JsonDeserializer<GenericItem> {
             objectElement = jsonElement.get("type");
 
         // With neither key present the method returns null and no fallback class is tried.
-        if (objectElement != null) {
-            // getAsString fails on a nested object or array, and on a JSON null value, because
-            // that arrives as a non-null JsonNull element.
+        if (objectElement != null && !objectElement.isJsonNull()) {
+            // getAsString fails on a nested object or array; a JSON null is treated like a missing key.
             final String type = objectElement.getAsString();
 
             // Branches are tested in order and the first match wins, so a new key must not collide
