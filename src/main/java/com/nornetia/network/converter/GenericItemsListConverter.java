@@ -27,7 +27,7 @@ public class GenericItemsListConverter implements JsonDeserializer<GenericItemsL
         final JsonElement type = jsonElement.get("object");
         // A missing "object" or any value other than the SECTION string yields SimpleItemsList.
         // The comparison is case-insensitive.
-        if (type != null && type.getAsString().equalsIgnoreCase(DataList.ListType.SECTION.getDefaultStringValue())) {
+        if (type != null && !type.isJsonNull() && type.getAsString().equalsIgnoreCase(DataList.ListType.SECTION.getDefaultStringValue())) {
             return context.deserialize(json, SectionsList.class);
         } else {
             return context.deserialize(json, SimpleItemsList.class);
