@@ -34,10 +34,9 @@ public class Meal extends MealPreview
     @Override
     public boolean equals(final Object model)
     {
-    	// The cast comes before the null check, so a non-Meal argument throws ClassCastException
-    	// rather than returning false.
+    	// Anything that is not a Meal, null included, is not equal.
+    	if(!(model instanceof Meal)) return false;
     	final Meal other = (Meal)model;
-    	if(other == null) return false;
     	
     	if(!super.equals(model)) return false;
 
