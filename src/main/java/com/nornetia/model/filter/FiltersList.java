@@ -36,7 +36,10 @@ public class FiltersList extends ArrayList<FilterSection> implements Parcelable,
 
     @Override
     public boolean equals(Object object) {
-        // Section by section, in order; throws if the argument is not a FiltersList.
+        // Section by section, in order.
+        if (!(object instanceof FiltersList)) {
+            return false;
+        }
         FiltersList list = (FiltersList) object;
         if (list.size() != size()) {
             return false;
