@@ -2579,8 +2579,9 @@ public class TrainingPartFragment extends BaseFragment implements ItemTrainingPa
                         @Override
                         public void onPositiveClick(String newValue, boolean isKilometersUnit) {
                             // Distance and energy have no apply-to-all option, and they only edit
-                            // the main set.
-                            if (TextUtils.isEmpty(value) || !value.equals(newValue) || hasOriginalValueSuggestedValue) {
+                            // the main set. A changed unit also counts as a change.
+                            if (TextUtils.isEmpty(value) || !value.equals(newValue) || hasOriginalValueSuggestedValue
+                                    || HelpUtils.toBoolean(setContentExercise.getDistanceIsMeters()) != isKilometersUnit) {
                                 String valuePositive = null;
                                 if (newValue != null) {
                                     valuePositive = StringUtils.formatStringFloatToServer(newValue);
