@@ -357,9 +357,9 @@ public class BookingScheduleFragment extends BaseCalendarFragment {
                 DateTime date = TimeUtils.toDateTime( isSelected.getYear(), isSelected.getMonthValue(), isSelected.getDayOfMonth() );
                 // The new week's first selected day keeps the previous weekday: getDayOfWeek is 1
                 // for Monday to 7 for Sunday, so with a Monday start a Wednesday (3) becomes week
-                // start plus 2 days. With a Sunday start, Sunday (7) adds 7 and lands on the next
-                // week's Sunday.
-                mCurrentSelectedDate = date.plusDays( mCurrentSelectedDate.getDayOfWeek() - (mIsSundayFirstDay ? 0 : 1) );
+                // start plus 2 days. With a Sunday start, Sunday (7) is taken modulo 7 and lands on
+                // the week start.
+                mCurrentSelectedDate = date.plusDays( ( mCurrentSelectedDate.getDayOfWeek() - (mIsSundayFirstDay ? 0 : 1) ) % 7 );
                 mWeekDatePicker.selectDay( LocalDate.of( date.getYear(), date.getMonthOfYear(), date.getDayOfMonth() ) );
                 refreshViewPagerContent( mCurrentSelectedDate );
             }
