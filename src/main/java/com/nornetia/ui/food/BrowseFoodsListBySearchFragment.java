@@ -167,7 +167,7 @@ public class BrowseFoodsListBySearchFragment extends BaseBrowseFoodsListFragment
                 // Show Wizard Create Food with query
                 //
                 UIUtils.startActivityFade(this, FoodWizardActivity.newInstance(mMealDate,
-                        MealType.getDefaultMealType(mMealDate), mMealId, mQuery));
+                        mMealType, mMealId, mQuery));
                 // The screen closes right after starting the wizard; a later CreateFoodEvent would
                 // also call exit.
                 exit();
