@@ -86,7 +86,8 @@ public class SignupConnectByEmailView extends BaseSignupConnectView {
         mPasswordEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
 
         mPasswordEditText.setOnEditorActionListener((v, actionId, event) -> {
-            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
+            if (((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
+                    && mFooterButton.isEnabled()) {
                 mFooterButton.callOnClick();
             }
             return false;
