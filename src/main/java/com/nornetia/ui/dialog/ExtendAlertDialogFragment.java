@@ -38,6 +38,33 @@ public class ExtendAlertDialogFragment extends BaseDialogFragment {
     private final String[] mChoiceButtonTexts = new String[3];
     private int mPositiveButtonTextColor = 0;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitleText = savedInstanceState.getString("title_text");
+            mContentText = savedInstanceState.getString("content_text");
+            mPositiveButtonText = savedInstanceState.getString("positive_text");
+            mNegativeButtonText = savedInstanceState.getString("negative_text");
+            mPositiveButtonTextColor = savedInstanceState.getInt("positive_color", 0);
+            String[] choices = savedInstanceState.getStringArray("choice_texts");
+            if (choices != null) {
+                System.arraycopy(choices, 0, mChoiceButtonTexts, 0, mChoiceButtonTexts.length);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title_text", mTitleText);
+        outState.putString("content_text", mContentText);
+        outState.putString("positive_text", mPositiveButtonText);
+        outState.putString("negative_text", mNegativeButtonText);
+        outState.putInt("positive_color", mPositiveButtonTextColor);
+        outState.putStringArray("choice_texts", mChoiceButtonTexts);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
