@@ -252,12 +252,12 @@ public class ActivityMainStepView extends WizardBaseStepView {
         // Open dialogs are dismissed so that their callbacks cannot reach this view once it is
         // detached.
         if (mCurrentDialogFragment != null && mCurrentDialogFragment.get() != null) {
-            mCurrentDialogFragment.get().dismiss();
+            mCurrentDialogFragment.get().dismissAllowingStateLoss();
             mCurrentDialogFragment.clear();
         }
         if (mCurrentDateTimeDialogFragment != null &&
                     mCurrentDateTimeDialogFragment.get() != null) {
-            mCurrentDateTimeDialogFragment.get().dismiss();
+            mCurrentDateTimeDialogFragment.get().dismissAllowingStateLoss();
             mCurrentDateTimeDialogFragment.clear();
         }
         super.onDetachedFromWindow();
