@@ -108,7 +108,7 @@ public class ShoppingListDateStepView extends WizardBaseStepView {
         // fields of a view that is gone. The weak reference only lets the fragment be released; it
         // does not close the dialog.
         if(mDateTimeDialogFragment != null && mDateTimeDialogFragment.get() != null) {
-            mDateTimeDialogFragment.get().dismiss();
+            mDateTimeDialogFragment.get().dismissAllowingStateLoss();
             mDateTimeDialogFragment.clear();
         }
         super.onDetachedFromWindow();
