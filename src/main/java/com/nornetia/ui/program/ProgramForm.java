@@ -976,6 +976,7 @@ public class ProgramForm extends ContentFormFragment {
             MyApplication.getInstance().getJobManager().addJobInBackground(ProgramJob.addProgram(params, mUserTargetId));
         } else {
             showErrorMessage(getString(R.string.no_internet_connection_subtitle));
+            setBottomBarButtons();
         }
     }
 
@@ -1044,6 +1045,7 @@ public class ProgramForm extends ContentFormFragment {
             } else {
                 destroyCurrentDialog();
                 showTipMessage(event.mErrorMessage, getString(R.string.program_to_plan_failed));
+                setBottomBarButtons();
             }
         }
     }
