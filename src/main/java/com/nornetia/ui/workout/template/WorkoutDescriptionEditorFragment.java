@@ -724,7 +724,7 @@ public class WorkoutDescriptionEditorFragment extends BaseFragment
         if (!TextUtils.isEmpty(searchString)) {
             // \Q and \E make the matched markup a literal search, so its brackets and pipe are not
             // read as regex. Every identical copy of that markup in the text is replaced.
-            text = text.replaceAll("\\Q" + searchString + "\\E", exercise.getMention());
+            text = text.replaceAll("\\Q" + searchString + "\\E", Matcher.quoteReplacement(exercise.getMention()));
         }
 
         return text;
