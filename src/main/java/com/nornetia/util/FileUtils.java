@@ -583,6 +583,7 @@ public class FileUtils {
             OutputStream out = new BufferedOutputStream(new FileOutputStream(dst));
             try {
                 IoUtils.copyAllBytes(in, out);
+                out.close();
             } finally {
                 IoUtils.safeClose(out);
             }
