@@ -1,6 +1,7 @@
 package com.nornetia.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.nornetia.MyApplication;
+import com.nornetia.R;
 import com.nornetia.jobs.util.PushNotificationJob;
 import com.nornetia.network.RestApiNotification;
 import com.nornetia.network.error.GenericException;
@@ -34,8 +37,9 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Notifications: the list shows them, reading one lowers the unseen count the server gives, and a
- * pushed one shows in the system bar and opens its post, read.
+ * Notifications: the list shows them, a booking update without its booking opens nothing from its
+ * avatar, reading one lowers the unseen count the server gives, and a pushed one shows in the
+ * system bar and opens its post, read.
  */
 @RunWith(AndroidJUnit4.class)
 public class NotificationsTest {
@@ -67,6 +71,15 @@ public class NotificationsTest {
     public void listShowsTheNotifications() {
         TestApp.waitShows(TestApp.open(GenericActivity.GenericType.NOTIFICATIONS, NotificationsListFragment.createBundle((String) null)),
                 "Lina Berg liked your post");
+    }
+
+    @Test
+    public void avatarOfABookingUpdateWithoutItsBookingOpensNothing() {
+        GenericActivity list = TestApp.waitShows(TestApp.open(GenericActivity.GenericType.NOTIFICATIONS, NotificationsListFragment.createBundle((String) null)),
+                "Your Yoga booking is confirmed");
+        View row = (View) TestApp.findText(list.getWindow().getDecorView(), "Your Yoga booking is confirmed").getParent();
+        row.findViewById(R.id.avatar).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
