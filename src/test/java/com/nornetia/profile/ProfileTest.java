@@ -2,6 +2,7 @@ package com.nornetia.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,15 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.MyApplication;
 import com.nornetia.R;
+import com.nornetia.jobs.user.UserJob;
+import com.nornetia.jobs.util.ConnectionJob;
+import com.nornetia.model.Goal;
+import com.nornetia.model.PermissionData;
+import com.nornetia.model.PhysicalLevel;
+import com.nornetia.model.user.Gender;
 import com.nornetia.model.user.SetUserRequestParams;
 import com.nornetia.model.user.User;
+import com.nornetia.model.user.UserSignup;
 import com.nornetia.network.RestApiUser;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
@@ -22,6 +30,7 @@ import com.nornetia.testing.TestApp;
 import com.nornetia.ui.author.user.UserForm;
 import com.nornetia.ui.event.RefreshUserEvent;
 import com.nornetia.ui.generic.GenericActivity;
+import com.nornetia.ui.settings.ProfilePreferenceFragment;
 import com.nornetia.ui.settings.SettingsActivity;
 
 import org.junit.Rule;
@@ -31,8 +40,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The user's profile: another user's profile shows that user, who is followed from it; the logged
- * user's profile opens its settings with MODIFY, and its edit is saved on the server through the
- * app's job.
+ * user's profile opens its settings with MODIFY, those of a member fresh from the onboarding open
+ * filled without logging her out, and its edit is saved on the server through the app's job.
  */
 @RunWith(AndroidJUnit4.class)
 public class ProfileTest {
@@ -69,6 +78,36 @@ public class ProfileTest {
         SettingsActivity settings = TestApp.waitShows(TestApp.open(shadowOf(form).getNextStartedActivity()), "Intermediate");
         assertFalse(settings.isFinishing());
         assertNull(shadowOf(settings).getNextStartedActivity());
+        assertTrue(MyApplication.getInstance().getDataHolder().isUserLogged());
+    }
+
+    @Test
+    public void newMemberOpensHerProfileSettings() {
+        // A member signs up and answers the onboarding, whose birth date comes without its visibility.
+        UserSignup signup = new UserSignup();
+        signup.email = "new.member@example.com";
+        signup.password = "secret99";
+        signup.firstname = "Nina";
+        signup.lastname = "Member";
+        TestApp.run(ConnectionJob.signup(signup, 1), ConnectionJob.SignupEvent.class);
+        TestApp.logIn(signup.email, signup.password);
+        SetUserRequestParams answers = new SetUserRequestParams();
+        answers.gender = Gender.FEMALE;
+        answers.height = "168";
+        answers.weight = "61";
+        answers.birthday = new PermissionData<>();
+        answers.birthday.data = "1990-05-17";
+        answers.physicalLevel = PhysicalLevel.INTERMEDIATE;
+        answers.goal = new PermissionData<>();
+        answers.goal.data = Goal.TRANSFORM;
+        TestApp.run(UserJob.saveUser(1, answers), UserJob.SetUserEventJob.class);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.moveToUserProfileSettings(false);
+        TestApp.waitShows(settings, "Intermediate");
+        // The rows after the birth date's visibility are filled too, and she stays logged.
+        ProfilePreferenceFragment profile = (ProfilePreferenceFragment) settings.getFragmentManager().findFragmentByTag(ProfilePreferenceFragment.NAME);
+        assertNotNull(profile.findPreference("pref_key_location").getSummary());
         assertTrue(MyApplication.getInstance().getDataHolder().isUserLogged());
     }
 
