@@ -44,4 +44,20 @@ public class FormTest {
             assertEquals("finished", TestApp.serverJson("forms/1801/1").get("state").getAsString());
         }
     }
+
+    @Test
+    public void formWithoutWelcomeStepShowsItsEnding() throws Exception {
+        TestApp.logIn();
+        FormPreview preview = new FormPreview();
+        preview.id = "1802";
+        try (ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                FormActivity.newInstance(FormActivity.createBundle(preview))).setup()) {
+            FormActivity activity = controller.get();
+            // The ending page takes the welcome step's image, and this form has none.
+            TestApp.waitUntil(() -> activity.findViewById(R.id.edittext) != null);
+            ((EditText) activity.findViewById(R.id.edittext)).setText("Tuesday's long run");
+            activity.onNextPage(false, 1);
+            TestApp.waitShows(activity, "See you next month");
+        }
+    }
 }
