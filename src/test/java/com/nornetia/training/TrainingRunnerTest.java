@@ -24,7 +24,11 @@ import com.nornetia.R;
 import com.nornetia.jobs.training.TrainingJob;
 import com.nornetia.jobs.training.TrainingPartJob;
 import com.nornetia.model.ContentState;
+import com.nornetia.model.training.SetTrainingPartRequestParams;
+import com.nornetia.model.training.TrainingPart;
 import com.nornetia.model.user.User;
+import com.nornetia.network.RestApiTraining;
+import com.nornetia.network.error.GenericException;
 import com.nornetia.service.training.TrainingTimersService;
 import com.nornetia.testing.TestApp;
 import com.nornetia.testing.StubServerRule;
@@ -168,6 +172,35 @@ public class TrainingRunnerTest {
         runner.findViewById(R.id.part_resume_ranking).performClick();
         TestApp.waitUntil(() -> shadowOf(runner).peekNextStartedActivity() != null);
         TestApp.waitShows(TestApp.open(shadowOf(runner).getNextStartedActivity()), "3 rounds");
+    }
+
+    @Test
+    public void aWodInProgressWithoutAStartTimeGetsItsTimerBackWhenTheRunnerOpensAgain() {
+        User user = TestApp.logIn();
+        TrainingRunnerActivity runner = runner(user, "901", "Full body starter");
+        TestApp.waitUntil(() -> runner.findViewById(R.id.bottom_bar_generic_button) != null);
+        runner.findViewById(R.id.bottom_bar_generic_button).performClick();
+        TestApp.waitUntil(() -> mState == ContentState.IN_PROGRESS);
+
+        // The WOD is put in progress elsewhere, with no start time.
+        SetTrainingPartRequestParams inProgress = new SetTrainingPartRequestParams();
+        inProgress.state = ContentState.IN_PROGRESS;
+        TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().setTrainingPart(new RestApiTraining.OnSetTrainingPartListener() {
+            @Override
+            public void onResult(TrainingPart trainingPart) {
+                sink.accept(trainingPart);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, "901", "722", inProgress, -1L, -1L));
+
+        // Opened again, the runner shows the parts, and the WOD's timer starts.
+        TestApp.waitShows(runner(user, "901", "Full body starter"), "Circuit");
+        TestApp.waitUntil("the WOD's timer started", () -> timersServiceStarts().stream()
+                .anyMatch(start -> "722".equals(start.getStringExtra("training_part_id"))));
     }
 
     @Test
