@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.model.training.TrainingPartScore;
 import com.nornetia.model.training.TrainingPartScoreType;
 import com.nornetia.model.training.TrainingPartTimer;
+import com.nornetia.model.training.TrainingPartWod;
 import com.nornetia.model.training.WodTimerType;
+import com.nornetia.ui.training.TrainingPartWodScoreFragment;
+import com.nornetia.util.ParcelableUtils;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -90,5 +95,27 @@ public class WodTimerRulesTest {
         score.clear();
         score.refreshFormattedScore(new ArrayList<>(Arrays.asList(TrainingPartScoreType.REPS)));
         assertEquals("", score.formattedScore);
+    }
+
+    @Test
+    public void aTimeAloneIsTheScoreOfAPartScoredByTimeOrRoundsAndReps() {
+        // The score screen's duration dialog sets the time of a part finished under its cap.
+        TrainingPartWod part = new TrainingPartWod();
+        part.scoreTypes = new ArrayList<>(Arrays.asList(TrainingPartScoreType.TIME, TrainingPartScoreType.ROUNDS_REPS));
+        part.setScoreTime("125");
+        assertEquals("2min 5s", part.getFormattedScore());
+    }
+
+    @Test
+    public void roundsCountedInAPartNotScoredInRoundsReachTheScoreScreen() {
+        // The part runner's round button counts the rounds of a part scored in reps in the part itself.
+        TrainingPartWod part = new TrainingPartWod();
+        part.scoreTypes = new ArrayList<>(Arrays.asList(TrainingPartScoreType.REPS));
+        part.setScoreNbRounds("4");
+        // The score screen reads the part from its arguments and edits a copy, whose rounds it sends.
+        Bundle arguments = TrainingPartWodScoreFragment.createBundle("901", part, TrainingPartWodScoreFragment.FROM_PART_RUNNER, false, false, -1);
+        TrainingPartWod onScreen = (TrainingPartWod) ParcelableUtils.unmarshall(arguments.getByteArray(TrainingPartWodScoreFragment.BUNDLE_KEY_TRAINING_PART),
+                TrainingPartWod.CREATOR).clone();
+        assertEquals("4", onScreen.getScoreNbRounds());
     }
 }
