@@ -58,6 +58,19 @@ public class MentionsAndHashTagsTest {
     }
 
     @Test
+    public void mentionNamesKeepTheirDollarSigns() {
+        // A "$" in a club's name is text, not a group reference, when shown and when sent back.
+        String tagged = "Leg day at <@C1001|Gym $5>!";
+        ExtendMentionsEditText edit = new ExtendMentionsEditText(mContext);
+        edit.setSpanFactory(new AuthorMentionSpanFactory(true));
+        edit.setTagsText(tagged, false);
+
+        assertEquals("Leg day at @Gym $5!", edit.getText().toString());
+        assertEquals(1, edit.getMentionsText().getMentionSpans().size());
+        assertEquals(tagged, edit.getTagsText());
+    }
+
+    @Test
     public void hashTagsAreClickableWithoutTheirSign() {
         TextView view = new TextView(mContext);
         view.setText("Monday #LegDay and #run_5k, not # alone");
