@@ -13,12 +13,15 @@ import com.nornetia.model.nutrition.NutrientType;
 import com.nornetia.model.nutrition.Nutrients;
 import com.nornetia.model.nutrition.Proximate;
 import com.nornetia.model.nutrition.Serving;
+import com.nornetia.model.recipe.RecipeGroup;
+import com.nornetia.model.recipe.RecipeIngredient;
 import com.nornetia.testing.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The nutrient computations the food, meal and recipe screens show, run as the screens run them
@@ -74,6 +77,25 @@ public class NutritionRulesTest {
         BasicNutrient kcal = nutrients.getNutrient(NutrientType.KCAL);
         assertEquals("600", kcal.computed);
         assertEquals("200", kcal.computedForOneServing);
+    }
+
+    @Test
+    public void recipeIngredientServedAsAHalf() {
+        FoodPreview oats = new FoodPreview(3, "Oats");
+        oats.serving = new Serving();
+        oats.serving.name = "1/2";
+        oats.serving.nbOfServings = "1";
+        oats.serving.conversionFactor = 0.5f;
+        oats.serving.unit = "g";
+        RecipeIngredient ingredient = new RecipeIngredient();
+        ingredient.food = oats;
+        RecipeGroup group = new RecipeGroup();
+        group.ingredients = new ArrayList<>(List.of(ingredient));
+        // A serving named by its fraction alone: once is a half, shown as the fraction, not cut.
+
+        RecipeJob.RefreshFoodsEvent event = TestApp.run(RecipeJob.computeFoodsQuantity(new ArrayList<>(List.of(group)), 1f, 2, 7),
+                RecipeJob.RefreshFoodsEvent.class);
+        assertEquals("Oats 1/2 (50 g)", event.mGroups.get(0).ingredients.get(0).formattedFood);
     }
 
     private static Nutrients nutrients(String... keysAndValues) {
