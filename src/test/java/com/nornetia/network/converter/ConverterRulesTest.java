@@ -10,11 +10,14 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import com.google.gson.Gson;
 import com.nornetia.model.Color;
 import com.nornetia.model.generic.AbstractList;
+import com.nornetia.model.generic.GenericItemsList;
 import com.nornetia.model.generic.Section;
 import com.nornetia.model.program.ProgramPreview;
 import com.nornetia.model.training.TrainingPart;
 import com.nornetia.model.training.TrainingPartBodybuilding;
 import com.nornetia.model.training.TrainingPartWod;
+import com.nornetia.model.training.TrainingSet;
+import com.nornetia.model.training.TrainingSetContentRest;
 import com.nornetia.model.user.Gender;
 import com.nornetia.util.GsonUtils;
 
@@ -46,6 +49,21 @@ public class ConverterRulesTest {
         assertTrue(mGson.fromJson("{\"type\":null}", TrainingPart.class) instanceof TrainingPartBodybuilding);
         assertTrue(mGson.fromJson("{\"type\":\"Wod\"}", TrainingPart.class) instanceof TrainingPartWod);
         assertNull(mGson.fromJson("{\"type\":\"bodybuilding\"}", TrainingPart.class));
+    }
+
+    @Test
+    public void nullTypesReadAsMissingOnes() {
+        // A set content, an author and a list item with "type": null are unknown ones (null), and
+        // the rest of the answer still reads.
+        TrainingSet set = mGson.fromJson("{\"sets\":[{\"type\":null},{\"type\":\"rest\"}]}", TrainingSet.class);
+        assertNull(set.sets.get(0));
+        assertTrue(set.sets.get(1) instanceof TrainingSetContentRest);
+
+        GenericItemsList<?> list = mGson.fromJson("{\"items\":[{\"type\":null},"
+                + "{\"object\":\"program\",\"id\":7,\"author\":{\"type\":null}}]}", GenericItemsList.class);
+        assertNull(list.items.get(0));
+        assertEquals(7, ((ProgramPreview) list.items.get(1)).id);
+        assertNull(((ProgramPreview) list.items.get(1)).author);
     }
 
     @Test
