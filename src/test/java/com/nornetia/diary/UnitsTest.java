@@ -15,8 +15,12 @@ import com.nornetia.provider.dao.DaoSettings;
 import com.nornetia.util.TimeUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.TimeZone;
 
 /**
  * The units the diaries, the body data and the scale show and read back, in the user's chosen units
@@ -96,5 +100,22 @@ public class UnitsTest {
         assertEquals(TimeUtils.toDateTime(2024, 3, 5, 9, 7).getMillis(), new DateTime(2024, 3, 5, 9, 7).getMillis());
         // Unreadable server dates fall back to now rather than failing.
         assertEquals(true, TimeUtils.isSameDay(DateTime.now(), TimeUnits.dateServerToDateTime("2020-05-07 10:00")));
+    }
+
+    @Test
+    public void hourPickedInADaylightSavingGapStaysOnItsDay() {
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+            // New York's clocks jump from 2:00 to 3:00 on 9 March 2025: 2 o'clock picked in the
+            // activity's time picker is an hour that day lacks.
+            DateTime picked = TimeUtils.applyPatchToSetHourOfDay(new DateTime(2025, 3, 9, 0, 0), 2);
+            assertEquals(new LocalDate(2025, 3, 9), picked.toLocalDate());
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
     }
 }
