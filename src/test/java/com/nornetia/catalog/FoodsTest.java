@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -114,5 +115,19 @@ public class FoodsTest {
                 DieteticActivity.TYPE_FOOD, today, -1, MealType.BREAKFAST)));
         TestApp.clickText(browse.getWindow().getDecorView(), browse.getString(R.string.browse_by_mine_foods));
         TestApp.waitShows(browse, "Spelt porridge");
+    }
+
+    @Test
+    public void creatingAFoodFromAMealsEmptyListKeepsThatMeal() {
+        DieteticActivity browse = TestApp.open(DieteticActivity.newInstance(DieteticActivity.createBundle(
+                DieteticActivity.TYPE_FOOD, "2015-03-09", -1, MealType.DINNER)));
+        View root = browse.getWindow().getDecorView();
+        TestApp.clickText(root, browse.getString(R.string.browse_by_mine_foods));
+        TestApp.waitShows(browse, browse.getString(R.string.create_new_food));
+        TestApp.clickText(root, browse.getString(R.string.create_new_food));
+        // The wizard gets the meal the list was opened for, not the one the date suggests.
+        Intent wizard = shadowOf(browse).getNextStartedActivity();
+        assertEquals(FoodWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(MealType.DINNER, MealType.fromInteger(wizard.getIntExtra("meal_type", -1)));
     }
 }
