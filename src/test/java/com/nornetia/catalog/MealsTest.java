@@ -1,7 +1,10 @@
 package com.nornetia.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -51,6 +54,29 @@ public class MealsTest {
         meal.name = "Power breakfast";
         TestApp.waitShows(TestApp.open(GenericActivity.newInstance(GenericActivity.GenericType.MEAL,
                 MealForm.createBundle(meal, "2015-03-09", MealType.BREAKFAST, false))), "Banana");
+    }
+
+    @Test
+    public void updatingAMealLeavesAnotherOpenMealAsItIs() {
+        MealPreview breakfast = new MealPreview();
+        breakfast.id = 401;
+        breakfast.name = "Power breakfast";
+        MealPreview bowl = new MealPreview();
+        bowl.id = 402;
+        bowl.name = "Rice bowl";
+        GenericActivity breakfastForm = TestApp.waitShows(TestApp.open(GenericActivity.GenericType.MEAL,
+                MealForm.createBundle(breakfast, "2015-03-09", MealType.BREAKFAST, false)), "Banana");
+        GenericActivity bowlForm = TestApp.waitShows(TestApp.open(GenericActivity.GenericType.MEAL,
+                MealForm.createBundle(bowl, "2015-03-09", MealType.LUNCH, false)), "Brown rice");
+
+        SetMealRequestParams params = new SetMealRequestParams();
+        params.name = "Big rice bowl";
+        assertTrue(TestApp.run(MealJob.updateMeal(402, params), MealJob.RefreshMealEvent.class).mIsSuccessful);
+        TestApp.waitShows(bowlForm, "Big rice bowl");
+        // The breakfast's form still shows the breakfast, not the meal updated elsewhere.
+        View root = breakfastForm.getWindow().getDecorView();
+        assertTrue("the breakfast's name", TestApp.shows(root, "Power breakfast"));
+        assertFalse("the bowl's new name", TestApp.shows(root, "Big rice bowl"));
     }
 
     @Test
