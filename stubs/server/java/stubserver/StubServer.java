@@ -149,6 +149,22 @@ public final class StubServer {
     }
 
     /**
+     * Merges the JSON object's fields into the running server's stored document at the path (for
+     * example "setup"), as a PATCH of it would: a test's way to give the app other server data.
+     * The next start begins from the seed again.
+     */
+    public static synchronized void patchDocument(String path, String json) {
+        synchronized (sRunning.mStore) {
+            JsonObject document = sRunning.mStore.document(path);
+            if (document == null) {
+                document = new JsonObject();
+                sRunning.mStore.putDocument(path, document);
+            }
+            merge(document, JsonParser.parseString(json));
+        }
+    }
+
+    /**
      * The base URL of the running server, or null when none runs.
      */
     public static synchronized String baseUrl() {

@@ -1,6 +1,7 @@
 package com.nornetia.testing;
 
 import com.nornetia.MyApplication;
+import com.nornetia.model.setup.RemoteSetup;
 import com.nornetia.util.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +37,8 @@ public class StubServerRule extends ExternalResource {
         // The app's job queue outlives the test in this JVM: its jobs would go on calling a
         // server that is gone and post their failures into the next test.
         MyApplication.getInstance().getJobManager().stop();
+        // The app's cached setup outlives the test as well, with this server's answer in it.
+        RemoteSetup.refreshRemoteSetup(null);
         StubServer.stop();
         System.clearProperty(NetworkUtils.SERVER_URL_PROPERTY);
         System.clearProperty(NetworkUtils.MUSCLES_STATS_URL_PROPERTY);

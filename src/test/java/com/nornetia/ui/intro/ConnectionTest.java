@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.jobs.util.ReadWriteFileJob;
+import com.nornetia.jobs.util.RemoteSetupJob;
 import com.nornetia.provider.dao.DaoUser;
 import com.nornetia.ui.intro.login.LoginActivity;
 import com.nornetia.ui.intro.login.LoginConnectByEmailView;
@@ -39,6 +41,7 @@ import com.nornetia.ui.intro.signup.SignupConnectByEmailView;
 import com.nornetia.ui.main.MainActivity;
 import com.nornetia.ui.presentation.HPresentationPagesFactory;
 import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
 import com.nornetia.model.Goal;
 import com.nornetia.model.PhysicalLevel;
 import com.nornetia.model.user.Gender;
@@ -47,6 +50,7 @@ import com.nornetia.network.RestApiUser;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.ui.dialog.AlertDialogFragment;
 import com.nornetia.ui.settings.SettingsActivity;
+import com.nornetia.util.HelpUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +59,8 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 /**
  * The connection jobs as the intro screens run them, against the stand-in server: sign up with its
@@ -135,6 +141,29 @@ public class ConnectionTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(onboarding).getNextStartedActivity()).setup().get();
         idle();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void doneOnThePasswordDoesNotSignUpWhileTheTermsAreUnchecked() throws InterruptedException {
+        // The server's setup asks for the terms, and the app fetches it.
+        StubServer.patchDocument("setup", "{\"params\": [{\"id\": \"SIGNUP_VALIDATION_ENABLED\", \"value\": \"true\"}]}");
+        TestApp.run(RemoteSetupJob.getSetup(HelpUtils.generateUniqueInteger(), true), RemoteSetupJob.RefreshRemoteSetupEvent.class);
+        SignupActivity activity = Robolectric.buildActivity(SignupActivity.class, SignupActivity.newInstance()).setup().get();
+        View page = showEmailPage(activity, SignupConnectByEmailView.class);
+        type(page, R.id.step_email, "no.terms@example.com");
+        type(page, R.id.step_firstname, "Nina");
+        type(page, R.id.step_lastname, "Member");
+        type(page, R.id.step_password, "secret99");
+        assertFalse(page.findViewById(R.id.step_button).isEnabled());
+
+        // The keyboard's Done on the password, the terms box left unchecked.
+        ((EditText) page.findViewById(R.id.step_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        for (long end = System.currentTimeMillis() + 5_000; System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(50);
+        }
+        TestApp.logIn();
+        assertFalse("a sign-up reached the server", TestApp.serverGet("users").contains("no.terms@example.com"));
     }
 
     @Test
