@@ -60,6 +60,27 @@ public class ConnectorsTest {
 
     @Test
     public void chipSeaScaleFrameIsComputedAndSaved() {
+        // 66.8 kg (one decimal, kilograms, locked) and 500 ohms.
+        BodyDataElementsList body = scanChipSeaFrame(new byte[]{0x10, (byte) 0xFF, (byte) 0xC0, 0x07, 0x02, (byte) 0x9C, 0x01, (byte) 0xF4, 0, 0, 0x01, 0, 0, 0, 0, 0, 0});
+        assertEquals("66.8", body.getBodyElement(BodyData.WEIGHT).data);
+        assertEquals("21.1", body.getBodyElement(BodyData.BODY_MASS_INDEX).data);
+        assertEquals("13.4", body.getBodyElement(BodyData.BFP).data);
+    }
+
+    @Test
+    public void chipSeaScaleFrameInCattiesIsSavedInKilograms() {
+        // 133.6 catties (unit bits 01, locked) are 66.8 kg: the same body as the kilogram frame.
+        BodyDataElementsList body = scanChipSeaFrame(new byte[]{0x10, (byte) 0xFF, (byte) 0xC0, 0x07, 0x05, 0x38, 0x01, (byte) 0xF4, 0, 0, 0x09, 0, 0, 0, 0, 0, 0});
+        assertEquals("66.8", body.getBodyElement(BodyData.WEIGHT).data);
+        assertEquals("21.1", body.getBodyElement(BodyData.BODY_MASS_INDEX).data);
+        assertEquals("13.4", body.getBodyElement(BodyData.BFP).data);
+    }
+
+    /**
+     * Logs in a 178 cm man born in 1990, starts the ChipSea scan and hands the scanner the frame as
+     * the scale advertises it, six times; returns the body data the server then holds.
+     */
+    private static BodyDataElementsList scanChipSeaFrame(byte[] frame) {
         User user = TestApp.logIn();
         user.height = "178";
         user.gender = Gender.MALE;
@@ -77,17 +98,13 @@ public class ConnectorsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
 
-        // 66.8 kg (one decimal, kilograms, locked) and 500 ohms, sent until the scale is trusted.
-        byte[] frame = {0x10, (byte) 0xFF, (byte) 0xC0, 0x07, 0x02, (byte) 0x9C, 0x01, (byte) 0xF4, 0, 0, 0x01, 0, 0, 0, 0, 0, 0};
+        // Sent until the scale is trusted.
         ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(frame), -50, 0);
         for (int i = 0; i < 6; i++) {
             callback.onScanResult(0, result);
         }
         TestApp.waitUntil("the body composition saved", () -> BodyDataTest.serverBody(user.id).getBodyElement(BodyData.BFP) != null);
-        BodyDataElementsList body = BodyDataTest.serverBody(user.id);
-        assertEquals("66.8", body.getBodyElement(BodyData.WEIGHT).data);
-        assertEquals("21.1", body.getBodyElement(BodyData.BODY_MASS_INDEX).data);
-        assertEquals("13.4", body.getBodyElement(BodyData.BFP).data);
+        return BodyDataTest.serverBody(user.id);
     }
 
     private static android.os.Bundle connector(ConnectorType type) {
