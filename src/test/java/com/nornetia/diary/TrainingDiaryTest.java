@@ -37,13 +37,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The training diary: a training added to today through TrainingJob shows in the day's list of
  * the diary, next to the training the user already had that day; an empty day says so; a free
  * training added from the diary is planned without a made-up activity type and opened by the
- * server's id.
+ * server's id, and keeps its name when the diary is recreated while the plan wizard is open.
  */
 @RunWith(AndroidJUnit4.class)
 public class TrainingDiaryTest {
@@ -87,19 +88,8 @@ public class TrainingDiaryTest {
     @Test
     public void freeTrainingFromTheDiaryOpensTheServersTraining() {
         MainActivity main = TestApp.open(MainActivity.newInstance(MainActivity.createBundle()));
-        main.findViewById(R.id.navigation_diary).performClick();
-        View diary = (View) main.findViewById(R.id.add_free_workout_button).getParent().getParent();
-        ((TabLayout) diary.findViewById(R.id.tabs)).getTabAt(1).select();
-        main.findViewById(R.id.add_free_workout_button).performClick();
-        TestApp.waitUntil("the name dialog", () -> ShadowDialog.getLatestDialog() != null);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.text)).setText("Rowing intervals");
-        ((EditText) dialog.findViewById(R.id.comment)).setText("steady pace");
-        dialog.findViewById(R.id.positive_button).performClick();
-
+        Intent wizard = nameFreeTraining(main, "Rowing intervals");
         // The comment is not the activity type the plan wizard is opened with.
-        TestApp.waitUntil("the plan wizard", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent wizard = shadowOf(main).getNextStartedActivityForResult().intent;
         assertNull(wizard.getStringExtra(PlanWizardActivity.BUNDLE_KEY_ACTIVITY_TYPE_ID));
 
         AddTrainingRequestParams planned = new AddTrainingRequestParams();
@@ -114,5 +104,39 @@ public class TrainingDiaryTest {
         String id = form[0].getBundleExtra(GenericActivity.BUNDLE_KEY_BUNDLE).getString(TrainingForm.BUNDLE_KEY_TRAINING_ID);
         String stored = TestApp.serverGet("users/1/trainings/" + id);
         assertTrue(stored, stored.contains("Rowing intervals") && !stored.contains("steady pace"));
+    }
+
+    @Test
+    public void freeTrainingKeepsItsNameWhenTheDiaryIsRecreatedDuringThePlanWizard() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstance(MainActivity.createBundle())).setup();
+        Intent wizard = nameFreeTraining(controller.get(), "Hill sprints");
+
+        // The diary is recreated (rotation, or reclaimed) while the plan wizard is in front.
+        MainActivity main = controller.recreate().get();
+        AddTrainingRequestParams planned = new AddTrainingRequestParams();
+        planned.date = TimeUnits.getCurrentDateServer();
+        TrainingJob.AddTrainingEvent added = TestApp.event(TrainingJob.AddTrainingEvent.class, () ->
+                shadowOf(main).receiveResult(wizard, Activity.RESULT_OK, new Intent().putExtra("plan_result", planned)));
+        String stored = TestApp.serverGet("users/1/trainings/" + added.mTraining.getId(true));
+        assertTrue(stored, stored.contains("Hill sprints"));
+    }
+
+    /**
+     * Opens the diary's trainings tab, adds a free workout, names it in the dialog (with a comment),
+     * and returns the plan wizard it then starts for its result.
+     */
+    private static Intent nameFreeTraining(MainActivity main, String name) {
+        main.findViewById(R.id.navigation_diary).performClick();
+        View diary = (View) main.findViewById(R.id.add_free_workout_button).getParent().getParent();
+        ((TabLayout) diary.findViewById(R.id.tabs)).getTabAt(1).select();
+        main.findViewById(R.id.add_free_workout_button).performClick();
+        TestApp.waitUntil("the name dialog", () -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.text)).setText(name);
+        ((EditText) dialog.findViewById(R.id.comment)).setText("steady pace");
+        dialog.findViewById(R.id.positive_button).performClick();
+        TestApp.waitUntil("the plan wizard", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 }
