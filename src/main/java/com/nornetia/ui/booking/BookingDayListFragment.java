@@ -130,7 +130,7 @@ public class BookingDayListFragment extends BookingBaseListFragment<BookingPrevi
     }
 
     @Override
-    protected void sendRequest(final String token, final String search, final List<UrlParameter> urlParameters) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> urlParameters) {
         // Set before the init check so the empty-result action title stays consistent even when no
         // request is sent.
         mIsPast = TextUtils.isEmpty(mDateOfThisDay) || TimeUnits.isPast(mDateOfThisDay);

@@ -82,7 +82,7 @@ public class BookingMineListFragment extends BookingBaseListFragment<BookingPrev
     }
 
     @Override
-    protected void sendRequest(final String token, final String search, final List<UrlParameter> urlParameters) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> urlParameters) {
         RestApiBooking restApiBooking = getWebServicesModule().provideRestApiBooking();
         RestApiBooking.OnGetMineBookingsListListener listener =
                 new RestApiBooking.OnGetMineBookingsListListener() {

@@ -337,7 +337,7 @@ public class BookingTypesListFragment
     }
 
     @Override
-    protected void sendRequest(String offset, String query, List<UrlParameter> otherParams) {
+    protected void sendRequest(String url, String query, List<UrlParameter> parameters) {
         if (mClub != null) {
             mNetworkPendingGetRequest = getWebServicesModule()
                     .provideRestApiBooking()

@@ -157,7 +157,7 @@ public class TrainingCalendarMonthFragment extends CalendarMonthFragment<Calenda
     }
 
     @Override
-    protected void sendRequest(String intervalFrom, String intervalTo, final List<UrlParameter> parameters) {
+    protected void sendRequest(String url, String searchQuery, final List<UrlParameter> parameters) {
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiTraining().getCalendarTrainingsList(new RestApiTraining.OnGetCalendarTrainingsListListener() {
 
             @Override

@@ -124,7 +124,7 @@ public class ConnectorItemsListFragment extends BaseListFragment<ItemConnector> 
     }
 
     @Override
-    protected void sendRequest(String noVisibleUrl, String httpQuery, List<UrlParameter> parameters) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiConnector()
                 .getConnectors(new RestApiConnector.OnGetConnectorsListener() {
                     @SuppressWarnings("unchecked")

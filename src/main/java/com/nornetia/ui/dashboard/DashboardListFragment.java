@@ -310,7 +310,7 @@ public class DashboardListFragment extends GenericItemsListFragment {
     }
 
     @Override
-    protected void sendRequest(String url, String parameters, List<UrlParameter> pagination) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
         // The filter keyed by GET_DASHBOARD_CALL drops repeated dashboard requests within its
         // window (2500 set in createMultiWSCallsFilter), so rapid reloads from several events
         // issue one call.

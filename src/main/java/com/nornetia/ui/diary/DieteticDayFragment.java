@@ -182,7 +182,7 @@ public class DieteticDayFragment extends BaseDayFragment<ItemDiaryDieteticDayAda
     }
 
     @Override
-    protected void sendRequest(String from, String to, List<UrlParameter> parameters)
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters)
     {
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiNutrition().getDieteticDay(
                 new RestApiNutrition.OnGetDieteticDayListener() {

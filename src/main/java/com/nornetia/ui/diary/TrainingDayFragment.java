@@ -123,7 +123,7 @@ public class TrainingDayFragment extends GenericItemsListFragment {
     private static final int GET_TRAINING_CALL = 1;
 
     @Override
-    protected void sendRequest(final String nextPage, final String moreParameters, final List<UrlParameter> urlParameters) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> urlParameters) {
         RestApiTraining.OnGetTrainingsListListener callback = new RestApiTraining.OnGetTrainingsListListener() {
             @Override
             public void onResult(Pagination pagination, GenericItemsList data) {

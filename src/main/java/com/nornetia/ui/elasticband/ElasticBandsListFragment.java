@@ -97,7 +97,7 @@ public class ElasticBandsListFragment extends BaseListFragment<ElasticBand> {
     }
 
     @Override
-    protected void sendRequest(final String nextPage, final String moreParameters, final List<UrlParameter> urlParameters) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> urlParameters) {
         RestApiTraining.OnGetElasticBandsListener callback = new RestApiTraining.OnGetElasticBandsListener() {
             @Override
             public void onResult(ElasticBandsList elasticBandsList) {

@@ -68,7 +68,7 @@ public class BrowseExercisesListByAlternativeFragment extends BaseBrowseExercise
     }
 
     @Override
-    protected void sendRequest(String query, String filter, List<UrlParameter> options) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
         // Without access no request is made; the empty state shows the unlock prompt instead.
         if (isFullAccessItem()) {
             mNetworkPendingGetRequest = getWebServicesModule()
@@ -95,7 +95,7 @@ public class BrowseExercisesListByAlternativeFragment extends BaseBrowseExercise
                                 showLoadingDataFailed(ge);
                             }
                         }
-                    }, query, mExerciseContext.originalExercise.id);
+                    }, url, mExerciseContext.originalExercise.id);
         } else {
             refreshIfNoDataAvailable(false);
         }

@@ -65,7 +65,7 @@ public class BrowseExercisesListByDiscoverFragment extends BaseBrowseExercisesLi
     }
 
     @Override
-    protected void sendRequest(String query, String filter, List<UrlParameter> options) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
         // Filters are read from fresh filter-item objects, so they reflect whatever selection is
         // currently saved.
         mNetworkPendingGetRequest = getWebServicesModule()
@@ -86,7 +86,7 @@ public class BrowseExercisesListByDiscoverFragment extends BaseBrowseExercisesLi
                                     showLoadingDataFailed(ge);
                                 }
                             }
-                        }, query,
+                        }, url,
                         FilterItemsBuilder.getUrlParameters(new ExerciseMuscleFilterItems(), new ExerciseEquipmentFilterItems(),
                                 new TypeFilterItems(), new LevelFilterItems(), new TensionTypeFilterItems(),
                                 new MentalPreparationTypeFilterItems(), new MovementFilterItems()), null);

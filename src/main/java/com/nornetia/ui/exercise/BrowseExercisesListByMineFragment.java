@@ -67,9 +67,9 @@ public class BrowseExercisesListByMineFragment extends BaseBrowseExercisesListFr
   }
 
   @Override
-  protected void sendRequest(final String searchQuery, final String searchSort,
+  protected void sendRequest(final String url, final String searchQuery,
                              List<UrlParameter> urlParameterList) {
-    // The pending request is kept in a field so the base fragment can track it; the searchSort and
+    // The pending request is kept in a field so the base fragment can track it; the searchQuery and
     // urlParameterList arguments are ignored here.
     mNetworkPendingGetRequest = getWebServicesModule().provideRestApiBrowse()
             .getMineExercisesList(
@@ -95,7 +95,7 @@ public class BrowseExercisesListByMineFragment extends BaseBrowseExercisesListFr
                           showLoadingDataFailed(exception);
                         }
                       }
-                    }, searchQuery, FilterItemsBuilder.getUrlParameters(
+                    }, url, FilterItemsBuilder.getUrlParameters(
                             new ExerciseMuscleFilterItems(),
                             new ExerciseEquipmentFilterItems(),
                             new TypeFilterItems(),

@@ -93,7 +93,7 @@ public class BrowseFoodsListByAlternativeFragment extends BaseBrowseFoodsListFra
     }
 
     @Override
-    protected void sendRequest(String searchKeywords, String fiter, List<UrlParameter> urlParameterList) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> urlParameterList) {
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiNutrition()
             .getAlternativeFoodsList(new RestApiNutrition.OnGetAlternativeFoodsListListener() {
                 @Override
@@ -118,7 +118,7 @@ public class BrowseFoodsListByAlternativeFragment extends BaseBrowseFoodsListFra
                         showLoadingDataFailed(exception);
                     }
                 }
-            }, searchKeywords, mFoodId);
+            }, url, mFoodId);
 
     }
 

@@ -251,7 +251,7 @@ public class BrowseFoodsListByCategoryFragment extends BaseBrowseFoodsListFragme
     }
 
     @Override
-    protected void sendRequest(String searchKeywords, String fiter, List<UrlParameter> urlParameterList) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> urlParameterList) {
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiNutrition()
             .getFoodsList(new RestApiNutrition.OnGetFoodsListListener() {
 
@@ -273,7 +273,7 @@ public class BrowseFoodsListByCategoryFragment extends BaseBrowseFoodsListFragme
                         showLoadingDataFailed(exception);
                     }
                 }
-            }, searchKeywords, mCurrentCategoryParentId, null);
+            }, url, mCurrentCategoryParentId, null);
 
     }
 

@@ -58,7 +58,7 @@ public class BrowseFoodsListByFavoriteFragment extends BaseBrowseFoodsListFragme
     // Implement Methods - BaseBrowseFoodsListFragment
     // --------------------------------------------
     @Override
-    protected void sendRequest(String meadDate, String query, List<UrlParameter> parameters)
+    protected void sendRequest(String url, String query, List<UrlParameter> parameters)
     {
         // The handle is kept so the base class can cancel this request; results arriving after the
         // fragment is detached are dropped by the isAdded checks below.
@@ -88,7 +88,7 @@ public class BrowseFoodsListByFavoriteFragment extends BaseBrowseFoodsListFragme
                     showLoadingDataFailed(e);
                 }
             }
-        }, meadDate, mMealType);
+        }, url, mMealType);
     }
 
     @Override

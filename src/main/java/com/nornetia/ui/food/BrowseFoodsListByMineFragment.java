@@ -57,7 +57,7 @@ public class BrowseFoodsListByMineFragment extends BaseBrowseFoodsListFragment
     // Implement Methods - BaseBrowseFoodsListFragment
     // --------------------------------------------
     @Override
-    protected void sendRequest(String meadDate, String query, List<UrlParameter> parameters)
+    protected void sendRequest(String url, String query, List<UrlParameter> parameters)
     {
         // Unlike the favorite list, this request is sent without a meal type, so the list does not
         // depend on mMealType.
@@ -85,7 +85,7 @@ public class BrowseFoodsListByMineFragment extends BaseBrowseFoodsListFragment
                     showLoadingDataFailed(e);
                 }
             }
-        }, meadDate);
+        }, url);
     }
 
     @Override

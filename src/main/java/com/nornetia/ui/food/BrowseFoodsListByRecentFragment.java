@@ -84,7 +84,7 @@ public class BrowseFoodsListByRecentFragment extends BaseBrowseFoodsListFragment
     // Implement Methods - BaseBrowseFoodsListFragment
     // --------------------------------------------
     @Override
-    protected void sendRequest(String meadDate, String query, List<UrlParameter> parameters)
+    protected void sendRequest(String url, String query, List<UrlParameter> parameters)
     {
         // MealType.ALL is sent as null so the request is not filtered by meal; any other value
         // restricts the recent list to that meal.
@@ -113,7 +113,7 @@ public class BrowseFoodsListByRecentFragment extends BaseBrowseFoodsListFragment
                             showLoadingDataFailed(e);
                         }
                     }
-                }, meadDate, mMealType == MealType.ALL ? null : mMealType);
+                }, url, mMealType == MealType.ALL ? null : mMealType);
 
     }
 

@@ -52,7 +52,7 @@ public class BrowseFoodsListBySearchFragment extends BaseBrowseFoodsListFragment
     // Implement Methods - BaseBrowseFoodsListFragment
     // --------------------------------------------
     @Override
-    protected void sendRequest(String meadDate, final String searchable, List<UrlParameter> parameters)
+    protected void sendRequest(String url, final String searchQuery, List<UrlParameter> parameters)
     {
         /* Cancel the last request */
         cancelPendingGetRequest();
@@ -69,7 +69,7 @@ public class BrowseFoodsListBySearchFragment extends BaseBrowseFoodsListFragment
             {
                 if (isAdded())
                 {
-                    LogUtils.LOGD(TAG, "Successful to getFoodsList() by name " + searchable);
+                    LogUtils.LOGD(TAG, "Successful to getFoodsList() by name " + searchQuery);
                     treatResponse(pagination, foodsList);
                 }
             }
@@ -79,11 +79,11 @@ public class BrowseFoodsListBySearchFragment extends BaseBrowseFoodsListFragment
             {
                 if (isAdded())
                 {
-                    LogUtils.LOGE(TAG, "Failed to getFoodsList() by name " + searchable + " " + e.toString(), e);
+                    LogUtils.LOGE(TAG, "Failed to getFoodsList() by name " + searchQuery + " " + e.toString(), e);
                     showLoadingDataFailed(e);
                 }
             }
-        }, meadDate, -1L, searchable);
+        }, url, -1L, searchQuery);
     }
 
     @Override

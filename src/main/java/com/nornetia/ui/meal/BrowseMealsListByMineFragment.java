@@ -61,7 +61,7 @@ public class BrowseMealsListByMineFragment extends BaseBrowseMealsListFragment {
     }
 
     @Override
-    protected void sendRequest(String query, String filter, List<UrlParameter> sortFilter) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
         mNetworkPendingGetRequest =   getWebServicesModule().provideRestApiNutrition().getMealsList(new RestApiNutrition.OnGetMealsListListener() {
             @Override
             public void onResult(Pagination pagination, MealsList items) {
@@ -79,7 +79,7 @@ public class BrowseMealsListByMineFragment extends BaseBrowseMealsListFragment {
                     showLoadingDataFailed(e);
                 }
             }
-        }, query, null);
+        }, url, null);
     }
 
     @Subscribe (threadMode = ThreadMode.MAIN)

@@ -50,7 +50,7 @@ public class BrowseMealsListByRecentFragment extends BaseBrowseMealsListFragment
     }
 
     @Override
-    protected void sendRequest(String query, String filter, List<UrlParameter> sortFilter) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
         mNetworkPendingGetRequest =   getWebServicesModule().provideRestApiNutrition().getRecentMealsList(new RestApiNutrition.OnGetMealsListListener() {
             @Override
             public void onResult(Pagination pagination, MealsList items) {
@@ -68,7 +68,7 @@ public class BrowseMealsListByRecentFragment extends BaseBrowseMealsListFragment
                     showLoadingDataFailed(e);
                 }
             }
-        }, query, mMealType);
+        }, url, mMealType);
     }
 
     @Subscribe (threadMode = ThreadMode.MAIN)

@@ -54,7 +54,7 @@ public class BrowseMealsListBySearchFragment extends BaseBrowseMealsListFragment
 
 
     @Override
-    protected void sendRequest(final String query, final String searchable, final List<UrlParameter> params) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> params) {
         // Any earlier search still in flight is cancelled first so a slow older response cannot
         // overwrite the results of the newer query.
         cancelPendingGetRequest();
@@ -65,7 +65,7 @@ public class BrowseMealsListBySearchFragment extends BaseBrowseMealsListFragment
                 // The callback may arrive after the fragment was detached; touching views or
                 // resources then would fail, so the result is dropped.
                 if (isAdded()) {
-                    LOGD(TAG, "Successful to getMealsList() by name " + searchable);
+                    LOGD(TAG, "Successful to getMealsList() by name " + searchQuery);
                     treatResponse(pagination, foods);
                 }
             }
@@ -74,12 +74,12 @@ public class BrowseMealsListBySearchFragment extends BaseBrowseMealsListFragment
             @Override
             public void onFailure(GenericException ex) {
                 if (isAdded()) {
-                    LOGE(TAG, "Failed to getMealsList() by name " + searchable + " " + ex.toString(), ex);
+                    LOGE(TAG, "Failed to getMealsList() by name " + searchQuery + " " + ex.toString(), ex);
                     showLoadingDataFailed(ex);
                 }
             }
 
-        }, query, searchable);
+        }, url, searchQuery);
     }
 
 

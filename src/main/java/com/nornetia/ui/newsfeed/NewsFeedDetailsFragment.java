@@ -618,7 +618,7 @@ public class NewsFeedDetailsFragment
     // ##############################################
 
     @Override
-    protected void sendRequest(String orderBy, String pattern, List<UrlParameter> urlParameters)
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> urlParameters)
     {
         // While the news feed is loaded and this is not a swipe refresh, only comments are
         // requested. Otherwise the feed itself is fetched first, and its success callback calls
@@ -689,7 +689,7 @@ public class NewsFeedDetailsFragment
                         }
                     }
                 }
-            }, mNewsFeed.id, orderBy);
+            }, mNewsFeed.id, url);
         }
         else {
             mIsRefreshBySwipe = false;

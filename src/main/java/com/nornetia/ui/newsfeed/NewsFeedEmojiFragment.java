@@ -124,8 +124,8 @@ public class NewsFeedEmojiFragment extends BaseListFragment<Emoji> {
     }
 
     @Override
-    protected void sendRequest(String sinceToken, String tags, List<UrlParameter> extraOptions) {
-        // The emoji list is not paged, so sinceToken, tags and extraOptions are not used.
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
+        // The emoji list is not paged, so url, searchQuery and parameters are not used.
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiMiscellaneous()
                                                           .getEmojisList(
                                                               new RestApiMiscellaneous.OnGetEmojisListListener() {

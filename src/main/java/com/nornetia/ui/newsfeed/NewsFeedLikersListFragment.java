@@ -61,7 +61,7 @@ public class NewsFeedLikersListFragment extends UsersListFragment<UserPreview> {
     }
 
     @Override
-    protected void sendRequest(final String token, String ignored, List<UrlParameter> extraOptions) {
+    protected void sendRequest(final String url, String searchQuery, List<UrlParameter> parameters) {
         if (TextUtils.isEmpty(mNewsFeedCommentId)) {
             mNetworkPendingGetRequest = getWebServicesModule().provideRestApiNewsFeed()
                                                               .getNewsFeedLikersList(
@@ -96,7 +96,7 @@ public class NewsFeedLikersListFragment extends UsersListFragment<UserPreview> {
                                                                                e);
                                                                           showLoadingDataFailed(e);
                                                                       }
-                                                                  }, mNewsFeedId, token);
+                                                                  }, mNewsFeedId, url);
         } else {
             mNetworkPendingGetRequest = getWebServicesModule().provideRestApiNewsFeed()
                                                               .getNewsFeedCommentLikersList(
@@ -132,7 +132,7 @@ public class NewsFeedLikersListFragment extends UsersListFragment<UserPreview> {
                                                                           showLoadingDataFailed(e);
                                                                       }
                                                                   }, mNewsFeedId, mNewsFeedCommentId,
-                                                                  token);
+                                                                  url);
         }
     }
 

@@ -267,8 +267,8 @@ public class NewsFeedListFragment extends BaseNewsFeedListFragment<NewsFeed> {
     }
 
     @Override
-    protected void sendRequest(String requestTag, String cursor, List<UrlParameter> sortDateParams) {
-        sendRequest(requestTag);
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
+        sendRequest(url);
     }
 
     private void sendRequest(final String requestTag) {

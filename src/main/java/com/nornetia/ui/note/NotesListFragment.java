@@ -151,7 +151,7 @@ public class NotesListFragment extends BaseListFragment<NotePreview> {
     }
 
     @Override
-    protected void sendRequest(final String initialUrl, final String nextUrl, final List<UrlParameter> parameters) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> parameters) {
 
         // Until the first load is treated, the request uses the default initial url and no filter;
         // afterwards the given url and the stored notes filter id apply.
@@ -173,7 +173,7 @@ public class NotesListFragment extends BaseListFragment<NotePreview> {
                     showLoadingDataFailed(ex);
                 }
             }
-        }, mIsFirstLoadingTreated ? initialUrl : getInitialUrl(),
+        }, mIsFirstLoadingTreated ? url : getInitialUrl(),
                 mIsFirstLoadingTreated ? MyApplication.getInstance().getDataHolder().getNotesFilterId() : null,
                 mIsFavorite);
     }

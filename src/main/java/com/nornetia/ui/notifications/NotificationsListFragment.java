@@ -201,7 +201,7 @@ public class NotificationsListFragment extends BaseListFragment<Notification>
     }
 
     @Override
-    protected void sendRequest(final String serverUrl, final String direction, final List<UrlParameter> data) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> parameters) {
 
         // Cleared before the request, so tray entries disappear even when the request later fails.
         clearNotifications();
@@ -244,7 +244,7 @@ public class NotificationsListFragment extends BaseListFragment<Notification>
                         }
                     }
 
-                }, null, (!mIsFirstLoadingTreated) ? getInitialUrl() : serverUrl,
+                }, null, (!mIsFirstLoadingTreated) ? getInitialUrl() : url,
                 (!mIsFirstLoadingTreated) ? null : MyApplication.getInstance().getDataHolder().getNotificationsFilterId());
     }
 

@@ -163,7 +163,7 @@ public class ShopListFragment extends GenericItemsListFragment implements ItemSh
     }
 
     @Override
-    protected void sendRequest(final String url, final String completeUrl, final List<UrlParameter> urlParameterList) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> urlParameterList) {
         if (mMultiWSCallsFilter.isCallEnable(GET_SHOP_CALL)) {
             // MultiWSCallsFilter ignores repeated GET_SHOP_CALL requests made inside its 2500 ms
             // window.

@@ -116,7 +116,7 @@ public class ShoppingItemsListFragment extends BaseListFragment<ShoppingListItem
 	}
 
 	@Override
-	protected void sendRequest(final String fromDate, final String nb, final List<UrlParameter> parameters) {
+	protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> parameters) {
 		// Any earlier fetch is cancelled, so only one get request is pending at a time.
 		cancelPendingGetRequest();
 

@@ -248,12 +248,12 @@ public class SponsorshipUserListFragment extends UsersListFragment<Friend>
     }
 
     @Override
-    protected void sendRequest(String locale, String searchable, List<UrlParameter> params)
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> params)
     {
         // A changed search term restarts paging at contact 0, while the same term (including null
         // to null) keeps the saved index so the next batch continues.
-        boolean isDifferentSearch = !StringUtils.equals(searchable, mSearchable);
-        mSearchable = searchable;
+        boolean isDifferentSearch = !StringUtils.equals(searchQuery, mSearchable);
+        mSearchable = searchQuery;
 
         mNextIndexFetchLocalContacts = isDifferentSearch ? 0 : mNextIndexFetchLocalContacts;
 

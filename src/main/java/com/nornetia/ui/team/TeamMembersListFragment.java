@@ -62,7 +62,7 @@ public class TeamMembersListFragment extends UsersListFragment<UserPreview> {
     }
 
     @Override
-    protected void sendRequest(String query, String from, List<UrlParameter> options) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
 
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiTeam().getTeamMembers(new RestApiTeam.OnGetTeamMembersListener() {
             @Override
@@ -82,7 +82,7 @@ public class TeamMembersListFragment extends UsersListFragment<UserPreview> {
                     showLoadingDataFailed(e);
                 }
             }
-        }, mDataId, mTeamId, mIsClubOwner, query);
+        }, mDataId, mTeamId, mIsClubOwner, url);
     }
 
     @Override

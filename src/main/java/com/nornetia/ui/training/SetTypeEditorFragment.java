@@ -118,8 +118,8 @@ public class SetTypeEditorFragment extends BaseListFragment<SetTypeDef>
     }
 
     @Override
-    protected void sendRequest(String url, String method, List<UrlParameter> params) {
-        // Set types come from a local source rather than the network, so url, method and params
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> params) {
+        // Set types come from a local source rather than the network, so url, searchQuery and params
         // are ignored.
         SetTypesDefList setTypesDefList = SetTypesDefList.get();
         if (setTypesDefList != null) {

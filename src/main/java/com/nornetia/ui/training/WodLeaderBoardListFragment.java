@@ -90,7 +90,7 @@ public class WodLeaderBoardListFragment extends UsersListFragment<UserLeaderBoar
     }
 
     @Override
-    protected void sendRequest(final String pageKey, String action, List<UrlParameter> urlParameters) {
+    protected void sendRequest(final String url, String searchQuery, List<UrlParameter> urlParameters) {
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiStats().getLeaderBoardRankingList(new RestApiStats.OnGetLeaderBoardRankingListListener() {
             @Override
             public void onGetLeaderBoardRankingListResult(Pagination pagination, UsersLeaderBoardList dataUserEntityList) {
@@ -112,7 +112,7 @@ public class WodLeaderBoardListFragment extends UsersListFragment<UserLeaderBoar
                     showLoadingDataFailed(exception);
                 }
             }
-        }, pageKey, mIsTraining, mPartId, getParameters(pageKey), mIsFollowingList);
+        }, url, mIsTraining, mPartId, getParameters(url), mIsFollowingList);
     }
 
     // Without user filters, default to the leaderboard's own division and level

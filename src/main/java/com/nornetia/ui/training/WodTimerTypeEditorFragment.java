@@ -120,7 +120,7 @@ public class WodTimerTypeEditorFragment extends BaseListFragment<WodTimerTypeDef
     }
 
     @Override
-    protected void sendRequest(String id, String nextUrl, List<UrlParameter> urlParameters) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> urlParameters) {
         WodTimerTypesDefList wodTimerTypesDefList = WodTimerTypesDefList.get();
         if (wodTimerTypesDefList != null) {
             treatResponse(null, wodTimerTypesDefList.toDataList());

@@ -164,7 +164,7 @@ public class StatisticExercisesListFragment extends BaseListFragment<ExerciseSta
     }
 
     @Override
-    protected void sendRequest(String relativeUrl, String sortName, List<UrlParameter> parameters) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
         // Any earlier request is cancelled first, so a late response from a previous range cannot
         // overwrite the list.
         cancelPendingGetRequest();
@@ -186,7 +186,7 @@ public class StatisticExercisesListFragment extends BaseListFragment<ExerciseSta
                     showLoadingDataFailed(error);
                 }
             }
-        }, relativeUrl, mUserId, false, mDateRange);
+        }, url, mUserId, false, mDateRange);
     }
 
     @Override

@@ -98,9 +98,9 @@ public class StatisticMusclesListFragment extends BaseListFragment<MuscleStats> 
     }
 
     @Override
-    protected void sendRequest(String cursor, String from, List<UrlParameter> parameters) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
 
-        // The whole list comes in one response, so cursor, from and parameters are ignored, and
+        // The whole list comes in one response, so url, searchQuery and parameters are ignored, and
         // null pagination goes to treatResponse.
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiStats().getMusclesStatsList(new RestApiStats.OnGetMusclesStatsListListener() {
             @Override

@@ -159,7 +159,7 @@ public class BodyDataListFragment extends BaseListFragment<BodyDataElementsList>
     }
 
     @Override
-    protected void sendRequest(String cursor, String limit, List<UrlParameter> listURLParameter) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiUser().getUserBody(new RestApiUser.OnGetUserBodyListener() {
             @Override
             public void onResult(BodyDataElementsList bodyDataElementsList) {

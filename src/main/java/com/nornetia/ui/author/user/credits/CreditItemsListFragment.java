@@ -95,8 +95,8 @@ public class CreditItemsListFragment extends BaseListFragment<ClubCredits> {
 	}
 
 	@Override
-	protected void sendRequest(String url, String searchRequestId, List<UrlParameter> urlParameters) {
-		// The pending request is kept in mNetworkPendingGetRequest; url, searchRequestId and
+	protected void sendRequest(String url, String searchQuery, List<UrlParameter> urlParameters) {
+		// The pending request is kept in mNetworkPendingGetRequest; url, searchQuery and
 		// urlParameters are unused because credits are fetched only by the logged user's id.
 		mNetworkPendingGetRequest = getWebServicesModule().provideRestApiPurchase().getUserCredits(new RestApiPurchase.OnGetUserCreditsListListener() {
 			@Override

@@ -299,7 +299,7 @@ public class GallerySetsListFragment extends BaseListFragment<GallerySet> {
     }
 
     @Override
-    protected void sendRequest(String tabKey, String actionKey, List<UrlParameter> mParameters) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> parameters) {
         mNetworkPendingGetRequest = getWebServicesModule()
                 .provideRestApiUser()
                 .getGallerySets(
@@ -332,7 +332,7 @@ public class GallerySetsListFragment extends BaseListFragment<GallerySet> {
                             }
 
                         },
-                        mUser.id, tabKey);
+                        mUser.id, url);
     }
 
     @Override

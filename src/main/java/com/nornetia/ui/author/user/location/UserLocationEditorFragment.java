@@ -300,7 +300,7 @@ public class UserLocationEditorFragment extends BaseListFragment<PredictionPlace
     }
 
     @Override
-    protected void sendRequest(String action, String searchQuery, List<UrlParameter> urlParameters) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> urlParameters) {
 
         // Only one request runs at a time; a new query cancels the earlier one so older results
         // cannot overwrite newer ones.

@@ -142,7 +142,7 @@ public class BlockedUsersListFragment extends UsersListFragment<UserPreview> {
     }
 
     @Override
-    protected void sendRequest(String action, String searchQuery, List<UrlParameter> urlParameters) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> urlParameters) {
 
         // Blocked users of user mDataId, filtered by searchQuery when one is given.
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiUser().getBlockedUsersList(

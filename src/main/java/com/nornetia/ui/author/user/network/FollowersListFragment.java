@@ -42,7 +42,7 @@ public class FollowersListFragment extends UsersListFragment<UserPreview> {
     }
 
     @Override
-    protected void sendRequest(String action, String searchQuery, List<UrlParameter> urlParameters) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> urlParameters) {
         // Answers are dropped once the fragment is detached, since getString and UI updates would
         // fail then.
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiUser().getUserFollowers(

@@ -76,7 +76,7 @@ public class FollowingBySkillListFragment extends UsersListFragment<UserPreview>
     }
 
     @Override
-    protected void sendRequest(String action, String searchQuery, List<UrlParameter> urlParameters) {
+    protected void sendRequest(String url, String searchQuery, List<UrlParameter> urlParameters) {
         // Uses the logged user's id directly instead of mDataId, so the list is always the logged
         // user's.
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiUser().getUserFollowing(

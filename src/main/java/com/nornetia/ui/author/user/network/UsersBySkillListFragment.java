@@ -58,7 +58,7 @@ public class UsersBySkillListFragment extends UsersListFragment<UserPreview> {
      */
 
     @Override
-    protected void sendRequest(final String jobNameTag, final String urlParms, final List<UrlParameter> formParms) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> parameters) {
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiUser().getUsersList(new RestApiUser.OnGetUsersListListener() {
             @Override
             public void onResult(Pagination pagination, UsersList usersList) {
@@ -80,7 +80,7 @@ public class UsersBySkillListFragment extends UsersListFragment<UserPreview> {
                     showLoadingDataFailed(error);
                 }
             }
-        }, jobNameTag, mSkillId);
+        }, url, mSkillId);
     }
 
     /*

@@ -330,7 +330,7 @@ public class UsersExternSearchListFragment extends UsersListFragment<UserPreview
      */
 
     @Override
-    protected void sendRequest(final String jobNameTag, final String urlParms, final List<UrlParameter> formParms) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> parameters) {
         // This fragment has no network listing of its own: a load request only cancels any pending
         // GET, and results come from the contacts job instead.
         cancelPendingGetRequest();

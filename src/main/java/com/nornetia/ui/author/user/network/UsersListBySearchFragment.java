@@ -144,7 +144,7 @@ public class UsersListBySearchFragment extends UsersListFragment<UserPreview> {
      * */
 
     @Override
-    protected void sendRequest(final String jobNameTag, final String urlParms, final List<UrlParameter> formParms) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> parameters) {
         // Any earlier request is cancelled first, so a late answer to an old query cannot
         // overwrite newer results.
         cancelPendingGetRequest();
@@ -154,7 +154,7 @@ public class UsersListBySearchFragment extends UsersListFragment<UserPreview> {
                 @Override
                 public void onResult(Pagination pagination, UsersList result) {
                     if (isAdded()) {
-                        LogUtils.LOGD(TAG, "Successful to getUsersSuggestionList() by name #" + urlParms);
+                        LogUtils.LOGD(TAG, "Successful to getUsersSuggestionList() by name #" + searchQuery);
                         treatResponse(pagination, result);
                     }
                 }
@@ -162,14 +162,14 @@ public class UsersListBySearchFragment extends UsersListFragment<UserPreview> {
                 @Override
                 public void onFailure(GenericException exception) {
                     if (isAdded()) {
-                        LogUtils.LOGE(TAG, "Failed to getUsersSuggestionList() by name #" + urlParms + " " + exception.toString(), exception);
+                        LogUtils.LOGE(TAG, "Failed to getUsersSuggestionList() by name #" + searchQuery + " " + exception.toString(), exception);
                         showLoadingDataFailed(exception);
                     }
                 }
             };
             // The location may still be null if the location job has not reported yet or
             // permission was refused; the request is then sent without it.
-            mNetworkPendingGetRequest = getWebServicesModule().provideRestApiNewsFeed().getUsersSuggestionList(listener, jobNameTag, urlParms, mLocation);
+            mNetworkPendingGetRequest = getWebServicesModule().provideRestApiNewsFeed().getUsersSuggestionList(listener, url, searchQuery, mLocation);
         } else {
             RestApiUser.OnGetUsersListListener listener = new RestApiUser.OnGetUsersListListener() {
                 @Override
@@ -190,7 +190,7 @@ public class UsersListBySearchFragment extends UsersListFragment<UserPreview> {
             };
             // The null argument leaves the lookup unfiltered by anything other than the query and
             // location.
-            mNetworkPendingGetRequest = getWebServicesModule().provideRestApiUser().getUsersList(listener, jobNameTag, null, urlParms, mLocation);
+            mNetworkPendingGetRequest = getWebServicesModule().provideRestApiUser().getUsersList(listener, url, null, searchQuery, mLocation);
         }
     }
 

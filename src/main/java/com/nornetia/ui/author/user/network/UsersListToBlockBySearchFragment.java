@@ -58,7 +58,7 @@ public class UsersListToBlockBySearchFragment extends UsersListFragment<UserPrev
     }
 
     @Override
-    protected void sendRequest(final String query, final String sorting, final List<UrlParameter> parameters) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> parameters) {
         // Drops any request still in flight so a slower answer to an older query cannot overwrite
         // the results of the newest one.
         cancelPendingGetRequest();
@@ -85,7 +85,7 @@ public class UsersListToBlockBySearchFragment extends UsersListFragment<UserPrev
                             showLoadingDataFailed(error);
                         }
                     }
-                }, query, sorting);
+                }, url, searchQuery);
     }
 
     @Override

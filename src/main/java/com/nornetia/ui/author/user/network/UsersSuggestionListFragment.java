@@ -28,7 +28,7 @@ public class UsersSuggestionListFragment extends UsersListFragment<UserPreview> 
     }
 
     @Override
-    protected void sendRequest(final String query, final String sorting, final List<UrlParameter> parameters) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> parameters) {
         // Unlike the block search, no pending request is cancelled first, so a late answer to an
         // earlier query can still be applied.
         mNetworkPendingGetRequest = getWebServicesModule().provideRestApiUser().getUsersSuggestion(
@@ -52,7 +52,7 @@ public class UsersSuggestionListFragment extends UsersListFragment<UserPreview> 
                             showLoadingDataFailed(error);
                         }
                     }
-                }, null, query);
+                }, null, url);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class SubscriptionItemsListFragment extends BaseListFragment<Subscription
     }
 
     @Override
-    protected void sendRequest(final String query, final String sorting, final List<UrlParameter> parameters) {
+    protected void sendRequest(final String url, final String searchQuery, final List<UrlParameter> parameters) {
         // Builds the list locally from the logged user's subscriptions, filling the adapter's
         // section map; the pagination is null because all items arrive at once.
         treatResponse(null, ItemSubscriptionMineAdapter.builder(User.getLoggedUser().getSubscriptions(), mItemSubscriptionMineAdapter.getMapSections(), getContext()));
