@@ -649,7 +649,7 @@ public class TrainingPartExerciseJob extends BaseTrainingJob {
 	}
 
 	@Override
-	protected void onCancel(int statusCode, Throwable throwable, int retryCount, String cancelMessage) {
+	protected void onCancel(int cancelReason, Throwable throwable, int statusCode, String errorMessage) {
 		// REORDER_EXERCISES and NONE fall through with no action, like the other cases.
 		switch (mAction) {
 			case ADD_EXERCISE:

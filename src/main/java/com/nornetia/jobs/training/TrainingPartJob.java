@@ -1093,7 +1093,7 @@ public class TrainingPartJob extends BaseTrainingJob {
     }
 
     @Override
-    protected void onCancel(int cancelReason, Throwable throwable, int schedulingConstraint, String message) {
+    protected void onCancel(int cancelReason, Throwable throwable, int statusCode, String message) {
         // Only a part update reports cancellation, as a non-sticky event marked as coming from the
         // server.
         switch (mAction) {

@@ -1015,7 +1015,7 @@ public class TrainingPartSetJob extends BaseTrainingJob {
 	}
 
 	@Override
-	protected void onCancel(int cancelReason, Throwable throwable, int shouldReconnect, String message) {
+	protected void onCancel(int cancelReason, Throwable throwable, int statusCode, String message) {
 		// Only UPDATE_SET reports a failure to the UI; other actions fail silently.
 		switch (mAction) {
 			case UPDATE_SET:

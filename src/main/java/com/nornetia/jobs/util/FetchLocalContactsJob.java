@@ -60,7 +60,7 @@ public class FetchLocalContactsJob extends BaseJob {
     }
 
     @Override
-    protected void onCancel(int cancelReason, Throwable throwable, int softLimit, String privateTag){
+    protected void onCancel(int cancelReason, Throwable throwable, int statusCode, String errorMessage){
         // On cancel, subscribers get a failed event marked both first and last with nextIndex -1,
         // so paging stops.
         EventBus.getDefault().post(new FetchLocalContactsEventJob(mUniqueId, false, true, true, -1, null));

@@ -57,7 +57,7 @@ public class FindUserLocationJob extends BaseJob {
 
 
     @Override
-    protected void onCancel(int cancelReason, Throwable throwable, int softLimit, String privateTag) {
+    protected void onCancel(int cancelReason, Throwable throwable, int statusCode, String errorMessage) {
         // Posted once retries are used up or the job is cancelled, so listeners always get a final
         // answer.
         EventBus.getDefault().post(new UserLocationEventJob(false, null));

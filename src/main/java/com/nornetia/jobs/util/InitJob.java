@@ -515,7 +515,7 @@ public class InitJob extends BaseJob {
     }
 
     @Override
-    protected void onCancel(int cancelReason, Throwable throwable, int softLimit, String privateTag){
+    protected void onCancel(int cancelReason, Throwable throwable, int statusCode, String errorMessage){
         // Cancellation, including running out of retries, always ends with a failed InitAppEvent
         // so waiting screens are not left hanging.
         EventBus.getDefault().post(new InitAppEvent(false, mAction));

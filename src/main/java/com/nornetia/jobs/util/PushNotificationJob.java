@@ -531,7 +531,7 @@ public class PushNotificationJob extends BaseJob {
 	}
 
 	@Override
-	protected void onCancel(int i, Throwable throwable, int i2, String s) {
+	protected void onCancel(int cancelReason, Throwable throwable, int statusCode, String errorMessage) {
 		switch (mAction) {
 			case TREAT_NEW:
 				break;

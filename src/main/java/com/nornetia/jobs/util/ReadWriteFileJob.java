@@ -150,7 +150,7 @@ public class ReadWriteFileJob extends BaseJob {
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable,
-                            int finalFailCount, String errMsg) {
+                            int statusCode, String errMsg) {
         // Do nothing
     }
 

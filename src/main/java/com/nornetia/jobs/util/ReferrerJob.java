@@ -120,7 +120,7 @@ public class ReferrerJob extends BaseJob {
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable,
-                            int finalFailCount, String errMsg) {
+                            int statusCode, String errMsg) {
         // Do nothing
     }
 

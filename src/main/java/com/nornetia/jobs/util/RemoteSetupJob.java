@@ -113,7 +113,7 @@ public class RemoteSetupJob extends BaseJob {
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable,
-                            int finalFailCount, String errMsg) {
+                            int statusCode, String errMsg) {
         // Only a failed fetch posts an event; a failed save is silent.
         switch (mAction) {
             case GET_SETUP:

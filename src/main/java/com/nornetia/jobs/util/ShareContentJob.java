@@ -77,8 +77,8 @@ public class ShareContentJob extends BaseJob {
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable,
-                            int finalFailCount, String errMsg) {
-        // Posted when the job gives up, for any cancel reason, carrying the queue's error message.
+                            int statusCode, String errMsg) {
+        // Posted when the job gives up, for any cancel reason, carrying the recorded error message.
         EventBus.getDefault().post(new ShareContentResultEvent(mUniqueId, mLink, false, errMsg));
     }
 

@@ -96,7 +96,7 @@ public class SysNotificationJob extends BaseJob {
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable,
-                            int finalFailCount, String errMsg) {
+                            int statusCode, String errMsg) {
         // Do nothing
     }
 
