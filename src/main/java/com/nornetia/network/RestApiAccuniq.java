@@ -25,6 +25,6 @@ public interface RestApiAccuniq extends RestApiBase {
 	 * GET DATA FROM QRCODE *
 	 **********************/
 
-	public Object getDataFromQRCode(final OnGetDataFromQRCodeListener listener, final String qrCode);
+	public Object getDataFromQRCode(final OnGetDataFromQRCodeListener listener, final String url);
 
 }
