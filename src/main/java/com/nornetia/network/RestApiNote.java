@@ -23,7 +23,7 @@ public interface RestApiNote extends RestApiBase {
 
 
     // Get notes list
-    Object getNotesList(OnGetNotesListListener listener, String type, String filter, boolean isSync);
+    Object getNotesList(OnGetNotesListListener listener, String pageUrl, String filterId, boolean onlyFavoritesShown);
 
     /**
      * Paged callback; keep the Pagination to load more pages.
