@@ -34,7 +34,7 @@ public interface RestApiNotification extends RestApiBase {
 
     // Get notifications list
     Object getNotificationsList(OnGetNotificationsListListener listener, DateTime from,
-                                String type, String filter);
+                                String pageUrl, String filterId);
 
     /**
      * Paged callback for the notification list.
@@ -58,10 +58,10 @@ public interface RestApiNotification extends RestApiBase {
     }
 
     // Marks all unread user's notifications as read
-    Object markAllNotificationsAsRead(OnMarkAllNotificationsAsReadListener listener, String type);
+    Object markAllNotificationsAsRead(OnMarkAllNotificationsAsReadListener listener, String filterId);
 
     /**
-     * type narrows which unread notifications are marked as read.
+     * filterId narrows which unread notifications are marked as read.
      */
     interface OnMarkAllNotificationsAsReadListener {
         void onResult(ResultCode result);
