@@ -239,7 +239,7 @@ public interface RestApiBooking extends RestApiBase {
 	 * GET CALENDAR *
 	 ****************/
 
-	public Object getCalendar(final OnGetCalendarListener listener, final long bookingGroupId, final String date);
+	public Object getCalendar(final OnGetCalendarListener listener, final long clubId, final String date);
 
 	/*****************
 	 * GET BOOKINGS *
@@ -263,61 +263,61 @@ public interface RestApiBooking extends RestApiBase {
 								  final Location location, final long idCoach);
 
 	/**
-	 * isFresh asks for fresh data rather than cached data.
+	 * isHistory asks for the booking history rather than the current bookings.
 	 */
-	public Object getMineBookingsList(final OnGetMineBookingsListListener listener, final boolean isFresh);
+	public Object getMineBookingsList(final OnGetMineBookingsListListener listener, final boolean isHistory);
 
 	/*************
 	 * SUBSCRIBE *
 	 ************/
 
-	public Object getBooking(final OnGetBookingListener listener, final long bookingGroupId, final String dateIso8601, final boolean simpleUse);
+	public Object getBooking(final OnGetBookingListener listener, final long clubId, final String bookingId, final boolean isSync);
 
 	/**
-	 * dateIso8601 is a date string in ISO 8601 form; slotId picks the slot on that date.
+	 * bookingId is the booking's id within the club; slotId is sent as the request body's location.
 	 */
-	public Object subscribeBooking(final OnSubscribeBookingListener listener, final long bookingGroupId, final String dateIso8601, final String slotId, final boolean onWaitingList);
+	public Object subscribeBooking(final OnSubscribeBookingListener listener, final long clubId, final String bookingId, final String slotId, final boolean isSync);
 
 	/**
 	 * Same parameters as subscribeBooking, but results go to the waiting-list listener.
 	 */
-	public Object subscribeBookingWaitingList(final OnSubscribeBookingWaitingListListener listener, final long bookingGroupId, final String dateIso8601, final String slotId, final boolean onWaitingList);
+	public Object subscribeBookingWaitingList(final OnSubscribeBookingWaitingListListener listener, final long clubId, final String bookingId, final String slotId, final boolean isSync);
 
 	/**
-	 * Cancellation works by subscription id rather than by group and date.
+	 * Cancellation works by club id and booking id, with no request body.
 	 */
-	public Object unsubscribeBooking(final OnUnsubscribeBookingListener listener, final long subscriptionId, final String slotId, final boolean onWaitingList);
+	public Object unsubscribeBooking(final OnUnsubscribeBookingListener listener, final long clubId, final String bookingId, final boolean isSync);
 
 	/**
 	 * Waiting-list form of the cancellation, with the same parameters.
 	 */
-	public Object unsubscribeBookingWaitingList(final OnUnsubscribeBookingWaitingListListener listener, final long subscriptionId, final String slotId, final boolean onWaitingList);
+	public Object unsubscribeBookingWaitingList(final OnUnsubscribeBookingWaitingListListener listener, final long clubId, final String bookingId, final boolean isSync);
 
 	/**
-	 * Changes the date or slot of an existing subscription.
+	 * Updates an existing subscription to the booking.
 	 */
-	public Object updateSubscribeBooking(final OnUpdateSubscribeBookingListener listener, final long subscriptionId, final String dateIso8601, final String slotId, final boolean onWaitingList);
+	public Object updateSubscribeBooking(final OnUpdateSubscribeBookingListener listener, final long clubId, final String bookingId, final String slotId, final boolean isSync);
 
 	/**
 	 * Waiting-list form of the update, with the same parameters.
 	 */
-	public Object updateSubscribeBookingWaitingList(final OnUpdateSubscribeBookingWaitingListListener listener, final long subscriptionId, final String dateIso8601, final String slotId, final boolean onWaitingList);
+	public Object updateSubscribeBookingWaitingList(final OnUpdateSubscribeBookingWaitingListListener listener, final long clubId, final String bookingId, final String slotId, final boolean isSync);
 
 	/**************
 	 * SIGNUP *
 	 *************/
 
-	public Object signupBooking(final OnSignupBookingListener listener, final long subscriptionId, final String login, final String password);
+	public Object signupBooking(final OnSignupBookingListener listener, final long clubId, final String email, final String password);
 
 	/**************
 	 * LOGIN / FORGOT PASSWORD *
 	 *************/
 
-	public Object loginBooking(final OnLoginBookingListener listener, final long subscriptionId, final String login, final String password);
+	public Object loginBooking(final OnLoginBookingListener listener, final long clubId, final String email, final String password);
 
 	/**
 	 * The result comes back with a server message as well as a result code.
 	 */
-	public Object forgotBookingPassword(final OnForgotBookingPasswordListener listener, final long subscriptionId);
+	public Object forgotBookingPassword(final OnForgotBookingPasswordListener listener, final long clubId);
 
 }
