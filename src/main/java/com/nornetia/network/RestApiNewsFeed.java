@@ -51,27 +51,27 @@ public interface RestApiNewsFeed extends RestApiBase {
     String FILTER_BY_NAME = "name";
 
     // Feeds list
-    Object getNewsFeedList(OnGetNewsFeedListListener listener, long userId, boolean isSync, String filter);
+    Object getNewsFeedList(OnGetNewsFeedListListener listener, long id, boolean isUser, String nextPageUrl);
 
     /**
-     * Club feed: the list is scoped by clubId, and type uses the same key as FILTER_BY_LIST_TYPE.
+     * Hashtag feed: the posts tagged hashTag; clubId is not used to build the URL.
      */
-    Object getNewsFeedList(OnGetNewsFeedListListener listener, String filter,
-                           long clubId, String type);
+    Object getNewsFeedList(OnGetNewsFeedListListener listener, String hashTag,
+                           long clubId, String nextPageUrl);
 
     /**
-     * Feed list with no owner or location scope, only the filter and the list type.
+     * Feed list of the hashtag given as filter, used as is (no leading "#" stripped).
      */
-    Object getNewsFeedList(OnGetNewsFeedListListener listener, String filter, String type);
+    Object getNewsFeedList(OnGetNewsFeedListListener listener, String filter, String nextPageUrl);
 
     /**
      * Feed list narrowed to a place; the location is sent under the FILTER_BY_LOCATION key.
      */
-    Object getNewsFeedList(OnGetNewsFeedListListener listener, String filter, Location location, String type);
+    Object getNewsFeedList(OnGetNewsFeedListListener listener, String nextPageUrl, Location location, String type);
 
     /**
      * Every list callback gets the Pagination with the page, so a caller can ask for the next page
-     * by passing it back as the filter.
+     * by passing its next-page URL back as nextPageUrl.
      */
     interface OnGetNewsFeedListListener {
         void onResult(Pagination pagination, NewsFeedList newsFeedList);
@@ -95,7 +95,7 @@ public interface RestApiNewsFeed extends RestApiBase {
     }
 
     // Post newsfeed
-    Object postNewsFeed(OnPostNewsFeedListener listener, String type, ArrayList<MessageByLanguage> messages,
+    Object postNewsFeed(OnPostNewsFeedListener listener, String message, ArrayList<MessageByLanguage> messages,
                         Emoji emoji, ArrayList<PhotoEditor> medias, String tags,
                         long clubId, long groupId, long brandId, boolean isSync);
 
@@ -111,12 +111,12 @@ public interface RestApiNewsFeed extends RestApiBase {
 
     // Update NewsFeed
     Object updateNewsFeed(OnUpdateNewsFeedListener listener, String newsFeedId,
-                          String type, String contents, boolean isSync);
+                          String message, String locale, boolean isSync);
 
     /**
-     * Overload that sends no new type or contents, only the post id.
+     * Overload that changes only the comments flag, not the message.
      */
-    Object updateNewsFeed(OnUpdateNewsFeedListener listener, String newsFeedId, boolean isSync);
+    Object updateNewsFeed(OnUpdateNewsFeedListener listener, String newsFeedId, boolean disableComments);
 
     interface OnUpdateNewsFeedListener {
         void onResult(ResultCode result, NewsFeed newsFeed);
@@ -138,7 +138,7 @@ public interface RestApiNewsFeed extends RestApiBase {
 
     // Get the users who liked a newsfeed
     Object getNewsFeedLikersList(OnGetNewsFeedLikersListListener listener,
-                                 String newsFeedId, String filter);
+                                 String newsFeedId, String nextPageUrl);
 
     /**
      * Likers come back as users, so this shares its shape with the other user list callbacks.
@@ -151,7 +151,7 @@ public interface RestApiNewsFeed extends RestApiBase {
 
     // Get the comment's like list
     Object getNewsFeedCommentLikersList(OnGetNewsFeedCommentLikersListListener listener,
-                                        String newsfeedId, String commentId, String filter);
+                                        String newsfeedId, String commentId, String nextPageUrl);
 
     /**
      * Same shape as OnGetNewsFeedLikersListListener, but the list is scoped to one comment of a
@@ -164,7 +164,7 @@ public interface RestApiNewsFeed extends RestApiBase {
     }
 
     // Get the comment list of article
-    Object getNewsFeedCommentsList(OnGetNewsFeedCommentsListListener listener, String newsFeedId, String filter);
+    Object getNewsFeedCommentsList(OnGetNewsFeedCommentsListListener listener, String newsFeedId, String nextPageUrl);
 
     /**
      * Comments are paged, so the Pagination must be kept to load further pages.
@@ -177,11 +177,11 @@ public interface RestApiNewsFeed extends RestApiBase {
 
     // Get newsfeed mentions list
     Object getNewsFeedMentionsList(OnGetNewsFeedMentionsListListener listener,
-                                   String newsfeedId, String filter, long userId, String type);
+                                   String newsfeedId, String name, long clubId, String nextPageUrl);
 
     // Get suggestion user's mention list of article
-    Object getUsersSuggestionList(OnGetUsersSuggestionListListener listener, String newsfeedId,
-                                  String filter, Location location);
+    Object getUsersSuggestionList(OnGetUsersSuggestionListListener listener, String nextPageUrl,
+                                  String name, Location location);
 
     /**
      * Mention suggestions come back as users, and can be narrowed by location.
@@ -252,7 +252,7 @@ public interface RestApiNewsFeed extends RestApiBase {
 
     // Comment newsfeed
     Object commentNewsFeed(OnCommentNewsFeedListener listener,
-                           String newsFeedId, String content, long groupId, boolean isSync);
+                           String newsFeedId, String content, long clubId, boolean isSync);
 
     /**
      * Returns the created comment so it can be added to the list in place.
@@ -339,10 +339,10 @@ public interface RestApiNewsFeed extends RestApiBase {
     }
 
     // Click conversion for brand
-    Object clickBrand(OnClickBrandListener listener, String link, boolean isSync);
+    Object clickBrand(OnClickBrandListener listener, String adsId, boolean isSync);
 
     /**
-     * Records a click on a brand link; the link itself is sent rather than an id.
+     * Records a click on a brand ad; the ad's feed id is sent, not a link.
      */
     interface OnClickBrandListener {
         void onResult(ResultCode result);
@@ -351,12 +351,12 @@ public interface RestApiNewsFeed extends RestApiBase {
     }
 
     // Get hashtags list
-    Object getHashTagsList(OnGetHashTagsListListener listener, String type);
+    Object getHashTagsList(OnGetHashTagsListListener listener, String nextPageUrl);
 
     /**
      * Overload that adds a name, sent under the FILTER_BY_NAME key to match hashtags.
      */
-    Object getHashTagsList(OnGetHashTagsListListener listener, String type, String name);
+    Object getHashTagsList(OnGetHashTagsListListener listener, String nextPageUrl, String name);
 
     /**
      * Hashtag lists are paged like the feed lists.
