@@ -67,10 +67,10 @@ public interface RestApiNutrition extends RestApiBase {
     String FILTER_BY_LIST_TYPE_MINE = "mine";
 
     // Get all food myfood list from store
-    Object getFoodsList(OnGetFoodsListListener listener, String type, long keyword, String category);
+    Object getFoodsList(OnGetFoodsListListener listener, String url, long categoryId, String keyword);
 
     // Get alternative foods list
-    Object getAlternativeFoodsList(OnGetAlternativeFoodsListListener listener, String type, long foodId);
+    Object getAlternativeFoodsList(OnGetAlternativeFoodsListListener listener, String url, long foodId);
 
     // Get all food categories
     Object getFoodCategories(OnGetFoodCategoriesListener listener, boolean isSync);
@@ -79,13 +79,13 @@ public interface RestApiNutrition extends RestApiBase {
     Object getDieteticDay(OnGetDieteticDayListener listener, String date, boolean isSync);
 
     // Get favorite foods list
-    Object getFavoriteFoodsList(OnGetFoodsListListener listener, String type, MealType mealType);
+    Object getFavoriteFoodsList(OnGetFoodsListListener listener, String url, MealType mealType);
 
     // Get recent foods list
-    Object getRecentFoodsList(OnGetFoodsListListener listener, String type, MealType mealType);
+    Object getRecentFoodsList(OnGetFoodsListListener listener, String url, MealType mealType);
 
     // Get user's own foods list
-    Object getMineFoodsList(OnGetFoodsListListener listener, String type);
+    Object getMineFoodsList(OnGetFoodsListListener listener, String url);
 
     // Get food details info
     Object getFood(OnGetFoodListener listener, long foodId);
@@ -109,29 +109,29 @@ public interface RestApiNutrition extends RestApiBase {
     Object unlikeFood(OnUnlikeFoodListener listener, long foodId);
 
     // Get food likers
-    Object getFoodLikers(OnGetFoodLikersListener listener, long foodId, String type);
+    Object getFoodLikers(OnGetFoodLikersListener listener, long foodId, String url);
 
     // Add meal food to user diary
-    Object addMealDiary(OnAddMealDiaryListener listener, String mealType, MealType type,
+    Object addMealDiary(OnAddMealDiaryListener listener, String date, MealType mealType,
                         long mealId, Serving servingQuantity, boolean isSync);
 
     // Add food to user diary
-    Object addFoodDiary(OnAddFoodDiaryListener listener, String mealType, MealType type,
+    Object addFoodDiary(OnAddFoodDiaryListener listener, String date, MealType mealType,
                         long foodId, Serving servingQuantity, boolean isSync);
 
     //  Replace food to user diary
     Object replaceFoodDiary(OnReplaceFoodDiaryListener listener, long foodDiaryId,
-                            long oldFoodId, long newFoodId,
+                            long foodServerId, long nutritionPlanServerId,
                             Serving servingQuantity, boolean isSync);
 
     // Update food diary info
-    Object updateFoodDiary(OnUpdateFoodDiaryListener listener, long foodDiaryId, long foodId,
+    Object updateFoodDiary(OnUpdateFoodDiaryListener listener, long foodDiaryId, long nutritionPlanServerId,
                            MealType type, Serving servingQuantity, boolean isSync);
 
     /**
-     * Overload that takes isMe and updaterFromRecent flags in place of a meal type and a serving.
+     * Overload that takes isConsumed and isSync flags in place of a meal type and a serving.
      */
-    Object updateFoodDiary(OnUpdateFoodDiaryListener listener, long foodDiaryId, long foodId, boolean isMe, boolean updaterFromRecent);
+    Object updateFoodDiary(OnUpdateFoodDiaryListener listener, long foodDiaryId, long nutritionPlanServerId, boolean isConsumed, boolean isSync);
 
     // Delete food user diary
     Object deleteFoodDiary(OnDeleteFoodDiaryListener listener, long foodDiaryId, boolean isSync);
@@ -149,10 +149,10 @@ public interface RestApiNutrition extends RestApiBase {
     Object updateFood(OnUpdateFoodListener listener, long foodId, SetFoodRequestParams params, boolean isSync, boolean isFromMe);
 
     // Get meals list
-    Object getMealsList(OnGetMealsListListener listener, String type, String mealType);
+    Object getMealsList(OnGetMealsListListener listener, String url, String keyword);
 
     // Get the meals user viewed recently
-    Object getRecentMealsList(OnGetMealsListListener listener, String type, MealType mealType);
+    Object getRecentMealsList(OnGetMealsListListener listener, String url, MealType mealType);
 
     // Get meal details info
     Object getMeal(OnGetMealListener listener, long mealId);
@@ -176,16 +176,16 @@ public interface RestApiNutrition extends RestApiBase {
     Object reportFood(OnReportFoodListener listener, long foodId, FoodReport report);
 
     // Get recipes list
-    Object getRecipesList(OnGetRecipesListListener listener, String type, String mealType);
+    Object getRecipesList(OnGetRecipesListListener listener, String url, String keyword);
 
     // Get user's favorite recipes
-    Object getFavoriteRecipesList(OnGetRecipesListListener listener, String type, MealType mealType);
+    Object getFavoriteRecipesList(OnGetRecipesListListener listener, String url, MealType mealType);
 
     // Get the recipes user viewed recently
-    Object getRecentRecipesList(OnGetRecipesListListener listener, String type, MealType mealType);
+    Object getRecentRecipesList(OnGetRecipesListListener listener, String url, MealType mealType);
 
     // Get my recipes list
-    Object getMineRecipesList(OnGetRecipesListListener listener, String type);
+    Object getMineRecipesList(OnGetRecipesListListener listener, String url);
 
     // Get recipe details info
     Object getRecipe(OnGetRecipeListener listener, long recipeId);
@@ -200,27 +200,27 @@ public interface RestApiNutrition extends RestApiBase {
     Object reportRecipe(OnReportRecipeListener listener, long recipeId, RecipeReport report);
 
     // Add recipe to user diary
-    Object addRecipeDiary(OnAddRecipeDiaryListener listener, String mealType, MealType type,
+    Object addRecipeDiary(OnAddRecipeDiaryListener listener, String date, MealType mealType,
                           long recipeId, String servingQuantity, boolean isSync);
 
     // Delete recipe from user diary
     Object deleteRecipeDiary(OnDeleteRecipeDiaryListener listener, long recipeDiaryId, boolean isSync);
 
     // Update recipe diary info
-    Object updateRecipeDiary(OnUpdateRecipeDiaryListener listener, long recipeDiaryId, long recipeId,
+    Object updateRecipeDiary(OnUpdateRecipeDiaryListener listener, long recipeDiaryId, long nutritionPlanServerId,
                              MealType type, String servingQuantity, boolean isSync);
 
     /**
-     * Overload that takes an isFromMe flag in place of a meal type and a serving quantity; unlike
+     * Overload that takes an isConsumed flag in place of a meal type and a serving quantity; unlike
      * the food diary calls, recipe serving quantities are passed as Strings.
      */
-    Object updateRecipeDiary(OnUpdateRecipeDiaryListener listener, long recipeDiaryId, long recipeId, boolean isSync, boolean isFromMe);
+    Object updateRecipeDiary(OnUpdateRecipeDiaryListener listener, long recipeDiaryId, long nutritionPlanServerId, boolean isConsumed, boolean isSync);
 
     // Update note diary info
-    Object updateNoteDiary(OnUpdateNoteDiaryListener listener, long recipeDiaryId, boolean order_no, boolean isSync);
+    Object updateNoteDiary(OnUpdateNoteDiaryListener listener, long serverId, boolean isConsumed, boolean isSync);
 
     //Get user's nutrition plans list
-    Object getNutritionPlansList(OnGetNutritionPlansListListener listener, String type, String mealType);
+    Object getNutritionPlansList(OnGetNutritionPlansListListener listener, String url, String keyword);
 
     //Get  nutrition plan details info
     Object getNutritionPlan(OnGetNutritionPlanListener listener, long plan_id, long user_id);
@@ -232,13 +232,13 @@ public interface RestApiNutrition extends RestApiBase {
     Object deleteNutritionPlan(OnDeleteNutritionPlanListener listener, long plan_id, boolean isSync);
 
     //Update a nutrition plan
-    Object updateNutritionPlan(OnUpdateNutritionPlanListener listener, long plan_id, ContentState contentState, boolean orderNo);
+    Object updateNutritionPlan(OnUpdateNutritionPlanListener listener, long plan_id, ContentState contentState, boolean isSync);
 
     /**
-     * Overload that takes orderNo as a String with isSync, while the other one takes a
-     * ContentState and a boolean orderNo.
+     * Overload that takes notes as a String with isSync, while the other one takes a
+     * ContentState and an isSync flag.
      */
-    Object updateNutritionPlan(OnUpdateNutritionPlanListener listener, long plan_id, String orderNo, boolean isSync);
+    Object updateNutritionPlan(OnUpdateNutritionPlanListener listener, long plan_id, String notes, boolean isSync);
 
     //Callbacks
     interface OnGetFoodsListListener {
