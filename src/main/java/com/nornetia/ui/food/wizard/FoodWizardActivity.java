@@ -72,9 +72,9 @@ public class FoodWizardActivity extends WizardActivity implements FoodMainStepVi
      * Opens the wizard in create mode with no barcode. The name, if one is given, is shown in the
      * first step as its starting value.
      */
-    public static Intent newInstance(final String pMealDate, MealType pMealType, final long pFoodTypeId, String pFoodName)
+    public static Intent newInstance(final String pMealDate, MealType pMealType, final long pMealId, String pFoodName)
     {
-        return newInstance(pMealDate, pMealType, null, pFoodTypeId, pFoodName);
+        return newInstance(pMealDate, pMealType, null, pMealId, pFoodName);
     }
 
     /**
@@ -82,7 +82,7 @@ public class FoodWizardActivity extends WizardActivity implements FoodMainStepVi
      * so the activity keeps its default for it.
      */
     public static Intent newInstance(final String pMealDate, final MealType pMealType, @Nullable final String pBarcode,
-                                     final long pFoodTypeId)
+                                     final long pMealId)
     {
         Bundle wBundle = new Bundle();
 
@@ -95,9 +95,9 @@ public class FoodWizardActivity extends WizardActivity implements FoodMainStepVi
             wBundle.putInt("meal_type", pMealType.getValue());
         }
 
-        // The food type id goes under "data_id", but onCreate reads that key back as mMealId. The
-        // same number is later passed to FoodForm as the meal id.
-        wBundle.putLong("data_id", pFoodTypeId);
+        // The meal id goes under "data_id"; onCreate reads it back into mMealId and later passes it
+        // to FoodForm as the parent link id.
+        wBundle.putLong("data_id", pMealId);
         wBundle.putString("meal_date", pMealDate);
 
         Intent wIntent = new Intent(MyApplication.getInstance(), FoodWizardActivity.class);
@@ -109,7 +109,7 @@ public class FoodWizardActivity extends WizardActivity implements FoodMainStepVi
      * This is the same as the public barcode overload, plus an optional food name. An empty or
      * null name is not stored, so onCreate falls back to "".
      */
-    private static Intent newInstance(@NonNull final String pMealDate, final MealType pMealType, @Nullable final String pBarcode,final long pFoodTypeId, @Nullable final String pFoodName)
+    private static Intent newInstance(@NonNull final String pMealDate, final MealType pMealType, @Nullable final String pBarcode,final long pMealId, @Nullable final String pFoodName)
     {
         Bundle wBundle = new Bundle();
 
@@ -122,7 +122,7 @@ public class FoodWizardActivity extends WizardActivity implements FoodMainStepVi
             wBundle.putInt("meal_type", pMealType.getValue());
         }
 
-        wBundle.putLong("data_id", pFoodTypeId);
+        wBundle.putLong("data_id", pMealId);
         wBundle.putString("meal_date", pMealDate);
         if(!TextUtils.isEmpty(pFoodName))
         {
@@ -138,7 +138,7 @@ public class FoodWizardActivity extends WizardActivity implements FoodMainStepVi
      * Opens the wizard in edit mode. The food is marshalled into bytes under "food", and its
      * presence is what sets mIsFoodUpdating in onCreate.
      */
-    public static Intent newInstance(@NonNull final String pMealDate, final MealType pMealType, Food pFood, final long pFoodTypeId)
+    public static Intent newInstance(@NonNull final String pMealDate, final MealType pMealType, Food pFood, final long pMealId)
     {
         Bundle wBundle = new Bundle();
         wBundle.putByteArray("food", ParcelableUtils.marshall(pFood));
@@ -147,7 +147,7 @@ public class FoodWizardActivity extends WizardActivity implements FoodMainStepVi
             wBundle.putInt("meal_type", pMealType.getValue());
         }
 
-        wBundle.putLong("data_id", pFoodTypeId);
+        wBundle.putLong("data_id", pMealId);
         wBundle.putString("meal_date", pMealDate);
 
         Intent wIntent = new Intent(MyApplication.getInstance(), FoodWizardActivity.class);
