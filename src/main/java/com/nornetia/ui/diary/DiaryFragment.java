@@ -236,16 +236,15 @@ public class DiaryFragment extends BaseTrainingCalendarFragment {
                         mCalendarPagerAdapter.getContext().mTo.getDayOfMonth())
         );
         mWeekDatePickerDayTextView.setOnClickListener(v -> showDateTimePickerDialog());
-        mWeekDatePicker.setOnDateSelectedListener((date, fromUser) -> {
+        mWeekDatePicker.setOnDateSelectedListener((date, isDateLimitReached) -> {
             if (getActivity() != null && isAdded()) {
                 DateTime mNewCurrentDateTime = TimeUtils.toDateTime(date.getYear(), date.getMonthValue(), date.getDayOfMonth());
-                shiftToDay(mNewCurrentDateTime, fromUser);
+                shiftToDay(mNewCurrentDateTime, isDateLimitReached);
             }
         });
-        mWeekDatePicker.setOnWeekChangedListener((date, fromUser) -> {
-            // Only week changes not made by the user are handled here, so that a programmatic
-            // selectDay below cannot loop back through this listener.
-            if (getActivity() != null && isAdded() && !fromUser) {
+        mWeekDatePicker.setOnWeekChangedListener((date, isDateLimitReached) -> {
+            // Only week changes that stay inside the picker's date limits are handled here.
+            if (getActivity() != null && isAdded() && !isDateLimitReached) {
                 DateTime newWeekStart = TimeUtils.toDateTime(date.getYear(), date.getMonthValue(), date.getDayOfMonth());
                 // Set new day computed based on new week
                 int offset = 0;
@@ -383,7 +382,8 @@ public class DiaryFragment extends BaseTrainingCalendarFragment {
 
     /**
      * When multiWeeksTraining is true, only the date and label change and the pager is not moved.
-     * The date picker listener passes the fromUser flag in this position.
+     * The date picker listener passes isDateLimitReached in this position, so a day outside the
+     * limits only changes the date and label.
      */
     @Override
     protected void shiftToDay(DateTime dateTime, boolean multiWeeksTraining) {
