@@ -846,17 +846,17 @@ public abstract class BaseFragment extends Fragment implements BackPressedCallba
         checkAccessLocationPerms(true);
     }
 
-    protected void checkAccessLocationPerms(boolean withStorage) {
-        checkAccessLocationPerms(withStorage, false);
+    protected void checkAccessLocationPerms(boolean showScreenPermsIfNeeded) {
+        checkAccessLocationPerms(showScreenPermsIfNeeded, false);
     }
 
-    protected void checkAccessLocationPerms(boolean withStorage, boolean systemDialog) {
+    protected void checkAccessLocationPerms(boolean showScreenPermsIfNeeded, boolean systemDialog) {
 
         if (BaseActivity.canAccessLocation()) {
             doAccessLocationTreatment(true);
         } else {
-            if (withStorage) {
-                // Without withStorage nothing is shown and no treatment is called.
+            if (showScreenPermsIfNeeded) {
+                // When showScreenPermsIfNeeded is false, nothing is shown and no treatment is called.
                 if (!systemDialog) {
                     UIUtils.startActivityFade(this, GenericActivity.newInstance(GenericActivity.GenericType.PERMISSION, PermissionFragment.createBundle(mUniqueId, PermissionFragment.PermissionTarget.LOCATION)));
                 } else {
