@@ -159,8 +159,8 @@ public enum WeightUnits {
         return null;
     }
 
-    public static String toString(float value, boolean addAbbr, boolean isDiet) {
-        return toString(Float.toString(value), addAbbr, isDiet);
+    public static String toString(float value, boolean addAbbr, boolean isSteppersDefaultWeightUnit) {
+        return toString(Float.toString(value), addAbbr, isSteppersDefaultWeightUnit);
     }
 
     public static String toString(float value, boolean addAbbr, boolean isDiet,
