@@ -155,7 +155,7 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object getUserBody(OnGetUserBodyListener listener, long usedId, String nextpageUrl, boolean synccall);
+    Object getUserBody(OnGetUserBodyListener listener, long userId, String nextpageUrl, boolean synccall);
 
     interface OnGetUserBodyListener {
         void onResult(BodyDataElementsList bodyDataElementsList);
@@ -195,7 +195,7 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object getUserPhotos(OnGetUserPhotosListener listener, long usedId, String nextpageUrl);
+    Object getUserPhotos(OnGetUserPhotosListener listener, long userId, String nextpageUrl);
 
     interface OnGetUserPhotosListener {
         void onResult(Pagination pagination, PhotosList photosList);
@@ -243,7 +243,7 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object getUserFollowers(OnGetUserFollowersListener follwerslistener, long usedId, String nextpageUrl, String filter);
+    Object getUserFollowers(OnGetUserFollowersListener follwerslistener, long userId, String nextpageUrl, String filter);
 
     interface OnGetUserFollowersListener {
         void onResult(Pagination pagination, UsersList usersList);
@@ -251,9 +251,9 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object getUserFollowers(OnGetUserFollowersListener follwerslistener, long usedId, String nextpageUrl);
+    Object getUserFollowers(OnGetUserFollowersListener follwerslistener, long userId, String nextpageUrl);
 
-    Object getUserFollowing(OnGetUserFollowingListener listener, long usedId, String nextpageUrl);
+    Object getUserFollowing(OnGetUserFollowingListener listener, long userId, String nextpageUrl);
 
     interface OnGetUserFollowingListener {
         void onResult(Pagination pagination, UsersList usersList);
@@ -261,9 +261,9 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object getUserFollowing(OnGetUserFollowingListener listener, long usedId, String nextpageUrl, long skillId);
+    Object getUserFollowing(OnGetUserFollowingListener listener, long userId, String nextpageUrl, long skillId);
 
-    Object blockUser(OnBlockUserListener listener, long usedId, boolean synccall);
+    Object blockUser(OnBlockUserListener listener, long userId, boolean synccall);
 
     interface OnBlockUserListener {
         void onResult(ResultCode resultCode);
@@ -271,7 +271,7 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object unblockUser(OnUnblockUserListener listener, long usedId, boolean synccall);
+    Object unblockUser(OnUnblockUserListener listener, long userId, boolean synccall);
 
     interface OnUnblockUserListener {
         void onResult(ResultCode resultCode);
@@ -279,7 +279,7 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object getBlockedUsersList(OnGetBlockedUsersListListener listener, long usedId, String nextpageUrl);
+    Object getBlockedUsersList(OnGetBlockedUsersListListener listener, long userId, String nextpageUrl);
 
     interface OnGetBlockedUsersListListener {
         void onResult(Pagination pagination, UsersList usersList);
@@ -337,7 +337,7 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object getUserBadges(OnGetUserBadgesListener listener, long usedId, String nextpageUrl);
+    Object getUserBadges(OnGetUserBadgesListener listener, long userId, String nextpageUrl);
 
     interface OnGetUserBadgesListener {
         void onResult(Pagination pagination, BadgesList badgesList);

@@ -696,14 +696,14 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
     private OnGetUserBodyListener mOnGetUserBodyListener;
 
     @Override
-    public Call getUserBody(OnGetUserBodyListener listener, long usedId, String nextpageUrl, boolean synccall) {
+    public Call getUserBody(OnGetUserBodyListener listener, long userId, String nextpageUrl, boolean synccall) {
         mOnGetUserBodyListener = listener;
 
         RestApiUserMapping restApi = mRestCore.getClient().create(RestApiUserMapping.class);
 
         // nextpageUrl is handed straight to the mapping together with the user id, and no base URL
         // is built here.
-        final Call<BodyDataElementsList> call = restApi.getUserBody(usedId, nextpageUrl);
+        final Call<BodyDataElementsList> call = restApi.getUserBody(userId, nextpageUrl);
         if (synccall) {
             onSyncResponse(call, new ResponseInterface<BodyDataElementsList>() {
 
@@ -926,7 +926,7 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
     private OnGetUserPhotosListener mOnGetUserPhotosListener;
 
     @Override
-    public Call getUserPhotos(OnGetUserPhotosListener listener, long usedId, String nextpageUrl) {
+    public Call getUserPhotos(OnGetUserPhotosListener listener, long userId, String nextpageUrl) {
         mOnGetUserPhotosListener = listener;
 
         String url;
@@ -935,7 +935,7 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
         } else {
             // The user id becomes a path segment ahead of "photos". It is used only when no
             // next-page URL is given.
-            url = NetworkUtils.getBaseServerUrl("users", usedId, new String[]{"photos"});
+            url = NetworkUtils.getBaseServerUrl("users", userId, new String[]{"photos"});
         }
 
         RestApiUserMapping restApi = mRestCore.getClient().create(RestApiUserMapping.class);
@@ -1163,12 +1163,12 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
      */
     @Override
     public Call getUserFollowers(OnGetUserFollowersListener follwerslistener,
-                                 long usedId, String nextpageUrl, String filter) {
+                                 long userId, String nextpageUrl, String filter) {
         String url;
         if (!TextUtils.isEmpty(nextpageUrl)) {
             url = nextpageUrl;
         } else {
-            url = NetworkUtils.getBaseServerUrl("users", usedId, new String[]{"followers"});
+            url = NetworkUtils.getBaseServerUrl("users", userId, new String[]{"followers"});
         }
         if (isFirstPage(url) && !TextUtils.isEmpty(filter)) {
             url = NetworkUtils.formatUrlParameters(url, "name", filter);
@@ -1178,12 +1178,12 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
 
     @Override
     public Call getUserFollowers(OnGetUserFollowersListener follwerslistener,
-                                 long usedId, String nextpageUrl) {
+                                 long userId, String nextpageUrl) {
         String url;
         if (!TextUtils.isEmpty(nextpageUrl)) {
             url = nextpageUrl;
         } else {
-            url = NetworkUtils.getBaseServerUrl("users", usedId, new String[]{"followers"});
+            url = NetworkUtils.getBaseServerUrl("users", userId, new String[]{"followers"});
         }
         return getUserFollowers(follwerslistener, url);
     }
@@ -1228,14 +1228,14 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
     private OnGetUserFollowingListener mOnGetUserFollowingListener;
 
     @Override
-    public Call getUserFollowing(OnGetUserFollowingListener listener, long usedId, String nextpageUrl) {
+    public Call getUserFollowing(OnGetUserFollowingListener listener, long userId, String nextpageUrl) {
         mOnGetUserFollowingListener = listener;
 
         String url;
         if (!TextUtils.isEmpty(nextpageUrl)) {
             url = nextpageUrl;
         } else {
-            url = NetworkUtils.getBaseServerUrl("users", usedId, new String[]{"following"});
+            url = NetworkUtils.getBaseServerUrl("users", userId, new String[]{"following"});
         }
 
         RestApiUserMapping restApi = mRestCore.getClient().create(RestApiUserMapping.class);
@@ -1269,30 +1269,30 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
 
     @Override
     public Call getUserFollowing(OnGetUserFollowingListener listener,
-                                 long usedId, String nextpageUrl, long skillId) {
+                                 long userId, String nextpageUrl, long skillId) {
         String url;
         if (!TextUtils.isEmpty(nextpageUrl)) {
             url = nextpageUrl;
         } else {
             // The skill filter is applied only when starting from the base URL. A next-page URL
             // must already carry it.
-            url = NetworkUtils.getBaseServerUrl("users", usedId, new String[]{"following"});
+            url = NetworkUtils.getBaseServerUrl("users", userId, new String[]{"following"});
             url = NetworkUtils.formatUrlParameters(url, "skill", skillId);
         }
-        // The built URL is passed as nextpageUrl, so the other overload uses it unchanged. usedId
+        // The built URL is passed as nextpageUrl, so the other overload uses it unchanged. userId
         // is then used only for the base URL here.
-        return getUserFollowing(listener, usedId, url);
+        return getUserFollowing(listener, userId, url);
     }
 
     private OnBlockUserListener mOnBlockUserListener;
 
     @Override
-    public Call blockUser(OnBlockUserListener listener, long usedId, boolean synccall) {
+    public Call blockUser(OnBlockUserListener listener, long userId, boolean synccall) {
         mOnBlockUserListener = listener;
 
         RestApiUserMapping restApi = mRestCore.getClient().create(RestApiUserMapping.class);
 
-        Call<Void> call = restApi.blockUser(usedId);
+        Call<Void> call = restApi.blockUser(userId);
         if (synccall) {
             onSyncResponse(call, new ResponseInterface<Void>() {
 
@@ -1343,12 +1343,12 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
     private OnUnblockUserListener mOnUnblockUserListener;
 
     @Override
-    public Call unblockUser(OnUnblockUserListener listener, long usedId, boolean synccall) {
+    public Call unblockUser(OnUnblockUserListener listener, long userId, boolean synccall) {
         mOnUnblockUserListener = listener;
 
         RestApiUserMapping restApi = mRestCore.getClient().create(RestApiUserMapping.class);
 
-        Call<Void> call = restApi.unblockUser(usedId);
+        Call<Void> call = restApi.unblockUser(userId);
         if (synccall) {
             onSyncResponse(call, new ResponseInterface<Void>() {
 
@@ -1395,14 +1395,14 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
     private OnGetBlockedUsersListListener mOnGetBlockedUsersListListener;
 
     @Override
-    public Call getBlockedUsersList(OnGetBlockedUsersListListener listener, long usedId, String nextpageUrl) {
+    public Call getBlockedUsersList(OnGetBlockedUsersListListener listener, long userId, String nextpageUrl) {
         mOnGetBlockedUsersListListener = listener;
 
         String url;
         if (!TextUtils.isEmpty(nextpageUrl)) {
             url = nextpageUrl;
         } else {
-            // The list is always taken from the "me" path, and usedId plays no part in the URL.
+            // The list is always taken from the "me" path, and userId plays no part in the URL.
             url = NetworkUtils.getBaseServerUrl("users", new String[]{"me", "blocks"});
         }
 
@@ -1769,7 +1769,7 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
     private OnGetUserBadgesListener mOnGetUserBadgesListener;
 
     @Override
-    public Call getUserBadges(OnGetUserBadgesListener listener, long usedId, String nextpageUrl) {
+    public Call getUserBadges(OnGetUserBadgesListener listener, long userId, String nextpageUrl) {
         mOnGetUserBadgesListener = listener;
 
         String url;
@@ -1777,7 +1777,7 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
             url = nextpageUrl;
         } else {
             // The user id becomes a path segment ahead of "badges".
-            url = NetworkUtils.getBaseServerUrl("users", usedId, new String[]{"badges"});
+            url = NetworkUtils.getBaseServerUrl("users", userId, new String[]{"badges"});
         }
 
         RestApiUserMapping restApi = mRestCore.getClient().create(RestApiUserMapping.class);
