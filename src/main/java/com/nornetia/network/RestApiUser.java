@@ -243,7 +243,7 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object getUserFollowers(OnGetUserFollowersListener follwerslistener, long userId, String nextpageUrl, String filter);
+    Object getUserFollowers(OnGetUserFollowersListener listener, long userId, String nextpageUrl, String filter);
 
     interface OnGetUserFollowersListener {
         void onResult(Pagination pagination, UsersList usersList);
@@ -251,7 +251,7 @@ public interface RestApiUser extends RestApiBase {
         void onFailure(GenericException exception);
     }
 
-    Object getUserFollowers(OnGetUserFollowersListener follwerslistener, long userId, String nextpageUrl);
+    Object getUserFollowers(OnGetUserFollowersListener listener, long userId, String nextpageUrl);
 
     Object getUserFollowing(OnGetUserFollowingListener listener, long userId, String nextpageUrl);
 

@@ -1162,7 +1162,7 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
      * The filter is added as a name parameter on the first page when it is not empty.
      */
     @Override
-    public Call getUserFollowers(OnGetUserFollowersListener follwerslistener,
+    public Call getUserFollowers(OnGetUserFollowersListener listener,
                                  long userId, String nextpageUrl, String filter) {
         String url;
         if (!TextUtils.isEmpty(nextpageUrl)) {
@@ -1173,11 +1173,11 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
         if (isFirstPage(url) && !TextUtils.isEmpty(filter)) {
             url = NetworkUtils.formatUrlParameters(url, "name", filter);
         }
-        return getUserFollowers(follwerslistener, url);
+        return getUserFollowers(listener, url);
     }
 
     @Override
-    public Call getUserFollowers(OnGetUserFollowersListener follwerslistener,
+    public Call getUserFollowers(OnGetUserFollowersListener listener,
                                  long userId, String nextpageUrl) {
         String url;
         if (!TextUtils.isEmpty(nextpageUrl)) {
@@ -1185,7 +1185,7 @@ public class RestApiUserRetrofit extends RestApiBaseRetrofit implements RestApiU
         } else {
             url = NetworkUtils.getBaseServerUrl("users", userId, new String[]{"followers"});
         }
-        return getUserFollowers(follwerslistener, url);
+        return getUserFollowers(listener, url);
     }
 
     private OnGetUserFollowersListener mOnGetUserFollowersListener;
