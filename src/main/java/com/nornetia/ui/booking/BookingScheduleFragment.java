@@ -345,16 +345,16 @@ public class BookingScheduleFragment extends BaseCalendarFragment {
                                         mCalendarPagerAdapter.getContext().mTo.getMonthOfYear(),
                                         mCalendarPagerAdapter.getContext().mTo.getDayOfMonth() ) );
         // At the edge of the range only the label is updated; the pager is not moved.
-        mWeekDatePicker.setOnDateSelectedListener(( ( isSelected, isDateLimitReached ) -> {
-            mCurrentSelectedDate = TimeUtils.toDateTime( isSelected.getYear(), isSelected.getMonthValue(), isSelected.getDayOfMonth() );
+        mWeekDatePicker.setOnDateSelectedListener(( ( date, isDateLimitReached ) -> {
+            mCurrentSelectedDate = TimeUtils.toDateTime( date.getYear(), date.getMonthValue(), date.getDayOfMonth() );
             refreshDayTextView();
             if ( !isDateLimitReached ) {
                 refreshViewPagerContent( mCurrentSelectedDate );
             }
         }) );
-        mWeekDatePicker.setOnWeekChangedListener(( ( isSelected, isDateLimitReached ) -> {
+        mWeekDatePicker.setOnWeekChangedListener(( ( firstDayOfWeek, isDateLimitReached ) -> {
             if ( !isDateLimitReached ) {
-                DateTime date = TimeUtils.toDateTime( isSelected.getYear(), isSelected.getMonthValue(), isSelected.getDayOfMonth() );
+                DateTime date = TimeUtils.toDateTime( firstDayOfWeek.getYear(), firstDayOfWeek.getMonthValue(), firstDayOfWeek.getDayOfMonth() );
                 // The new week's first selected day keeps the previous weekday: getDayOfWeek is 1
                 // for Monday to 7 for Sunday, so with a Monday start a Wednesday (3) becomes week
                 // start plus 2 days. With a Sunday start, Sunday (7) is taken modulo 7 and lands on
