@@ -274,7 +274,7 @@ public enum WeightUnits {
 
                         // Split happens before the branch, but only the last branch needs both
                         // parts; a value without ";" throws there and returns the partial text.
-                        String[] lcv = value.split(";");
+                        String[] stonePounds = value.split(";");
 
                         if (isDiet) {
 
@@ -302,8 +302,8 @@ public enum WeightUnits {
 
                             // Example: "10;4.5" becomes "10 st 4.5 lb" with abbreviations, or "10
                             // 4.5" without.
-                            String stone = stoneForm.format(HelpUtils.toInt(lcv[0]));
-                            String lb = poundForm.format(HelpUtils.toFloat(lcv[1]));
+                            String stone = stoneForm.format(HelpUtils.toInt(stonePounds[0]));
+                            String lb = poundForm.format(HelpUtils.toFloat(stonePounds[1]));
 
                             if (addAbbr) {
                                 result.append(stone
@@ -346,11 +346,11 @@ public enum WeightUnits {
             return "";
         }
 
-        String[] lcv = pound.split(";");
+        String[] stonePounds = pound.split(";");
 
-        if (lcv != null && lcv.length > 1) {
+        if (stonePounds != null && stonePounds.length > 1) {
             DecimalFormat stoneForm = new DecimalFormat(STONE_PATTERN);
-            return stoneForm.format(HelpUtils.toInt(lcv[0]));
+            return stoneForm.format(HelpUtils.toInt(stonePounds[0]));
         }
 
         return "";
@@ -366,11 +366,11 @@ public enum WeightUnits {
             return "";
         }
 
-        String[] lcv = pound.split(";");
+        String[] stonePounds = pound.split(";");
 
-        if (lcv != null && lcv.length > 1) {
+        if (stonePounds != null && stonePounds.length > 1) {
             DecimalFormat gForm = new DecimalFormat(POUNDS_WITH_STONE_PATTERN);
-            return gForm.format(HelpUtils.toFloat(lcv[1]));
+            return gForm.format(HelpUtils.toFloat(stonePounds[1]));
         }
 
         return "";
@@ -458,13 +458,13 @@ public enum WeightUnits {
                     return HelpUtils.toFloat(expected) - HelpUtils.toFloat(consumed);
                 }
                 case STONE_POUNDS: {
-                    String[] expectedLCV = expected.split(";");
-                    float expectedTotal = WeightUnits.stoneToPound(HelpUtils.toInt(expectedLCV[0]))
-                            + HelpUtils.toFloat(expectedLCV[1]);
+                    String[] expectedStonePounds = expected.split(";");
+                    float expectedTotal = WeightUnits.stoneToPound(HelpUtils.toInt(expectedStonePounds[0]))
+                            + HelpUtils.toFloat(expectedStonePounds[1]);
 
-                    String[] consumedLCV = consumed.split(";");
+                    String[] consumedStonePounds = consumed.split(";");
                     float consumedTotal = WeightUnits.stoneToPound(HelpUtils
-                            .toInt(consumedLCV[0])) + HelpUtils.toFloat(consumedLCV[1]);
+                            .toInt(consumedStonePounds[0])) + HelpUtils.toFloat(consumedStonePounds[1]);
 
                     return expectedTotal - consumedTotal;
                 }
@@ -510,9 +510,9 @@ public enum WeightUnits {
                     return poundToKg(HelpUtils.toFloat(value));
                 }
                 case STONE_POUNDS: {
-                    String[] lcv = value.split(";");
-                    return poundToKg(WeightUnits.stoneToPound(HelpUtils.toInt(lcv[0]))
-                            + HelpUtils.toFloat(lcv[1]));
+                    String[] stonePounds = value.split(";");
+                    return poundToKg(WeightUnits.stoneToPound(HelpUtils.toInt(stonePounds[0]))
+                            + HelpUtils.toFloat(stonePounds[1]));
                 }
             }
         } catch (Exception ex) {
@@ -546,9 +546,9 @@ public enum WeightUnits {
                         return HelpUtils.toFloat(value);
                     }
 
-                    String[] lcv = value.split(";");
-                    return WeightUnits.stoneToPound(HelpUtils.toInt(lcv[0]))
-                            + HelpUtils.toFloat(lcv[1]);
+                    String[] stonePounds = value.split(";");
+                    return WeightUnits.stoneToPound(HelpUtils.toInt(stonePounds[0]))
+                            + HelpUtils.toFloat(stonePounds[1]);
                 }
             }
         } catch (Exception ex) {
