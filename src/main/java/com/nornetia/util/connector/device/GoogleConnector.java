@@ -100,14 +100,14 @@ public abstract class GoogleConnector extends DeviceConnector {
             if ((request.data != null) && (request.data.size() > 0)) {
 
                 List<HealthDataPoint> temp = new ArrayList<>();
-                HealthDataPoint data1;
+                HealthDataPoint point;
 
                 for (int i = 0; i < request.data.size(); i++) {
-                    data1 = request.data.get(i);
+                    point = request.data.get(i);
 
-                    if (StringUtils.equals(data1.type, DATA_POINT_ACTIVITY)) {
-                        if (null != data1.fields) {
-                            Iterator<HealthDataField> iterator = data1.fields.iterator();
+                    if (StringUtils.equals(point.type, DATA_POINT_ACTIVITY)) {
+                        if (null != point.fields) {
+                            Iterator<HealthDataField> iterator = point.fields.iterator();
                             // Only the first field of an activity point is checked for the walking
                             // code.
                             if (iterator.hasNext()) {
@@ -115,10 +115,10 @@ public abstract class GoogleConnector extends DeviceConnector {
                                 if (StringUtils.equals(field.value, DATA_ACTIVITY_WALKING)) {
                                     // Walking segments shorter than 30 minutes (1,800,000 ms) are
                                     // dropped.
-                                    if ((data1.end - data1.start) < 30 * 60 * 1000) {
-                                        LOGD(TAG, "Point not enabled, so remove it: [" + new DateTime(data1.start) + "]"
-                                                + " + [" + new DateTime(data1.end) + "]"
-                                                + " + (duration in ms= " + (data1.end - data1.start));
+                                    if ((point.end - point.start) < 30 * 60 * 1000) {
+                                        LOGD(TAG, "Point not enabled, so remove it: [" + new DateTime(point.start) + "]"
+                                                + " + [" + new DateTime(point.end) + "]"
+                                                + " + (duration in ms= " + (point.end - point.start));
                                         // Decrementing i keeps the loop from skipping the element
                                         // that moved into this slot.
                                         request.data.remove(i);
@@ -131,20 +131,20 @@ public abstract class GoogleConnector extends DeviceConnector {
                 }
 
                 for (int i = 0; i < request.data.size(); i++) {
-                    data1 = request.data.get(i);
+                    point = request.data.get(i);
 
-                    if (StringUtils.equals(data1.type, DATA_POINT_CALORIES)) {
+                    if (StringUtils.equals(point.type, DATA_POINT_CALORIES)) {
                         boolean found = false;
 
                         // Calorie points under 5 minutes are always dropped; longer ones stay only
                         // if an activity point has exactly the same start and end.
-                        if ((data1.end - data1.start) >= 5 * 60 * 1000) {
+                        if ((point.end - point.start) >= 5 * 60 * 1000) {
                             for (int j = 0; j < request.data.size(); j++) {
                                 if (j != i) {
-                                    HealthDataPoint data2_0 = request.data.get(j);
+                                    HealthDataPoint otherPoint = request.data.get(j);
 
-                                    if (StringUtils.equals(data2_0.type, DATA_POINT_ACTIVITY)) {
-                                        if ((data1.start == data2_0.start) && (data1.end == data2_0.end)) {
+                                    if (StringUtils.equals(otherPoint.type, DATA_POINT_ACTIVITY)) {
+                                        if ((point.start == otherPoint.start) && (point.end == otherPoint.end)) {
                                             found = true;
                                             break;
                                         }
@@ -153,13 +153,13 @@ public abstract class GoogleConnector extends DeviceConnector {
                             }
                         }
                         if (!found) {
-                            LOGD(TAG, "Point not enabled, so remove it: [" + new DateTime(data1.start) + "]" + " + ["
-                                    + new DateTime(data1.end) + "]" + " + (duration in ms= " + (data1.end
-                                    - data1.start));
+                            LOGD(TAG, "Point not enabled, so remove it: [" + new DateTime(point.start) + "]" + " + ["
+                                    + new DateTime(point.end) + "]" + " + (duration in ms= " + (point.end
+                                    - point.start));
                             request.data.remove(i);
                             i--;
                         }
-                        temp.add(data1);
+                        temp.add(point);
                     }
                 }
 
@@ -167,13 +167,13 @@ public abstract class GoogleConnector extends DeviceConnector {
                 // -1 marks that no running total is open for the current day.
                 int stepsCount = -1;
                 for (int i = 0; i < request.data.size(); i++) {
-                    data1 = request.data.get(i);
+                    point = request.data.get(i);
 
-                    if (StringUtils.equals(data1.type, DATA_POINT_STEP_COUNT)) {
+                    if (StringUtils.equals(point.type, DATA_POINT_STEP_COUNT)) {
 
-                        date = new DateTime(data1.start);
+                        date = new DateTime(point.start);
                         if (stepsCount == -1) {
-                            stepsCount = getStepsCount(data1);
+                            stepsCount = getStepsCount(point);
                         }
 
                         boolean found = false;
@@ -183,20 +183,20 @@ public abstract class GoogleConnector extends DeviceConnector {
                         // 350.
                         for (int j = 0; j < request.data.size(); j++) {
                             if (j != i) {
-                                HealthDataPoint data2_0 = request.data.get(j);
+                                HealthDataPoint otherPoint = request.data.get(j);
 
-                                if (StringUtils.equals(data2_0.type, DATA_POINT_STEP_COUNT)) {
+                                if (StringUtils.equals(otherPoint.type, DATA_POINT_STEP_COUNT)) {
 
                                     // Days are compared by local midnight of each point's start,
                                     // in the default time zone.
-                                    if (((date.withTimeAtStartOfDay().getMillis()) == (new DateTime(data2_0.start)
+                                    if (((date.withTimeAtStartOfDay().getMillis()) == (new DateTime(otherPoint.start)
                                             .withTimeAtStartOfDay()
                                             .getMillis()))) {
                                         // The current point's own count was already added when the
                                         // total was opened, so only the partner's count is added
                                         // here.
-                                        stepsCount += getStepsCount(data2_0);
-                                        setStepsCount(data2_0, stepsCount);
+                                        stepsCount += getStepsCount(otherPoint);
+                                        setStepsCount(otherPoint, stepsCount);
                                         stepsCount = -1;
                                         found = true;
                                         break;
@@ -208,14 +208,14 @@ public abstract class GoogleConnector extends DeviceConnector {
 
                         if (!found) {
                             LOGD(TAG, "Steps count consolidated, start: " + date + " count: " + stepsCount);
-                            setStepsCount(data1, stepsCount);
+                            setStepsCount(point, stepsCount);
                             // Resetting the total lets the next day start from its own first
                             // point.
                             stepsCount = -1;
                         } else {
-                            LOGD(TAG, "Point not enabled, so remove it: [" + new DateTime(data1.start) + "]"
-                                    + " + [" + new DateTime(data1.end) + "]" + " + (duration in ms= " + (data1.end
-                                    - data1.start));
+                            LOGD(TAG, "Point not enabled, so remove it: [" + new DateTime(point.start) + "]"
+                                    + " + [" + new DateTime(point.end) + "]" + " + (duration in ms= " + (point.end
+                                    - point.start));
                             request.data.remove(i);
                             i--;
                         }
