@@ -372,22 +372,22 @@ public class ColorUtils {
      * "Activated" means the contrast is too low, under 1.5:1. For example, white against white is
      * 1.0, so this returns true.
      */
-    public static boolean isContrastActivated(@ColorInt int c1, @ColorInt int colorDefaultIfNotFound, Context context) {
-        return getContrast(c1, colorDefaultIfNotFound, context) < 1.5;
+    public static boolean isContrastActivated(@ColorInt int color, @ColorInt int colorDefaultIfNotFound, Context context) {
+        return getContrast(color, colorDefaultIfNotFound, context) < 1.5;
     }
 
-    public static boolean isContrastActivated(@ColorInt int c1, Context context) {
-        return getContrast(c1, android.graphics.Color.WHITE, context) < 1.5;
+    public static boolean isContrastActivated(@ColorInt int color, Context context) {
+        return getContrast(color, android.graphics.Color.WHITE, context) < 1.5;
     }
 
     private static double getContrast(Drawable drawable1, int colorDefaultIfNotFound, Context context) {
         return getContrast(getColor(drawable1, context), colorDefaultIfNotFound, context);
     }
 
-    private static double getContrast(@ColorInt int c1, @ColorInt int colorDefaultIfNotFound, Context context) {
+    private static double getContrast(@ColorInt int color, @ColorInt int colorDefaultIfNotFound, Context context) {
         // calculateContrast needs an opaque background, here colorDefaultIfNotFound, and throws if
         // its alpha is not 255. The ratio runs from 1 to 21.
-        return androidx.core.graphics.ColorUtils.calculateContrast(c1, colorDefaultIfNotFound);
+        return androidx.core.graphics.ColorUtils.calculateContrast(color, colorDefaultIfNotFound);
     }
 
     public static int getDarken(@ColorInt int source, Context context) {
@@ -413,14 +413,14 @@ public class ColorUtils {
         setColorContrast(avatarView, getThemeAccent1Color(context), context);
     }
 
-    public static void setColorContrast(AvatarView avatarView, int c1, Context context) {
-        setColorContrast(avatarView, c1, android.graphics.Color.WHITE, context);
+    public static void setColorContrast(AvatarView avatarView, int color, Context context) {
+        setColorContrast(avatarView, color, android.graphics.Color.WHITE, context);
     }
 
-    public static void setColorContrast(AvatarView avatarView, int c1, int colorDefaultIfNotFound, Context context) {
+    public static void setColorContrast(AvatarView avatarView, int color, int colorDefaultIfNotFound, Context context) {
         // Only the low-contrast case changes the border. Otherwise the existing border color is
         // kept.
-        if (getContrast(c1, colorDefaultIfNotFound, context) < 1.5) {
+        if (getContrast(color, colorDefaultIfNotFound, context) < 1.5) {
             avatarView.setBorderColor(ContextCompat.getColor(context, R.color.text_9_color));
         }
     }
@@ -429,22 +429,22 @@ public class ColorUtils {
         setColorContrast(textView, getThemeAccent1Color(context), context);
     }
 
-    public static void setColorContrast(AppCompatTextView textView, int c1, Context context) {
-        setColorContrast(textView, c1, android.graphics.Color.WHITE, context);
+    public static void setColorContrast(AppCompatTextView textView, int color, Context context) {
+        setColorContrast(textView, color, android.graphics.Color.WHITE, context);
     }
 
-    public static void setColorContrast(AppCompatTextView textView, int c1, int colorDefaultIfNotFound, Context context) {
-        if (getContrast(c1, colorDefaultIfNotFound, context) < 1.5) {
+    public static void setColorContrast(AppCompatTextView textView, int color, int colorDefaultIfNotFound, Context context) {
+        if (getContrast(color, colorDefaultIfNotFound, context) < 1.5) {
             textView.setTextColor(ContextCompat.getColor(context, R.color.text_9_color));
         }
     }
 
-    public static void setColorContrast(Chip chip, int c1, int colorDefaultIfNotFound, Context context) {
-        if (getContrast(c1, colorDefaultIfNotFound, context) < 1.5) {
-            // On a pale color the chip text is darkened 10% instead of using c1 as is.
-            chip.setTextColor(getDarken(c1, context));
+    public static void setColorContrast(Chip chip, int color, int colorDefaultIfNotFound, Context context) {
+        if (getContrast(color, colorDefaultIfNotFound, context) < 1.5) {
+            // On a pale color the chip text is darkened 10% instead of using color as is.
+            chip.setTextColor(getDarken(color, context));
         } else {
-            chip.setTextColor(c1);
+            chip.setTextColor(color);
         }
     }
 
@@ -452,8 +452,8 @@ public class ColorUtils {
         setColorContrast(iconView, getThemeAccent1Color(context), context);
     }
 
-    public static void setColorContrast(IconView iconView, int c1, Context context) {
-        if (getContrast(c1, android.graphics.Color.WHITE, context) < 1.5) {
+    public static void setColorContrast(IconView iconView, int color, Context context) {
+        if (getContrast(color, android.graphics.Color.WHITE, context) < 1.5) {
             iconView.setFillColor(ContextCompat.getColor(context, R.color.text_9_color));
         }
     }
@@ -462,8 +462,8 @@ public class ColorUtils {
         setColorContrast(imageView, getThemeAccent1Color(context), context);
     }
 
-    public static void setColorContrast(ImageView imageView, int c1, Context context) {
-        if (getContrast(c1, android.graphics.Color.WHITE, context) < 1.5) {
+    public static void setColorContrast(ImageView imageView, int color, Context context) {
+        if (getContrast(color, android.graphics.Color.WHITE, context) < 1.5) {
             imageView.setColorFilter(ContextCompat.getColor(context, R.color.text_9_color));
         }
     }
