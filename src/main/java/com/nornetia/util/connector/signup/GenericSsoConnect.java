@@ -154,7 +154,7 @@ public class GenericSsoConnect implements ProviderHelper{
     }
 
     @Override
-    public void getFriendsList(OnGetFriendsListListener onResgisterUserListerner) {
+    public void getFriendsList(OnGetFriendsListListener onGetFriendsListListener) {
 
     }
 

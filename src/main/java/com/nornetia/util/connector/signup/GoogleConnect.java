@@ -95,7 +95,7 @@ public class GoogleConnect implements ProviderHelper{
     }
 
     @Override
-    public void getFriendsList(OnGetFriendsListListener onResgisterUserListerner) {
+    public void getFriendsList(OnGetFriendsListListener onGetFriendsListListener) {
 
     }
 

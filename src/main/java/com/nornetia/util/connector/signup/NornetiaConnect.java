@@ -137,7 +137,7 @@ public class NornetiaConnect implements ProviderHelper{
     }
 
     @Override
-    public void getFriendsList(OnGetFriendsListListener onResgisterUserListerner) {
+    public void getFriendsList(OnGetFriendsListListener onGetFriendsListListener) {
 
     }
 

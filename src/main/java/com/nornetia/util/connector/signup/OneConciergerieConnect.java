@@ -152,7 +152,7 @@ public class OneConciergerieConnect implements ProviderHelper{
     }
 
     @Override
-    public void getFriendsList(OnGetFriendsListListener onResgisterUserListerner) {
+    public void getFriendsList(OnGetFriendsListListener onGetFriendsListListener) {
 
     }
 

@@ -196,9 +196,9 @@ public interface ProviderHelper {
     /**
      * Retrieve the friend list linked this user and the provider.
      *
-     * @param onResgisterUserListerner To get the callback of the request result.
+     * @param onGetFriendsListListener To get the callback of the request result.
      */
-    void getFriendsList(OnGetFriendsListListener onResgisterUserListerner);
+    void getFriendsList(OnGetFriendsListListener onGetFriendsListListener);
 
     /**
      * Get the provider type.

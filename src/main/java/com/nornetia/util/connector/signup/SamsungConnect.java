@@ -95,7 +95,7 @@ public class SamsungConnect implements ProviderHelper{
     }
 
     @Override
-    public void getFriendsList(OnGetFriendsListListener onResgisterUserListerner) {
+    public void getFriendsList(OnGetFriendsListListener onGetFriendsListListener) {
 
     }
 
