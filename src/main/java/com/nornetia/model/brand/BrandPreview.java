@@ -99,11 +99,6 @@ public class BrandPreview extends Author {
         if (!(o instanceof BrandPreview)) {
             return false;
         }
-        final BrandPreview other = (BrandPreview) o;
-
-        if (other == null) {
-            return false;
-        }
 
         // Equality rests wholly on the Author fields; name and pictures are not compared.
         if (!super.equals(o)) {

@@ -90,10 +90,6 @@ public class Club extends ClubPreview {
 
         final Club other = (Club) o;
 
-        if (other == null) {
-            return false;
-        }
-
         return this.like == other.like;
     }
 

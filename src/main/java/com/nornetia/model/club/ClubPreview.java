@@ -151,7 +151,6 @@ public class ClubPreview extends BrandPreview implements GenericItem {
     public boolean equals(Object o) {
         if (!(o instanceof ClubPreview)) return false;
         ClubPreview clubPreview = (ClubPreview) o;
-        if (clubPreview == null) return false;
         if (!super.equals(o)) return false;
         return this.membership == clubPreview.membership;
 

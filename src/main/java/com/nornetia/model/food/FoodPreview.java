@@ -145,9 +145,6 @@ public class FoodPreview extends DietPreviewItem {
             return false;
         }
         FoodPreview item = (FoodPreview) object;
-        if (item == null) {
-            return false;
-        }
 
         if (!super.equals(object)) {
             return false;

@@ -53,7 +53,6 @@ public class Note extends DietPreviewItem {
         if (!(o instanceof Note)) return false;
         Note note = (Note) o;
 
-        if (note == null) return false;
         if (!super.equals(o)) return false;
         if (!StringUtils.equals(this.note, note.note)) return false;
 

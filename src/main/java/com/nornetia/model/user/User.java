@@ -659,8 +659,6 @@ public class User extends UserPreview {
 
         User user = (User) o;
 
-        if (user == null) return false;
-
         if (!super.equals(o)) return false;
 
         if (this.physicalLevel == user.physicalLevel) {
