@@ -344,9 +344,7 @@ public abstract class WizardActivity extends BaseActivity {
         }
 
         public View getViewFromPosition(int position) {
-            View v = null;
-            v = mViews.get(position);
-            return v;
+            return mViews.get(position);
         }
 
         @Override
@@ -406,7 +404,7 @@ public abstract class WizardActivity extends BaseActivity {
 
     protected WizardBaseStepView getCurrentStepView() {
         // Looks up the view instantiated for the pager position, independent of child order.
-        return (WizardBaseStepView) mViewPagerAdapter.mViews.get(mViewPager.getCurrentItem());
+        return (WizardBaseStepView) mViewPagerAdapter.getViewFromPosition(mViewPager.getCurrentItem());
     }
 
     protected WizardBaseStepView getStepViewById(int resId) {
