@@ -384,14 +384,11 @@ public class ExtendMentionsEditText extends MentionsEditText {
                 return comparisoinResult;
             });
             String regex = null;
-            String regex2 = null;
             for (ConvertTag tag : dists) {
                 // The mention name is quoted so it matches literally, and replaceAll replaces
                 // every match.
                 regex = Pattern.quote(tag.mText);
                 tag.mText = regex;
-                regex2 = regex;
-                tag.mText = regex2;
                 text = text.replaceAll(tag.mText, Matcher.quoteReplacement(tag.mTag));
             }
         }
