@@ -31,7 +31,7 @@ public class NornetiaContract {
      */
     private static final String PATH_USER = "user";
     private static final String PATH_FOOD_CATEGORIES = "food_categories";
-    private static final String PATH_EXERCISES = "exercices";
+    private static final String PATH_EXERCISES = "exercises";
     private static final String PATH_TRAINING = "training";
     private static final String PATH_SETTINGS = "settings";
 
