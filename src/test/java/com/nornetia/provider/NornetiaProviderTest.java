@@ -46,4 +46,17 @@ public class NornetiaProviderTest {
                 values(NornetiaContract.Exercises.EXERCISE_ID, 42, NornetiaContract.Exercises.EXERCISE_NAME, "Squat")));
         assertEquals(1, count(NornetiaContract.Exercises.buildExerciseUri("42")));
     }
+
+    @Test
+    public void singleTrainingAndSettingsItemsAreUpdatedAndDeleted() {
+        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t1", NornetiaContract.Training.TRAINING_CONTENT, "a"));
+        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t2", NornetiaContract.Training.TRAINING_CONTENT, "b"));
+        mProvider.insert(NornetiaContract.Settings.CONTENT_URI, values(NornetiaContract.Settings.SETTINGS_ID, "s1", NornetiaContract.Settings.SETTINGS_CONTENT, "c"));
+
+        ContentValues content = new ContentValues();
+        content.put(NornetiaContract.Settings.SETTINGS_CONTENT, "d");
+        assertEquals(1, mProvider.update(NornetiaContract.Settings.buildJsonUri("s1"), content, null, null));
+        assertEquals(1, mProvider.delete(NornetiaContract.Training.buildJsonUri("t1"), null, null));
+        assertEquals(1, count(NornetiaContract.Training.CONTENT_URI));
+    }
 }
