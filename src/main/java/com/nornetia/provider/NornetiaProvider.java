@@ -350,9 +350,17 @@ public class NornetiaProvider extends ContentProvider {
             case TRAINING: {
                 return builder.table(NornetiaDatabase.Tables.TRAINING);
             }
+            case TRAINING_ID: {
+                final String JsonId = NornetiaContract.Training.getJsonId(uri);
+                return builder.table(NornetiaDatabase.Tables.TRAINING).where(NornetiaContract.Training.TRAINING_ID + "=?", JsonId);
+            }
 
             case SETTINGS: {
                 return builder.table(NornetiaDatabase.Tables.SETTINGS);
+            }
+            case SETTINGS_ID: {
+                final String JsonId = NornetiaContract.Settings.getJsonId(uri);
+                return builder.table(NornetiaDatabase.Tables.SETTINGS).where(NornetiaContract.Settings.SETTINGS_ID + "=?", JsonId);
             }
 
 

@@ -59,4 +59,14 @@ public class NornetiaProviderTest {
         assertEquals(1, mProvider.delete(NornetiaContract.Training.buildJsonUri("t1"), null, null));
         assertEquals(1, count(NornetiaContract.Training.CONTENT_URI));
     }
+
+    @Test
+    public void singleTrainingAndSettingsItemsAreQueried() {
+        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t1", NornetiaContract.Training.TRAINING_CONTENT, "a"));
+        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t2", NornetiaContract.Training.TRAINING_CONTENT, "b"));
+        mProvider.insert(NornetiaContract.Settings.CONTENT_URI, values(NornetiaContract.Settings.SETTINGS_ID, "s1", NornetiaContract.Settings.SETTINGS_CONTENT, "c"));
+
+        assertEquals(1, count(NornetiaContract.Training.buildJsonUri("t2")));
+        assertEquals(1, count(NornetiaContract.Settings.buildJsonUri("s1")));
+    }
 }
