@@ -82,9 +82,10 @@ public class NornetiaProvider extends ContentProvider {
      */
     private void deleteDatabase() {
         // Order matters. Close first so the file is not deleted while the helper still holds it
-        // open. Then create a new helper so later calls get a fresh, empty database instead of a
-        // closed one.
-        mOpenHelper.close();
+        // open; the database itself is closed, as the helper's close only counts down the gets that
+        // this provider never pairs with a close. Then create a new helper so later calls get a
+        // fresh, empty database instead of a closed one.
+        mOpenHelper.getWritableDatabase().close();
         NornetiaDatabase.deleteDatabase(getContext());
         mOpenHelper = new NornetiaDatabase(getContext());
     }

@@ -1,10 +1,13 @@
 package com.nornetia.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -68,5 +71,19 @@ public class NornetiaProviderTest {
 
         assertEquals(1, count(NornetiaContract.Training.buildJsonUri("t2")));
         assertEquals(1, count(NornetiaContract.Settings.buildJsonUri("s1")));
+    }
+
+    @Test
+    public void deletingTheBaseUriClosesTheDatabaseAfterEarlierCalls() {
+        SQLiteDatabase db;
+        try (Cursor cursor = mProvider.query(NornetiaContract.Training.CONTENT_URI, null, null, null, null)) {
+            db = ((SQLiteCursor) cursor).getDatabase();
+        }
+        count(NornetiaContract.Settings.CONTENT_URI);
+
+        mProvider.delete(NornetiaContract.BASE_CONTENT_URI, null, null);
+        assertFalse(db.isOpen());
+        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t1", NornetiaContract.Training.TRAINING_CONTENT, "a"));
+        assertEquals(1, count(NornetiaContract.Training.CONTENT_URI));
     }
 }
