@@ -73,7 +73,9 @@ public class FacebookConnect implements ProviderHelper {
     private final CallbackManager mCallbackManager;
     /**
      * Weak references keep this long-lived singleton from holding on to a finished activity or
-     * fragment; every callback therefore checks get() for null before using it.
+     * fragment; every callback therefore checks get() for null before using it. The one exception
+     * is the login that postData and getFriendsList start: its callback holds their wrapper
+     * listener, which holds no screen, and calls it directly.
      */
     private WeakReference<OnConnectionListener> mCallbackOnConnectionListener;
     private WeakReference<OnGetFriendsListListener> mCallbackOnGetFriendsListListener;
@@ -260,13 +262,11 @@ public class FacebookConnect implements ProviderHelper {
     }
 
     private void initWithImplicitLoginProcess(final FragmentActivity _activity,
-                                              OnConnectionListener _onConnectionListener,
+                                              final OnConnectionListener _onConnectionListener,
                                               final List<String> _readPermission,
                                               boolean isReadPermission) {
         // The login is started before its callback is registered; this works only because the
         // result is delivered later through onActivityResult.
-        mCallbackOnConnectionListener = new WeakReference<>(_onConnectionListener);
-
         if (isReadPermission) {
             LoginManager.getInstance().logInWithReadPermissions(_activity, _readPermission);
         } else {
@@ -282,26 +282,17 @@ public class FacebookConnect implements ProviderHelper {
                         MyApplication.getInstance().getDataHolder().setUserProvider
                                 (Provider.FACEBOOK);
 
-                        if (mCallbackOnConnectionListener != null &&
-                                mCallbackOnConnectionListener.get() != null) {
-                            mCallbackOnConnectionListener.get().onSuccess();
-                        }
+                        _onConnectionListener.onSuccess();
                     }
 
                     @Override
                     public void onCancel() {
-                        if (mCallbackOnConnectionListener != null &&
-                                mCallbackOnConnectionListener.get() != null) {
-                            mCallbackOnConnectionListener.get().onCancel();
-                        }
+                        _onConnectionListener.onCancel();
                     }
 
                     @Override
                     public void onError(FacebookException e) {
-                        if (mCallbackOnConnectionListener != null &&
-                                mCallbackOnConnectionListener.get() != null) {
-                            mCallbackOnConnectionListener.get().onError(e);
-                        }
+                        _onConnectionListener.onError(e);
                     }
                 });
     }
