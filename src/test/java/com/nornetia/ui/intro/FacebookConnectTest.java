@@ -1,6 +1,7 @@
 package com.nornetia.ui.intro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.nornetia.model.Provider;
 import com.nornetia.model.user.FriendsList;
 import com.nornetia.util.connector.signup.FacebookConnect;
@@ -26,10 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * Posting to Facebook and reading the friends there, through the real SDK as far as it goes here:
- * the login they start without a token, answered as Facebook's login activity answers a cancel.
+ * the login they start without a token, answered as Facebook's login activity answers a cancel,
+ * and the share handed to the Graph API (its requests are kept back, never sent).
  */
 @RunWith(AndroidJUnit4.class)
 public class FacebookConnectTest {
@@ -60,6 +67,23 @@ public class FacebookConnectTest {
         assertEquals(1, caller.mCancels);
     }
 
+    @Test
+    public void urlPostIsHandedToTheGraphApi() {
+        AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "42",
+                Collections.singletonList("publish_actions"), null, null, null, null, null, null));
+        List<Runnable> requests = new ArrayList<>();
+        Executor executor = FacebookSdk.getExecutor();
+        FacebookSdk.setExecutor(requests::add);
+        try {
+            Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+            FacebookConnect.getInstance().postData(caller, "Done", "https://example.com/wod");
+            assertEquals(0, caller.mErrors);
+            assertFalse(requests.isEmpty());
+        } finally {
+            FacebookSdk.setExecutor(executor);
+        }
+    }
+
     /** Facebook's login activity ends cancelled. */
     private static void cancelLogin(Caller caller) {
         ShadowActivity.IntentForResult login = shadowOf(caller).getNextStartedActivityForResult();
@@ -77,6 +101,7 @@ public class FacebookConnectTest {
     public static class Caller extends FragmentActivity implements ProviderHelper.OnConnectionListener,
             ProviderHelper.OnGetFriendsListListener {
         int mCancels;
+        int mErrors;
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -114,10 +139,12 @@ public class FacebookConnectTest {
 
         @Override
         public void onConnectivityError() {
+            mErrors++;
         }
 
         @Override
         public void onError(Exception e) {
+            mErrors++;
         }
     }
 }

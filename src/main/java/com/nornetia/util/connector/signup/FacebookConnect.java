@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -36,6 +37,8 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 
@@ -688,7 +691,7 @@ public class FacebookConnect implements ProviderHelper {
 
     private void postData(PendingAction _pendingAction) {
         boolean canPresentShareDialog;
-        SharePhotoContent shareContent = null;
+        ShareContent<?, ?> shareContent = null;
 
         if (_pendingAction == PendingAction.POST_PHOTO) {
             boolean validImage;
@@ -713,7 +716,7 @@ public class FacebookConnect implements ProviderHelper {
 
             canPresentShareDialog = validImage;
         } else if (_pendingAction == PendingAction.POST_URL && !TextUtils.isEmpty(mUrlToSend)) {
-            // No content is built for a URL post
+            shareContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(mUrlToSend)).build();
             canPresentShareDialog = true;
         } else {
             canPresentShareDialog = false;
