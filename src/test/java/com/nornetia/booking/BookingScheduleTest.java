@@ -31,6 +31,7 @@ import com.nornetia.ui.booking.BookingDayListFragment;
 import com.nornetia.ui.booking.BookingMineFragment;
 import com.nornetia.ui.booking.BookingMineListFragment;
 import com.nornetia.ui.booking.BookingScheduleFragment;
+import com.nornetia.ui.dialog.RecyclerViewDialogFragment;
 import com.nornetia.ui.generic.GenericActivity;
 
 import java.time.Duration;
@@ -124,6 +125,37 @@ public class BookingScheduleTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getX() + 10, row.getY() + 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getX() + 10, row.getY() + 10, 0));
         waitUntil("the chosen type's name", activity.getWindow().getDecorView(), () -> "Combat".contentEquals(button.getText()));
+    }
+
+    @Test
+    public void pickingAnotherClubLoadsItsTypes() {
+        TestApp.logIn();
+        GenericActivity activity = TestApp.open(GenericActivity.GenericType.BOOKING_SCHEDULE, BookingScheduleFragment.createBundle((ClubPreview) riversideGym()));
+        TextView button = activity.findViewById(R.id.booking_schedule_activity);
+        waitUntil("the club's types", () -> button.getVisibility() == View.VISIBLE && button.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.booking_schedule_club).performClick();
+
+        // Hilltop CrossBox has no class types, so the types button goes.
+        waitUntil("the clubs", () -> clubs(activity) != null && row(clubs(activity), "Hilltop CrossBox") != null);
+        RecyclerView list = clubs(activity);
+        View row = row(list, "Hilltop CrossBox");
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getX() + 10, row.getY() + 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getX() + 10, row.getY() + 10, 0));
+        View root = activity.getWindow().getDecorView();
+        waitUntil("the other club's classes", root, () -> findText(root, "WOD") != null);
+        waitUntil("the other club's types", root, () -> button.getVisibility() == View.GONE);
+    }
+
+    /** The list of the club chooser, once it shows. */
+    private static RecyclerView clubs(GenericActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RecyclerViewDialogFragment && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.list);
+            }
+        }
+        return null;
     }
 
     /** The laid-out row of the list that shows the text. */

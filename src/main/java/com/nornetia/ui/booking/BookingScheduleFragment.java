@@ -439,9 +439,9 @@ public class BookingScheduleFragment extends BaseCalendarFragment {
     }
 
     private void retrieveBookingTypes() {
-        // Types are fetched at most once per fragment: once SUCCESSFUL, later club changes and
-        // retries skip this request.
-        if ( mGetTypesState != RequestState.SUCCESSFUL ) {
+        // Types are fetched again for each club and retry, except on the white label that never
+        // fetches them.
+        if ( !HelpUtils.isWellnessPlusWhiteLabel() ) {
             mGetTypesState = RequestState.PENDING;
             mBookingScheduleHeaderView.setActivityButtonEnabled( false );
             // Without connectivity the state stays PENDING and no request is made, so
@@ -575,7 +575,7 @@ public class BookingScheduleFragment extends BaseCalendarFragment {
     }
 
     /**
-     * Unlike types, coaches and groups are fetched again on every call, resetting their state to
+     * Like types, coaches and groups are fetched again on every call, resetting their state to
      * PENDING.
      */
     private void retrieveBookingCoaches() {
