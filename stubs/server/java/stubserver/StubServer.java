@@ -401,6 +401,8 @@ public final class StubServer {
             return new Reply(204, (JsonElement) null);
         }
         if (m.equals("PATCH") && is(r, "users/#/trainings/#/parts/#/exercises/#/sets/#")) return trainingSet(r);
+        if ((m.equals("POST") && is(r, "users/#/trainings/#/parts/#/exercises/#/sets/#/drops"))
+                || (!m.equals("GET") && is(r, "users/#/trainings/#/parts/#/exercises/#/sets/#/drops/#"))) return dropSet(r);
         if ((m.equals("POST") && is(r, "users/#/trainings/#/parts/#/exercises"))
                 || (m.equals("DELETE") && is(r, "users/#/trainings/#/parts/#/exercises/#"))) return trainingExercise(r);
         if (m.equals("POST") && (is(r, "users/#/feeds") || is(r, "clubs/#/feeds"))) return postFeed(r);
@@ -1279,19 +1281,11 @@ public final class StubServer {
     /**
      * A set of an exercise in a part of the user's training (the part's "sets", each a position and
      * its contents, one per exercise): what is sent goes to its values, "suggested_..." to its
-     * suggested values, the rest (rest time, notes, set type) to the content itself.
+     * suggested values, the rest (rest time, notes, set type) to the content itself, whose drop sets
+     * follow its type.
      */
     private Reply trainingSet(Request r) {
-        JsonObject part = mStore.item(String.join("/", r.segs.subList(0, 5)), idOf(r.segs.get(5)));
-        JsonObject content = null;
-        if (part != null && part.get("sets") instanceof JsonArray) {
-            for (JsonElement set : part.getAsJsonArray("sets")) {
-                if (!str(set.getAsJsonObject(), "position").equals(r.segs.get(9)) || !(set.getAsJsonObject().get("sets") instanceof JsonArray)) continue;
-                for (JsonElement element : set.getAsJsonObject().getAsJsonArray("sets")) {
-                    if (str(element.getAsJsonObject(), "exercise_id").equals(r.segs.get(7))) content = element.getAsJsonObject();
-                }
-            }
-        }
+        JsonObject content = setContent(r);
         if (content == null) return error(404, "Not found");
         for (Map.Entry<String, JsonElement> entry : object(r.body).entrySet()) {
             boolean suggested = entry.getKey().startsWith("suggested_");
@@ -1303,6 +1297,61 @@ public final class StubServer {
             String values = suggested ? "suggested_values" : "values";
             if (!(content.get(values) instanceof JsonObject)) content.add(values, new JsonObject());
             content.getAsJsonObject(values).add(key, entry.getValue());
+        }
+        // A set made a drop set has its first drop set; made another type, it has none.
+        if (object(r.body).has("set_type_id")) {
+            if (!str(content, "set_type_id").equals("drop")) {
+                content.remove("drop_sets");
+            } else if (!(content.get("drop_sets") instanceof JsonArray)) {
+                content.add("drop_sets", new JsonArray());
+                content.getAsJsonArray("drop_sets").add(new JsonObject());
+            }
+        }
+        return new Reply(204, (JsonElement) null);
+    }
+
+    /** The content of the exercise (segment 7) in the set (segment 9) of the part (segment 5), or null. */
+    private JsonObject setContent(Request r) {
+        JsonObject part = mStore.item(String.join("/", r.segs.subList(0, 5)), idOf(r.segs.get(5)));
+        JsonObject content = null;
+        if (part != null && part.get("sets") instanceof JsonArray) {
+            for (JsonElement set : part.getAsJsonArray("sets")) {
+                if (!str(set.getAsJsonObject(), "position").equals(r.segs.get(9)) || !(set.getAsJsonObject().get("sets") instanceof JsonArray)) continue;
+                for (JsonElement element : set.getAsJsonObject().getAsJsonArray("sets")) {
+                    if (str(element.getAsJsonObject(), "exercise_id").equals(r.segs.get(7))) content = element.getAsJsonObject();
+                }
+            }
+        }
+        return content;
+    }
+
+    /**
+     * The drop sets of an exercise's set (its content's "drop_sets"): a POST adds an empty one; the
+     * one at a position (from 1) takes what a PATCH sends in its values, "suggested_..." in its
+     * suggested values, and a DELETE takes it away.
+     */
+    private Reply dropSet(Request r) {
+        JsonObject content = setContent(r);
+        if (content == null) return error(404, "Not found");
+        if (!(content.get("drop_sets") instanceof JsonArray)) content.add("drop_sets", new JsonArray());
+        JsonArray drops = content.getAsJsonArray("drop_sets");
+        if (r.method.equals("POST")) {
+            drops.add(new JsonObject());
+            return new Reply(201, (JsonElement) null);
+        }
+        int index = (int) idOf(r.segs.get(11)) - 1;
+        if (index < 0 || index >= drops.size()) return error(404, "Not found");
+        if (r.method.equals("DELETE")) {
+            drops.remove(index);
+            return new Reply(204, (JsonElement) null);
+        }
+        JsonObject drop = drops.get(index).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : object(r.body).entrySet()) {
+            if (entry.getKey().equals("apply_all")) continue;
+            boolean suggested = entry.getKey().startsWith("suggested_");
+            String values = suggested ? "suggested_values" : "values";
+            if (!(drop.get(values) instanceof JsonObject)) drop.add(values, new JsonObject());
+            drop.getAsJsonObject(values).add(suggested ? entry.getKey().substring("suggested_".length()) : entry.getKey(), entry.getValue());
         }
         return new Reply(204, (JsonElement) null);
     }

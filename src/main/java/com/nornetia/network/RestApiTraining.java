@@ -319,7 +319,7 @@ public interface RestApiTraining extends RestApiBase {
     }
 
     Object setTrainingDropSet(OnSetTrainingDropSetListener listener, String trainingId, String partId, int setPosition, int dropPosition,
-                              long exerciseId, String nbReps, String weight, String bandId, String applyAll, boolean editMode,
+                              long exerciseId, String nbReps, String time, String weight, String bandId, String applyAll, boolean editMode,
                               long timestampRequest, long userTargetId);
 
     interface OnSetTrainingDropSetListener {

@@ -22,11 +22,14 @@ import com.google.gson.JsonParser;
 import com.nornetia.MyApplication;
 import com.nornetia.R;
 import com.nornetia.jobs.training.TrainingJob;
+import com.nornetia.jobs.training.TrainingPartDropSetJob;
 import com.nornetia.jobs.training.TrainingPartJob;
 import com.nornetia.model.ContentState;
 import com.nornetia.model.training.SetTrainingPartRequestParams;
 import com.nornetia.model.training.TrainingPart;
+import com.nornetia.model.training.TrainingPartsList;
 import com.nornetia.model.user.User;
+import com.nornetia.network.RestApiBase;
 import com.nornetia.network.RestApiTraining;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.service.training.TrainingTimersService;
@@ -57,7 +60,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Running a training: the runner opens today's training with its parts, Start puts it in
  * progress and starts the timers service, whose clock shows in the runner as time goes by, and
  * Finish ends it on the server side too. A WOD part runs in the part runner with its timer, and
- * its score reaches the server and the leaderboard.
+ * its score reaches the server and the leaderboard. A drop set's duration changed alone reaches
+ * the server.
  */
 @RunWith(AndroidJUnit4.class)
 public class TrainingRunnerTest {
@@ -239,6 +243,50 @@ public class TrainingRunnerTest {
         // Not started, the training is planned: the set's values reach the server as its suggested ones.
         TestApp.waitUntil("8 reps and 80 kg kept", () -> String.valueOf(firstSet().get("suggested_values")).matches(".*\"reps\":\"8\".*")
                 && String.valueOf(firstSet().get("suggested_values")).matches(".*\"weight\":\"80\".*"));
+    }
+
+    @Test
+    public void aDropSetsDurationChangedAloneReachesTheServer() {
+        TestApp.logIn();
+        // Back squat in the leg day's part, with one set and a drop set in it.
+        TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().addTrainingExercise(new RestApiTraining.OnAddTrainingExerciseListener() {
+            @Override
+            public void onResult(RestApiBase.ResultCode resultCode) {
+                sink.accept(resultCode);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, "903", "931", 202, "60", "1", -1L, -1L));
+        TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().addTrainingDropSet(new RestApiTraining.OnAddTrainingDropSetListener() {
+            @Override
+            public void onResult(RestApiBase.ResultCode resultCode) {
+                sink.accept(resultCode);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, "903", "931", 1, 202, -1L, -1L));
+        TrainingPartsList parts = TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().getTrainingPartsList(new RestApiTraining.OnGetTrainingPartsListener() {
+            @Override
+            public void onResult(TrainingPartsList trainingPartsList) {
+                sink.accept(trainingPartsList);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, 1, "903", -1L));
+
+        // Its duration alone is changed, as a done value.
+        MyApplication.getInstance().getJobManager().addJobInBackground(TrainingPartDropSetJob.updateDropSet("903", parts.get(0), 202, 0, 0, 0,
+                null, null, null, "45", "false", false, -1L));
+        TestApp.waitUntil("the drop set's 45 s kept", () -> String.valueOf(firstSet().get("drop_sets")).matches(".*\"time\":\"45\".*"));
     }
 
     /** The runner opened on the training, as the diary's Start opens it. */

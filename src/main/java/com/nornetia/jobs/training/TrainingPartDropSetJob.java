@@ -482,7 +482,7 @@ public class TrainingPartDropSetJob extends BaseTrainingJob {
                             treatFailedException(exception);
                         }
                     }, mTrainingId, mTrainingPart.getId(), mTrainingSetPosition + 1, mTrainingDropSetIndex + 1,
-                            mExerciseId, mNbReps, mWeight, mBandId, mApplyAll, mIsEditMode,
+                            mExerciseId, mNbReps, mDuration, mWeight, mBandId, mApplyAll, mIsEditMode,
                             getTimeStampRequest(), mUserTargetId);
                     break;
             }

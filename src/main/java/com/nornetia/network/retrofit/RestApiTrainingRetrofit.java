@@ -731,15 +731,17 @@ public class RestApiTrainingRetrofit extends RestApiBaseRetrofit implements Rest
 
     @Override
     public Call setTrainingDropSet(final OnSetTrainingDropSetListener listener, String trainingId, String partId, int setPosition,
-                                   int dropPosition, long exerciseId, String nbReps, String weight, String bandId,
+                                   int dropPosition, long exerciseId, String nbReps, String time, String weight, String bandId,
                                    String applyAll, boolean editMode, long timestampRequest, long userTargetId) {
         SetTrainingSetRequestParams params = new SetTrainingSetRequestParams();
         if (editMode) {
             params.suggestedNbReps = nbReps;
+            params.suggestedTime = time;
             params.suggestedWeight = weight;
             params.suggestedBandId = bandId;
         } else {
             params.nbReps = nbReps;
+            params.time = time;
             params.weight = weight;
             params.bandId = bandId;
         }
