@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.nornetia.MyApplication;
@@ -19,19 +20,24 @@ import com.nornetia.jobs.util.ConnectionJob;
 import com.nornetia.model.Goal;
 import com.nornetia.model.PermissionData;
 import com.nornetia.model.PhysicalLevel;
+import com.nornetia.model.user.CoachMembership;
 import com.nornetia.model.user.Gender;
 import com.nornetia.model.user.SetUserRequestParams;
 import com.nornetia.model.user.User;
+import com.nornetia.model.user.UserPreview;
 import com.nornetia.model.user.UserSignup;
 import com.nornetia.network.RestApiUser;
 import com.nornetia.network.error.GenericException;
 import com.nornetia.testing.StubServerRule;
 import com.nornetia.testing.TestApp;
+import com.nornetia.ui.adapter.BaseRecyclerViewAdapter;
 import com.nornetia.ui.author.user.UserForm;
+import com.nornetia.ui.author.user.UsersListFragment;
 import com.nornetia.ui.event.RefreshUserEvent;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.settings.ProfilePreferenceFragment;
 import com.nornetia.ui.settings.SettingsActivity;
+import com.nornetia.ui.team.TeamMembersListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,9 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The user's profile: another user's profile shows that user, who is followed from it; the logged
- * user's profile opens its settings with MODIFY, those of a member fresh from the onboarding open
- * filled without logging her out, and its edit is saved on the server through the app's job.
+ * The user's profile: another user's profile shows that user, who is followed from it, and a coach
+ * joined from a list is pending in each list that shows the coach; the logged user's profile opens
+ * its settings with MODIFY, those of a member fresh from the onboarding open filled without logging
+ * her out, and its edit is saved on the server through the app's job.
  */
 @RunWith(AndroidJUnit4.class)
 public class ProfileTest {
@@ -68,6 +75,37 @@ public class ProfileTest {
         TestApp.event(RefreshUserEvent.class, () -> TestApp.clickText(root, "SUBSCRIBE"));
         assertTrue(TestApp.serverGet("users/1/following").contains("\"id\":4,"));
         assertTrue(TestApp.shows(root, "UNSUBSCRIBE"));
+    }
+
+    @Test
+    public void coachJoinedFromOneListIsPendingInAnotherToo() {
+        TestApp.logIn();
+        // Two screens list the team's members, Lina, a public coach, among them.
+        GenericActivity joining = members();
+        GenericActivity other = members();
+        TestApp.waitUntil("Lina listed twice", () -> lina(joining) != null && lina(other) != null);
+        UsersListFragment<?> list = (UsersListFragment<?>) joining.getSupportFragmentManager().findFragmentByTag(TeamMembersListFragment.NAME);
+        list.joinCoach(adapter(joining).getData().indexOf(lina(joining)), null);
+        // The join waits for the coach's answer, in both lists.
+        TestApp.waitUntil("the join done", () -> lina(joining).coachAttachmentState == CoachMembership.PENDING);
+        assertEquals(CoachMembership.PENDING, lina(other).coachAttachmentState);
+    }
+
+    private static GenericActivity members() {
+        return TestApp.open(GenericActivity.GenericType.TEAM_MEMBERS, TeamMembersListFragment.createBundle(1001, 1601, true));
+    }
+
+    private static BaseRecyclerViewAdapter<?> adapter(GenericActivity screen) {
+        return (BaseRecyclerViewAdapter<?>) ((RecyclerView) screen.findViewById(R.id.paging_list)).getAdapter();
+    }
+
+    private static UserPreview lina(GenericActivity screen) {
+        for (Object user : adapter(screen).getData()) {
+            if (((UserPreview) user).id == 2) {
+                return (UserPreview) user;
+            }
+        }
+        return null;
     }
 
     @Test

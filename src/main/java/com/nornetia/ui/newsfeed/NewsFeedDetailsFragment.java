@@ -1487,12 +1487,12 @@ public class NewsFeedDetailsFragment
     {
         LOGD(TAG, "RefreshCoachAttachmentEvent received:");
 
-        // A leave clears the coach state. A join sets it to SUCCESS.
+        // A leave clears the coach state. A join sets it to PENDING.
         if (event.mUniqueId == mUniqueId || !event.mIsSuccessful)
             return;
 
         if (mNewsFeed != null && (mNewsFeed.author instanceof UserPreview) && ((UserPreview) mNewsFeed.author).id == event.mId) {
-            ((UserPreview) mNewsFeed.author).coachAttachmentState = event.mIsLeave ? null : CoachMembership.SUCCESS;
+            ((UserPreview) mNewsFeed.author).coachAttachmentState = event.mIsLeave ? null : CoachMembership.PENDING;
             getAdapter().notifyItemChanged(0);
             refreshItemsMenu();
         }

@@ -1126,7 +1126,7 @@ public class UserForm extends AuthorFormFragment implements SliceContacts.OnClic
                             setHeaderButtons();
                             setBottomBarButtons();
                             // The last two flags mark success and not a leave; receivers of the
-                            // same user set the state to SUCCESS.
+                            // same user set the state to PENDING.
                             EventBus.getDefault().post(new RefreshCoachAttachmentEvent(mUniqueId, mUser.id, true, false));
                         }
                     }
@@ -1315,9 +1315,9 @@ public class UserForm extends AuthorFormFragment implements SliceContacts.OnClic
     public void onEvent(RefreshCoachAttachmentEvent event) {
         LogUtils.LOGD(TAG, "RefreshCoachAttachmentEvent received:");
         if (event.mUniqueId != mUniqueId && event.mIsSuccessful && mUser.id == event.mId) {
-            // A leave clears the attachment, a join from elsewhere is taken as SUCCESS; only the
+            // A leave clears the attachment, a join from elsewhere is taken as PENDING; only the
             // bottom bar is rebuilt.
-            mUser.coachAttachmentState = event.mIsLeave ? null : CoachMembership.SUCCESS;
+            mUser.coachAttachmentState = event.mIsLeave ? null : CoachMembership.PENDING;
             setBottomBarButtons();
         }
     }

@@ -415,7 +415,7 @@ public abstract class UsersListFragment<T extends DataRanking> extends BaseListF
 
     /**
      * The coach state must already be set on the user before this is called. Receivers in other
-     * lists set SUCCESS when isLeave is false and null when it is true.
+     * lists set PENDING when isLeave is false and null when it is true.
      */
     private void fireCoachAttachment(int position, UserPreview user, boolean isLeave, boolean notifyEvent) {
         mItemUserAdapter.notifyItemChanged(position);
@@ -554,7 +554,7 @@ public abstract class UsersListFragment<T extends DataRanking> extends BaseListF
             for (int i = 0; i < len; i++) {
                 UserPreview temp = getUserFromPosition(i);
                 if (temp.id == event.mId) {
-                    temp.coachAttachmentState = event.mIsLeave ? null : CoachMembership.SUCCESS;
+                    temp.coachAttachmentState = event.mIsLeave ? null : CoachMembership.PENDING;
                     mItemUserAdapter.notifyItemChanged(i);
                     break;
                 }
