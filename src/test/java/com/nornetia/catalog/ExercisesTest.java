@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.nornetia.R;
 import com.nornetia.jobs.exercise.ExerciseJob;
+import com.nornetia.model.PhotoEditor;
 import com.nornetia.model.exercise.Exercise;
 import com.nornetia.model.exercise.ExercisesList;
 import com.nornetia.model.exercise.SetExerciseRequestParams;
@@ -33,19 +34,22 @@ import com.nornetia.ui.exercise.BrowseExercisesFragment;
 import com.nornetia.ui.exercise.BrowseExercisesListByFavoriteFragment;
 import com.nornetia.ui.exercise.BrowseExercisesListByRecentFragment;
 import com.nornetia.ui.exercise.ExerciseForm;
+import com.nornetia.ui.event.AddPhotoEvent;
 import com.nornetia.ui.exercise.wizard.ExerciseWizardActivity;
 import com.nornetia.ui.generic.GenericActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Exercises: browse, its tabs and type filter, open, create (by job and through the wizard); a refused copy ends with the server's answer. */
+/** Exercises: browse, its tabs and type filter, open, create (by job and through the wizard), modify through the wizard; a refused copy ends with the server's answer. */
 @RunWith(AndroidJUnit4.class)
 public class ExercisesTest {
 
@@ -128,6 +132,45 @@ public class ExercisesTest {
             }
         }, event.mExercise.id, false, true));
         assertEquals("Wall sit", stored.name);
+    }
+
+    @Test
+    public void wizardKeepsTheSecondImageWhenTheFirstIsDeleted() throws Exception {
+        SetExerciseRequestParams params = new SetExerciseRequestParams();
+        params.name = "Wall sit";
+        params.maleImage = "wall-sit-1.jpg";
+        params.femaleImage = "wall-sit-2.jpg";
+        long id = TestApp.run(ExerciseJob.createExercise(params, null, null), ExerciseJob.CreateExerciseEvent.class).mExercise.id;
+        Exercise exercise = TestApp.fetch(sink -> TestApp.api().provideRestApiBrowse().getExercise(new RestApiBrowse.OnGetExerciseListener() {
+            @Override
+            public void onResult(Exercise exercise) {
+                sink.accept(exercise);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, id, false, true));
+
+        // Modified, the exercise gets a new first image, which the user deletes again, then is saved.
+        ExerciseWizardActivity wizard = TestApp.open(ExerciseWizardActivity.newInstance(exercise, true, null));
+        View root = wizard.getWindow().getDecorView();
+        File photo = File.createTempFile("photo", ".jpg");
+        EventBus.getDefault().post(new AddPhotoEvent(wizard.getUniqueId(), true, 4, new PhotoEditor(1, "photo", photo.getPath())));
+        TestApp.waitUntil(() -> wizard.findViewById(R.id.delete_image1).getVisibility() == View.VISIBLE);
+        wizard.findViewById(R.id.delete_image1).performClick();
+        TestApp.clickText(root, wizard.getString(R.string.next));
+        TestApp.waitShows(wizard, wizard.getString(R.string.exercise_double_weight));
+        wizard.findViewById(R.id.exercise_setup_step).findViewById(R.id.type).performClick();
+        TestApp.waitUntil(() -> wizard.getSupportFragmentManager().findFragmentByTag("ListDialogFragment") != null);
+        TestApp.clickText(((DialogFragment) wizard.getSupportFragmentManager().findFragmentByTag("ListDialogFragment")).getView(),
+                wizard.getString(R.string.repetitions));
+        TestApp.clickText(root, wizard.getString(R.string.next));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        wizard.findViewById(R.id.bottom_bar_generic_button).performClick();
+        TestApp.waitUntil("the exercise saved", () -> !"wall-sit-1.jpg".equals(TestApp.serverJson("exercises/" + id).get("image_filename_male").getAsString()));
+        assertEquals("wall-sit-2.jpg", TestApp.serverJson("exercises/" + id).get("image_filename_female").getAsString());
     }
 
     @Test

@@ -645,9 +645,7 @@ public class ExerciseWizardActivity extends WizardActivity implements ExerciseMa
     @Override
     public void onDeleteImage1() {
         mExercise.photoEditor1 = null;
-        // Deleting image 1 clears both gendered image fields. Deleting image 2 clears only
-        // femaleImage.
-        mExercise.femaleImage = "";
+        // Image 1 is the male image and image 2 the female one, so each delete clears only its own.
         mExercise.maleImage = "";
     }
 
