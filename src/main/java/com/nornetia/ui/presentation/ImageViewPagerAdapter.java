@@ -32,13 +32,11 @@ class ImageViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * A null image set is stored but not notified. The count then becomes 0.
+     * A null image set clears the pages: the count becomes 0.
      */
     public void setData(final PresentationPageImages images) {
         mImages = images;
-        if (images != null) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
