@@ -28,7 +28,7 @@ class CustomStickyRecyclerHeadersTouchListener implements RecyclerView.OnItemTou
    */
   private int mViewResIdToCatch = -1;
 
-  private CustomStickyRecyclerHeadersTouchListener(RecyclerView recyclerView,
+  public CustomStickyRecyclerHeadersTouchListener(RecyclerView recyclerView,
       StickyRecyclerHeadersDecoration decor, int viewResIdToCatch) {
     mTapDetector = new GestureDetector(recyclerView.getContext(), new SingleTapDetector());
     mRecyclerView = recyclerView;
@@ -36,7 +36,7 @@ class CustomStickyRecyclerHeadersTouchListener implements RecyclerView.OnItemTou
     mViewResIdToCatch = viewResIdToCatch;
   }
 
-  private CustomStickyRecyclerHeadersTouchListener(RecyclerView recyclerView,
+  public CustomStickyRecyclerHeadersTouchListener(RecyclerView recyclerView,
       StickyRecyclerHeadersDecoration decor) {
     this(recyclerView, decor, -1);
   }
