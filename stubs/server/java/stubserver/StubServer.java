@@ -65,6 +65,12 @@ public final class StubServer {
             "users/*/stats/exercises/*/logs", "users/*/trainings/*/parts", "workouts/*/parts", "emojis"};
 
     /**
+     * The one of those arrays that the app pages all the same, by the Link header: a food's
+     * alternatives.
+     */
+    private static final String PAGED_ARRAY_PATH = "nutritions/foods/*/alternatives";
+
+    /**
      * Relation collections (PUT collection/{id}) and the collection their items come from.
      */
     private static final Map<String, String> RELATION_SOURCES = Map.of(
@@ -840,7 +846,7 @@ public final class StubServer {
             items.sort((a, b) -> b.get("created_at").getAsString().compareTo(a.get("created_at").getAsString()));
         }
         for (String pattern : ARRAY_PATHS) {
-            if (is(r, pattern)) {
+            if (is(r, pattern) && !is(r, PAGED_ARRAY_PATH)) {
                 JsonArray array = new JsonArray();
                 items.forEach(array::add);
                 return new Reply(200, array);
@@ -858,7 +864,7 @@ public final class StubServer {
         result.add("items", pageItems);
         // The diary's day of trainings is a plain list of cards, not sections.
         if (is(r, "users/#/trainings")) result.addProperty("object", "simple");
-        Reply reply = new Reply(200, result);
+        Reply reply = new Reply(200, is(r, PAGED_ARRAY_PATH) ? pageItems : result);
         StringBuilder link = new StringBuilder();
         link.append('<').append(pageUrl(r, 1)).append(">; rel=\"first\", ");
         if (page > 1) link.append('<').append(pageUrl(r, page - 1)).append(">; rel=\"prev\", ");

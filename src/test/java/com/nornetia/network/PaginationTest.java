@@ -7,17 +7,28 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.nornetia.model.food.AlternativeFoodsList;
+import com.nornetia.network.error.GenericException;
+import com.nornetia.testing.StubServerRule;
+import com.nornetia.testing.TestApp;
+import com.nornetia.util.NetworkUtils;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * The Link header as the server writes it: each URL is named by the rel that follows it, and the
- * first and last pages are told apart from the rest.
+ * first and last pages are told apart from the rest; and a list asked for by the next page's URL
+ * gives that page.
  */
 @RunWith(AndroidJUnit4.class)
 public class PaginationTest {
 
     private static final String URL = "http://127.0.0.1:8090/v1/programs?page=";
+
+    @Rule
+    public StubServerRule mServer = new StubServerRule();
 
     @Test
     public void middlePageHasBothNeighbours() {
@@ -49,5 +60,26 @@ public class PaginationTest {
         assertTrue(pagination.isFirst);
         assertTrue(pagination.isLast);
         assertNull(pagination.next);
+    }
+
+    @Test
+    public void nextPageUrlFetchesThatPage() {
+        TestApp.logIn();
+        // A food's alternatives one a page, as the server links the second page: it holds the second.
+        String next = NetworkUtils.getBaseServerUrl("nutritions", "foods", "301", "alternatives") + "?page=2&per_page=1";
+        AlternativeFoodsList page = TestApp.fetch(sink -> TestApp.api().provideRestApiNutrition().getAlternativeFoodsList(
+                new RestApiNutrition.OnGetAlternativeFoodsListListener() {
+                    @Override
+                    public void onResult(Pagination pagination, AlternativeFoodsList foodsList) {
+                        sink.accept(foodsList);
+                    }
+
+                    @Override
+                    public void onFailure(GenericException exception) {
+                        throw new AssertionError(exception);
+                    }
+                }, next, 301));
+        assertEquals(1, page.size());
+        assertEquals("Greek yogurt", page.get(0).name);
     }
 }

@@ -118,8 +118,8 @@ interface RestApiNutritionMapping {
     @GET("nutritions/foods/barcode/{barcode}")
     Call<Food> getFood(@Path("barcode") String barcode);
 
-    @GET("nutritions/foods/{food_id}/alternatives")
-    Call<AlternativeFoodsList> getAlternativeFoodsList(@Path("food_id") long foodId);
+    @GET
+    Call<AlternativeFoodsList> getAlternativeFoodsList(@Url String url);
 
     /**
      * force is always sent as a query parameter, whether true or false.

@@ -321,7 +321,11 @@ public class RestApiNutritionRetrofit extends RestApiBaseRetrofit implements Res
 	public Call getAlternativeFoodsList(OnGetAlternativeFoodsListListener onGetAlternativeFoodsListListener, String url, long foodServerId) {
 		mOnGetAlternativeFoodsListListener = onGetAlternativeFoodsListListener;
 
-		final Call<AlternativeFoodsList> call = mRestCore.getClient().create(RestApiNutritionMapping.class).getAlternativeFoodsList(foodServerId);
+		if (TextUtils.isEmpty(url)) {
+			url = NetworkUtils.getBaseServerUrl("nutritions", "foods", Long.toString(foodServerId), "alternatives");
+		}
+
+		final Call<AlternativeFoodsList> call = mRestCore.getClient().create(RestApiNutritionMapping.class).getAlternativeFoodsList(url);
 		onAsyncResponse(call, mRestCore.getClient(), new ResponseInterface<AlternativeFoodsList>() {
 			@Override
 			public void onSuccessful(int statusCode, Pagination pagination, AlternativeFoodsList alternativeFoodsList) {
