@@ -19,6 +19,7 @@ import com.nornetia.model.club.ClubPreview;
 import com.nornetia.model.user.UserPreview;
 import com.nornetia.ui.widget.hashtaghelper.HashTagHelper;
 import com.nornetia.ui.widget.mention.AuthorMentionSpanFactory;
+import com.nornetia.ui.widget.mention.ExerciseMentionSpanFactory;
 import com.nornetia.ui.widget.mention.ExtendMentionsEditText;
 
 import org.junit.Test;
@@ -68,6 +69,24 @@ public class MentionsAndHashTagsTest {
         assertEquals("Leg day at @Gym $5!", edit.getText().toString());
         assertEquals(1, edit.getMentionsText().getMentionSpans().size());
         assertEquals(tagged, edit.getTagsText());
+    }
+
+    @Test
+    public void eachMentionGetsItsOwnTagAndPlainWordsStayText() {
+        // "Squat" is the start of "Squat Jump" and is also typed once as a plain word.
+        String exercises = "Squat first, then <@E5|Squat> and <@E6|Squat Jump>";
+        ExtendMentionsEditText edit = new ExtendMentionsEditText(mContext);
+        edit.setSpanFactory(new ExerciseMentionSpanFactory());
+        edit.setTagsText(exercises, false);
+        assertEquals("Squat first, then Squat and Squat Jump", edit.getText().toString());
+        assertEquals(exercises, edit.getTagsText());
+
+        // Two members who go by the same name, and a longer name typed after one of them.
+        String users = "<@U2|Lina Berg> meets <@U3|Lina Berg> and @Lina Bergson";
+        edit = new ExtendMentionsEditText(mContext);
+        edit.setSpanFactory(new AuthorMentionSpanFactory(true));
+        edit.setTagsText(users, false);
+        assertEquals(users, edit.getTagsText());
     }
 
     @Test

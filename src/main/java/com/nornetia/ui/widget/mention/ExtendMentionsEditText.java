@@ -11,11 +11,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.nornetia.ui.widget.mention.tag.ConvertTag;
 import com.nornetia.ui.widget.mention.tag.HtmlParser;
 import com.nornetia.ui.widget.mention.tag.MentionTag;
 import com.nornetia.ui.widget.mention.tag.StringTag;
-import com.nornetia.util.CompatUtils;
 import com.nornetia.util.StringUtils;
 import com.linkedin.android.spyglass.mentions.MentionSpan;
 import com.linkedin.android.spyglass.mentions.Mentionable;
@@ -23,7 +21,6 @@ import com.linkedin.android.spyglass.mentions.MentionsEditable;
 import com.linkedin.android.spyglass.tokenization.impl.WordTokenizer;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -345,7 +342,7 @@ public class ExtendMentionsEditText extends MentionsEditText {
     }
 
     /**
-     * Rebuilds the tagged form by replacing every displayed mention text with its tag.
+     * Rebuilds the tagged form by replacing the text of each mention span with its tag.
      */
     public String getTagsText() {
         String text = null;
@@ -353,44 +350,15 @@ public class ExtendMentionsEditText extends MentionsEditText {
         text = getText().toString();
         List<MentionSpan> mentionsList = mentionsText.getMentionSpans();
         if (mentionsList.size() > 0) {
-            ArrayList<ConvertTag> dists = new ArrayList<>();
-            CustomMentionable mentionable;
+            // Only the spans' own ranges are replaced, from the last to the first so the positions
+            // still to come stay valid; plain words and tags already put in are never matched.
+            Collections.sort(mentionsList, (x, y) -> Integer.compare(mentionsText.getSpanStart(y), mentionsText.getSpanStart(x)));
+            StringBuilder builder = new StringBuilder(text);
             for (MentionSpan mention : mentionsList) {
-                mentionable = (CustomMentionable) mention.getMention();
-                int start = mentionsText.getSpanStart(mention);
-                int end = mentionsText.getSpanEnd(mention);
-                String s = text.substring(start, end);
-                boolean add = true;
-                for (ConvertTag tag : dists) {
-                    // Mentions with the same visible text are stored once; all occurrences get the
-                    // first mention's tag.
-                    if (tag.mText.equals(s)) {
-                        add = false;
-                        break;
-                    }
-                }
-                if (add) {
-                    ConvertTag target = new ConvertTag(s, mentionable.getMention());
-                    dists.add(target);
-                }
+                builder.replace(mentionsText.getSpanStart(mention), mentionsText.getSpanEnd(mention),
+                        ((CustomMentionable) mention.getMention()).getMention());
             }
-            // Sorted in descending collation order; equal primary strength means case and accents
-            // are ignored.
-            Collections.sort(dists, (x, y) -> {
-                Collator myCollator = Collator.getInstance(CompatUtils.getLocale(false));
-                myCollator.setStrength(Collator.PRIMARY);
-                int comparisoinResult = 0;
-                comparisoinResult = myCollator.compare((String) y.mText, (String) x.mText);
-                return comparisoinResult;
-            });
-            String regex = null;
-            for (ConvertTag tag : dists) {
-                // The mention name is quoted so it matches literally, and replaceAll replaces
-                // every match.
-                regex = Pattern.quote(tag.mText);
-                tag.mText = regex;
-                text = text.replaceAll(tag.mText, Matcher.quoteReplacement(tag.mTag));
-            }
+            text = builder.toString();
         }
         return text;
     }
