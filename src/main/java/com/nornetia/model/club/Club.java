@@ -11,8 +11,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * The copy constructors copy only the ClubPreview fields; every Club-specific field stays at its
- * default.
+ * The copy constructor from a ClubPreview copies only the ClubPreview fields; every Club-specific
+ * field stays at its default.
  */
 public class Club extends ClubPreview {
 
@@ -71,6 +71,21 @@ public class Club extends ClubPreview {
      */
     public Club(final Club c) {
         super(c);
+
+        url = c.url;
+        postalCode = c.postalCode;
+        address = c.address;
+        about = c.about;
+        location = c.location != null ? new Location(c.location) : null;
+        activitiesUrl = c.activitiesUrl;
+        like = c.like;
+        reward = c.reward;
+        isCode = c.isCode;
+        businessStatus = c.businessStatus;
+        statistics = c.statistics;
+        openingHours = c.openingHours;
+        contacts = c.contacts != null ? new Contacts(c.contacts) : null;
+        contents = c.contents != null ? new ArrayList<>(c.contents) : null;
     }
 
     public Club(final ClubPreview c) {
