@@ -130,4 +130,14 @@ public class FoodsTest {
         assertEquals(FoodWizardActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals(MealType.DINNER, MealType.fromInteger(wizard.getIntExtra("meal_type", -1)));
     }
+
+    @Test
+    public void creatingAFoodFromTheAddMenuKeepsThatMeal() {
+        DieteticActivity browse = TestApp.open(DieteticActivity.newInstance(DieteticActivity.createBundle(
+                DieteticActivity.TYPE_FOOD, "2015-03-09", -1, MealType.DINNER)));
+        shadowOf(browse).clickMenuItem(R.id.menu_add);
+        Intent wizard = shadowOf(browse).getNextStartedActivity();
+        assertEquals(FoodWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(MealType.DINNER, MealType.fromInteger(wizard.getIntExtra("meal_type", -1)));
+    }
 }

@@ -271,7 +271,7 @@ public class BrowseFoodsFragment extends BaseTabFragment {
                 @Override
                 public void onPositiveClick() {
                     UIUtils.startActivityFade(BrowseFoodsFragment.this,
-                        FoodWizardActivity.newInstance(mMealDate, null, mBarCode.content, mMealId));
+                        FoodWizardActivity.newInstance(mMealDate, mMealType, mBarCode.content, mMealId));
                 }
 
                 @Override
@@ -309,7 +309,7 @@ public class BrowseFoodsFragment extends BaseTabFragment {
 
             if (item.getItemId() == R.id.menu_add) {
                 UIUtils.startActivityFade(this,
-                    FoodWizardActivity.newInstance(mMealDate, null, "", mMealId));
+                    FoodWizardActivity.newInstance(mMealDate, mMealType, "", mMealId));
 
                 return true;
             }
