@@ -1287,8 +1287,8 @@ public final class StubServer {
     /**
      * A set of an exercise in a part of the user's training (the part's "sets", each a position and
      * its contents, one per exercise): what is sent goes to its values, "suggested_..." to its
-     * suggested values, the rest (rest time, notes, set type) to the content itself, whose drop sets
-     * follow its type.
+     * suggested values, the rest (rest time, notes, set type, kept as "set_type" as the app reads it)
+     * to the content itself, whose drop sets follow its type.
      */
     private Reply trainingSet(Request r) {
         JsonObject content = setContent(r);
@@ -1297,7 +1297,7 @@ public final class StubServer {
             boolean suggested = entry.getKey().startsWith("suggested_");
             String key = suggested ? entry.getKey().substring("suggested_".length()) : entry.getKey();
             if (Arrays.asList("rest_time", "notes", "set_type_id", "apply_all").contains(key)) {
-                content.add(key, entry.getValue());
+                content.add(key.equals("set_type_id") ? "set_type" : key, entry.getValue());
                 continue;
             }
             String values = suggested ? "suggested_values" : "values";
@@ -1306,7 +1306,7 @@ public final class StubServer {
         }
         // A set made a drop set has its first drop set; made another type, it has none.
         if (object(r.body).has("set_type_id")) {
-            if (!str(content, "set_type_id").equals("drop")) {
+            if (!str(content, "set_type").equals("drop")) {
                 content.remove("drop_sets");
             } else if (!(content.get("drop_sets") instanceof JsonArray)) {
                 content.add("drop_sets", new JsonArray());

@@ -24,9 +24,13 @@ import com.nornetia.R;
 import com.nornetia.jobs.training.TrainingJob;
 import com.nornetia.jobs.training.TrainingPartDropSetJob;
 import com.nornetia.jobs.training.TrainingPartJob;
+import com.nornetia.jobs.training.TrainingPartSetJob;
 import com.nornetia.model.ContentState;
 import com.nornetia.model.training.SetTrainingPartRequestParams;
+import com.nornetia.model.training.SetType;
 import com.nornetia.model.training.TrainingPart;
+import com.nornetia.model.training.TrainingPartBodybuilding;
+import com.nornetia.model.training.TrainingSetContentExercise;
 import com.nornetia.model.training.TrainingPartsList;
 import com.nornetia.model.user.User;
 import com.nornetia.network.RestApiBase;
@@ -287,6 +291,41 @@ public class TrainingRunnerTest {
         MyApplication.getInstance().getJobManager().addJobInBackground(TrainingPartDropSetJob.updateDropSet("903", parts.get(0), 202, 0, 0, 0,
                 null, null, null, "45", "false", false, -1L));
         TestApp.waitUntil("the drop set's 45 s kept", () -> String.valueOf(firstSet().get("drop_sets")).matches(".*\"time\":\"45\".*"));
+    }
+
+    @Test
+    public void aSetMadeADropSetIsStillOneWhenReloaded() {
+        TestApp.logIn();
+        TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().addTrainingExercise(new RestApiTraining.OnAddTrainingExerciseListener() {
+            @Override
+            public void onResult(RestApiBase.ResultCode resultCode) {
+                sink.accept(resultCode);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, "903", "931", 202, "60", "1", -1L, -1L));
+        // Its set made a drop set, as the set type editor does.
+        MyApplication.getInstance().getJobManager().addJobInBackground(TrainingPartSetJob.updateSetType("903", partsOf903().get(0), 202, 0, 0,
+                SetType.DROP, false, false, -1L));
+        TestApp.waitUntil("the set made a drop set", () -> firstSet().has("drop_sets"));
+        assertEquals(SetType.DROP, ((TrainingSetContentExercise) ((TrainingPartBodybuilding) partsOf903().get(0)).sets.get(0).sets.get(0)).setType);
+    }
+
+    private static TrainingPartsList partsOf903() {
+        return TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().getTrainingPartsList(new RestApiTraining.OnGetTrainingPartsListener() {
+            @Override
+            public void onResult(TrainingPartsList trainingPartsList) {
+                sink.accept(trainingPartsList);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, 1, "903", -1L));
     }
 
     /** The runner opened on the training, as the diary's Start opens it. */
