@@ -59,7 +59,7 @@ public class NewsFeedTest {
     public void rowShowsTheLastCommentAfterItsAuthorAndOpensThePost() {
         Activity feed = showFeed();
         View root = feed.getWindow().getDecorView();
-        waitUntil("post 1202's last comment after its author's mention", root, () -> findText(root, "demouser Well done!") != null);
+        waitUntil("post 1202's last comment after its author's mention", root, () -> findText(root, "Demo User Well done!") != null);
         View row = findText(root, "Hit a new back squat record");
         for (ViewParent parent = row.getParent(); !(parent instanceof RecyclerView); parent = parent.getParent()) {
             row = (View) parent;
@@ -104,6 +104,24 @@ public class NewsFeedTest {
         comment.setText("See you Monday");
         details.findViewById(R.id.send).performClick();
         waitUntil("the comment on the server", () -> "See you Monday".equals(
+                serverJson("feeds/1202").getAsJsonObject("comment").get("content").getAsString()));
+    }
+
+    @Test
+    public void mentionPickedInTheCommentBarIsSentAsItsTag() {
+        Activity details = TestApp.open(NewsFeedDetailsActivity.newInstance(NewsFeedDetailsActivity.createBundle("1202", null, false, -1)));
+        View root = details.getWindow().getDecorView();
+        waitUntil("the post and its comment bar", root, () -> findText(root, "Hit a new back squat record") != null
+                && details.findViewById(R.id.comment_bar_layout).getVisibility() == View.VISIBLE);
+        EditText comment = details.findViewById(R.id.comment);
+        comment.requestFocus();
+        comment.getText().append("Nice one @Lin");
+        View mentions = details.findViewById(R.id.mentions_container);
+        waitUntil("the suggested Lina Berg", root, () -> mentions.getVisibility() == View.VISIBLE && findText(mentions, "Lina Berg") != null);
+
+        TestApp.clickText(mentions, "Lina Berg");
+        details.findViewById(R.id.send).performClick();
+        waitUntil("the comment on the server", () -> "Nice one <@U2|Lina Berg>".equals(
                 serverJson("feeds/1202").getAsJsonObject("comment").get("content").getAsString()));
     }
 
