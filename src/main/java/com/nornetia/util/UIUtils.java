@@ -481,7 +481,7 @@ public class UIUtils {
     /**
      * Places the mentions list above or below the cursor, on the side with more room, and sizes
      * it to as many rows as fit, up to the number of suggestions. relativeParent tells whether
-     * the container sits in a RelativeLayout.
+     * the container sits in a RelativeLayout, else in a FrameLayout.
      */
     public static void computePositionAndHeightOfMentionsList(EditText editText, List<?> suggestions, int heightSpaceAvailable,
                                                               FrameLayout mentionsContainer, boolean relativeParent,
@@ -502,7 +502,7 @@ public class UIUtils {
 
         ViewGroup.MarginLayoutParams params = relativeParent
                 ? new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
-                : new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         int sideMargin = getDpAsPixels(16);
         params.setMargins(sideMargin, showMentionsBelow ? p.y : p.y - height - getDpAsPixels(16), sideMargin, 0);
         mentionsContainer.setLayoutParams(params);

@@ -2,6 +2,10 @@ package com.nornetia.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -19,6 +23,7 @@ import com.nornetia.testing.TestApp;
 import com.nornetia.ui.generic.GenericActivity;
 import com.nornetia.ui.generic.GenericItemsListFragment;
 import com.nornetia.ui.workout.WorkoutForm;
+import com.nornetia.ui.workout.template.WorkoutTemplateFragment;
 import com.nornetia.util.NetworkUtils;
 
 import org.junit.Before;
@@ -26,7 +31,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Workouts: browse, open, a template created and a workout made a favorite through WorkoutJob. */
+/**
+ * Workouts: browse, open, a template created and a workout made a favorite through WorkoutJob, and an
+ * exercise picked from the suggestions in a new template's description editor.
+ */
 @RunWith(AndroidJUnit4.class)
 public class WorkoutsTest {
 
@@ -74,6 +82,26 @@ public class WorkoutsTest {
                     }
                 }, null, true, false, TrainingPartType.WARMUP, null, null));
         assertEquals("Hip openers", mine.items.get(mine.items.size() - 1).name);
+    }
+
+    @Test
+    public void exercisePickedInATemplatesDescriptionIsSavedAsItsTag() {
+        GenericActivity template = TestApp.open(GenericActivity.GenericType.WORKOUT_TEMPLATE,
+                WorkoutTemplateFragment.createBundle(null, null, TrainingPartType.WARMUP, null, 0));
+        template.findViewById(R.id.description_button).performClick();
+        TestApp.waitUntil("the description editor", () -> shadowOf(template).peekNextStartedActivity() != null);
+        GenericActivity editor = TestApp.open(shadowOf(template).getNextStartedActivity());
+        ((EditText) editor.findViewById(R.id.description)).getText().append("3 rounds of #Pus");
+        View mentions = editor.findViewById(R.id.mentions_container);
+        TestApp.waitUntil("the suggested Push-up", editor.getWindow().getDecorView(),
+                () -> mentions.getVisibility() == View.VISIBLE && TestApp.findText(mentions, "Push-up") != null);
+
+        TestApp.clickText(mentions, "Push-up");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        shadowOf(template).clickMenuItem(R.id.menu_save);
+        TestApp.waitUntil("the template on the server", () -> TestApp.serverGet("workouts/templates/warmups").contains("\"items\":[{"));
+        assertEquals("3 rounds of <@E201|Push-up>", TestApp.serverJson("workouts/templates/warmups").getAsJsonArray("items")
+                .get(0).getAsJsonObject().get("description").getAsString());
     }
 
     @Test
