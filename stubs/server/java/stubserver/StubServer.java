@@ -619,6 +619,8 @@ public final class StubServer {
         LinkedHashMap<Long, JsonObject> items = mStore.collection(collectionPath, true);
         long id = mStore.newId();
         item.addProperty("id", id);
+        // A new or cloned exercise is mentioned by its own tag, as the app reads it.
+        if (collectionPath.equals("exercises")) item.addProperty("mention", "<@E" + id + "|" + str(item, "name") + ">");
         if (!item.has("created_at")) item.addProperty("created_at", now());
         if (!item.has("object")) {
             // Lists tell their items apart by "object": a new item takes its neighbours' kind.
