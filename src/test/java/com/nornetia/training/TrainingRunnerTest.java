@@ -253,17 +253,7 @@ public class TrainingRunnerTest {
     public void aDropSetsDurationChangedAloneReachesTheServer() {
         TestApp.logIn();
         // Back squat in the leg day's part, with one set and a drop set in it.
-        TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().addTrainingExercise(new RestApiTraining.OnAddTrainingExerciseListener() {
-            @Override
-            public void onResult(RestApiBase.ResultCode resultCode) {
-                sink.accept(resultCode);
-            }
-
-            @Override
-            public void onFailure(GenericException exception) {
-                throw new AssertionError(exception);
-            }
-        }, "903", "931", 202, "60", "1", -1L, -1L));
+        addBackSquatTo903();
         TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().addTrainingDropSet(new RestApiTraining.OnAddTrainingDropSetListener() {
             @Override
             public void onResult(RestApiBase.ResultCode resultCode) {
@@ -275,17 +265,7 @@ public class TrainingRunnerTest {
                 throw new AssertionError(exception);
             }
         }, "903", "931", 1, 202, -1L, -1L));
-        TrainingPartsList parts = TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().getTrainingPartsList(new RestApiTraining.OnGetTrainingPartsListener() {
-            @Override
-            public void onResult(TrainingPartsList trainingPartsList) {
-                sink.accept(trainingPartsList);
-            }
-
-            @Override
-            public void onFailure(GenericException exception) {
-                throw new AssertionError(exception);
-            }
-        }, 1, "903", -1L));
+        TrainingPartsList parts = partsOf903();
 
         // Its duration alone is changed, as a done value.
         MyApplication.getInstance().getJobManager().addJobInBackground(TrainingPartDropSetJob.updateDropSet("903", parts.get(0), 202, 0, 0, 0,
@@ -296,6 +276,15 @@ public class TrainingRunnerTest {
     @Test
     public void aSetMadeADropSetIsStillOneWhenReloaded() {
         TestApp.logIn();
+        addBackSquatTo903();
+        // Its set made a drop set, as the set type editor does.
+        MyApplication.getInstance().getJobManager().addJobInBackground(TrainingPartSetJob.updateSetType("903", partsOf903().get(0), 202, 0, 0,
+                SetType.DROP, false, false, -1L));
+        TestApp.waitUntil("the set made a drop set", () -> firstSet().has("drop_sets"));
+        assertEquals(SetType.DROP, ((TrainingSetContentExercise) ((TrainingPartBodybuilding) partsOf903().get(0)).sets.get(0).sets.get(0)).setType);
+    }
+
+    private static void addBackSquatTo903() {
         TestApp.fetch(sink -> TestApp.api().provideRestApiTraining().addTrainingExercise(new RestApiTraining.OnAddTrainingExerciseListener() {
             @Override
             public void onResult(RestApiBase.ResultCode resultCode) {
@@ -307,11 +296,6 @@ public class TrainingRunnerTest {
                 throw new AssertionError(exception);
             }
         }, "903", "931", 202, "60", "1", -1L, -1L));
-        // Its set made a drop set, as the set type editor does.
-        MyApplication.getInstance().getJobManager().addJobInBackground(TrainingPartSetJob.updateSetType("903", partsOf903().get(0), 202, 0, 0,
-                SetType.DROP, false, false, -1L));
-        TestApp.waitUntil("the set made a drop set", () -> firstSet().has("drop_sets"));
-        assertEquals(SetType.DROP, ((TrainingSetContentExercise) ((TrainingPartBodybuilding) partsOf903().get(0)).sets.get(0).sets.get(0)).setType);
     }
 
     private static TrainingPartsList partsOf903() {
