@@ -59,14 +59,14 @@ public final class StubServer {
      */
     private static final String[] ARRAY_PATHS = {
             "bookings/*", "bookings/*/types", "bookings/*/coaches", "bookings/*/groups", "bookings/clubs",
-            "users/*/bookings", "users/*/bookings/history", "connectors", "nutritions/foods/*/alternatives",
+            "users/*/bookings", "users/*/bookings/history", "connectors",
             "users/*/stats/nutritions/types", "bands", "set_types", "timer_types", "feeds/hashtags",
             "feeds/hashtags/*", "shoppings", "shops/clubs", "nutritions/foods/types", "exercises/mentions",
             "users/*/stats/exercises/*/logs", "users/*/trainings/*/parts", "workouts/*/parts", "emojis"};
 
     /**
-     * The one of those arrays that the app pages all the same, by the Link header: a food's
-     * alternatives.
+     * A path whose list the app also reads as a plain JSON array, but a page at a time, by the Link
+     * header: a food's alternatives.
      */
     private static final String PAGED_ARRAY_PATH = "nutritions/foods/*/alternatives";
 
@@ -848,7 +848,7 @@ public final class StubServer {
             items.sort((a, b) -> b.get("created_at").getAsString().compareTo(a.get("created_at").getAsString()));
         }
         for (String pattern : ARRAY_PATHS) {
-            if (is(r, pattern) && !is(r, PAGED_ARRAY_PATH)) {
+            if (is(r, pattern)) {
                 JsonArray array = new JsonArray();
                 items.forEach(array::add);
                 return new Reply(200, array);
@@ -1296,15 +1296,12 @@ public final class StubServer {
         JsonObject content = setContent(r);
         if (content == null) return error(404, "Not found");
         for (Map.Entry<String, JsonElement> entry : object(r.body).entrySet()) {
-            boolean suggested = entry.getKey().startsWith("suggested_");
-            String key = suggested ? entry.getKey().substring("suggested_".length()) : entry.getKey();
+            String key = entry.getKey().startsWith("suggested_") ? entry.getKey().substring("suggested_".length()) : entry.getKey();
             if (Arrays.asList("rest_time", "notes", "set_type_id", "apply_all").contains(key)) {
                 content.add(key.equals("set_type_id") ? "set_type" : key, entry.getValue());
-                continue;
+            } else {
+                putValue(content, entry.getKey(), entry.getValue());
             }
-            String values = suggested ? "suggested_values" : "values";
-            if (!(content.get(values) instanceof JsonObject)) content.add(values, new JsonObject());
-            content.getAsJsonObject(values).add(key, entry.getValue());
         }
         // A set made a drop set has its first drop set; made another type, it has none.
         if (object(r.body).has("set_type_id")) {
@@ -1355,13 +1352,17 @@ public final class StubServer {
         }
         JsonObject drop = drops.get(index).getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : object(r.body).entrySet()) {
-            if (entry.getKey().equals("apply_all")) continue;
-            boolean suggested = entry.getKey().startsWith("suggested_");
-            String values = suggested ? "suggested_values" : "values";
-            if (!(drop.get(values) instanceof JsonObject)) drop.add(values, new JsonObject());
-            drop.getAsJsonObject(values).add(suggested ? entry.getKey().substring("suggested_".length()) : entry.getKey(), entry.getValue());
+            if (!entry.getKey().equals("apply_all")) putValue(drop, entry.getKey(), entry.getValue());
         }
         return new Reply(204, (JsonElement) null);
+    }
+
+    /** A sent value goes to the target's values, a "suggested_..." one to its suggested values. */
+    private static void putValue(JsonObject target, String sentKey, JsonElement value) {
+        boolean suggested = sentKey.startsWith("suggested_");
+        String values = suggested ? "suggested_values" : "values";
+        if (!(target.get(values) instanceof JsonObject)) target.add(values, new JsonObject());
+        target.getAsJsonObject(values).add(suggested ? sentKey.substring("suggested_".length()) : sentKey, value);
     }
 
     /*--------------------------------------------------------*/
