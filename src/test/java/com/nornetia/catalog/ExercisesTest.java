@@ -120,17 +120,7 @@ public class ExercisesTest {
                 ExerciseJob.CreateExerciseEvent.class);
         assertTrue(event.mIsSuccessful);
 
-        Exercise stored = TestApp.fetch(sink -> TestApp.api().provideRestApiBrowse().getExercise(new RestApiBrowse.OnGetExerciseListener() {
-            @Override
-            public void onResult(Exercise exercise) {
-                sink.accept(exercise);
-            }
-
-            @Override
-            public void onFailure(GenericException exception) {
-                throw new AssertionError(exception);
-            }
-        }, event.mExercise.id, false, true));
+        Exercise stored = storedExercise(event.mExercise.id);
         assertEquals("Wall sit", stored.name);
     }
 
@@ -141,17 +131,7 @@ public class ExercisesTest {
         params.maleImage = "wall-sit-1.jpg";
         params.femaleImage = "wall-sit-2.jpg";
         long id = TestApp.run(ExerciseJob.createExercise(params, null, null), ExerciseJob.CreateExerciseEvent.class).mExercise.id;
-        Exercise exercise = TestApp.fetch(sink -> TestApp.api().provideRestApiBrowse().getExercise(new RestApiBrowse.OnGetExerciseListener() {
-            @Override
-            public void onResult(Exercise exercise) {
-                sink.accept(exercise);
-            }
-
-            @Override
-            public void onFailure(GenericException exception) {
-                throw new AssertionError(exception);
-            }
-        }, id, false, true));
+        Exercise exercise = storedExercise(id);
 
         // Modified, the exercise gets a new first image, which the user deletes again, then is saved.
         ExerciseWizardActivity wizard = TestApp.open(ExerciseWizardActivity.newInstance(exercise, true, null));
@@ -171,6 +151,20 @@ public class ExercisesTest {
         wizard.findViewById(R.id.bottom_bar_generic_button).performClick();
         TestApp.waitUntil("the exercise saved", () -> !"wall-sit-1.jpg".equals(TestApp.serverJson("exercises/" + id).get("image_filename_male").getAsString()));
         assertEquals("wall-sit-2.jpg", TestApp.serverJson("exercises/" + id).get("image_filename_female").getAsString());
+    }
+
+    private static Exercise storedExercise(long id) {
+        return TestApp.fetch(sink -> TestApp.api().provideRestApiBrowse().getExercise(new RestApiBrowse.OnGetExerciseListener() {
+            @Override
+            public void onResult(Exercise exercise) {
+                sink.accept(exercise);
+            }
+
+            @Override
+            public void onFailure(GenericException exception) {
+                throw new AssertionError(exception);
+            }
+        }, id, false, true));
     }
 
     @Test
