@@ -43,6 +43,12 @@ public class NornetiaProviderTest {
         }
     }
 
+    private void insertTwoTrainingsAndASetting() {
+        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t1", NornetiaContract.Training.TRAINING_CONTENT, "a"));
+        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t2", NornetiaContract.Training.TRAINING_CONTENT, "b"));
+        mProvider.insert(NornetiaContract.Settings.CONTENT_URI, values(NornetiaContract.Settings.SETTINGS_ID, "s1", NornetiaContract.Settings.SETTINGS_CONTENT, "c"));
+    }
+
     @Test
     public void exercisesUrisReachTheTable() {
         assertNotNull(mProvider.insert(NornetiaContract.Exercises.CONTENT_URI,
@@ -52,9 +58,7 @@ public class NornetiaProviderTest {
 
     @Test
     public void singleTrainingAndSettingsItemsAreUpdatedAndDeleted() {
-        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t1", NornetiaContract.Training.TRAINING_CONTENT, "a"));
-        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t2", NornetiaContract.Training.TRAINING_CONTENT, "b"));
-        mProvider.insert(NornetiaContract.Settings.CONTENT_URI, values(NornetiaContract.Settings.SETTINGS_ID, "s1", NornetiaContract.Settings.SETTINGS_CONTENT, "c"));
+        insertTwoTrainingsAndASetting();
 
         ContentValues content = new ContentValues();
         content.put(NornetiaContract.Settings.SETTINGS_CONTENT, "d");
@@ -65,9 +69,7 @@ public class NornetiaProviderTest {
 
     @Test
     public void singleTrainingAndSettingsItemsAreQueried() {
-        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t1", NornetiaContract.Training.TRAINING_CONTENT, "a"));
-        mProvider.insert(NornetiaContract.Training.CONTENT_URI, values(NornetiaContract.Training.TRAINING_ID, "t2", NornetiaContract.Training.TRAINING_CONTENT, "b"));
-        mProvider.insert(NornetiaContract.Settings.CONTENT_URI, values(NornetiaContract.Settings.SETTINGS_ID, "s1", NornetiaContract.Settings.SETTINGS_CONTENT, "c"));
+        insertTwoTrainingsAndASetting();
 
         assertEquals(1, count(NornetiaContract.Training.buildJsonUri("t2")));
         assertEquals(1, count(NornetiaContract.Settings.buildJsonUri("s1")));
